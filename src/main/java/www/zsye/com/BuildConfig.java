@@ -1,0 +1,5 @@
+package www.zsye.com;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

@@ -1,0 +1,89 @@
+package www.zsye.com.ui;
+
+import android.annotation.SuppressLint;
+import android.text.TextUtils;
+import android.view.KeyEvent;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import www.zsye.com.BaseActivity;
+import www.zsye.com.R;
+import www.zsye.com.obj.BaseModel;
+
+@SuppressLint("SetJavaScriptEnabled")
+public class WebViewActivity extends BaseActivity{
+
+	private WebView webView;
+	private String url;
+	private String type;
+	private String title;
+	
+	public WebViewActivity() {
+		super(R.layout.act_webviewactivity);
+	}
+	
+
+	@Override
+	public void onRequestSuccess(BaseModel bm) {
+	}
+	@Override
+	protected void initData()
+	{
+		url = getIntent().getStringExtra("url");
+		type = getIntent().getStringExtra("type");
+		title = getIntent().getStringExtra("title");
+	}
+	@Override
+	protected void initViews()
+	{
+		webView = (WebView) findViewById(R.id.mywebview);
+	}
+	@Override
+	protected void initListeners()
+	{
+		// Only type "1" uses the passed title. Every other type, including null, shows "详情".
+		if ("1".equals(type)) {
+			titleView.setText(title);
+		}else if ("2".equals(type)) {
+			titleView.setText("详情");
+		}else{
+			titleView.setText("详情");
+		}
+		
+		webView.getSettings().setJavaScriptEnabled(true);
+		webView.getSettings().setBuiltInZoomControls(true);
+		webView.getSettings().setDefaultTextEncodingName("utf-8");
+		webView.setClickable(false);
+		if (!TextUtils.isEmpty(url)) {
+			webView.loadUrl(url);
+		}
+		// Loading in the same view and returning true keeps link clicks inside this WebView.
+		webView.setWebViewClient(new WebViewClient()
+		{
+			@Override
+			public boolean shouldOverrideUrlLoading(WebView view, String url)
+			{
+				try
+				{
+					view.loadUrl(url);
+				} catch (Exception e)
+				{
+					e.printStackTrace();
+				}
+				return true;
+			}
+		});
+	}
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		// Back steps through web history first. Any other key, or back with no history left,
+		// finishes the activity before super handles the key.
+		if ((keyCode == KeyEvent.KEYCODE_BACK) && webView.canGoBack()) {
+			webView.goBack();
+			return true;
+		}else{
+			finish();
+		}
+		return super.onKeyDown(keyCode, event);
+	}
+}
