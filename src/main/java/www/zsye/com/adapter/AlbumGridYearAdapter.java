@@ -11,6 +11,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import java.util.ArrayList;
 
 import www.zsye.com.R;
+import www.zsye.com.finals.InterfaceFinals;
 import www.zsye.com.obj.AlbumsyearObj;
 
 /**
@@ -48,7 +49,7 @@ public class AlbumGridYearAdapter extends BaseListAdapter<AlbumsyearObj> {
         AlbumsyearObj obj = mList.get(position);
         
         // 网络图片
-        ImageLoader.getInstance().displayImage("http://203.0.113.10:20163/zhangy" + obj.getSpicurl(),viewHolder.iv_grid_alnum, options);
+        ImageLoader.getInstance().displayImage(InterfaceFinals.SERVER + "/zhangy" + obj.getSpicurl(),viewHolder.iv_grid_alnum, options);
         // The check mark follows the item's selected flag. It is set both ways because grid cells
         // are recycled.
         if (obj.isSelected()) {

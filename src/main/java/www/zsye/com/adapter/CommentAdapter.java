@@ -14,6 +14,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import java.util.ArrayList;
 
 import www.zsye.com.R;
+import www.zsye.com.finals.InterfaceFinals;
 import www.zsye.com.obj.CommentObj;
 import www.zsye.com.widget.ExpressionUtil;
 
@@ -54,7 +55,7 @@ public class CommentAdapter extends BaseListAdapter<CommentObj> {
         CommentObj obj = mList.get(position);
         // The portrait URL is the fixed prefix plus the item's path. A null path ends the URL in
         // "null".
-        ImageLoader.getInstance().displayImage("http://203.0.113.10:20163/zhangy" + obj.getSpicurl(),
+        ImageLoader.getInstance().displayImage(InterfaceFinals.SERVER + "/zhangy" + obj.getSpicurl(),
                 viewHolder.iv_portrait, options);
         viewHolder.tv_name.setText(obj.getBabyname());
         viewHolder.tv_time.setText(obj.getAdddate());

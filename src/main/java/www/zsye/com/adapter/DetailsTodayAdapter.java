@@ -14,6 +14,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import java.util.ArrayList;
 
 import www.zsye.com.R;
+import www.zsye.com.finals.InterfaceFinals;
 import www.zsye.com.obj.DetailCommentsObj;
 import www.zsye.com.widget.ExpressionUtil;
 
@@ -67,7 +68,7 @@ public class DetailsTodayAdapter extends BaseListAdapter<DetailCommentsObj> {
 		String s = mObj.getSpicurl();
 		// The head image URL is the fixed prefix plus the item path. A null path ends the URL in
 		// "null".
-		ImageLoader.getInstance().displayImage("http://203.0.113.10:20163/zhangy" + s,
+		ImageLoader.getInstance().displayImage(InterfaceFinals.SERVER + "/zhangy" + s,
 				viewHolder.iv_comment_head, options);
 		// 回复人名字
 		viewHolder.tv_reply.setText(mObj.getBabyaname());

@@ -14,6 +14,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import java.util.ArrayList;
 
 import www.zsye.com.R;
+import www.zsye.com.finals.InterfaceFinals;
 import www.zsye.com.obj.DynamicObj;
 import www.zsye.com.util.DateUtil;
 import www.zsye.com.widget.ExpressionUtil;
@@ -102,7 +103,7 @@ public class DynamicAdapter extends BaseListAdapter<DynamicObj> {
 			viewHolder.ll_comment.setVisibility(View.GONE);
 			viewHolder.tv_layout.setVisibility(View.GONE);
 			String spicurl = list.getSpicurl();
-			ImageLoader.getInstance().displayImage("http://203.0.113.10:20163/zhangy"+spicurl,
+			ImageLoader.getInstance().displayImage(InterfaceFinals.SERVER + "/zhangy"+spicurl,
 					viewHolder.iv_pic3, options);
 			viewHolder.tv_name3.setText(list.getBabyaname());
 			viewHolder.tv_hint3.setText("添加你为好友，点击查看详情");
@@ -123,7 +124,7 @@ public class DynamicAdapter extends BaseListAdapter<DynamicObj> {
 			viewHolder.ll_type2.setVisibility(View.GONE);
 			viewHolder.ll_type3.setVisibility(View.GONE);
 			String spicurl = list.getSpicurl();
-			ImageLoader.getInstance().displayImage("http://203.0.113.10:20163/zhangy"+spicurl,
+			ImageLoader.getInstance().displayImage(InterfaceFinals.SERVER + "/zhangy"+spicurl,
 					viewHolder.iv_pic1, options);
 			viewHolder.tv_name1.setText(list.getBabyaname());
 		

@@ -13,6 +13,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import java.util.ArrayList;
 
 import www.zsye.com.R;
+import www.zsye.com.finals.InterfaceFinals;
 import www.zsye.com.obj.BabyListObj;
 import www.zsye.com.util.DateUtil;
 
@@ -51,7 +52,7 @@ public class FindResultsAdapter extends BaseListAdapter<BabyListObj> {
 		}
 		BabyListObj obj = mList.get(position);
 		// The head image URL is the server prefix plus the relative path from getSpicurl().
-		ImageLoader.getInstance().displayImage("http://203.0.113.10:20163/app" + obj.getSpicurl(), viewHolder.iv_my_head, options);
+		ImageLoader.getInstance().displayImage(InterfaceFinals.SERVER + "/app" + obj.getSpicurl(), viewHolder.iv_my_head, options);
 		viewHolder.tv_my_name.setText(obj.getBabyname());
 		viewHolder.tv_my_from.setText("来自 " + obj.getCity());
 		if ("0".equals(mProperty)) {

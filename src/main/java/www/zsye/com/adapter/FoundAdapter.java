@@ -17,6 +17,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import java.util.ArrayList;
 
 import www.zsye.com.R;
+import www.zsye.com.finals.InterfaceFinals;
 import www.zsye.com.obj.AlbumsyearObj;
 import www.zsye.com.obj.DoctorObj;
 import www.zsye.com.obj.FoundBuyInfoObj;
@@ -167,7 +168,7 @@ public class FoundAdapter extends BaseListAdapter<FoundListObj> {
                     // The item's picture path is appended to a fixed file-server prefix. A null
                     // path still produces a non-empty address ending in "null", because string
                     // concatenation turns null into that text.
-                    ImageLoader.getInstance().displayImage("http://203.0.113.10:20163/files" + bugInfo.getSpicurl(), holder.iv_sales, options);
+                    ImageLoader.getInstance().displayImage(InterfaceFinals.SERVER + "/files" + bugInfo.getSpicurl(), holder.iv_sales, options);
                     holder.tv_introduction.setText(bugInfo.getName());
                     // If the old price is 99, this shows "99元", struck through by the paint flag
                     // below. The unit line becomes "元/" followed by the unit text.
@@ -210,7 +211,7 @@ public class FoundAdapter extends BaseListAdapter<FoundListObj> {
                 if (songs.size() > 0) {
                     // Only the first three songs are shown, in slots _o, _t and _h (indexes 0, 1
                     // and 2). Any further entries are ignored.
-                    ImageLoader.getInstance().displayImage("http://203.0.113.10:20163/files" + songs.get(0).getSpicurl(), holder.iv_songs_o, options);
+                    ImageLoader.getInstance().displayImage(InterfaceFinals.SERVER + "/files" + songs.get(0).getSpicurl(), holder.iv_songs_o, options);
                     holder.tv_name_o.setText(songs.get(0).getTitle());
                     holder.ll_songs_o.setOnClickListener(new View.OnClickListener() {
 
@@ -223,7 +224,7 @@ public class FoundAdapter extends BaseListAdapter<FoundListObj> {
                     });
                 }
                 if (songs.size() > 1) {
-                    ImageLoader.getInstance().displayImage("http://203.0.113.10:20163/files" + songs.get(1).getSpicurl(), holder.iv_songs_t, options);
+                    ImageLoader.getInstance().displayImage(InterfaceFinals.SERVER + "/files" + songs.get(1).getSpicurl(), holder.iv_songs_t, options);
                     holder.tv_name_t.setText(songs.get(1).getTitle());
                     holder.ll_songs_t.setOnClickListener(new View.OnClickListener() {
 
@@ -237,7 +238,7 @@ public class FoundAdapter extends BaseListAdapter<FoundListObj> {
                     });
                 }
                 if (songs.size() > 2) {
-                    ImageLoader.getInstance().displayImage("http://203.0.113.10:20163/files" + songs.get(2).getSpicurl(), holder.iv_songs_h, options);
+                    ImageLoader.getInstance().displayImage(InterfaceFinals.SERVER + "/files" + songs.get(2).getSpicurl(), holder.iv_songs_h, options);
                     holder.tv_name_h.setText(songs.get(2).getTitle());
                     holder.ll_songs_h.setOnClickListener(new View.OnClickListener() {
 
@@ -269,7 +270,7 @@ public class FoundAdapter extends BaseListAdapter<FoundListObj> {
             ArrayList<SongsListObj> story = findObj.getStoryList();
             if (story != null && !story.isEmpty()) {
                 if (story.size() > 0) {
-                    ImageLoader.getInstance().displayImage("http://203.0.113.10:20163/files" + story.get(0).getSpicurl(), holder.iv_story_o, options);
+                    ImageLoader.getInstance().displayImage(InterfaceFinals.SERVER + "/files" + story.get(0).getSpicurl(), holder.iv_story_o, options);
                     holder.tv_story_o.setText(story.get(0).getTitle());
                     holder.ll_story_o.setOnClickListener(new View.OnClickListener() {
 
@@ -282,7 +283,7 @@ public class FoundAdapter extends BaseListAdapter<FoundListObj> {
                     });
                 }
                 if (story.size() > 1) {
-                    ImageLoader.getInstance().displayImage("http://203.0.113.10:20163/files" + story.get(1).getSpicurl(), holder.iv_story_t, options);
+                    ImageLoader.getInstance().displayImage(InterfaceFinals.SERVER + "/files" + story.get(1).getSpicurl(), holder.iv_story_t, options);
                     holder.tv_story_t.setText(story.get(1).getTitle());
                     holder.ll_story_t.setOnClickListener(new View.OnClickListener() {
 
@@ -295,7 +296,7 @@ public class FoundAdapter extends BaseListAdapter<FoundListObj> {
                     });
                 }
                 if (story.size() > 2) {
-                    ImageLoader.getInstance().displayImage("http://203.0.113.10:20163/files" + story.get(2).getSpicurl(), holder.iv_story_h, options);
+                    ImageLoader.getInstance().displayImage(InterfaceFinals.SERVER + "/files" + story.get(2).getSpicurl(), holder.iv_story_h, options);
                     holder.tv_story_h.setText(story.get(2).getTitle());
                     holder.ll_story_h.setOnClickListener(new View.OnClickListener() {
 
@@ -332,7 +333,7 @@ public class FoundAdapter extends BaseListAdapter<FoundListObj> {
                 } else {
                     holder.tv_doctor_buy.setVisibility(View.GONE);
                 }
-                ImageLoader.getInstance().displayImage("http://203.0.113.10:20163/files" + doctors.getSpicurl(), holder.iv_doctor_head, options);
+                ImageLoader.getInstance().displayImage(InterfaceFinals.SERVER + "/files" + doctors.getSpicurl(), holder.iv_doctor_head, options);
             }
             // Both handlers are set even when getDoctorInfo returns null, so the section stays
             // clickable without data.
@@ -365,7 +366,7 @@ public class FoundAdapter extends BaseListAdapter<FoundListObj> {
                     // Album pictures read getBpicurl and load with albumsOp, rather than
                     // getSpicurl and the shared options used elsewhere. The picture itself is the
                     // click target.
-                    ImageLoader.getInstance().displayImage("http://203.0.113.10:20163/files" + photo.get(0).getBpicurl(), holder.iv_album_o, albumsOp);
+                    ImageLoader.getInstance().displayImage(InterfaceFinals.SERVER + "/files" + photo.get(0).getBpicurl(), holder.iv_album_o, albumsOp);
                     holder.iv_album_o.setOnClickListener(new View.OnClickListener() {
 
                         @Override
@@ -377,7 +378,7 @@ public class FoundAdapter extends BaseListAdapter<FoundListObj> {
                     });
                 }
                 if (photo.size() > 1) {
-                    ImageLoader.getInstance().displayImage("http://203.0.113.10:20163/files" + photo.get(1).getBpicurl(), holder.iv_album_t, albumsOp);
+                    ImageLoader.getInstance().displayImage(InterfaceFinals.SERVER + "/files" + photo.get(1).getBpicurl(), holder.iv_album_t, albumsOp);
                     holder.iv_album_t.setOnClickListener(new View.OnClickListener() {
 
                         @Override
@@ -389,7 +390,7 @@ public class FoundAdapter extends BaseListAdapter<FoundListObj> {
                     });
                 }
                 if (photo.size() > 2) {
-                    ImageLoader.getInstance().displayImage("http://203.0.113.10:20163/files" + photo.get(2).getBpicurl(), holder.iv_album_h, albumsOp);
+                    ImageLoader.getInstance().displayImage(InterfaceFinals.SERVER + "/files" + photo.get(2).getBpicurl(), holder.iv_album_h, albumsOp);
                     holder.iv_album_h.setOnClickListener(new View.OnClickListener() {
 
                         @Override

@@ -18,6 +18,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import java.util.ArrayList;
 
 import www.zsye.com.R;
+import www.zsye.com.finals.InterfaceFinals;
 import www.zsye.com.obj.HomeDataListObj;
 import www.zsye.com.util.DateUtil;
 import www.zsye.com.util.PreferencesUtil;
@@ -175,11 +176,11 @@ public class HomeFragmentAdapter extends BaseListAdapter<HomeDataListObj> {
 	public void ShowData(ViewHolder viewHolder ,HomeDataListObj mObj,int count,int position)
 	{
 		if (1 == count) {
-			ImageLoader.getInstance().displayImage("http://203.0.113.10:20163/zhangy"+mObj.getPicList().get(0), viewHolder.iv_one_photo, options);
+			ImageLoader.getInstance().displayImage(InterfaceFinals.SERVER + "/zhangy"+mObj.getPicList().get(0), viewHolder.iv_one_photo, options);
 		} else if (3 == count) {
-			ImageLoader.getInstance().displayImage("http://203.0.113.10:20163/zhangy"+mObj.getPicList().get(0), viewHolder.iv_phone_one, options);
-			ImageLoader.getInstance().displayImage("http://203.0.113.10:20163/zhangy"+mObj.getPicList().get(1), viewHolder.iv_phone_two, options);
-			ImageLoader.getInstance().displayImage("http://203.0.113.10:20163/zhangy"+mObj.getPicList().get(2), viewHolder.iv_phone_three, options);
+			ImageLoader.getInstance().displayImage(InterfaceFinals.SERVER + "/zhangy"+mObj.getPicList().get(0), viewHolder.iv_phone_one, options);
+			ImageLoader.getInstance().displayImage(InterfaceFinals.SERVER + "/zhangy"+mObj.getPicList().get(1), viewHolder.iv_phone_two, options);
+			ImageLoader.getInstance().displayImage(InterfaceFinals.SERVER + "/zhangy"+mObj.getPicList().get(2), viewHolder.iv_phone_three, options);
 		}
 		viewHolder.tv_from.setText(mObj.getSourcename());
 		viewHolder.tv_favorites_num.setText(mObj.getCollectcount());

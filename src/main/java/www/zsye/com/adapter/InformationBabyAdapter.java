@@ -11,6 +11,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import java.util.ArrayList;
 
 import www.zsye.com.R;
+import www.zsye.com.finals.InterfaceFinals;
 import www.zsye.com.obj.AlbumsyearObj;
 
 /**
@@ -37,7 +38,7 @@ public class InformationBabyAdapter  extends BaseListAdapter<AlbumsyearObj>{
 		}
 		AlbumsyearObj list = mList.get(position);	
 		// The image address is the fixed server prefix plus the item's bpicurl.
-		ImageLoader.getInstance().displayImage("http://203.0.113.10:20163/zhangy" + list.getBpicurl(), viewHolder.iv_baby,options);
+		ImageLoader.getInstance().displayImage(InterfaceFinals.SERVER + "/zhangy" + list.getBpicurl(), viewHolder.iv_baby,options);
 		
 		return convertView;
 	}

@@ -12,6 +12,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import java.util.ArrayList;
 
 import www.zsye.com.R;
+import www.zsye.com.finals.InterfaceFinals;
 import www.zsye.com.obj.MessageObj;
 import www.zsye.com.util.DateUtil;
 
@@ -44,7 +45,7 @@ public class MessageAdapter extends BaseListAdapter<MessageObj> {
 		} else {
 			viewHolder.iv_point.setVisibility(View.VISIBLE);
 		}
-		ImageLoader.getInstance().displayImage("http://203.0.113.10:20163/zhangy" + list.getSpicurl(), viewHolder.iv_pic,options);
+		ImageLoader.getInstance().displayImage(InterfaceFinals.SERVER + "/zhangy" + list.getSpicurl(), viewHolder.iv_pic,options);
 		viewHolder.tv_name.setText(list.getBabyname());
 		viewHolder.tv_content.setText(list.getContent());
 		

@@ -16,6 +16,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import java.util.ArrayList;
 
 import www.zsye.com.R;
+import www.zsye.com.finals.InterfaceFinals;
 import www.zsye.com.obj.BabyListObj;
 import www.zsye.com.obj.MyAlbumsObj;
 import www.zsye.com.obj.UserObj;
@@ -90,7 +91,7 @@ public class MyImagePublishAdapter extends BaseListAdapter<MyAlbumsObj> {
         h.tv_good_num.setText(" " + obj.getPraisecount());
         h.tv_comment_num.setText(" " + obj.getCommentcount());
         ImageLoader.getInstance().displayImage(
-        		"http://203.0.113.10:20163/app" + obj.getSpicurl(), h.iv_touxiang, options);
+        		InterfaceFinals.SERVER + "/app" + obj.getSpicurl(), h.iv_touxiang, options);
         // Only the exact string "1" counts as praised; any other value, including null, shows the
         // icon unselected.
         if ("1".equals(obj.getIspraise())) {

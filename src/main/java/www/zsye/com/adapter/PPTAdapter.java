@@ -15,6 +15,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import java.util.ArrayList;
 
 import www.zsye.com.R;
+import www.zsye.com.finals.InterfaceFinals;
 import www.zsye.com.obj.AlbumsyearObj;
 
 /**
@@ -71,7 +72,7 @@ public class PPTAdapter extends PagerAdapter {
 			}
 		});
 		AlbumsyearObj obj = mList.get(position % mList.size());
-		ImageLoader.getInstance().displayImage("http://203.0.113.10:20163/app" + obj.getBpicurl(), iv, options);
+		ImageLoader.getInstance().displayImage(InterfaceFinals.SERVER + "/app" + obj.getBpicurl(), iv, options);
 		container.addView(iv);
 		return iv;
 	}

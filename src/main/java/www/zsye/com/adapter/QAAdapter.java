@@ -14,6 +14,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import java.util.ArrayList;
 
 import www.zsye.com.R;
+import www.zsye.com.finals.InterfaceFinals;
 import www.zsye.com.obj.QuestionObj;
 import www.zsye.com.util.DateUtil;
 import www.zsye.com.widget.ExpressionUtil;
@@ -82,7 +83,7 @@ public class QAAdapter extends BaseListAdapter<QuestionObj>{
 			
 			holder.tv_name.setText(""+obj.getBabyname());
 			// spicurl is a relative path appended to the fixed image server prefix.
-			ImageLoader.getInstance().displayImage("http://203.0.113.10:20163/zhangy"+obj.getSpicurl(), holder.iv_portrait,options);
+			ImageLoader.getInstance().displayImage(InterfaceFinals.SERVER + "/zhangy"+obj.getSpicurl(), holder.iv_portrait,options);
 			holder.tv_info.setText(info);
 		}else {
 			

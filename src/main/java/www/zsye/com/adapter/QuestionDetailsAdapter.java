@@ -15,6 +15,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import java.util.ArrayList;
 
 import www.zsye.com.R;
+import www.zsye.com.finals.InterfaceFinals;
 import www.zsye.com.obj.QuestionObj;
 import www.zsye.com.obj.QuestionReplyObj;
 import www.zsye.com.widget.ExpressionUtil;
@@ -63,7 +64,7 @@ public class QuestionDetailsAdapter extends BaseListAdapter<QuestionReplyObj>{
         
         QuestionReplyObj mObj = mList.get(position);
         
-        ImageLoader.getInstance().displayImage("http://203.0.113.10:20163/zhangy"+mObj.getSpicurl(), holder.iv_item_head,options);
+        ImageLoader.getInstance().displayImage(InterfaceFinals.SERVER + "/zhangy"+mObj.getSpicurl(), holder.iv_item_head,options);
         
         // Listeners are replaced on every bind because views are recycled; a listener left from an
         // earlier bind would report that row's position.

@@ -12,6 +12,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import java.util.ArrayList;
 
 import www.zsye.com.R;
+import www.zsye.com.finals.InterfaceFinals;
 import www.zsye.com.obj.SongsListObj;
 import www.zsye.com.util.PreferencesUtil;
 import www.zsye.com.util.VerifyUtil;
@@ -64,7 +65,7 @@ public class SongsListAdapter extends BaseListAdapter<SongsListObj> {
 
 		SongsListObj obj = mList.get(position);
 
-		ImageLoader.getInstance().displayImage("http://203.0.113.10:20163/zhangy" + obj.getSpicurl(),
+		ImageLoader.getInstance().displayImage(InterfaceFinals.SERVER + "/zhangy" + obj.getSpicurl(),
 				holder.iv_song_head, options);
 
 		holder.tv_song_name.setText(obj.getTitle());

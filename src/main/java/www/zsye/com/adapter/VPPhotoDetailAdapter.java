@@ -16,6 +16,7 @@ import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import java.util.ArrayList;
 
 import www.zsye.com.R;
+import www.zsye.com.finals.InterfaceFinals;
 import www.zsye.com.obj.AlbumsyearObj;
 
 /**
@@ -64,7 +65,7 @@ public class VPPhotoDetailAdapter extends BaseVPAdapter<AlbumsyearObj> {
 			}
 		});
 		ImageLoader.getInstance().displayImage(
-				"http://203.0.113.10:20163/files" + mList.get(position).getBpicurl(), iv,
+				InterfaceFinals.SERVER + "/files" + mList.get(position).getBpicurl(), iv,
 				options, new ImageLoadingListener() {
 
 					@Override

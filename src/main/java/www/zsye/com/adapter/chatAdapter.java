@@ -17,6 +17,7 @@ import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import java.util.ArrayList;
 
 import www.zsye.com.R;
+import www.zsye.com.finals.InterfaceFinals;
 import www.zsye.com.obj.BabyListObj;
 import www.zsye.com.obj.ChatObj;
 import www.zsye.com.widget.ExpressionUtil;
@@ -87,7 +88,7 @@ public class chatAdapter extends BaseListAdapter<ChatObj> {
 				viewHolder.ll_others.setVisibility(View.GONE);
 				viewHolder.ll_own.setVisibility(View.VISIBLE);
 				ImageLoader.getInstance().displayImage(
-						"http://203.0.113.10:20163/files" + mObj.getSpicurl(),
+						InterfaceFinals.SERVER + "/files" + mObj.getSpicurl(),
 						viewHolder.iv_own_head, options, null);
 				// If parsing throws, setText is skipped and a recycled row keeps its previous
 				// text.
@@ -124,7 +125,7 @@ public class chatAdapter extends BaseListAdapter<ChatObj> {
 				viewHolder.ll_others.setVisibility(View.GONE);
 				viewHolder.ll_own.setVisibility(View.VISIBLE);
 				ImageLoader.getInstance().displayImage(
-						"http://203.0.113.10:20163/files" + mObj.getSpicurl(),
+						InterfaceFinals.SERVER + "/files" + mObj.getSpicurl(),
 						viewHolder.iv_own_head, options, null);
 				try {
 					spannableString = ExpressionUtil.getExpressionString(
@@ -138,7 +139,7 @@ public class chatAdapter extends BaseListAdapter<ChatObj> {
 				viewHolder.ll_others.setVisibility(View.VISIBLE);
 				viewHolder.ll_own.setVisibility(View.GONE);
 				ImageLoader.getInstance().displayImage(
-						"http://203.0.113.10:20163/files" + mObj.getSpicurl(),
+						InterfaceFinals.SERVER + "/files" + mObj.getSpicurl(),
 						viewHolder.iv_other_head, options, null);
 				try {
 					spannableString = ExpressionUtil.getExpressionString(

@@ -7,8 +7,9 @@ public class InterfaceFinals {
     /**
      * 服务器地址接口和文件地址接口
      */
-    public static final String URL_HEAD = "http://203.0.113.10:20163/zhangy/servlet/ACSClientHttp";
-    public static final String URL_FILE_HEAD = "http://203.0.113.10:20163/zhangy";
+    public static final String SERVER = System.getProperty("zsye.server", "http://203.0.113.10:20163");
+    public static final String URL_HEAD = SERVER + "/zhangy/servlet/ACSClientHttp";
+    public static final String URL_FILE_HEAD = SERVER + "/zhangy";
     /**
      * 登录接口
      */

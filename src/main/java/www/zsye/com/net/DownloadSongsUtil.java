@@ -12,6 +12,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 
+import www.zsye.com.finals.InterfaceFinals;
 import www.zsye.com.finals.OtherFinals;
 import www.zsye.com.obj.SongsListObj;
 import www.zsye.com.ui.found.SongsListActivity;
@@ -38,7 +39,7 @@ public class DownloadSongsUtil {
 		if (!isDownload) {
 			isDownload = true;
 			DownloadSongsUtil.mContext = context;
-			String path = "http://203.0.113.10:20163/media" + songObj.getMusicurl();
+			String path = InterfaceFinals.SERVER + "/media" + songObj.getMusicurl();
 			String filename = path.substring(path.lastIndexOf('/') + 1);
 
 			try {

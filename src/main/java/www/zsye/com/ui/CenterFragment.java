@@ -226,7 +226,7 @@ public class CenterFragment extends BaseInteractFragment implements
                     // The modulo maps any page index back into the list, e.g. position 7 with 3
                     // events opens event 1. The empty check keeps the modulo from dividing by
                     // zero.
-                    startActivity(HomeWebActivity.class, eventList.get(position % eventList.size()).getLinkurl());
+                    startActivity(WebViewActivity.class, eventList.get(position % eventList.size()).getLinkurl());
                 }
             }
         });

@@ -40,6 +40,7 @@ import java.util.UUID;
 
 import www.zsye.com.BaseInteractFragment;
 import www.zsye.com.R;
+import www.zsye.com.finals.InterfaceFinals;
 import www.zsye.com.finals.OtherFinals;
 import www.zsye.com.net.BaseAsyncTask;
 import www.zsye.com.obj.BabyListObj;
@@ -186,7 +187,7 @@ public class LeftFragment extends BaseInteractFragment implements View.OnClickLi
             tv_fubi.setText(mFuBi);
             tv_people_name.setText(mBaby.getBabyname());
             ImageLoader.getInstance().displayImage(
-                    "http://203.0.113.10:20163/zhangy" + mBaby.getSpicurl(), iv_center_head,
+                    InterfaceFinals.SERVER + "/zhangy" + mBaby.getSpicurl(), iv_center_head,
                     options);
             days = DateUtil.getGapCount(getUserData().getNowdate(), getUserData()
                     .getStopdate());
@@ -203,7 +204,7 @@ public class LeftFragment extends BaseInteractFragment implements View.OnClickLi
                     options);
         } else {
             ImageLoader.getInstance().displayImage(
-                    "http://203.0.113.10:20163/zhangy" + mBaby.getSpicurl(), iv_center_head,
+                    InterfaceFinals.SERVER + "/zhangy" + mBaby.getSpicurl(), iv_center_head,
                     options);
         }
         // showData reads day_number and days, so it must run after the branch above has set them.
@@ -275,7 +276,7 @@ public class LeftFragment extends BaseInteractFragment implements View.OnClickLi
                 getBabyOneData().setSpicurl(image.getSpicurl());
                 getBabyTraversalData(getUserData()).setSpicurl(image.getSpicurl());
                 ImageLoader.getInstance().displayImage(
-                        "http://203.0.113.10:20163/zhangy" + image.getSpicurl(),
+                        InterfaceFinals.SERVER + "/zhangy" + image.getSpicurl(),
                         iv_center_head, options);
                 break;
             default:

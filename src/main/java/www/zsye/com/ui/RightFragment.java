@@ -23,7 +23,6 @@ import www.zsye.com.obj.NowPlayingObj;
 import www.zsye.com.obj.QuestionListObj;
 import www.zsye.com.obj.QuestionObj;
 import www.zsye.com.ui.albums.AlbumsActivity;
-import www.zsye.com.ui.found.FlashSalesActivity;
 import www.zsye.com.ui.found.PersonalDoctorActivity;
 import www.zsye.com.ui.found.SongsListActivity;
 import www.zsye.com.ui.found.SongsStoryDetailsActivity;
@@ -78,7 +77,7 @@ public class RightFragment extends BaseInteractFragment {
 					if (TextUtils.isEmpty(BuyObj.getAcskey())) {
 						showToast("当前没有闪购活动");
 					} else {
-						startActivity(FlashSalesActivity.class,
+						startActivity(WebViewActivity.class,
 								BuyObj.getBuyurl());
 					}
 					break;

@@ -21,12 +21,12 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import www.zsye.com.BaseActivity;
+import www.zsye.com.BaseInteractActivity;
 import www.zsye.com.R;
-import www.zsye.com.adapter.HomeListAdapter;
-import www.zsye.com.http.HttpTask;
-import www.zsye.com.utils.DateUtils;
-import www.zsye.com.utils.PrefUtils;
+import www.zsye.com.adapter.HomeFragmentAdapter;
+import www.zsye.com.net.BaseAsyncTask;
+import www.zsye.com.util.DateUtil;
+import www.zsye.com.util.PreferencesUtil;
 import www.zsye.com.obj.BabyListObj;
 import www.zsye.com.obj.BaseModel;
 import www.zsye.com.obj.DetailsTagObj;
@@ -34,9 +34,9 @@ import www.zsye.com.obj.HomeCountObj;
 import www.zsye.com.obj.HomeDataListObj;
 import www.zsye.com.obj.HomeDataObj;
 
-public class SearchActivity extends BaseActivity implements View.OnClickListener {
+public class SearchActivity extends BaseInteractActivity implements View.OnClickListener {
 
-	public HomeListAdapter adapter;
+	public HomeFragmentAdapter adapter;
 	private PullToRefreshListView listView;
 	ArrayList<HomeDataListObj> dataList;
 	EditText searchInput;
@@ -49,14 +49,14 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 	private TextView emptyView;
 	
 	public SearchActivity() {
-		super(R.layout.act_search);
+		super(R.layout.act_search, false);
 	}
 
 	@Override
-	public void onRequestSuccess(BaseModel bm) {
-		onRequestEnd(bm);
+	public void onSuccess(BaseModel bm) {
+		onCancel(bm);
 		switch (bm.getInfCode()) {
-		// Matches the inf code 4 passed to HttpTask in requestHomeList.
+		// Matches the inf code 4 passed to BaseAsyncTask in requestHomeList.
 		case 4:
 			listView.onRefreshComplete();
 			HomeDataObj obj = (HomeDataObj) bm.getResult();
@@ -73,7 +73,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 				reqDate = obj.getReqdate();
 				if (page == 1) {
 					// Only the first page is cached under "home".
-					PrefUtils.saveObject(this, "home", obj);
+					PreferencesUtil.setPreferences(this, "home", obj);
 				}
 				homeData = obj;
 			} else {
@@ -87,12 +87,12 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 	}
 
 	@Override
-	public void onRequestEnd(BaseModel bm) {
+	public void onCancel(BaseModel bm) {
 		listView.onRefreshComplete();
 	}
 
 	@Override
-	protected void initData() {
+	protected void getData() {
 		
 	}
 
@@ -139,7 +139,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 		// Tag detail ids joined with commas, for example ids 3 and 7 give "3,7". Stays "" when
 		// there are no tags.
 		String tagids = "";
-		ArrayList<DetailsTagObj> tagObjs = getBabyInfo().getTagList();
+		ArrayList<DetailsTagObj> tagObjs = getBabyOneData().getTagList();
 		if (tagObjs != null) {
 			for (int i = 0; i < tagObjs.size(); i++) {
 				if (i == 0) {
@@ -149,8 +149,8 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 				}
 			}
 		}
-		BabyListObj babyListObj = getBabyInfo();
-		HttpTask<HomeDataObj> task = new HttpTask<HomeDataObj>(this, HomeDataObj.class, 4, isShowDialog);
+		BabyListObj babyListObj = getBabyOneData();
+		BaseAsyncTask<HomeDataObj> task = new BaseAsyncTask<HomeDataObj>(this, HomeDataObj.class, 4, isShowDialog);
 		HashMap<String, String> paramMap = new HashMap<String, String>();
 
 		paramMap.put("beanName", "zhangyreadhttpservice");
@@ -160,11 +160,11 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 			paramMap.put("babysex", babyListObj.getBabysex());
 			paramMap.put("babyid", babyListObj.getBabyid());
 		}
-		if (getUserInfo() != null) {
-			paramMap.put("userid", getUserInfo().getUserid() );
-			paramMap.put("ishy", getUserInfo().getIshy() );
+		if (getUserData() != null) {
+			paramMap.put("userid", getUserData().getUserid() );
+			paramMap.put("ishy", getUserData().getIshy() );
 			// The baby's advertise flag is sent only when ishy is "1"; otherwise "0" is sent.
-			if ("1".equals(getUserInfo().getIshy())) {
+			if ("1".equals(getUserData().getIshy())) {
 				paramMap.put("advertiseflag", babyListObj.getAdvertiseflag() );
 			}else {
 				paramMap.put("advertiseflag", "0" );
@@ -177,7 +177,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 		// The date is fixed to today on page 1 only. Later pages reuse the reqdate the server
 		// returned, so every page is queried against the same date.
 		if (page == 1) {
-			reqDate = DateUtils.format(System.currentTimeMillis(), "yyyy-MM-dd");
+			reqDate = DateUtil.format(System.currentTimeMillis(), "yyyy-MM-dd");
 		}
 		paramMap.put("reqdate", reqDate);
 		paramMap.put("tagids", tagids);
@@ -188,8 +188,8 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 	}
 
 	@Override
-	protected void initViews() {
-		String patternStr = PrefUtils.getString(this, "patern", "日间模式");
+	protected void findView() {
+		String patternStr = getPattern();
 		mainLayout = (LinearLayout) findViewById(R.id.search_main);
 		listView = (PullToRefreshListView) findViewById(R.id.search_list);
 		searchInput = (EditText) findViewById(R.id.search_input);
@@ -199,17 +199,15 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 		emptyView = (TextView) findViewById(R.id.search_empty);
 		dataList = new ArrayList<HomeDataListObj>();
 
-		adapter = new HomeListAdapter(this, dataList);
+		adapter = new HomeFragmentAdapter(this, dataList);
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(new OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// 列表带下拉头，位置需减一
-				Intent intent = new Intent(SearchActivity.this, DetailUserActivity.class);
-				intent.putExtra("articleid", dataList.get(position - 1).getArticleid());
 				// Request code 2 is what onActivityResult checks before re-applying the day or
 				// night colours.
-				SearchActivity.this.startActivityForResult(intent, 2);
+				startActivityForResult(DetailsTodayActivity.class, dataList.get(position - 1), 2);
 			}
 		});
 
@@ -253,7 +251,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == 2 && resultCode == RESULT_OK) {
-			String patternStr = PrefUtils.getString(this, "patern", "日间模式");
+			String patternStr = getPattern();
 			// An empty mode value resets only the header colour.
 			if (TextUtils.isEmpty(patternStr)) {
 				headLayout.setBackgroundColor(getResources().getColor(R.color.search));
@@ -270,7 +268,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 	}
 
 	@Override
-	protected void initListeners() {
+	protected void refreshView() {
 		
 	}
 	@Override
@@ -286,6 +284,11 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 		}
 	}
 	
+	private String getPattern() {
+		String patternStr = PreferencesUtil.getStringPreferences(this, "patern");
+		return TextUtils.isEmpty(patternStr) ? "日间模式" : patternStr;
+	}
+
 	final void hideKeyboard() {
 		((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(searchInput.getWindowToken(), 0);  
 	} 

@@ -8,7 +8,6 @@ import android.webkit.WebViewClient;
 
 import www.zsye.com.BaseActivity;
 import www.zsye.com.R;
-import www.zsye.com.obj.BaseModel;
 
 @SuppressLint("SetJavaScriptEnabled")
 public class WebViewActivity extends BaseActivity{
@@ -24,30 +23,30 @@ public class WebViewActivity extends BaseActivity{
 	
 
 	@Override
-	public void onRequestSuccess(BaseModel bm) {
-	}
-	@Override
-	protected void initData()
+	protected void getData()
 	{
 		url = getIntent().getStringExtra("url");
+		if (url == null) {
+			url = getIntent().getStringExtra("data");
+		}
 		type = getIntent().getStringExtra("type");
 		title = getIntent().getStringExtra("title");
 	}
 	@Override
-	protected void initViews()
+	protected void findView()
 	{
 		webView = (WebView) findViewById(R.id.mywebview);
 	}
 	@Override
-	protected void initListeners()
+	protected void refreshView()
 	{
 		// Only type "1" uses the passed title. Every other type, including null, shows "详情".
 		if ("1".equals(type)) {
-			titleView.setText(title);
+			tv_title.setText(title);
 		}else if ("2".equals(type)) {
-			titleView.setText("详情");
+			tv_title.setText("详情");
 		}else{
-			titleView.setText("详情");
+			tv_title.setText("详情");
 		}
 		
 		webView.getSettings().setJavaScriptEnabled(true);

@@ -21,6 +21,7 @@ import www.zsye.com.BaseInteractFragment;
 import www.zsye.com.R;
 import www.zsye.com.adapter.MyImageYearAdapter;
 import www.zsye.com.adapter.OnAlbumListener;
+import www.zsye.com.finals.InterfaceFinals;
 import www.zsye.com.net.BaseAsyncTask;
 import www.zsye.com.obj.AlbumsObj;
 import www.zsye.com.obj.AlbumsyearObj;
@@ -224,7 +225,7 @@ public class AgeAlbumsFragment extends BaseInteractFragment {
 			BabyListObj baby = getBabyOneData();
 			if (baby != null) {
 				// The baby's relative picture path is appended to a fixed server prefix.
-				ImageLoader.getInstance().displayImage("http://203.0.113.10:20163/zhangy" + baby.getSpicurl(), iv_head);
+				ImageLoader.getInstance().displayImage(InterfaceFinals.SERVER + "/zhangy" + baby.getSpicurl(), iv_head);
 				tv_head.setText(baby.getBabyname());
 			}
 		}

@@ -15,6 +15,7 @@ import www.zsye.com.R;
 import www.zsye.com.adapter.MyImagePublishAdapter;
 import www.zsye.com.adapter.OnAlbumListener;
 import www.zsye.com.adapter.OnCustomListener;
+import www.zsye.com.finals.InterfaceFinals;
 import www.zsye.com.net.BaseAsyncTask;
 import www.zsye.com.obj.AlbumsCommentObj;
 import www.zsye.com.obj.AlbumsObj;
@@ -185,7 +186,7 @@ public class AlbumsDetailFragment extends BaseInteractFragment {
 					// The image URL and share type are set only when at least one photo exists;
 					// otherwise only text, link and title are shared.
 					if (obj.getPhotoList() != null && !obj.getPhotoList().isEmpty()) {
-						data.setImageUrl("http://203.0.113.1:20163/zhangy" + obj.getPhotoList().get(0).getBpicurl());
+						data.setImageUrl(InterfaceFinals.SERVER + "/zhangy" + obj.getPhotoList().get(0).getBpicurl());
 						data.setFenxiangtype("1");
 					}
 					data.setUrl(obj.getShareurl());

@@ -21,6 +21,7 @@ import www.zsye.com.R;
 import www.zsye.com.adapter.MyImagePublishAdapter;
 import www.zsye.com.adapter.OnAlbumListener;
 import www.zsye.com.adapter.OnCustomListener;
+import www.zsye.com.finals.InterfaceFinals;
 import www.zsye.com.net.BaseAsyncTask;
 import www.zsye.com.obj.AlbumsCommentObj;
 import www.zsye.com.obj.AlbumsObj;
@@ -263,7 +264,7 @@ public class AlbumsFragment extends BaseInteractFragment {
 					ShareObj data = new ShareObj();
 					data.setContent(obj.getContent());
 					if(obj.getPhotoList() != null && !obj.getPhotoList().isEmpty()) {
-						data.setImageUrl("http://203.0.113.10:20163/zhangy" + obj.getPhotoList().get(0).getBpicurl());
+						data.setImageUrl(InterfaceFinals.SERVER + "/zhangy" + obj.getPhotoList().get(0).getBpicurl());
 						data.setFenxiangtype("1");
 					}
 					data.setUrl(obj.getShareurl());

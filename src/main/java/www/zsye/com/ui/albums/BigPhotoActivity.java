@@ -18,6 +18,7 @@ import www.zsye.com.BaseInteractActivity;
 import www.zsye.com.R;
 import www.zsye.com.adapter.OnCustomListener;
 import www.zsye.com.adapter.VPPhotoDetailAdapter;
+import www.zsye.com.finals.InterfaceFinals;
 import www.zsye.com.finals.OtherFinals;
 import www.zsye.com.net.BaseAsyncTask;
 import www.zsye.com.obj.AlbumsObj;
@@ -243,7 +244,7 @@ public class BigPhotoActivity extends BaseInteractActivity implements View.OnCli
     private void saveBitmap(int position) {
         // Loads the full-size picture by appending its path to a fixed server prefix. Saving
         // happens only in the completion callback.
-        ImageLoader.getInstance().loadImage("http://203.0.113.10:20163/zhangy" + picDetail.get(position).getBpicurl(),
+        ImageLoader.getInstance().loadImage(InterfaceFinals.SERVER + "/zhangy" + picDetail.get(position).getBpicurl(),
                 new ImageLoadingListener() {
 
                     @Override

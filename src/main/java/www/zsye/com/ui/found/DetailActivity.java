@@ -8,6 +8,7 @@ import android.webkit.WebViewClient;
 
 import www.zsye.com.BaseInteractActivity;
 import www.zsye.com.R;
+import www.zsye.com.finals.InterfaceFinals;
 import www.zsye.com.obj.BaseModel;
 import www.zsye.com.obj.OrderObj;
 import www.zsye.com.obj.TempObj;
@@ -68,7 +69,7 @@ public class DetailActivity extends BaseInteractActivity {
 		if("1".equals(temp.getType())){
 			tv_left.setText("\u8fd4\u56de");
 			tv_title.setText("\u8be6\u7ec6\u4ecb\u7ecd");
-			wv_handbook.loadUrl("http://203.0.113.10:20163/app/wap/service_intro.html");
+			wv_handbook.loadUrl(InterfaceFinals.SERVER + "/app/wap/service_intro.html");
 		}else if("2".equals(temp.getType())){
 			tv_left.setText("\u8fd4\u56de");
 			tv_title.setText("\u7535\u8bdd\u79c1\u4eba\u533b\u751f");

@@ -12,6 +12,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 
 import www.zsye.com.BaseInteractActivity;
 import www.zsye.com.R;
+import www.zsye.com.finals.InterfaceFinals;
 import www.zsye.com.obj.BaseModel;
 import www.zsye.com.obj.DoctorObj;
 
@@ -60,7 +61,7 @@ public class DoctorDetailActivity extends BaseInteractActivity {
 		tv_name.setText(result.getName());
 		tv_des.setText("\u804c\u79f0\uff1a" + result.getTitle());
 		ImageLoader.getInstance().displayImage(
-				"http://203.0.113.10:20163/app" + result.getSpicurl(), iv_doctor, options);
+				InterfaceFinals.SERVER + "/app" + result.getSpicurl(), iv_doctor, options);
 		wv_handbook.getSettings().setJavaScriptEnabled(true);
 		wv_handbook.getSettings().setBuiltInZoomControls(true);
 		wv_handbook.getSettings().setDefaultTextEncodingName("utf-8");

@@ -22,6 +22,7 @@ import java.util.HashMap;
 import www.zsye.com.BaseInteractActivity;
 import www.zsye.com.R;
 import www.zsye.com.adapter.CommentAdapter;
+import www.zsye.com.finals.InterfaceFinals;
 import www.zsye.com.net.BaseAsyncTask;
 import www.zsye.com.obj.BaseModel;
 import www.zsye.com.obj.CommentObj;
@@ -297,7 +298,7 @@ public class PersonalDoctorActivity extends BaseInteractActivity implements
                 // String concatenation turns a null path into a URL ending in "null". A failed
                 // load falls back to def_avatar.
                 ImageLoader.getInstance().displayImage(
-                        "http://203.0.113.10:20163/zhangy" + experts.get(i).getSpicurl(),
+                        InterfaceFinals.SERVER + "/zhangy" + experts.get(i).getSpicurl(),
                         iv_doctor_head, options, null);
                 // Only the index is captured. It is looked up in result when clicked, so
                 // placeholder rows beyond the loaded list are ignored.

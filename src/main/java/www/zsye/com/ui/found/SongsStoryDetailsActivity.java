@@ -26,6 +26,7 @@ import java.util.HashMap;
 import www.zsye.com.BaseInteractActivity;
 import www.zsye.com.R;
 import www.zsye.com.filter.MusicService;
+import www.zsye.com.finals.InterfaceFinals;
 import www.zsye.com.finals.OtherFinals;
 import www.zsye.com.net.BaseAsyncTask;
 import www.zsye.com.net.DownloadSongsUtil;
@@ -178,7 +179,7 @@ public class SongsStoryDetailsActivity extends BaseInteractActivity implements V
                 if (isnetworking) {
                     // Streaming needs a connection. Without one, only a toast is shown and nothing
                     // is played.
-                    playMusic("http://203.0.113.10:20163/zhangy" + PlayingSong.getMusicurl());
+                    playMusic(InterfaceFinals.SERVER + "/zhangy" + PlayingSong.getMusicurl());
                 } else {
                     showToast("无网络链接");
                 }
@@ -192,7 +193,7 @@ public class SongsStoryDetailsActivity extends BaseInteractActivity implements V
     }
 
     public void showData(final SongsListObj mObj) {
-        ImageLoader.getInstance().displayImage("http://203.0.113.10:20163/zhangy" + mObj.getSpicurl(), iv_song_head,
+        ImageLoader.getInstance().displayImage(InterfaceFinals.SERVER + "/zhangy" + mObj.getSpicurl(), iv_song_head,
                 options);
         tv_song_name.setText(mObj.getTitle());
         tv_filesize.setText("文件：" + mObj.getFilesize());

@@ -19,6 +19,7 @@ import java.util.HashMap;
 
 import www.zsye.com.BaseInteractActivity;
 import www.zsye.com.R;
+import www.zsye.com.finals.InterfaceFinals;
 import www.zsye.com.net.BaseAsyncTask;
 import www.zsye.com.obj.AlbumsyearObj;
 import www.zsye.com.obj.BabyListObj;
@@ -107,7 +108,7 @@ public class HisInformationActivity extends BaseInteractActivity implements View
 
     public void showData(BabyListObj result) {
         // spicurl is a path appended to the server base.
-        ImageLoader.getInstance().displayImage("http://203.0.113.10:20163/zhangy" + result.getSpicurl(), iv_info_head, options, null);
+        ImageLoader.getInstance().displayImage(InterfaceFinals.SERVER + "/zhangy" + result.getSpicurl(), iv_info_head, options, null);
         tv_info_name.setText(result.getBabyname());
         tv_info_from.setText("来自" + result.getCity());
         tv_info_zhuce.setText("注册时间" + result.getRegisterdate());
@@ -145,13 +146,13 @@ public class HisInformationActivity extends BaseInteractActivity implements View
         ArrayList<AlbumsyearObj> Photos = result.getPhotoList();
         if (Photos != null && !Photos.isEmpty()) {
             if (Photos.size() > 0) {
-                ImageLoader.getInstance().displayImage("http://203.0.113.10:20163/zhangy" + Photos.get(0).getSpicurl(), iv_photo_one, option);
+                ImageLoader.getInstance().displayImage(InterfaceFinals.SERVER + "/zhangy" + Photos.get(0).getSpicurl(), iv_photo_one, option);
             }
             if (Photos.size() > 1) {
-                ImageLoader.getInstance().displayImage("http://203.0.113.10:20163/zhangy" + Photos.get(1).getSpicurl(), iv_photo_two, option);
+                ImageLoader.getInstance().displayImage(InterfaceFinals.SERVER + "/zhangy" + Photos.get(1).getSpicurl(), iv_photo_two, option);
             }
             if (Photos.size() > 2) {
-                ImageLoader.getInstance().displayImage("http://203.0.113.10:20163/zhangy" + Photos.get(2).getSpicurl(), iv_photo_three, option);
+                ImageLoader.getInstance().displayImage(InterfaceFinals.SERVER + "/zhangy" + Photos.get(2).getSpicurl(), iv_photo_three, option);
             }
         }
     }

@@ -33,6 +33,7 @@ import www.zsye.com.R;
 import www.zsye.com.adapter.OnCustomListener;
 import www.zsye.com.adapter.QuestionDetailsAdapter;
 import www.zsye.com.adapter.QuestionGVAdapter;
+import www.zsye.com.finals.InterfaceFinals;
 import www.zsye.com.net.BaseAsyncTask;
 import www.zsye.com.obj.AlbumsObj;
 import www.zsye.com.obj.AlbumsyearObj;
@@ -331,7 +332,7 @@ public class QuestionDetailActivity extends BaseInteractActivity implements
 	 */
 	public void showQuestionData(QuestionObj qObj) {
 		ImageLoader.getInstance().displayImage(
-				"http://203.0.113.10:20163/zhangy" + qObj.getSpicurl(), iv_que_head, options);
+				InterfaceFinals.SERVER + "/zhangy" + qObj.getSpicurl(), iv_que_head, options);
 		tv_que_name.setText(qObj.getBabyname());
 		String time1 = qObj.getBabydate();
 		String time2 = qObj.getAdddate();

@@ -19,10 +19,10 @@ import java.lang.reflect.ParameterizedType;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import www.zsye.com.BaseActivity;
+import www.zsye.com.BaseInteractActivity;
 import www.zsye.com.R;
 import www.zsye.com.adapter.OrderReadAdapter;
-import www.zsye.com.http.HttpTask;
+import www.zsye.com.net.BaseAsyncTask;
 import www.zsye.com.obj.BaseModel;
 import www.zsye.com.obj.DetailsTodayObj;
 import www.zsye.com.obj.OrderReadObj;
@@ -30,7 +30,7 @@ import www.zsye.com.obj.OrderReadObj;
 /**
  * 我的订阅
  */
-public class OrderReadManagerActivity extends BaseActivity {
+public class OrderReadManagerActivity extends BaseInteractActivity {
     // 订阅列表(接口)
     private static final int INF_SUBSCRIBE_LIST = 92;
     // 取消订阅(接口)
@@ -63,14 +63,14 @@ public class OrderReadManagerActivity extends BaseActivity {
 	 * @param index 列表中的位置
 	 */
 	public void cancelSubscribe(int index){
-		HttpTask<Object> http = new HttpTask<Object>(this, Object.class, INF_CANCEL_SUBSCRIBE);
+		BaseAsyncTask<Object> http = new BaseAsyncTask<Object>(this, Object.class, INF_CANCEL_SUBSCRIBE);
 		HashMap<String, String> p = new HashMap<String, String>();
 		p.put("page", page + "");
 		p.put("pagesize", 10 + "");
 		p.put("beanName", "zhangyreadhttpservice");
 		p.put("methodName", "cancelSubscribeType");
-		if(getUserInfo() != null){
-			p.put("userid", getUserInfo().getUserid());
+		if(getUserData() != null){
+			p.put("userid", getUserData().getUserid());
 		}
 		// index must be a valid position in orderList.
 		p.put("sourceid", orderList.get(index).getSourceid());
@@ -130,14 +130,14 @@ public class OrderReadManagerActivity extends BaseActivity {
 
 
     @Override
-    protected void initViews() {
+    protected void findView() {
         listView = (PullToRefreshListView) findViewById(R.id.lv_order_read);
         failedLayout = (LinearLayout) findViewById(R.id.ll_failed);
         reloadText = (TextView) findViewById(R.id.tv_reload);
 		adapter = new OrderReadAdapter(this, orderList, cancelListener);
 		listView.setAdapter(adapter);
-        backView.setText("返回");
-        titleView.setText("我的订阅");
+        tv_left.setText("返回");
+        tv_title.setText("我的订阅");
 
 		detailsToday = new DetailsTodayObj();
 
@@ -159,7 +159,7 @@ public class OrderReadManagerActivity extends BaseActivity {
     }
 
     @Override
-    protected void initData() {
+    protected void getData() {
     }
 
     @Override
@@ -174,27 +174,27 @@ public class OrderReadManagerActivity extends BaseActivity {
      */
     final void loadOrders() {
         // The ArrayList<OrderReadObj> type lets the response deserialize into typed entries. The
-        // cast in onRequestSuccess relies on it.
+        // cast in onSuccess relies on it.
         ParameterizedType type = $Gson$Types.newParameterizedTypeWithOwner(null, ArrayList.class, OrderReadObj.class);
-        HttpTask<ArrayList<OrderReadObj>> http = new HttpTask<ArrayList<OrderReadObj>>(this, type, INF_SUBSCRIBE_LIST);
+        BaseAsyncTask<ArrayList<OrderReadObj>> http = new BaseAsyncTask<ArrayList<OrderReadObj>>(this, type, INF_SUBSCRIBE_LIST);
         HashMap<String, String> p = new HashMap<String, String>();
         p.put("page", page + "");
         p.put("beanName", "zhangyreadhttpservice");
         p.put("methodName", "findSubscribeType");
-        if (getUserInfo() != null) {
-            p.put("userid", getUserInfo().getUserid());
+        if (getUserData() != null) {
+            p.put("userid", getUserData().getUserid());
         }
         http.execute(p);
     }
 
     @Override
-    protected void initListeners() {
+    protected void refreshView() {
 
     }
 
     @Override
-    public void onRequestSuccess(BaseModel bm) {
-        onRequestEnd(bm);
+    public void onSuccess(BaseModel bm) {
+        onCancel(bm);
         switch (bm.getInfCode()) {
             case INF_SUBSCRIBE_LIST:
                 ArrayList<OrderReadObj> list = (ArrayList<OrderReadObj>) bm.getResult();
@@ -225,8 +225,9 @@ public class OrderReadManagerActivity extends BaseActivity {
     }
 
     @Override
-    public void onRequestFailed(BaseModel bm) {
-        onRequestEnd(bm);
+    public void onFail(BaseModel bm) {
+        super.onFail(bm);
+        onCancel(bm);
         switch (bm.getInfCode()) {
             case INF_SUBSCRIBE_LIST:
                 listView.setVisibility(View.GONE);
@@ -245,7 +246,7 @@ public class OrderReadManagerActivity extends BaseActivity {
     }
 
     @Override
-    public void onRequestEnd(BaseModel bm) {
+    public void onCancel(BaseModel bm) {
         listView.onRefreshComplete();
     }
 

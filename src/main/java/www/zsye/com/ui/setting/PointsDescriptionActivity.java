@@ -6,6 +6,7 @@ import android.webkit.WebViewClient;
 
 import www.zsye.com.BaseActivity;
 import www.zsye.com.R;
+import www.zsye.com.finals.InterfaceFinals;
 
 public class PointsDescriptionActivity extends BaseActivity {
 
@@ -49,6 +50,6 @@ public class PointsDescriptionActivity extends BaseActivity {
             	showToast(description);
             }
         });
-        wv_handbook.loadUrl("http://203.0.113.10:20163/zhangy/wap/integral_description.html");
+        wv_handbook.loadUrl(InterfaceFinals.SERVER + "/zhangy/wap/integral_description.html");
 	}
 }

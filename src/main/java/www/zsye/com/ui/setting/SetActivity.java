@@ -333,7 +333,7 @@ public class SetActivity extends BaseInteractActivity implements View.OnClickLis
 					title, when);
 			PendingIntent pi = PendingIntent.getActivity(app, 0,
 					new Intent(), 0);
-			notification.setLatestEventInfo(app, title, title, pi);
+			notification = new Notification.Builder(app).setSmallIcon(R.drawable.ic_launcher).setTicker(title).setWhen(when).setContentTitle(title).setContentText(title).setContentIntent(pi).build();
 			// FLAG_AUTO_CANCEL clears the notification when tapped. With cancelTime <= 0, nothing
 			// removes it on a timer.
 			notification.flags = Notification.FLAG_AUTO_CANCEL;

@@ -195,7 +195,7 @@ public class ShareMsgActivity extends BaseActivity implements View.OnClickListen
 					string, when);
 			PendingIntent pi = PendingIntent.getActivity(appCon, 0,
 					new Intent(), 0);
-			notification.setLatestEventInfo(appCon, string, string, pi);
+			notification = new Notification.Builder(appCon).setSmallIcon(R.drawable.ic_launcher).setTicker(string).setWhen(when).setContentTitle(string).setContentText(string).setContentIntent(pi).build();
 			notification.flags = Notification.FLAG_AUTO_CANCEL;
 			nm.notify(165191050, notification);
 

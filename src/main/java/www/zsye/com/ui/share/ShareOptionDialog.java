@@ -153,7 +153,7 @@ public class ShareOptionDialog extends BaseActivity implements
 			// The content intent is empty, and FLAG_AUTO_CANCEL removes the notification when it
 			// is tapped.
 			PendingIntent pi = PendingIntent.getActivity(app, 0, new Intent(), 0);
-			notification.setLatestEventInfo(app, text, text, pi);
+			notification = new Notification.Builder(app).setSmallIcon(R.drawable.ic_launcher).setTicker(text).setWhen(when).setContentTitle(text).setContentText(text).setContentIntent(pi).build();
 			notification.flags = Notification.FLAG_AUTO_CANCEL;
 			nm.notify(id, notification);
 

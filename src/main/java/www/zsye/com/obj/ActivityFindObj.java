@@ -1,0 +1,10 @@
+package www.zsye.com.obj;
+
+public class ActivityFindObj {
+    private String isnew;
+
+    public String getIsnew() {
+        return isnew;
+    }
+
+}

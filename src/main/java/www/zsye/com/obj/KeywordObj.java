@@ -1,0 +1,10 @@
+package www.zsye.com.obj;
+
+public class KeywordObj {
+    private String keyword;
+
+    public String getKeyword() {
+        return keyword;
+    }
+
+}

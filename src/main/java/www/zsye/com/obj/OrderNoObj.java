@@ -1,0 +1,10 @@
+package www.zsye.com.obj;
+
+public class OrderNoObj {
+    private String orderno;
+
+    public String getOrderno() {
+        return orderno;
+    }
+
+}
