@@ -48,6 +48,12 @@ public abstract class AppTestBase {
 		}
 	}
 
+	/** Runs the main looper for the given real time, for answers that should change nothing. */
+	public static void settle(long millis) {
+		long end = System.currentTimeMillis() + millis;
+		waitFor(() -> System.currentTimeMillis() >= end);
+	}
+
 	/** The activity started next by the given one, or null. */
 	public static Intent next(Activity a) {
 		return shadowOf(a).getNextStartedActivity();
