@@ -7,16 +7,17 @@ import java.util.Map;
 class Api {
     static void register(StubServer s) {
         Store st = s.store;
+        s.on("appuserinfohttpservice.getUserInfo", r -> {
+            Row u = Accounts.user(st, r);
+            if (u == null) throw new Fail(4, "用户不存在");
+            return Accounts.userObj(st, u);
+        });
         s.on("appuserinfohttpservice.submitUseRecord", r -> {
             String[] starts = r.need("starttimes").split(","), ends = r.need("endtimes").split(",");
             if (starts.length != ends.length) throw new Fail(2, "开始和结束时间数量不一致");
             for (int i = 0; i < starts.length; i++) {
-                Store.UseRecord u = new Store.UseRecord();
-                u.userid = r.p("userid");
-                u.babyid = r.p("babyid");
-                u.starttime = starts[i].trim();
-                u.endtime = ends[i].trim();
-                st.useRecords.add(u);
+                st.table("userecords").add(new Row().with("userid", r.p("userid")).with("babyid", r.p("babyid"))
+                        .with("starttime", starts[i].trim()).with("endtime", ends[i].trim()));
             }
             return null;
         });

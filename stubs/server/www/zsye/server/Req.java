@@ -11,11 +11,18 @@ public class Req {
     /** part name -> stored relative path (e.g. /upload/<uuid>.jpg) */
     public final Map<String, String> files = new LinkedHashMap<>();
     public String msg = "操作成功";
+    /** http://host:port of this server, as the client reached it. */
+    public String base;
 
     /** The value, or null when missing, "" or "null" (all mean "not given"). */
     public String p(String name) {
         String v = params.get(name);
         return v == null || v.isEmpty() || "null".equals(v) ? null : v;
+    }
+
+    /** An absolute URL for a path of this server's (paths not starting with / are returned as they are). */
+    public String abs(String path) {
+        return path != null && path.startsWith("/") ? base + path : path;
     }
 
     public String need(String name) {

@@ -55,6 +55,16 @@ public class StubServer {
         handlers.put(beanDotMethod, h);
     }
 
+    /** Runs a request as if it came over HTTP (for tests setting up data); a failure throws Fail. */
+    public Object call(String beanDotMethod, Map<String, String> params) {
+        Req r = new Req();
+        r.base = base();
+        r.params.putAll(params);
+        synchronized (store) {
+            return handlers.get(beanDotMethod).handle(r);
+        }
+    }
+
     public int port() {
         return http.getAddress().getPort();
     }
@@ -70,6 +80,7 @@ public class StubServer {
 
     private void api(HttpExchange ex) throws IOException {
         Req r = new Req();
+        r.base = "http://" + ex.getRequestHeaders().getFirst("Host");
         byte[] body = ex.getRequestBody().readAllBytes();
         String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
         if (type.startsWith("multipart/form-data")) {

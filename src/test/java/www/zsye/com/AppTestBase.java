@@ -10,8 +10,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
+import com.google.gson.Gson;
+
 import java.util.function.BooleanSupplier;
 
+import www.zsye.com.obj.BabyListObj;
+import www.zsye.com.obj.UserObj;
+import www.zsye.com.util.PreferencesUtil;
+import www.zsye.server.Accounts;
+import www.zsye.server.Row;
 import www.zsye.server.StubServer;
 
 import static org.junit.Assert.assertTrue;
@@ -32,6 +39,28 @@ public abstract class AppTestBase {
 			throw new RuntimeException(e);
 		}
 		System.setProperty("zsye.server", SERVER.base());
+	}
+
+	/**
+	 * A new account at the stand-in, stored on the device as a login stores it (prefs "user" and
+	 * the selected baby under "baby"). The stand-in's record is returned.
+	 */
+	public static Row login(String mobile) {
+		Row user;
+		String json;
+		synchronized (SERVER.store) {
+			user = Accounts.addUser(SERVER.store, mobile, "123456");
+			json = new Gson().toJson(Accounts.userObj(SERVER.store, user));
+		}
+		UserObj obj = new Gson().fromJson(json, UserObj.class);
+		android.content.Context ctx = org.robolectric.RuntimeEnvironment.getApplication();
+		PreferencesUtil.setPreferences(ctx, "user", obj);
+		for (BabyListObj baby : obj.getBabyList()) {
+			if ("1".equals(baby.getIsselect())) {
+				PreferencesUtil.setPreferences(ctx, "baby", baby);
+			}
+		}
+		return user;
 	}
 
 	/** Runs the main looper until the condition holds (requests answer on other threads). */

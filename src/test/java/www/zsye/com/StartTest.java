@@ -101,11 +101,11 @@ public class StartTest extends AppTestBase {
 		PreferencesUtil.setPreferences(ctx, "isFirst", false);
 		PreferencesUtil.setPreferences(ctx, "learnstart", new ArrayList<String>(Arrays.asList("2026-12-01 08:00:00", "2026-12-02 09:00:00")));
 		PreferencesUtil.setPreferences(ctx, "learnend", new ArrayList<String>(Arrays.asList("2026-12-01 08:30:00", "2026-12-02 09:10:00")));
-		int before = SERVER.store.useRecords.size();
+		int before = SERVER.store.table("userecords").size();
 
 		LoadingActivity loading = Robolectric.buildActivity(LoadingActivity.class, launcher()).setup().get();
-		waitFor(() -> SERVER.store.useRecords.size() == before + 2);
-		assertEquals("2026-12-02 09:10:00", SERVER.store.useRecords.get(before + 1).endtime);
+		waitFor(() -> SERVER.store.table("userecords").size() == before + 2);
+		assertEquals("2026-12-02 09:10:00", SERVER.store.table("userecords").get(before + 1).s("endtime"));
 		assertNull(next(loading));
 		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
 		Intent next = next(loading);
