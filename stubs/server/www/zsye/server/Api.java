@@ -7,6 +7,15 @@ import java.util.Map;
 class Api {
     static void register(StubServer s) {
         Store st = s.store;
+        HomeApi.register(s);
+        AccountApi.register(s);
+        ReadApi.register(s);
+        SongApi.register(s);
+        PhotoApi.register(s);
+        QuestionApi.register(s);
+        FriendApi.register(s);
+        DoctorApi.register(s);
+        SettingApi.register(s);
         s.on("appuserinfohttpservice.getUserInfo", r -> {
             Row u = Accounts.user(st, r);
             if (u == null) throw new Fail(4, "用户不存在");
