@@ -51,9 +51,7 @@ public abstract class BaseTakeActivity extends BaseInteractActivity{
 	}
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		setContentView(mLayoutId);
-		registerBoradcastReceiver(100);
+		// Saved paths are restored before BaseActivity.onCreate runs getData, findView and refreshView.
 		if(savedInstanceState != null && savedInstanceState.getStringArrayList("list") != null){
 			ArrayList<String> tmp = savedInstanceState.getStringArrayList("list");
 			for(int i = 0;i < tmp.size();i++){
@@ -66,10 +64,7 @@ public abstract class BaseTakeActivity extends BaseInteractActivity{
 				addPic(OtherFinals.DIR_IMG + lastPath);
 			}
 		}
-		initTitle();
-		getData();
-		findView();
-		refreshView();
+		super.onCreate(savedInstanceState);
 	}
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
