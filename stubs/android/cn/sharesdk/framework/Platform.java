@@ -1,6 +1,10 @@
-// Stand-in for ShareSDK's Platform: sharing completes locally, sign-in answers with a local user id.
+// Stand-in for ShareSDK's Platform: sharing hands the text to the device (ACTION_SEND) and completes locally,
+// sign-in answers with a local user id.
 package cn.sharesdk.framework;
 
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Handler;
 import android.os.Looper;
@@ -19,6 +23,7 @@ public class Platform {
     private final String name;
     private final PlatformDb db = new PlatformDb();
     private PlatformActionListener listener;
+    Context context;
 
     protected Platform(String name) {
         this.name = name;
@@ -47,8 +52,16 @@ public class Platform {
         db.userId = null;
     }
 
-    /** Completes on the main thread without sending anything. */
+    /** Hands the text to the device's share target, then completes on the main thread. */
     public void share(ShareParams params) {
+        if (context != null) {
+            try {
+                context.startActivity(new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_SUBJECT, params.title)
+                        .putExtra(Intent.EXTRA_TEXT, params.text).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+            } catch (ActivityNotFoundException e) {
+                // no share target on this device: the share still completes locally
+            }
+        }
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {

@@ -22,7 +22,9 @@ public class ShareSDK {
     }
 
     public static Platform getPlatform(Context context, String name) {
-        return getPlatform(name);
+        Platform platform = getPlatform(name);
+        platform.context = context.getApplicationContext();
+        return platform;
     }
 
     public static void logDemoEvent(int event, Platform platform) {

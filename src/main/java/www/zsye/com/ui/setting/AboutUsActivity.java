@@ -73,7 +73,7 @@ public class AboutUsActivity extends BaseInteractActivity {
 			lastStrs = latest.split("\\.");
 		}
 		
-		if (TextUtils.isEmpty(latest)) {
+		if (TextUtils.isEmpty(versionCode)) {
 			currentStrs = new String[] { "0" };
 		}else {
 			currentStrs = versionCode.split("\\.");
