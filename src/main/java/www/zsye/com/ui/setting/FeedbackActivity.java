@@ -187,7 +187,7 @@ public class FeedbackActivity extends BaseInteractActivity {
 			value.put("useraid", getUserData().getUserid());
 			value.put("babyaid", mBaby.getBabyid());
 		}
-		value.put("userbid", cObj.getBabyaid());
+		value.put("userbid", cObj.getUseraid());
 		value.put("babybid", cObj.getBabyaid());
 		value.put("content", content);
 
