@@ -52,7 +52,7 @@ public class MessageAdapter extends BaseListAdapter<MessageObj> {
 		// Dividing by -1000 flips the sign, and the branches below treat the result as seconds
 		// elapsed. Example: 5400 shows "1小时前" and 172800 shows "2天前". Any value under 60, negative
 		// included, shows "刚刚".
-		long time = DateUtil.getIntervalTime(list.getAdddate(), "yyyy-MM-dd hh:mm:ss")/-1000;
+		long time = DateUtil.getIntervalTime(list.getAdddate(), "yyyy-MM-dd HH:mm:ss")/-1000;
 		if(time<60)
 		{
 			viewHolder.tv_time.setText("刚刚");
