@@ -11,7 +11,7 @@ public class Accounts {
         String today = Store.now("yyyy-MM-dd");
         Row u = new Row().with("userid", st.nextId()).with("username", mobile).with("mobile", mobile)
                 .with("userpswd", pswd).with("integral", "0").with("ishy", "0").with("stopdate", today)
-                .with("invitecode", "ZS" + st.nextId());
+                .with("invitecode", "ZS" + st.nextId()).with("registerdate", today);
         st.table("users").add(u);
         addBaby(st, u, "宝宝", "2", today).put("isselect", "1");
         return u;
