@@ -273,8 +273,12 @@ public class LeftFragment extends BaseInteractFragment implements View.OnClickLi
                 HeadImageObj image = (HeadImageObj) res.getResult();
                 // Both the stored selected baby and its entry inside the user data are updated, so
                 // a later getBabyTraversalData returns the new picture URL.
-                getBabyOneData().setSpicurl(image.getSpicurl());
-                getBabyTraversalData(getUserData()).setSpicurl(image.getSpicurl());
+                BabyListObj baby = getBabyOneData();
+                baby.setSpicurl(image.getSpicurl());
+                setBabyOneData(baby);
+                UserObj user = getUserData();
+                getBabyTraversalData(user).setSpicurl(image.getSpicurl());
+                setUserData(user);
                 ImageLoader.getInstance().displayImage(
                         InterfaceFinals.SERVER + "/zhangy" + image.getSpicurl(),
                         iv_center_head, options);
