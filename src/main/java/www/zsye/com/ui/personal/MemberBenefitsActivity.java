@@ -80,7 +80,7 @@ public class MemberBenefitsActivity extends BaseInteractActivity implements View
 	protected void refreshView() {
            // The expiry date is shown only when ishy is "1"; otherwise the user is asked to buy
            // membership.
-           if(getUidData()!=null&&getUserData().getIshy().equals("1"))
+           if(getUserData()!=null&&getUserData().getIshy().equals("1"))
            {
         	   tv_time.setText("会员到期时间："+getUserData().getStopdate());
            }else {
