@@ -276,7 +276,11 @@ public class DoctorTest extends AppTestBase {
 		assertEquals(200, status(loaded(coins)));
 
 		left(h).getView().findViewById(R.id.ll_my_achievement).performClick();
-		MyAchievementsActivity a = open(MyAchievementsActivity.class, next(h));
+		MyAchievementsActivity a;
+		synchronized (SERVER.store) { // the answer comes after the first layout, as over a network: the chart needs its size
+			a = open(MyAchievementsActivity.class, next(h));
+			assertTrue(a.findViewById(R.id.iv_chart).getWidth() > 0);
+		}
 		TextView quantum = (TextView) a.findViewById(R.id.tv_time_quantum);
 		waitFor(() -> quantum.length() > 0);
 		assertEquals("2", ((TextView) a.findViewById(R.id.tv_login_days)).getText().toString());
