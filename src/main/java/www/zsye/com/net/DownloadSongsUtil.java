@@ -64,6 +64,7 @@ public class DownloadSongsUtil {
 				new Thread(task).start();
 
 			} else {
+				isDownload = false;
 				Toast.makeText(mContext, "没有SD卡", Toast.LENGTH_SHORT)
 						.show();
 			}
@@ -239,11 +240,13 @@ public class DownloadSongsUtil {
 					// is not picked again as the next download.
 					RemoveDownloading();
 					if ("0".equals(songObj.getMusictype())) {
-						SongsListActivity.songActivity
-								.refreshList();
+						if (SongsListActivity.songActivity != null)
+							SongsListActivity.songActivity
+									.refreshList();
 					} else {
-						StorysListActivity.storyActivity
-								.refreshList();
+						if (StorysListActivity.storyActivity != null)
+							StorysListActivity.storyActivity
+									.refreshList();
 					}
 					if (SongsStoryDetailsActivity.detailActivity != null)
 						SongsStoryDetailsActivity.detailActivity
@@ -265,9 +268,11 @@ public class DownloadSongsUtil {
 				RemoveDownloading();
 				Toast.makeText(mContext, "下载出错", Toast.LENGTH_SHORT).show();
 				if ("0".equals(songObj.getMusictype())) {
-					SongsListActivity.songActivity.refreshList();
+					if (SongsListActivity.songActivity != null)
+						SongsListActivity.songActivity.refreshList();
 				} else {
-					StorysListActivity.storyActivity.refreshList();
+					if (StorysListActivity.storyActivity != null)
+						StorysListActivity.storyActivity.refreshList();
 				}
 				if (SongsStoryDetailsActivity.detailActivity != null)
 					SongsStoryDetailsActivity.detailActivity.refreshList(songObj);
