@@ -375,6 +375,7 @@ public class QuestionDetailActivity extends BaseInteractActivity implements
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+		mPhotoList.clear();
 		mPhotoList.addAll(qObj.getPicList());
 		GAdapter.notifyDataSetChanged();
 	}
