@@ -8,6 +8,10 @@ import android.widget.TextView;
 
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowLooper;
 
 import com.google.gson.Gson;
@@ -29,7 +33,19 @@ import static org.robolectric.Shadows.shadowOf;
  * zsye.server, read by InterfaceFinals) before any app class is loaded.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = AppTestBase.DeviceContext.class)
 public abstract class AppTestBase {
+	/** The device as the platform is: an implicit service intent is refused only for apps that target 21 or later. */
+	@Implements(className = "android.app.ContextImpl", isInAndroidSdk = false)
+	public static class DeviceContext extends ShadowContextImpl {
+		@Override
+		protected void validateServiceIntent(Intent intent) {
+			if (RuntimeEnvironment.getApplication().getApplicationInfo().targetSdkVersion >= 21) {
+				super.validateServiceIntent(intent);
+			}
+		}
+	}
+
 	protected static final StubServer SERVER;
 
 	static {
@@ -53,7 +69,7 @@ public abstract class AppTestBase {
 			json = new Gson().toJson(Accounts.userObj(SERVER.store, user));
 		}
 		UserObj obj = new Gson().fromJson(json, UserObj.class);
-		android.content.Context ctx = org.robolectric.RuntimeEnvironment.getApplication();
+		android.content.Context ctx = RuntimeEnvironment.getApplication();
 		PreferencesUtil.setPreferences(ctx, "user", obj);
 		for (BabyListObj baby : obj.getBabyList()) {
 			if ("1".equals(baby.getIsselect())) {

@@ -23,10 +23,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -65,19 +62,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Songs and stories: lists, boards and search, the player and its service, likes, downloads, phone calls. */
-@Config(shadows = SongTest.DeviceContext.class)
 public class SongTest extends AppTestBase {
-	/** The device as the platform is: an implicit service intent is refused only for apps that target 21 or later. */
-	@Implements(className = "android.app.ContextImpl", isInAndroidSdk = false)
-	public static class DeviceContext extends ShadowContextImpl {
-		@Override
-		protected void validateServiceIntent(Intent intent) {
-			if (RuntimeEnvironment.getApplication().getApplicationInfo().targetSdkVersion >= 21) {
-				super.validateServiceIntent(intent);
-			}
-		}
-	}
-
 	private final Application app = RuntimeEnvironment.getApplication();
 	private final List<MediaPlayer> players = new ArrayList<MediaPlayer>();
 	private MusicService service;
