@@ -4,6 +4,7 @@ import android.content.Context;
 import android.support.v4.view.PagerAdapter;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
@@ -34,6 +35,11 @@ public abstract class BaseVPAdapter<T> extends PagerAdapter {
     @Override
     public int getCount() {
         return mList == null ? 0 : mList.size();
+    }
+
+    @Override
+    public void destroyItem(View container, int position, Object object) {
+        ((ViewGroup) container).removeView((View) object);
     }
 
     @Override
