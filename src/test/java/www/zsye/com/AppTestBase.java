@@ -1,21 +1,29 @@
 package www.zsye.com;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import com.google.gson.Gson;
 
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
-import com.google.gson.Gson;
-
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import www.zsye.com.obj.BabyListObj;
@@ -35,7 +43,13 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AppTestBase.DeviceContext.class)
 public abstract class AppTestBase {
-	/** The device as the platform is: an implicit service intent is refused only for apps that target 21 or later. */
+	/**
+	 * The device as the platform is: an implicit service intent is refused only for apps that
+	 * target 21 or later; a receiver is handed the context that registered it (FinishBroadcast
+	 * casts it to Activity), the outer context an activity sets on its ContextImpl at launch.
+	 * Robolectric hands receivers the ContextImpl and sets no outer context; a test that needs it
+	 * sets it (setOuterContext).
+	 */
 	@Implements(className = "android.app.ContextImpl", isInAndroidSdk = false)
 	public static class DeviceContext extends ShadowContextImpl {
 		@Override
@@ -43,6 +57,29 @@ public abstract class AppTestBase {
 			if (RuntimeEnvironment.getApplication().getApplicationInfo().targetSdkVersion >= 21) {
 				super.validateServiceIntent(intent);
 			}
+		}
+
+		@RealObject
+		private Context real;
+		private final Map<BroadcastReceiver, BroadcastReceiver> wrappers = new HashMap<BroadcastReceiver, BroadcastReceiver>();
+
+		@Override
+		@Implementation
+		protected Intent registerReceiver(final BroadcastReceiver receiver, IntentFilter filter) {
+			BroadcastReceiver wrapper = new BroadcastReceiver() {
+				@Override
+				public void onReceive(Context c, Intent intent) {
+					receiver.onReceive((Context) ReflectionHelpers.callInstanceMethod(real, "getOuterContext"), intent);
+				}
+			};
+			wrappers.put(receiver, wrapper);
+			return super.registerReceiver(wrapper, filter);
+		}
+
+		@Override
+		@Implementation
+		protected void unregisterReceiver(BroadcastReceiver receiver) {
+			super.unregisterReceiver(wrappers.containsKey(receiver) ? wrappers.remove(receiver) : receiver);
 		}
 	}
 
@@ -69,7 +106,7 @@ public abstract class AppTestBase {
 			json = new Gson().toJson(Accounts.userObj(SERVER.store, user));
 		}
 		UserObj obj = new Gson().fromJson(json, UserObj.class);
-		android.content.Context ctx = RuntimeEnvironment.getApplication();
+		Context ctx = RuntimeEnvironment.getApplication();
 		PreferencesUtil.setPreferences(ctx, "user", obj);
 		for (BabyListObj baby : obj.getBabyList()) {
 			if ("1".equals(baby.getIsselect())) {

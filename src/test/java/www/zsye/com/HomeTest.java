@@ -3,10 +3,8 @@ package www.zsye.com;
 import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
@@ -24,12 +22,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -37,9 +30,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import www.zsye.com.adapter.FoundAdapter;
 import www.zsye.com.adapter.HomeFragmentAdapter;
@@ -69,7 +60,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The home screen: feed, tags, banner and flash sale, discover, left menu, update check, exit, usage times. */
-@Config(shadows = HomeTest.OuterContextImpl.class)
 public class HomeTest extends AppTestBase {
 	private final Context ctx = RuntimeEnvironment.getApplication();
 
@@ -427,36 +417,5 @@ public class HomeTest extends AppTestBase {
 		assertEquals("2026-12-01 08:00:00", sent.get(0).s("starttime"));
 		waitFor(() -> times("learnend") == null);
 		assertEquals(1, times("learnstart").size());
-	}
-
-	/**
-	 * On a device a receiver is handed the context that registered it (FinishBroadcast casts it to
-	 * Activity): the outer context the activity sets on its ContextImpl at launch. Robolectric
-	 * hands receivers the ContextImpl and sets no outer context; home() sets it.
-	 */
-	@Implements(className = "android.app.ContextImpl", isInAndroidSdk = false)
-	public static class OuterContextImpl extends ShadowContextImpl {
-		@RealObject
-		private Context real;
-		private final Map<BroadcastReceiver, BroadcastReceiver> wrappers = new HashMap<BroadcastReceiver, BroadcastReceiver>();
-
-		@Override
-		@Implementation
-		protected Intent registerReceiver(final BroadcastReceiver receiver, IntentFilter filter) {
-			BroadcastReceiver wrapper = new BroadcastReceiver() {
-				@Override
-				public void onReceive(Context c, Intent intent) {
-					receiver.onReceive((Context) ReflectionHelpers.callInstanceMethod(real, "getOuterContext"), intent);
-				}
-			};
-			wrappers.put(receiver, wrapper);
-			return super.registerReceiver(wrapper, filter);
-		}
-
-		@Override
-		@Implementation
-		protected void unregisterReceiver(BroadcastReceiver receiver) {
-			super.unregisterReceiver(wrappers.containsKey(receiver) ? wrappers.remove(receiver) : receiver);
-		}
 	}
 }
