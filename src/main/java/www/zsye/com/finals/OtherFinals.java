@@ -55,7 +55,7 @@ public class OtherFinals {
             R.drawable.bangbangtang, R.drawable.qiqiu,
             R.drawable.shuiwangwangdeyanjing, R.drawable.han,
             R.drawable.liulei, R.drawable.aixin, R.drawable.wanjuya,
-            R.drawable.shengbing, R.drawable.shengbing, R.drawable.yiwen,
+            R.drawable.shengqi, R.drawable.shengbing, R.drawable.yiwen,
             R.drawable.liwu, R.drawable.se, R.drawable.hua,
             R.drawable.tiaopi, R.drawable.zan, R.drawable.ku};
 
