@@ -151,10 +151,10 @@ public class PersonalCollectActivity extends BaseInteractActivity implements
 								.getHeaderViewsCount();
 				HomeDataListObj itemObj = new HomeDataListObj();
 				itemObj.setDataid(mList_today.get(position).getEvereadid());
-				// Items with readtype "3" open the expert page with no item. All other items open
-				// the detail page for their evereadid.
+				// Items with readtype "3" open the expert page, started in the app ("1"). All other
+				// items open the detail page for their evereadid.
 				if ("3".equals(mList_today.get(position).getReadtype())) {
-					startActivity(ExpertsAdviseActivity.class);
+					startActivity(ExpertsAdviseActivity.class, "1");
 				} else {
 					startActivity(DetailsTodayActivity.class, itemObj);
 				}
