@@ -133,7 +133,7 @@ public class AgeAlbumsFragment extends BaseInteractFragment {
 						startActivity(BigPhotoActivity.class, objs);
 					} else if (type == FRAG_CHOOSE) {
 						AlbumsObj objs = new AlbumsObj();
-						objs.setPosition(0);
+						objs.setPosition(parentPos);
 						objs.setIndex(position);
 						objs.setPptList(abList);
 						startActivity(PPTActivity.class, objs);
