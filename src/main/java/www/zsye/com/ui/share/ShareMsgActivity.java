@@ -226,7 +226,7 @@ public class ShareMsgActivity extends BaseActivity implements View.OnClickListen
 				shareType = Platform.SHARE_IMAGE;
 				if (!TextUtils.isEmpty(shareData.getUrl())) {
 					shareType = Platform.SHARE_WEBPAGE;
-				} else if (shareData.getImagePath().endsWith(".gif")) {
+				} else if (shareData.getImageUrl().endsWith(".gif")) {
 					shareType = Platform.SHARE_EMOJI;
 				}
 			}
@@ -239,7 +239,7 @@ public class ShareMsgActivity extends BaseActivity implements View.OnClickListen
 			}
 		}
 
-		if (ShareMsgActivity.class.equals(this)) {
+		if (ShareMsgActivity.class.equals(getClass())) {
 			// 显示开始分享的通知
 			showNotification(2000, R.string.sharing);
 		}
@@ -363,7 +363,7 @@ public class ShareMsgActivity extends BaseActivity implements View.OnClickListen
 		msg.what = MSG_ACTION_CALLBACK;
 		msg.arg1 = 1;
 		msg.arg2 = action;
-		// On success obj holds the result map; on cancel and error it holds the platform.
+		// On success obj holds the result map; on cancel the platform, on error the throwable.
 		msg.obj = res;
 		UIHandler.sendMessage(msg, this);
 	}
@@ -375,7 +375,7 @@ public class ShareMsgActivity extends BaseActivity implements View.OnClickListen
 		msg.what = MSG_ACTION_CALLBACK;
 		msg.arg1 = 0;
 		msg.arg2 = action;
-		msg.obj = platform;
+		msg.obj = t;
 		UIHandler.sendMessage(msg, this);
 		ShareSDK.logDemoEvent(4, platform);
 	}

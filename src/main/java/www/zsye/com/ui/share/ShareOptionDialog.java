@@ -343,7 +343,7 @@ public class ShareOptionDialog extends BaseActivity implements
 		msg.what = MSG_ACTION_CALLBACK;
 		msg.arg1 = 1;
 		msg.arg2 = action;
-		// Unlike the other callbacks, obj here holds the result map rather than the platform.
+		// Unlike the other callbacks, obj here holds the result map rather than the platform or error.
 		msg.obj = hashMap;
 		UIHandler.sendMessage(msg, this);
 	}
@@ -354,7 +354,7 @@ public class ShareOptionDialog extends BaseActivity implements
 		msg.what = MSG_ACTION_CALLBACK;
 		msg.arg1 = 0;
 		msg.arg2 = action;
-		msg.obj = platform;
+		msg.obj = throwable;
 		UIHandler.sendMessage(msg, this);
 
 		ShareSDK.logDemoEvent(4, platform);
