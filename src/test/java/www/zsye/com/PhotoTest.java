@@ -214,7 +214,11 @@ public class PhotoTest extends AppTestBase {
 		call("praisePhotoNews", c, "photonewsid", liked.s("acskey"));
 		call("submitComment", c, "photonewsid", liked.s("acskey"), "recontent", "真可爱", "commenttype", "1");
 		Row me = login("13970100003");
-		SERVER.store.table("friends").add(new Row().with("babyaid", baby(me).s("babyid")).with("babybid", baby(a).s("babyid")));
+		HashMap<String, String> follow = new HashMap<String, String>();
+		follow.put("useraid", me.s("userid"));
+		follow.put("babyaid", baby(me).s("babyid"));
+		follow.put("babybid", baby(a).s("babyid"));
+		SERVER.call("appuserinfohttpservice.addBabyFriend", follow);
 
 		AlbumsActivity albums = open(AlbumsActivity.class, null);
 		ListView square = square(albums, "第一次翻身");
