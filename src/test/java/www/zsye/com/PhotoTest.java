@@ -375,7 +375,7 @@ public class PhotoTest extends AppTestBase {
 
 	// ---- job 3 ----
 	private static View comment(Activity a, String text) {
-		ShadowLooper.idleMainLooper();
+		waitFor(() -> shown(root(a), R.id.et_input) != null);
 		((EditText) shown(root(a), R.id.et_input)).setText(text);
 		return shown(root(a), R.id.tv_send);
 	}
@@ -401,8 +401,8 @@ public class PhotoTest extends AppTestBase {
 		assertTrue(SERVER.store.all("photopraises", "photonewsid", theirs.s("acskey")).isEmpty());
 
 		row(square, 1).findViewById(R.id.ll_comment).performClick();
-		comment(albums, "好棒").performClick();
-		waitFor(() -> rows(square).contains("好棒"));
+		comment(albums, "拍得真好").performClick();
+		waitFor(() -> rows(square).contains("拍得真好"));
 		click(inner(square, 1, R.id.lv_comment), 0);
 		comment(albums, "不客气").performClick();
 		waitFor(() -> rows(square).contains("不客气"));
@@ -418,12 +418,12 @@ public class PhotoTest extends AppTestBase {
 
 		// the delete button of comments shows for moderators only
 		onDevice(baby(me).with("ismj", "1"));
-		ListView again = square(open(AlbumsActivity.class, null), "好棒");
+		ListView again = square(open(AlbumsActivity.class, null), "拍得真好");
 		ListView comments = (ListView) inner(again, 0, R.id.lv_comment);
 		comments.getAdapter().getView(1, null, comments).findViewById(R.id.tv_delete).performClick();
 		confirm();
-		waitFor(() -> !rows(again).contains("好棒"));
-		assertNull(SERVER.store.find("photocomments", "recontent", "好棒"));
+		waitFor(() -> !rows(again).contains("拍得真好"));
+		assertNull(SERVER.store.find("photocomments", "recontent", "拍得真好"));
 	}
 
 	@Test

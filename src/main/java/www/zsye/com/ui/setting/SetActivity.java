@@ -398,7 +398,7 @@ public class SetActivity extends BaseInteractActivity implements View.OnClickLis
 		msg.what = MSG_ACTION_CALLBACK;
 		msg.arg1 = 0;
 		msg.arg2 = action;
-		msg.obj = platform;
+		msg.obj = t;
 		UIHandler.sendMessage(msg, this);
 		ShareSDK.logDemoEvent(4, platform);
 	}
