@@ -267,7 +267,12 @@ public class DoctorTest extends AppTestBase {
 			for (String a : new String[] {"1", "2", "1"}) {
 				SERVER.store.table("reads").add(new Row().with("userid", uid).with("babyid", bid).with("evereadid", a).with("adddate", "2026-12-01"));
 			}
-			SERVER.store.table("questions").add(new Row().with("questionid", SERVER.store.nextId()).with("userid", uid).with("babyid", bid));
+			HashMap<String, String> ask = new HashMap<String, String>();
+			ask.put("userid", uid);
+			ask.put("babyid", bid);
+			ask.put("title", "宝宝咳嗽");
+			ask.put("content", "咳了两天");
+			SERVER.call("zhangyquestionhttpservice.submitQuestion", ask);
 		}
 		HomeActivity h = home().get();
 		left(h).getView().findViewById(R.id.ll_fubi).performClick();
