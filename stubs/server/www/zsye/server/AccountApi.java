@@ -117,9 +117,7 @@ class AccountApi {
     }
 
     private static Row user(Store st, Req r) {
-        Row u = Accounts.user(st, r);
-        if (u == null) throw new Fail(4, "用户不存在");
-        return u;
+        return Accounts.needUser(st, r.p("userid"));
     }
 
     /** The request's baby, which must be one of the request's user. */

@@ -38,6 +38,20 @@ public class Accounts {
         return o;
     }
 
+    /** The user of that id; a failure when there is none. */
+    public static Row needUser(Store st, String id) {
+        Row u = st.find("users", "userid", id);
+        if (u == null) throw new Fail(4, "用户不存在");
+        return u;
+    }
+
+    /** The baby of that id; a failure when there is none. */
+    public static Row needBaby(Store st, String id) {
+        Row b = st.find("babies", "babyid", id);
+        if (b == null) throw new Fail(4, "宝宝不存在");
+        return b;
+    }
+
     /** The request's user (param userid), or null. */
     public static Row user(Store st, Req r) {
         return st.find("users", "userid", r.p("userid"));

@@ -17,9 +17,7 @@ class Api {
         DoctorApi.register(s);
         SettingApi.register(s);
         s.on("appuserinfohttpservice.getUserInfo", r -> {
-            Row u = Accounts.user(st, r);
-            if (u == null) throw new Fail(4, "用户不存在");
-            return Accounts.userObj(st, u);
+            return Accounts.userObj(st, Accounts.needUser(st, r.p("userid")));
         });
         s.on("appuserinfohttpservice.submitUseRecord", r -> {
             String[] starts = r.need("starttimes").split(","), ends = r.need("endtimes").split(",");

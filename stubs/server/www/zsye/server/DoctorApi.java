@@ -116,9 +116,7 @@ class DoctorApi {
     }
 
     private static Row user(Store st, Req r) {
-        Row u = Accounts.user(st, r);
-        if (u == null) throw new Fail(4, "用户不存在");
-        return u;
+        return Accounts.needUser(st, r.p("userid"));
     }
 
     private static Row order(Store st, Req r) {

@@ -60,8 +60,7 @@ class HomeApi {
             return out;
         });
         s.on("zhangytaghttpservice.setTag", r -> {
-            Row baby = Accounts.baby(st, r);
-            if (baby == null) throw new Fail(4, "宝宝不存在");
+            Row baby = Accounts.needBaby(st, r.p("babyid"));
             List<String> ids = r.p("tagdetailids") == null ? new ArrayList<>() : Arrays.asList(r.p("tagdetailids").split(","));
             List<Row> chosen = new ArrayList<>();
             for (Row t : st.table("tags")) {

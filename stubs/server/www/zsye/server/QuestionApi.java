@@ -188,15 +188,11 @@ class QuestionApi {
     }
 
     static Row user(Store st, String id) {
-        Row u = st.find("users", "userid", id);
-        if (u == null) throw new Fail(4, "用户不存在");
-        return u;
+        return Accounts.needUser(st, id);
     }
 
     static Row baby(Store st, String id) {
-        Row b = st.find("babies", "babyid", id);
-        if (b == null) throw new Fail(4, "宝宝不存在");
-        return b;
+        return Accounts.needBaby(st, id);
     }
 
     static int num(Row row, String key) {
