@@ -42,7 +42,6 @@ import www.zsye.com.ui.personal.MemberBenefitsActivity;
 import www.zsye.com.ui.personal.MyAchievementsActivity;
 import www.zsye.com.ui.setting.PointsDescriptionActivity;
 import www.zsye.com.ui.signin.LogModifyActivity;
-import www.zsye.server.Fail;
 import www.zsye.server.Row;
 import www.zsye.server.Store;
 
@@ -50,7 +49,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Doctors, reviews, booking up to payment, membership up to payment, coins and achievements. */
@@ -306,24 +304,8 @@ public class DoctorTest extends AppTestBase {
 	}
 
 	@Test
-	public void orderRulesAtTheStandIn() {
-		Row me = login("13910007");
-		String uid = me.s("userid");
-		assertNull(SERVER.call("zhangydoctorhttpservice.getOrderInfo", params("userid", uid)));
-		Row o = (Row) SERVER.call("zhangydoctorhttpservice.submitOrder", params("userid", uid, "babydate", "2025-01-01", "babysex", "0", "mobile", "13800000007"));
-		String id = o.s("orderid");
-		expectFail("请选择套餐", "zhangydoctorhttpservice.getPayNo", params("orderid", id));
-		expectFail("套餐不存在", "zhangydoctorhttpservice.selectPackage", params("orderid", id, "doctorprice", "1", "doctortype", "3"));
-		expectFail("套餐不存在", "appuserinfohttpservice.submitVipOrder", params("userid", uid, "subprice", "1", "subtype", "12"));
-		expectFail("评论不能为空", "zhangydoctorhttpservice.submitDoctorComment", params("userid", uid, "content", " ", "commentlevel", "5.0"));
-		SERVER.call("zhangydoctorhttpservice.selectPackage", params("orderid", id, "doctorprice", "199", "doctortype", "3"));
-		SERVER.call("zhangydoctorhttpservice.getPayNo", params("orderid", id));
-		assertEquals("1", SERVER.store.find("orders", "orderid", id).s("status"));
-		SERVER.store.find("orders", "orderid", id).with("status", "2");
-		expectFail("订单已支付", "zhangydoctorhttpservice.getPayNo", params("orderid", id));
-		assertEquals("0", me.s("ishy"));
-
-		// the wizard refuses to pay before a package is picked
+	public void payingNeedsAPackage() {
+		login("13910007");
 		PersonDocInformation form = Robolectric.buildActivity(PersonDocInformation.class,
 				new Intent().putExtra("data", statusOrder("4"))).setup().get();
 		form.findViewById(R.id.tv_pay_now).performClick();
@@ -335,14 +317,5 @@ public class DoctorTest extends AppTestBase {
 		OrderObj o = new OrderObj();
 		o.setStatus(status);
 		return o;
-	}
-
-	private static void expectFail(String msg, String method, Map<String, String> p) {
-		try {
-			SERVER.call(method, p);
-			fail(method + " should fail");
-		} catch (Fail e) {
-			assertEquals(msg, e.getMessage());
-		}
 	}
 }

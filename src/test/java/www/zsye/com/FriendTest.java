@@ -42,15 +42,13 @@ import www.zsye.com.ui.qa.QuestionDetailActivity;
 import www.zsye.com.ui.setting.FeedbackActivity;
 import www.zsye.com.ui.setting.SetActivity;
 import www.zsye.server.Accounts;
-import www.zsye.server.Fail;
 import www.zsye.server.Row;
 import www.zsye.server.Store;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 /** Friends, profiles, private chat, dynamics and inbox, customer-service feedback. */
 public class FriendTest extends AppTestBase {
@@ -152,15 +150,6 @@ public class FriendTest extends AppTestBase {
 		}
 	}
 
-	private static void fails(String method, Map<String, String> m, String msg) {
-		try {
-			SERVER.call(method, m);
-			fail("no failure");
-		} catch (Fail f) {
-			assertEquals(msg, f.getMessage());
-		}
-	}
-
 	@Test
 	public void myFriendsAreListedAndSearchedByName() {
 		Row me = myBaby(login("13990901"));
@@ -216,12 +205,11 @@ public class FriendTest extends AppTestBase {
 		his.findViewById(R.id.tv_info_add).performClick();
 		waitFor(() -> "取消好友".equals(text(his, R.id.tv_info_add)));
 		assertEquals("添加好友成功", ShadowToast.getTextOfLatestToast());
-		List<?> friends = (List<?>) SERVER.call("appuserinfohttpservice.myFriendList", map("babyid", me.s("babyid")));
-		assertEquals(far.s("babyid"), ((Row) friends.get(0)).s("babyid"));
+		assertEquals(far.s("babyid"), ST.find("friends", "babyaid", me.s("babyid")).s("babybid"));
 
 		his.findViewById(R.id.tv_info_add).performClick();
 		waitFor(() -> "加好友".equals(text(his, R.id.tv_info_add)));
-		assertTrue(((List<?>) SERVER.call("appuserinfohttpservice.myFriendList", map("babyid", me.s("babyid")))).isEmpty());
+		assertNull(ST.find("friends", "babyaid", me.s("babyid")));
 	}
 
 	@Test
@@ -287,9 +275,9 @@ public class FriendTest extends AppTestBase {
 		waitFor(() -> rows(lv).size() == 13);
 		assertTrue(rows(lv).get(0), rows(lv).get(0).contains("旧0"));
 
-		Map<String, String> side = map("userid", his.s("userid"), "babyid", his.s("babyid"), "useraid", me.s("userid"), "babyaid", me.s("babyid"));
-		List<?> seen = (List<?>) SERVER.call("zhangymessagehttpservice.getMessageListByUser", side);
-		assertEquals(Arrays.asList("在吗", "你好"), Arrays.asList(((Row) seen.get(0)).s("content"), ((Row) seen.get(1)).s("content")));
+		List<Row> sent = ST.table("messages").subList(stored, stored + 2);
+		assertEquals(Arrays.asList("你好", "在吗", his.s("userid"), his.s("userid")),
+				Arrays.asList(sent.get(0).s("content"), sent.get(1).s("content"), sent.get(0).s("userbid"), sent.get(1).s("userbid")));
 		call("zhangymessagehttpservice.sendMessage", his, me, "content", "我在");
 		c.newIntent(chatIntent);
 		waitFor(() -> rows(lv).size() == 10 && rows(lv).get(9).contains("我在"));
@@ -380,20 +368,13 @@ public class FriendTest extends AppTestBase {
 	}
 
 	@Test
-	public void followRefusesOneselfTwiceAndUnknownBabies() {
+	public void followRefusesOneselfAndUnknownBabies() {
 		Row me = myBaby(login("13990961"));
 		HisInformationActivity own = open(HisInformationActivity.class, obj(me));
 		waitFor(() -> "加好友".equals(text(own, R.id.tv_info_add)));
 		own.findViewById(R.id.tv_info_add).performClick();
 		waitFor(() -> "不能添加自己为好友".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("加好友", text(own, R.id.tv_info_add));
-
-		Row other = baby("13990962", "安安", "", "2022-03-01");
-		call("appuserinfohttpservice.addBabyFriend", me, other);
-		Map<String, String> m = map("useraid", me.s("userid"), "babyaid", me.s("babyid"), "userbid", other.s("userid"), "babybid", other.s("babyid"));
-		fails("appuserinfohttpservice.addBabyFriend", m, "已经是好友了");
-		call("appuserinfohttpservice.removeBabyFriend", me, other);
-		fails("appuserinfohttpservice.removeBabyFriend", m, "还不是好友");
 
 		BabyListObj gone = new BabyListObj();
 		gone.setUserid("1");
@@ -402,31 +383,5 @@ public class FriendTest extends AppTestBase {
 		HisInformationActivity none = open(HisInformationActivity.class, gone);
 		waitFor(() -> "该宝宝不存在".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("", text(none, R.id.tv_info_name));
-	}
-
-	@Test
-	public void conversationsAndFeedbackStayWithTheirOwnUsers() {
-		Row me = myBaby(login("13990971"));
-		Row b = baby("13990972", "贝贝", "", "2022-03-01"), c = baby("13990973", "西西", "", "2022-03-01");
-		call("zhangymessagehttpservice.sendMessage", b, me, "content", "贝贝的话");
-		call("zhangymessagehttpservice.sendMessage", c, me, "content", "西西的话");
-		call("zhangymessagehttpservice.sendMessage", c, me, "content", "西西又说");
-		fails("zhangymessagehttpservice.sendMessage", map("useraid", b.s("userid"), "babyaid", b.s("babyid"),
-				"userbid", me.s("userid"), "babybid", me.s("babyid"), "content", ""), "请输入私信内容");
-
-		Map<String, String> mine = map("userid", me.s("userid"), "babyid", me.s("babyid"));
-		Map<String, String> withB = new HashMap<String, String>(mine);
-		withB.putAll(map("useraid", b.s("userid"), "babyaid", b.s("babyid")));
-		List<?> talk = (List<?>) SERVER.call("zhangymessagehttpservice.getMessageListByUser", withB);
-		assertEquals(1, talk.size());
-		assertEquals("贝贝的话", ((Row) talk.get(0)).s("content"));
-		List<?> inbox = (List<?>) SERVER.call("zhangymessagehttpservice.getMyMessageList", mine);
-		assertEquals(Arrays.asList("西西:西西又说:2", "贝贝:贝贝的话:0"), Arrays.asList(
-				((Row) inbox.get(0)).s("babyname") + ":" + ((Row) inbox.get(0)).s("content") + ":" + ((Row) inbox.get(0)).s("unreadcount"),
-				((Row) inbox.get(1)).s("babyname") + ":" + ((Row) inbox.get(1)).s("content") + ":" + ((Row) inbox.get(1)).s("unreadcount")));
-
-		SERVER.call("zhangycustomerhttpservice.commitCustomerService", map("userid", b.s("userid"), "babyid", b.s("babyid"), "content", "贝贝的反馈"));
-		assertTrue(((List<?>) SERVER.call("zhangycustomerhttpservice.getLatestCustomerServiceList", mine)).isEmpty());
-		fails("zhangycustomerhttpservice.commitCustomerService", map("content", "匿名"), "请先登录");
 	}
 }

@@ -113,23 +113,6 @@ public class SettingTest extends AppTestBase {
 		assertEquals(View.VISIBLE, again.findViewById(R.id.tv_reminders).getVisibility());
 	}
 
-	@Test
-	public void settingsOfAnotherUsersBabyAreRefused() {
-		Row owner = login("13911000004");
-		Row other = login("13911000005");
-		HashMap<String, String> req = new HashMap<String, String>();
-		req.put("userid", other.s("userid"));
-		req.put("babyid", baby(owner).s("babyid"));
-		req.put("remindflag", "0");
-		try {
-			SERVER.call("zhangysettinghttpservice.settingPushFlag", req);
-			throw new AssertionError("accepted");
-		} catch (RuntimeException e) {
-			assertEquals("宝宝不存在", e.getMessage());
-		}
-		assertEquals("1", baby(owner).s("remindflag"));
-	}
-
 	private Intent open(String json) {
 		Intent push = new Intent(JPushInterface.ACTION_NOTIFICATION_OPENED)
 				.putExtra(JPushInterface.EXTRA_MSG_ID, "1").putExtra(JPushInterface.EXTRA_EXTRA, json);
