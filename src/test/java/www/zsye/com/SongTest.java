@@ -366,20 +366,42 @@ public class SongTest extends AppTestBase {
 		playFirstSong(Robolectric.buildActivity(SongsListActivity.class).setup());
 		system();
 		playing(SERVER.base() + "/zhangy/audio/song1.mp3");
-		TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
-
-		shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_RINGING);
-		app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
-		assertEquals(Arrays.asList("pause"), system());
+		assertEquals(Arrays.asList("pause"), call(TelephonyManager.CALL_STATE_RINGING));
 		assertEquals(ShadowMediaPlayer.State.PAUSED, player().getState());
-		shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_IDLE);
-		app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
-		assertEquals(Arrays.asList("setplay"), system());
+		assertEquals(Arrays.asList("setplay"), call(TelephonyManager.CALL_STATE_IDLE));
 		playing(SERVER.base() + "/zhangy/audio/song1.mp3");
 
 		app.sendBroadcast(new Intent(Intent.ACTION_NEW_OUTGOING_CALL));
 		assertEquals(Arrays.asList("pause"), system());
 		assertEquals(ShadowMediaPlayer.State.PAUSED, player().getState());
+	}
+
+	/** The phone's call state changes to the given one; the service actions that follow. */
+	private List<String> call(int state) {
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setCallState(state);
+		app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
+		return system();
+	}
+
+	@Test
+	public void aCallAfterThePlayerClosedResumesOnlyMusicThatWasPlaying() {
+		guest();
+		SongsStoryDetailsActivity p = playFirstSong(Robolectric.buildActivity(SongsListActivity.class).setup());
+		system();
+		click(p, R.id.tv_left);
+		assertEquals(new ArrayList<String>(), system());
+		assertEquals(Arrays.asList("pause"), call(TelephonyManager.CALL_STATE_RINGING));
+		assertEquals(Arrays.asList("setplay"), call(TelephonyManager.CALL_STATE_IDLE));
+		playing(SERVER.base() + "/zhangy/audio/song1.mp3");
+
+		p = playFirstSong(Robolectric.buildActivity(SongsListActivity.class).setup());
+		system();
+		click(p, R.id.iv_play);
+		assertEquals(Arrays.asList("pause"), system());
+		click(p, R.id.tv_left);
+		assertEquals(Arrays.asList("stopped"), system());
+		call(TelephonyManager.CALL_STATE_RINGING);
+		assertEquals(new ArrayList<String>(), call(TelephonyManager.CALL_STATE_IDLE));
 	}
 
 	@Test

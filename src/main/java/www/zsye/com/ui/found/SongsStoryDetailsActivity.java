@@ -503,15 +503,16 @@ public class SongsStoryDetailsActivity extends BaseInteractActivity implements V
 
     /**
      * The service is stopped and the receiver unregistered only when "isplay" is "0". Otherwise
-     * playback continues after the screen closes. "musicstatus" is always set to false.
+     * playback continues after the screen closes. "musicstatus" is set to false only when the
+     * service is stopped.
      */
     public void CloseSongs() {
         String isPlay = PreferencesUtil.getStringPreferences(this, "isplay");
         if ("0".equals(isPlay)) {
             stopService(intent);
             unregisterReceiver(broadcastReceiver);
+            ModifyMusState(false);
         }
-        ModifyMusState(false);
     }
 
     /**
