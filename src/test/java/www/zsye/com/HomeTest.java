@@ -30,6 +30,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 
 import www.zsye.com.adapter.FoundAdapter;
@@ -48,6 +49,7 @@ import www.zsye.com.ui.found.PersonalDoctorActivity;
 import www.zsye.com.ui.found.SongsListActivity;
 import www.zsye.com.ui.found.SongsStoryDetailsActivity;
 import www.zsye.com.ui.found.StorysListActivity;
+import www.zsye.com.ui.qa.QuestionActivity;
 import www.zsye.com.ui.signin.LogModifyActivity;
 import www.zsye.com.util.PreferencesUtil;
 import www.zsye.server.Row;
@@ -272,6 +274,9 @@ public class HomeTest extends AppTestBase {
 		String firstSong = SERVER.store.all("songs", "type", "1").get(0).s("title");
 		assertTrue(texts(songs), texts(songs).contains(firstSong));
 		assertTrue(texts(discoverRow(home, "storyList")).contains(SERVER.store.all("songs", "type", "2").get(0).s("title")));
+		List<Row> asked = new ArrayList<Row>(SERVER.store.table("questions"));
+		asked.sort(Comparator.comparing((Row q) -> q.s("adddate")).reversed());
+		assertTrue(texts(discoverRow(home, "questionList")).contains(asked.get(0).s("title")));
 
 		songs.findViewById(R.id.ll_songs_t).performClick();
 		NowPlayingObj playing = (NowPlayingObj) PreferencesUtil.getPreferences(ctx, "playedlist");
@@ -285,7 +290,8 @@ public class HomeTest extends AppTestBase {
 		Object[][] more = {{"songList", R.id.iv_song_detail, SongsListActivity.class},
 				{"storyList", R.id.iv_story_detail, StorysListActivity.class},
 				{"doctorInfo", R.id.iv_doctor_detail, PersonalDoctorActivity.class},
-				{"photoList", R.id.iv_album_detail, AlbumsActivity.class}};
+				{"photoList", R.id.iv_album_detail, AlbumsActivity.class},
+				{"questionList", R.id.iv_question_detail, QuestionActivity.class}};
 		for (Object[] m : more) {
 			discoverRow(home, (String) m[0]).findViewById((Integer) m[1]).performClick();
 			assertEquals(((Class<?>) m[2]).getName(), next(home).getComponent().getClassName());
