@@ -274,9 +274,8 @@ public class HomeTest extends AppTestBase {
 		String firstSong = SERVER.store.all("songs", "type", "1").get(0).s("title");
 		assertTrue(texts(songs), texts(songs).contains(firstSong));
 		assertTrue(texts(discoverRow(home, "storyList")).contains(SERVER.store.all("songs", "type", "2").get(0).s("title")));
-		List<Row> asked = new ArrayList<Row>(SERVER.store.table("questions"));
-		asked.sort(Comparator.comparing((Row q) -> q.s("adddate")).reversed());
-		assertTrue(texts(discoverRow(home, "questionList")).contains(asked.get(0).s("title")));
+		Row newest = Collections.max(SERVER.store.table("questions"), Comparator.comparing((Row q) -> q.s("adddate")));
+		assertTrue(texts(discoverRow(home, "questionList")).contains(newest.s("title")));
 
 		songs.findViewById(R.id.ll_songs_t).performClick();
 		NowPlayingObj playing = (NowPlayingObj) PreferencesUtil.getPreferences(ctx, "playedlist");
