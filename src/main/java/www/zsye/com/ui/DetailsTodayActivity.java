@@ -342,11 +342,12 @@ public class DetailsTodayActivity extends BaseInteractActivity implements
 
 		@Override
 		public void onClick(View widget) {
-			detailobj.setType("2");// 1是来源，2是标签
+			DetailsTodayObj tagobj = new DetailsTodayObj();
+			tagobj.setType("2");// 1是来源，2是标签
 
-			detailobj.setSourceid(mTag.getAcskey());
-			detailobj.setSourcename(mTag.getTagname());
-			startActivity(SourceActivity.class, detailobj);
+			tagobj.setSourceid(mTag.getAcskey());
+			tagobj.setSourcename(mTag.getTagname());
+			startActivity(SourceActivity.class, tagobj);
 
 		}
 
