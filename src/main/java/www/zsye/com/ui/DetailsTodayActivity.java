@@ -408,7 +408,7 @@ public class DetailsTodayActivity extends BaseInteractActivity implements
 			// tags "A" and "BC" the text is "A， BC", so the spans cover 0..1 and 3..5.
 			location = location + 2 + mPan.get(i).getTagname().length();
 		}
-		tv_biaoqian.append(msp);
+		tv_biaoqian.setText(msp);
 		// Clickable spans respond to taps only with a link movement method.
 		tv_biaoqian.setMovementMethod(LinkMovementMethod.getInstance());
 
