@@ -109,8 +109,8 @@ public class HomeActivity extends SlidingFragmentActivity {
 	
 	/**重新加载左侧菜单**/
 	public void addLeftMenu() {
-		LeftFragment mFrag = new LeftFragment();
-		getSupportFragmentManager().beginTransaction().replace(R.id.menu_left, mFrag).commit();
+		leftFragment = new LeftFragment();
+		getSupportFragmentManager().beginTransaction().replace(R.id.menu_left, leftFragment).commit();
 	}
 
 	public void rollLeftBack() {
