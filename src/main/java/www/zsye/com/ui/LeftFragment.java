@@ -515,9 +515,8 @@ public class LeftFragment extends BaseInteractFragment implements View.OnClickLi
                 intent = new Intent(Intent.ACTION_PICK,
                         MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
             }
-            // picName is empty here because 421 clears it, so this Uri names only the image
-            // directory.
-            intent.setDataAndType(Uri.fromFile(new File(OtherFinals.DIR_IMG + picName)), "image/*");
+            // The image type is set on the MediaStore image list, so the picker opens the gallery.
+            intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
             // Asks the picker to crop to a 1:1 square of 200×200 and return the bitmap inline
             // under "data" rather than as a file.
             intent.putExtra("crop", "true");
