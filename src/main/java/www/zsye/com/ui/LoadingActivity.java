@@ -93,8 +93,8 @@ public class LoadingActivity extends BaseInteractActivity {
 				endString = getLearn(endLearn);
 				submitUseRecord();
 			} else {
-				// The sizes differ, so the last entry of the longer local list is dropped. A start
-				// time for this launch is then appended to the stored "learnstart" list.
+				// The sizes differ, so the last entry of the longer list is dropped. A start time for
+				// this launch is then appended to the trimmed start list, and both lists are stored.
 				if (startLearn.size() > endLearn.size()) {
 					startLearn.remove(startLearn.size() - 1);
 				} else {
@@ -102,8 +102,7 @@ public class LoadingActivity extends BaseInteractActivity {
 				}
 				reqdate = DateUtil.format(System.currentTimeMillis(),
 						"yyyy-MM-dd HH:mm:ss");
-				ArrayList<String> startLearn1 = (ArrayList<String>) PreferencesUtil
-						.getPreferences(LoadingActivity.this, "learnstart");
+				ArrayList<String> startLearn1 = startLearn;
 
 				if (startLearn1 == null || startLearn1.isEmpty()) {
 					startLearn1 = new ArrayList<String>();
@@ -112,6 +111,8 @@ public class LoadingActivity extends BaseInteractActivity {
 				startLearn1.add(reqdate);
 				PreferencesUtil.setPreferences(LoadingActivity.this,
 						"learnstart", startLearn1);
+				PreferencesUtil.setPreferences(LoadingActivity.this,
+						"learnend", endLearn);
 			}
 
 		} else {
