@@ -66,7 +66,7 @@ public class SearchActivity extends BaseInteractActivity implements View.OnClick
 				dataList.clear();
 			}
 			// Only a response with a data list replaces homeData and the paging cursor. Otherwise
-			// the previous homeData is shown again below.
+			// homeData is cleared, so no earlier rows are added again below.
 			if (obj != null && obj.getDataList() != null) {
 				// lastid and reqdate from the response are sent with the next page request.
 				lastId = obj.getLastid();
@@ -77,6 +77,7 @@ public class SearchActivity extends BaseInteractActivity implements View.OnClick
 				}
 				homeData = obj;
 			} else {
+				homeData = null;
 				showToast(bm.getError_msg());
 			}
 			showHomeData(homeData);
