@@ -167,6 +167,9 @@ public class CenterFragment extends BaseInteractFragment implements
                 }
                 boolean isbeing = false;
                 // two header rows precede the data items
+                if (position < 2) {
+                    return;
+                }
                 String key = mList.get(position - 2).getAcskey();
                 for (int i = 0; i < haveRead.size(); i++) {
                     if (key.equals(haveRead.get(i))) {
