@@ -322,6 +322,7 @@ public class CenterFragment extends BaseInteractFragment implements
                 ActivityListObj results = (ActivityListObj) res.getResult();
                 if (results == null || results.getActivityList() == null || results.getFindList() == null || results.getActivityList().isEmpty() || results.getFindList().isEmpty()) {
                     showToast(res.getError_msg());
+                    showData(homeList);
                 } else {
                     PreferencesUtil.setPreferences(mActivity, "activity", results.getActivityList());
                     eventList.clear();
@@ -343,10 +344,10 @@ public class CenterFragment extends BaseInteractFragment implements
                             break;
                         }
                     }
-                    // The home page data is rendered only here, after the activity list succeeds.
-                    // A home response on its own only stores homeList and chains the activity
-                    // request. showData appends to mList, which case 4 has already cleared for
-                    // page 1.
+                    // The home page data is rendered only after the activity list answers, here or
+                    // above when it is empty. A home response on its own only stores homeList and
+                    // chains the activity request. showData appends to mList, which case 4 has
+                    // already cleared for page 1.
                     showData(homeList);
                 }
                 break;
