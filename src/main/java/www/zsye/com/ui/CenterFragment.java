@@ -301,6 +301,10 @@ public class CenterFragment extends BaseInteractFragment implements
                 }
                 if (result == null || result.getDataList() == null || result.getCountList() == null || result.getDataList().isEmpty() || result.getCountList().isEmpty()) {
                     showToast(res.getError_msg());
+                    // The rows of the last page are already shown: case 23 must not add them again.
+                    if (homeList != null) {
+                        homeList.getDataList().clear();
+                    }
                     mAdapter.notifyDataSetChanged();
                 } else {
                     // lastid and reqdate from the server are sent back on the next page request.
