@@ -361,6 +361,7 @@ public class CenterFragment extends BaseInteractFragment implements
                 resultTags.addAll(resultTag);
                 if (resultTags == null || resultTags.isEmpty()) {
                     showToast("没有标签可供选择");
+                    ll_grid.setClickable(true);
                 } else {
                     showTANC();
                 }
@@ -582,8 +583,8 @@ public class CenterFragment extends BaseInteractFragment implements
                 break;
             case R.id.ll_grid:
                 getTagList();
-                // Disabled to stop repeated tag requests while one is pending. Only closeDialog,
-                // and only when a dialog exists, enables it again.
+                // Disabled to stop repeated tag requests while one is pending. closeDialog (also on
+                // back), an empty tag list or a failed request enables it again.
                 ll_grid.setClickable(false);
                 break;
             case R.id.tv_right:
@@ -626,6 +627,13 @@ public class CenterFragment extends BaseInteractFragment implements
         View dialogView = mActivity.getLayoutInflater().inflate(R.layout.act_exclusive_custom, null);
         dialog.setContentView(dialogView);
         dialog.setCancelable(true);
+        dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+
+            @Override
+            public void onCancel(DialogInterface d) {
+                closeDialog();
+            }
+        });
         ll_dialog = (LinearLayout) dialogView.findViewById(R.id.ll_dialog);
         // =================动画加载
         Animation anim = AnimationUtils.loadAnimation(mActivity, R.anim.slide_bottom_to_top);
@@ -715,6 +723,9 @@ public class CenterFragment extends BaseInteractFragment implements
         super.onFail(res);
         onCancel(res);
         switch (res.getInfCode()) {
+            case 24:
+                ll_grid.setClickable(true);
+                break;
             case 25:
                 tv_confirm.setClickable(true);
                 break;
