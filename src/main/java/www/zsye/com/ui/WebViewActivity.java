@@ -75,12 +75,12 @@ public class WebViewActivity extends BaseActivity{
 	}
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Back steps through web history first. Any other key, or back with no history left,
-		// finishes the activity before super handles the key.
+		// Back steps through web history first. Back with no history left finishes the activity
+		// before super handles the key; any other key is left to super.
 		if ((keyCode == KeyEvent.KEYCODE_BACK) && webView.canGoBack()) {
 			webView.goBack();
 			return true;
-		}else{
+		}else if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
 		}
 		return super.onKeyDown(keyCode, event);
