@@ -54,7 +54,7 @@ public abstract class BaseTakeActivity extends BaseInteractActivity{
 		// Saved paths are restored before BaseActivity.onCreate runs getData, findView and refreshView.
 		if(savedInstanceState != null && savedInstanceState.getStringArrayList("list") != null){
 			ArrayList<String> tmp = savedInstanceState.getStringArrayList("list");
-			for(int i = 0;i < tmp.size();i++){
+			for(int i = tmp.size() - 1;i >= 0;i--){
 				addPic(tmp.get(i));
 			}
 			// A camera capture still pending when state was saved is added back from its saved
