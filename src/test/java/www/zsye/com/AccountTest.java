@@ -6,6 +6,7 @@ import android.app.DatePickerDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -467,5 +468,22 @@ public class AccountTest extends AppTestBase {
 		lv.getOnItemLongClickListener().onItemLongClick(lv, null, 0, 0);
 		assertEquals("不能删除当前宝宝", ShadowToast.getTextOfLatestToast());
 		assertEquals("1", baby(first).s("isselect"));
+	}
+
+	@Test
+	public void reloadedLeftMenuTakesTheAvatarFromTheGallery() {
+		login("13940019001");
+		String babyid = selected().getBabyid();
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		home.addLeftMenu();
+		ShadowLooper.idleMainLooper();
+		left(home).findViewById(R.id.iv_center_head).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		Intent gallery = next(home);
+		assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, gallery.getData());
+		Bitmap cropped = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+		shadowOf(home).receiveResult(gallery, Activity.RESULT_OK, new Intent().putExtra("data", cropped));
+		waitFor(() -> "头像修改成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(baby(babyid).s("spicurl"), selected().getSpicurl());
 	}
 }

@@ -423,4 +423,81 @@ public class HomeTest extends AppTestBase {
 		waitFor(() -> times("learnend") == null);
 		assertEquals(1, times("learnstart").size());
 	}
+
+	@Test
+	public void feedShowsWithoutActivitiesIgnoresHeaderTapsAndEndsPagingWithoutRepeats() {
+		List<Row> events = new ArrayList<Row>(SERVER.store.table("activities"));
+		synchronized (SERVER.store) {
+			SERVER.store.table("activities").clear();
+		}
+		try {
+			HomeActivity home = home();
+			HomeFragmentAdapter feed = feed(home);
+			waitFor(() -> feed.getCount() == 10);
+			((PullToRefreshListView) home.findViewById(R.id.lv_home)).getRefreshableView().performItemClick(null, 1, 0);
+			assertNull(next(home));
+			pullUp(home);
+			waitFor(() -> feed.getCount() > 10);
+			int all = feed.getCount();
+			pullUp(home);
+			waitFor(() -> "没有更多内容了".equals(ShadowToast.getTextOfLatestToast()));
+			settle(500);
+			assertEquals(all, feed.getCount());
+		} finally {
+			synchronized (SERVER.store) {
+				SERVER.store.table("activities").addAll(events);
+			}
+		}
+	}
+
+	@Test
+	public void tagButtonWorksAgainAfterBackOrNoTags() {
+		HomeActivity home = home();
+		View button = home.findViewById(R.id.ll_grid);
+		button.performClick();
+		waitFor(() -> ShadowDialog.getLatestDialog() != null);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		dialog.onBackPressed();
+		ShadowLooper.idleMainLooper();
+		assertFalse(dialog.isShowing());
+		assertTrue(button.isClickable());
+		List<Row> tags = new ArrayList<Row>(SERVER.store.table("tags"));
+		synchronized (SERVER.store) {
+			SERVER.store.table("tags").clear();
+		}
+		try {
+			button.performClick();
+			waitFor(() -> "没有标签可供选择".equals(ShadowToast.getTextOfLatestToast()));
+			assertTrue(button.isClickable());
+		} finally {
+			synchronized (SERVER.store) {
+				SERVER.store.table("tags").addAll(tags);
+			}
+		}
+	}
+
+	@Test
+	public void otherKeysLeaveTheWebPageOpen() {
+		WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class,
+				new Intent().putExtra("data", SERVER.base() + "/wap/activity1.html")).setup().get();
+		page.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+		assertFalse(page.isFinishing());
+		page.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(page.isFinishing());
+	}
+
+	@Test
+	public void usageTimesPairAgainAfterASessionWithoutEnd() {
+		Row user = login("13930080019");
+		PreferencesUtil.setPreferences(ctx, "learnstart", new ArrayList<String>(List.of("2026-12-01 08:00:00", "2026-12-01 09:00:00")));
+		PreferencesUtil.setPreferences(ctx, "learnend", new ArrayList<String>(List.of("2026-12-01 08:30:00")));
+		Robolectric.buildActivity(LoadingActivity.class, new Intent()).setup();
+		assertEquals(2, times("learnstart").size());
+		ActivityController<HomeActivity> c = Robolectric.buildActivity(HomeActivity.class, new Intent()).setup();
+		appInForeground(false);
+		c.pause().stop();
+		Robolectric.buildActivity(LoadingActivity.class, new Intent()).setup();
+		waitFor(() -> SERVER.store.all("userecords", "userid", user.s("userid")).size() == 2);
+		assertEquals("2026-12-01 08:00:00", SERVER.store.all("userecords", "userid", user.s("userid")).get(0).s("starttime"));
+	}
 }

@@ -443,4 +443,18 @@ public class ReadTest extends AppTestBase {
 		waitFor(() -> o.findViewById(R.id.ll_failed).getVisibility() == View.VISIBLE);
 		assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
 	}
+
+	@Test
+	public void sourceLabelOpensTheSourceAfterATag() {
+		login("13950019001");
+		DetailsTodayActivity a = open("1");
+		TextView tags = (TextView) a.findViewById(R.id.tv_biaoqian);
+		((Spanned) tags.getText()).getSpans(0, tags.length(), ClickableSpan.class)[0].onClick(tags);
+		assertEquals("2", ((DetailsTodayObj) next(a).getSerializableExtra("data")).getType());
+		a.findViewById(R.id.tv_from).performClick();
+		SourceActivity s = Robolectric.buildActivity(SourceActivity.class, next(a)).setup().get();
+		assertEquals("育儿百科", text(s, R.id.tv_title));
+		int n = SERVER.store.all("articles", "sourceid", "11").size();
+		waitFor(() -> list(s, R.id.lv_source).getAdapter().getCount() == n + 3);
+	}
 }
