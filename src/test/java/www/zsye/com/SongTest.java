@@ -471,4 +471,68 @@ public class SongTest extends AppTestBase {
 		return new Gson().fromJson(new Gson().toJson(SERVER.call("zhangysonghttpservice." + method, p)),
 				new TypeToken<ArrayList<SongsListObj>>() {}.getType());
 	}
+
+	/** The broadcasts the app sent since the last clear, of the given actions. */
+	private List<String> broadcasts(String... actions) {
+		List<String> out = new ArrayList<String>();
+		for (Intent i : shadowOf(app).getBroadcastIntents()) {
+			if (Arrays.asList(actions).contains(i.getAction())) out.add(i.getAction());
+		}
+		return out;
+	}
+
+	@Test
+	public void clickplayTogglesThePlayerAndTellsTheApp() {
+		guest();
+		ActivityController<SongsListActivity> list = Robolectric.buildActivity(SongsListActivity.class).setup();
+		playFirstSong(list);
+		system();
+		app.startService(new Intent("clickplay"));
+		system();
+		assertEquals(ShadowMediaPlayer.State.PAUSED, player().getState());
+		list.pause().resume();
+		assertEquals(View.GONE, list.get().findViewById(R.id.iv_play_music).getVisibility());
+		app.startService(new Intent("clickplay"));
+		system();
+		playing(SERVER.base() + "/zhangy/audio/song1.mp3");
+		list.pause().resume();
+		assertEquals(View.VISIBLE, list.get().findViewById(R.id.iv_play_music).getVisibility());
+		assertEquals(Arrays.asList("pause", "setplay"), broadcasts("pause", "setplay"));
+	}
+
+	@Test
+	public void aTrackAskedForWhileAnotherLoadsIsTheOnePlayed() {
+		guest();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+			players.add(player);
+			// a call in the wrong state fails as on a device
+			shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+		});
+		SongsStoryDetailsActivity p = playFirstSong(Robolectric.buildActivity(SongsListActivity.class).setup());
+		system();
+		click(p, R.id.iv_play);
+		click(p, R.id.iv_play);
+		assertEquals(Arrays.asList("pause", "setplay"), system());
+		click(p, R.id.iv_next);
+		click(p, R.id.iv_next);
+		assertEquals(Arrays.asList("play", "play"), system());
+		assertEquals("小星星", text(p, R.id.tv_song_name));
+		playing(SERVER.base() + "/zhangy/audio/song1.mp3");
+	}
+
+	@Test
+	public void aTrackPlayedAfterAPauseReportsProgressOncePerSecond() {
+		guest();
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(10000, 0));
+		SongsStoryDetailsActivity p = playFirstSong(Robolectric.buildActivity(SongsListActivity.class).setup());
+		system();
+		ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+		click(p, R.id.iv_play);
+		click(p, R.id.iv_next);
+		assertEquals(Arrays.asList("pause", "play"), system());
+		playing(SERVER.base() + "/zhangy/audio/song2.mp3");
+		shadowOf(app).clearBroadcastIntents();
+		ShadowLooper.idleMainLooper(3000, TimeUnit.MILLISECONDS);
+		assertEquals(3, broadcasts("seekbarprogress").size());
+	}
 }

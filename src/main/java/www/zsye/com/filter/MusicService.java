@@ -65,11 +65,16 @@ public class MusicService extends Service {
 				if (mediaPlayer != null) {
 					if (mediaPlayer.isPlaying()) {
 						mediaPlayer.pause();
+						isStart = false;
+						PreferencesUtil.setPreferences(MusicService.this, "isplay", "0");
 						this.intent = new Intent("pause");
 					} else {
 						mediaPlayer.start();
+						isStart = true;
+						PreferencesUtil.setPreferences(MusicService.this, "isplay", "1");
 						this.intent = new Intent("setplay");
 					}
+					sendBroadcast(this.intent);
 				}
 			}
 			
@@ -123,6 +128,7 @@ public class MusicService extends Service {
 			mediaPlayer.prepareAsync();
 			PreferencesUtil.setPreferences(MusicService.this, "isplay", "1");
 		} else {
+			handler.removeMessages(UPDATE_PROGRESS);
 			if (mediaPlayer == null) {
 				mediaPlayer = new MediaPlayer();
 			}
@@ -132,6 +138,7 @@ public class MusicService extends Service {
 				mediaPlayer.setDataSource(path);
 				mediaPlayer.prepareAsync();
 			} else {
+				mediaPlayer.reset();
 				mediaPlayer.setDataSource(path);
 				mediaPlayer.prepareAsync();
 			}
