@@ -535,4 +535,22 @@ public class SongTest extends AppTestBase {
 		ShadowLooper.idleMainLooper(3000, TimeUnit.MILLISECONDS);
 		assertEquals(3, broadcasts("seekbarprogress").size());
 	}
+
+	@Test
+	public void downloadAStoryWhoseFileNameHasASpace() {
+		guest();
+		SERVER.store.files.put("/audio/story 1.mp3", SERVER.store.files.get("/audio/story1.mp3"));
+		SongsListObj story = new Gson().fromJson(new Gson().toJson(songs("getStoryList").get(0)).replace("story1.mp3", "story 1.mp3"), SongsListObj.class);
+		File file = new File(OtherFinals.DIR_AUDIO, "story 1.mp3");
+		file.delete();
+		NowPlayingObj found = new NowPlayingObj();
+		found.setMusictype("1");
+		found.setPlayType("0");
+		found.setSongsStorysObj(new ArrayList<SongsListObj>(Arrays.asList(story)));
+		PreferencesUtil.setPreferences(app, "playedlist", found);
+		SongsStoryDetailsActivity p = Robolectric.buildActivity(SongsStoryDetailsActivity.class, new Intent().putExtra("data", "0")).setup().get();
+		click(p, R.id.iv_downLoad);
+		expect("小红帽下载完成", () -> ShadowToast.getTextOfLatestToast());
+		assertTrue(Arrays.equals(SERVER.store.files.get("/audio/story1.mp3"), read(file)));
+	}
 }

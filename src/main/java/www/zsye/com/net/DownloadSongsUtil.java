@@ -43,13 +43,13 @@ public class DownloadSongsUtil {
 			String filename = path.substring(path.lastIndexOf('/') + 1);
 
 			try {
-				filename = URLEncoder.encode(filename, "UTF-8");
+				filename = URLEncoder.encode(filename, "UTF-8").replace("+", "%20");
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
 
 			// Only the last path segment is URL-encoded and put back. For example "/a/b c.mp3"
-			// becomes "/a/b+c.mp3", because URLEncoder turns spaces into '+'.
+			// becomes "/a/b%20c.mp3": the '+' URLEncoder gives for a space stays a plus in a path.
 			path = path.substring(0, path.lastIndexOf("/") + 1) + filename;
 
 			if (Environment.getExternalStorageState().equals(
