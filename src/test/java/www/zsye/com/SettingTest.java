@@ -155,4 +155,9 @@ public class SettingTest extends AppTestBase {
 		assertTrue(advise.isFinishing());
 		assertNull(next(advise));
 	}
+
+	@Test
+	public void aNotificationWithoutDataOpensNothing() {
+		assertNull(open(null));
+	}
 }

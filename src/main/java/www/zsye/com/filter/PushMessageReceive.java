@@ -40,7 +40,7 @@ public class PushMessageReceive extends BroadcastReceiver {
             //json串转化为javaBean对象
             PushMsgObj jpush = mGson.fromJson(mPushName, PushMsgObj.class);
             //获取推送消息的类型
-            String SType = jpush.getType();
+            String SType = jpush == null ? null : jpush.getType();
             //1在前台 2在后台
             String isApp = "1";
             //判断当前应用是否处于后台
