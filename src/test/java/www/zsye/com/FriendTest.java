@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -28,6 +29,7 @@ import java.util.Map;
 
 import www.zsye.com.obj.BabyListObj;
 import www.zsye.com.obj.ChatObj;
+import www.zsye.com.obj.FriendObj;
 import www.zsye.com.obj.QuestionObj;
 import www.zsye.com.ui.HomeActivity;
 import www.zsye.com.ui.albums.AlbumsDetialActivity;
@@ -41,6 +43,7 @@ import www.zsye.com.ui.qa.HisQuestionActivity;
 import www.zsye.com.ui.qa.QuestionDetailActivity;
 import www.zsye.com.ui.setting.FeedbackActivity;
 import www.zsye.com.ui.setting.SetActivity;
+import www.zsye.com.util.PinyinComparator;
 import www.zsye.server.Accounts;
 import www.zsye.server.Row;
 import www.zsye.server.Store;
@@ -383,5 +386,16 @@ public class FriendTest extends AppTestBase {
 		HisInformationActivity none = open(HisInformationActivity.class, gone);
 		waitFor(() -> "该宝宝不存在".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("", text(none, R.id.tv_info_name));
+	}
+
+	@Test
+	public void friendsWithoutALetterKeepTheirOrderAheadOfTheRest() {
+		List<FriendObj> given = new ArrayList<FriendObj>();
+		for (String l : new String[] {"", "", "b", "a"}) {
+			given.add(new Gson().fromJson("{\"letter\":\"" + l + "\"}", FriendObj.class));
+		}
+		List<FriendObj> sorted = new ArrayList<FriendObj>(given);
+		sorted.sort(new PinyinComparator());
+		assertEquals(Arrays.asList(given.get(0), given.get(1), given.get(3), given.get(2)), sorted);
 	}
 }

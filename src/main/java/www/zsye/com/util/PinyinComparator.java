@@ -13,7 +13,7 @@ public class PinyinComparator implements Comparator<FriendObj> {
 		
 	    // Entries with an empty letter sort before all others.
 	    if (TextUtils.isEmpty(o1.getLetter())){
-	    	return -1;
+	    	return TextUtils.isEmpty(o2.getLetter()) ? 0 : -1;
 	    }else if (TextUtils.isEmpty(o2.getLetter())){
 	    		return 1;
 	    }else {
