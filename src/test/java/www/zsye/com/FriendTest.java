@@ -398,4 +398,13 @@ public class FriendTest extends AppTestBase {
 		sorted.sort(new PinyinComparator());
 		assertEquals(Arrays.asList(given.get(0), given.get(1), given.get(3), given.get(2)), sorted);
 	}
+
+	@Test
+	public void profileWithABirthDateInAnotherFormStillShows() {
+		login("13990971");
+		Row his = baby("13990972", "小禾", "宁波市", "2022/03/01");
+		HisInformationActivity a = open(HisInformationActivity.class, obj(his));
+		waitFor(() -> "小禾".equals(text(a, R.id.tv_info_name)));
+		assertEquals(Arrays.asList(" 王子", "加好友"), Arrays.asList(text(a, R.id.tv_info_age), text(a, R.id.tv_info_add)));
+	}
 }

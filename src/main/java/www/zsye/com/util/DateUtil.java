@@ -305,6 +305,7 @@ public class DateUtil {
 				birthdayDate = sdf.parse(beginDate);
 				todayDate = sdf.parse(endDate);
 			} catch (Exception e) {
+				return builder;
 			}
 			int dimension = DateUtil.compareDates(beginDate, "yyyy-MM-dd", endDate, "yyyy-MM-dd");
 			//开始日期晚于结束日期：显示出生前天数
@@ -400,7 +401,8 @@ public class DateUtil {
 	}
 	
 	public static String calculateAgeMonth(String beginDate,String endDate,String beginFormat,String endFormat){
-		long daysDiffer = DateUtil.getGapCount(beginDate, endDate);
+		long daysDiffer = DateUtil.getGapCount(DateUtil.format(beginDate, beginFormat, "yyyy-MM-dd"),
+				DateUtil.format(endDate, endFormat, "yyyy-MM-dd"));
 		// 30.42 days is used as an average month. For example, 400 days gives 13.15, which rounds
 		// to 13 and yields "1岁1个月".
 		int monthsDiffer = DateUtil.getDouble((1.0 * daysDiffer / 30.42) , "#");
