@@ -22,6 +22,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.*;
 
 import java.io.File;
@@ -614,5 +615,24 @@ public class PhotoTest extends AppTestBase {
 		weibo.onError(ShareSDK.getPlatform(ctx, SinaWeibo.NAME), 9, new IOException());
 		ShadowLooper.idleMainLooper();
 		assertEquals("分享失败", notice());
+	}
+
+	// ---- recreation, delete dialogs, guests ----
+	@Test
+	public void albumScreensComeBackAfterRecreation() {
+		Row me = login("13972100001");
+		Row mine = post(me, "转屏之前", TODAY);
+		ActivityController<AlbumsActivity> c = Robolectric.buildActivity(AlbumsActivity.class).setup();
+		ListView square = square(c.get(), "转屏之前");
+		row(square, 0).findViewById(R.id.ll_comment).performClick();
+		ShadowLooper.idleMainLooper();
+		assertNotNull(shown(root(c.get()), R.id.et_input));
+		View again = root(c.recreate().get());
+		waitFor(() -> deep(again).contains("转屏之前"));
+		QuestionObj q = new QuestionObj();
+		q.setQuestionid(mine.s("acskey"));
+		ActivityController<AlbumsDetialActivity> d = Robolectric.buildActivity(AlbumsDetialActivity.class, data(q)).setup();
+		View one = root(d.recreate().get());
+		waitFor(() -> deep(one).contains("转屏之前"));
 	}
 }

@@ -51,7 +51,7 @@ public class AgeAlbumsFragment extends BaseInteractFragment {
 	private ImageView iv_head;
 	private TextView tv_head;
 
-	private AgeAlbumsFragment() {
+	public AgeAlbumsFragment() {
 		super(R.layout.frag_albums_chose);
 	}
 

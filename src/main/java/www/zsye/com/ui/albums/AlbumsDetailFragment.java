@@ -56,10 +56,10 @@ public class AlbumsDetailFragment extends BaseInteractFragment {
 	private final int COMMENT = 2;// 评论
 
 	/**
-	 * Only newInstance creates this fragment, so the "detail" argument is always present for
-	 * getData.
+	 * Public so the system can re-create the fragment; the app creates it only through
+	 * newInstance, and the "detail" argument it sets is kept, so it is always present for getData.
 	 */
-	private AlbumsDetailFragment() {
+	public AlbumsDetailFragment() {
 		super(R.layout.frag_albums_detail);
 	}
 

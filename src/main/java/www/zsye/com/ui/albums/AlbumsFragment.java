@@ -77,7 +77,7 @@ public class AlbumsFragment extends BaseInteractFragment {
 	private CommentFragment commFra;
 	private BabyListObj babyObj;
 
-	private AlbumsFragment() {
+	public AlbumsFragment() {
 		super(R.layout.frag_albums);
 	}
 

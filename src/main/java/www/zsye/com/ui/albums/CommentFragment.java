@@ -45,10 +45,10 @@ public class CommentFragment extends BaseInteractFragment implements
     private int parentPos, position;// 为列表中哪一项的评论，如果为子评论的话，position是子items中的哪一项,parentPos是父评论中位置
 
     /**
-     * Private; create through newInstance so the hint and positions are always present in the
-     * arguments read by refreshView.
+     * Public so the system can re-create the fragment; create it through newInstance so the hint
+     * and positions are always present in the arguments read by refreshView.
      */
-    private CommentFragment() {
+    public CommentFragment() {
         super(R.layout.frag_comment);
     }
 

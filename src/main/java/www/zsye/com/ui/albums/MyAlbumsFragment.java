@@ -36,7 +36,7 @@ public class MyAlbumsFragment extends BaseInteractFragment implements
 	// 相册类型 6为点击宝宝影集调用，7为点击发帖影集调用，8为点击收藏影集调用
 	private int type = 6;
 
-	private MyAlbumsFragment() {
+	public MyAlbumsFragment() {
 		super(R.layout.frag_my_albums);
 	}
 
