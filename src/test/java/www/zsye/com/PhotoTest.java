@@ -635,4 +635,33 @@ public class PhotoTest extends AppTestBase {
 		View one = root(d.recreate().get());
 		waitFor(() -> deep(one).contains("转屏之前"));
 	}
+
+	@Test
+	public void aDeleteDialogClosedWithoutDeletingCanBeOpenedAgain() {
+		Row me = login("13972100002");
+		post(me, "先不删");
+		Row second = post(me, "详情里删");
+		ListView square = square(open(AlbumsActivity.class, null), "先不删");
+		row(square, 1).findViewById(R.id.tv_delete).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().onBackPressed();
+		ShadowLooper.idleMainLooper();
+		row(square, 1).findViewById(R.id.tv_delete).performClick();
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		confirm();
+		waitFor(() -> withText("先不删") == null);
+
+		QuestionObj q = new QuestionObj();
+		q.setQuestionid(second.s("acskey"));
+		AlbumsDetialActivity detail = open(AlbumsDetialActivity.class, data(q));
+		ListView one = (ListView) detail.findViewById(R.id.lv_albums);
+		waitFor(() -> count(one) == 1);
+		row(one, 0).findViewById(R.id.tv_delete).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		row(one, 0).findViewById(R.id.tv_delete).performClick();
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		confirm();
+		waitFor(() -> count(one) == 0);
+		assertNull(withText("详情里删"));
+	}
 }

@@ -45,7 +45,7 @@ public class AlbumsDetailFragment extends BaseInteractFragment {
 	private int currParentPos;// 当前操作的ParentItem的position
 	/**
 	 * -1 means no delete is pending. The click handlers open a dialog only at -1, and
-	 * onSuccess/onFail reset it.
+	 * onSuccess/onFail and cancelling the dialog reset it.
 	 */
 	private int delPos = -1;// 需要删除的自己创建的朋友圈的position
 	private int parentDelPos = -1;// 需要删除的评论的父Position
@@ -219,7 +219,23 @@ public class AlbumsDetailFragment extends BaseInteractFragment {
 				else if (flag == 2)
 					deleteComment(parentPos, position);
 			}
-		}).setNegativeButton("取消", null).create().show();
+		}).setNegativeButton("取消", new DialogInterface.OnClickListener() {
+
+			@Override
+			public void onClick(DialogInterface dialog, int which) {
+				dialog.cancel();
+			}
+		}).setOnCancelListener(new DialogInterface.OnCancelListener() {
+
+			@Override
+			public void onCancel(DialogInterface dialog) {
+				// Cancel, back or a tap outside clears the pending delete, so a new delete tap
+				// opens the dialog again.
+				delPos = -1;
+				parentDelPos = -1;
+				childDelPos = -1;
+			}
+		}).create().show();
 	}
 
 	@Override

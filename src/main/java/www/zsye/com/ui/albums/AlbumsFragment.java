@@ -324,6 +324,15 @@ public class AlbumsFragment extends BaseInteractFragment {
 						parentDelPos = -1;
 						childDelPos = -1;
 					}
+				}).setOnCancelListener(new DialogInterface.OnCancelListener() {
+
+					@Override
+					public void onCancel(DialogInterface dialog) {
+						// Closing the dialog with back or a tap outside clears the same state.
+						delPos = -1;
+						parentDelPos = -1;
+						childDelPos = -1;
+					}
 				}).create().show();
 	}
 
