@@ -664,4 +664,18 @@ public class PhotoTest extends AppTestBase {
 		waitFor(() -> count(one) == 0);
 		assertNull(withText("详情里删"));
 	}
+
+	@Test
+	public void aGuestCommentingOnAPostIsSentToLogin() {
+		PreferencesUtil.setPreferences(ctx, "baby", new BabyListObj());
+		Row theirs = post(user("13972100003"), "游客来评论");
+		QuestionObj q = new QuestionObj();
+		q.setQuestionid(theirs.s("acskey"));
+		AlbumsDetialActivity detail = open(AlbumsDetialActivity.class, data(q));
+		waitFor(() -> count((ListView) detail.findViewById(R.id.lv_albums)) == 1);
+		comment(detail, "想说两句").performClick();
+		assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
+		assertEquals(LogModifyActivity.class.getName(), next(detail).getComponent().getClassName());
+		assertNull(SERVER.store.find("photocomments", "recontent", "想说两句"));
+	}
 }

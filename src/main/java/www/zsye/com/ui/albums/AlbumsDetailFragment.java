@@ -437,6 +437,12 @@ public class AlbumsDetailFragment extends BaseInteractFragment {
 				@Override
 				public void onSendClickListener(String msg, int parentPos,
 						int position) {
+					// The box shows at load, also to a guest, and the request needs the user's ids.
+					if (getUserData() == null) {
+						showToast("请先登录");
+						startActivity(LogModifyActivity.class);
+						return;
+					}
 					submitComment(msg, parentPos, position);
 					// Hides the keyboard right after sending, before the reply arrives.
 					commFra.hideKeyBoardEmoji();
