@@ -277,15 +277,19 @@ public class BigPhotoActivity extends BaseInteractActivity implements View.OnCli
      * 显示赞和评论数
      */
     private void showOperation() {
-        // Counts come from the album at data.getPosition(), not from the photo now shown. An empty
-        // value is shown as 0.
-        String praiseCount = data.getAlbumslist().get(data.getPosition()).getPraisecount();
+        // Counts come from the album that holds the photo now shown: selectedPos less the photo
+        // counts of the albums before it. An empty value is shown as 0.
+        int album = 0;
+        for (int n = selectedPos; n >= data.getAlbumslist().get(album).getPhotoList().size(); album++) {
+            n -= data.getAlbumslist().get(album).getPhotoList().size();
+        }
+        String praiseCount = data.getAlbumslist().get(album).getPraisecount();
         if (TextUtils.isEmpty(praiseCount)) {
             tv_zan_num.setText("0");
         } else {
             tv_zan_num.setText(praiseCount);
         }
-        String commentCount = data.getAlbumslist().get(data.getPosition()).getCommentcount();
+        String commentCount = data.getAlbumslist().get(album).getCommentcount();
         if (TextUtils.isEmpty(commentCount)) {
             tv_comment_num.setText("0");
         } else {
