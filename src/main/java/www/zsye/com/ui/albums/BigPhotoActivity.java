@@ -140,14 +140,14 @@ public class BigPhotoActivity extends BaseInteractActivity implements View.OnCli
 
             @Override
             public void onCustomerLongListener(View v, int position) {
-                // The panel opens only when the caller allowed it through data.isClick(). Each
-                // long press flips isShow, but this handler never hides the panel.
+                // The panel opens only when the caller allowed it through data.isClick(). A long
+                // press while it is shown leaves it and isShow as they are.
                 if (data.isClick()) {
                     if (!isShow) {
                         ll_coment.setVisibility(View.VISIBLE);
                         showOperation();
                     }
-                    isShow = !isShow ? true : false;
+                    isShow = true;
                 }
             }
 
