@@ -678,4 +678,19 @@ public class PhotoTest extends AppTestBase {
 		assertEquals(LogModifyActivity.class.getName(), next(detail).getComponent().getClassName());
 		assertNull(SERVER.store.find("photocomments", "recontent", "想说两句"));
 	}
+
+	@Test
+	public void aCommentOnAPostDeletedMeanwhileIsNotSent() {
+		Row a = user("13972100005");
+		Row gone = post(a, "已经删了");
+		login("13972100006");
+		call("removePhotoNews", a, "photonewsid", gone.s("acskey"));
+		QuestionObj q = new QuestionObj();
+		q.setQuestionid(gone.s("acskey"));
+		AlbumsDetialActivity detail = open(AlbumsDetialActivity.class, data(q));
+		waitFor(() -> "该帖子已被删除".equals(ShadowToast.getTextOfLatestToast()));
+		comment(detail, "还能评论吗").performClick();
+		settle(300);
+		assertNull(SERVER.store.find("photocomments", "recontent", "还能评论吗"));
+	}
 }

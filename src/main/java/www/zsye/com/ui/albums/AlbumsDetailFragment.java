@@ -443,6 +443,11 @@ public class AlbumsDetailFragment extends BaseInteractFragment {
 						startActivity(LogModifyActivity.class);
 						return;
 					}
+					// The box also shows before the entry loads, and stays when it fails to load (a
+					// deleted post); there is nothing to comment on then.
+					if (abList.isEmpty()) {
+						return;
+					}
 					submitComment(msg, parentPos, position);
 					// Hides the keyboard right after sending, before the reply arrives.
 					commFra.hideKeyBoardEmoji();
