@@ -22,6 +22,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.*;
 
 import java.io.File;
@@ -614,5 +615,82 @@ public class PhotoTest extends AppTestBase {
 		weibo.onError(ShareSDK.getPlatform(ctx, SinaWeibo.NAME), 9, new IOException());
 		ShadowLooper.idleMainLooper();
 		assertEquals("分享失败", notice());
+	}
+
+	// ---- recreation, delete dialogs, guests ----
+	@Test
+	public void albumScreensComeBackAfterRecreation() {
+		Row me = login("13972100001");
+		Row mine = post(me, "转屏之前", TODAY);
+		ActivityController<AlbumsActivity> c = Robolectric.buildActivity(AlbumsActivity.class).setup();
+		ListView square = square(c.get(), "转屏之前");
+		row(square, 0).findViewById(R.id.ll_comment).performClick();
+		ShadowLooper.idleMainLooper();
+		assertNotNull(shown(root(c.get()), R.id.et_input));
+		View again = root(c.recreate().get());
+		waitFor(() -> deep(again).contains("转屏之前"));
+		QuestionObj q = new QuestionObj();
+		q.setQuestionid(mine.s("acskey"));
+		ActivityController<AlbumsDetialActivity> d = Robolectric.buildActivity(AlbumsDetialActivity.class, data(q)).setup();
+		View one = root(d.recreate().get());
+		waitFor(() -> deep(one).contains("转屏之前"));
+	}
+
+	@Test
+	public void aDeleteDialogClosedWithoutDeletingCanBeOpenedAgain() {
+		Row me = login("13972100002");
+		post(me, "先不删");
+		Row second = post(me, "详情里删");
+		ListView square = square(open(AlbumsActivity.class, null), "先不删");
+		row(square, 1).findViewById(R.id.tv_delete).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().onBackPressed();
+		ShadowLooper.idleMainLooper();
+		row(square, 1).findViewById(R.id.tv_delete).performClick();
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		confirm();
+		waitFor(() -> withText("先不删") == null);
+
+		QuestionObj q = new QuestionObj();
+		q.setQuestionid(second.s("acskey"));
+		AlbumsDetialActivity detail = open(AlbumsDetialActivity.class, data(q));
+		ListView one = (ListView) detail.findViewById(R.id.lv_albums);
+		waitFor(() -> count(one) == 1);
+		row(one, 0).findViewById(R.id.tv_delete).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		row(one, 0).findViewById(R.id.tv_delete).performClick();
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		confirm();
+		waitFor(() -> count(one) == 0);
+		assertNull(withText("详情里删"));
+	}
+
+	@Test
+	public void aGuestCommentingOnAPostIsSentToLogin() {
+		PreferencesUtil.setPreferences(ctx, "baby", new BabyListObj());
+		Row theirs = post(user("13972100003"), "游客来评论");
+		QuestionObj q = new QuestionObj();
+		q.setQuestionid(theirs.s("acskey"));
+		AlbumsDetialActivity detail = open(AlbumsDetialActivity.class, data(q));
+		waitFor(() -> count((ListView) detail.findViewById(R.id.lv_albums)) == 1);
+		comment(detail, "想说两句").performClick();
+		assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
+		assertEquals(LogModifyActivity.class.getName(), next(detail).getComponent().getClassName());
+		assertNull(SERVER.store.find("photocomments", "recontent", "想说两句"));
+	}
+
+	@Test
+	public void aCommentOnAPostDeletedMeanwhileIsNotSent() {
+		Row a = user("13972100005");
+		Row gone = post(a, "已经删了");
+		login("13972100006");
+		call("removePhotoNews", a, "photonewsid", gone.s("acskey"));
+		QuestionObj q = new QuestionObj();
+		q.setQuestionid(gone.s("acskey"));
+		AlbumsDetialActivity detail = open(AlbumsDetialActivity.class, data(q));
+		waitFor(() -> "该帖子已被删除".equals(ShadowToast.getTextOfLatestToast()));
+		comment(detail, "还能评论吗").performClick();
+		settle(300);
+		assertNull(SERVER.store.find("photocomments", "recontent", "还能评论吗"));
 	}
 }

@@ -45,7 +45,7 @@ public class AlbumsDetailFragment extends BaseInteractFragment {
 	private int currParentPos;// 当前操作的ParentItem的position
 	/**
 	 * -1 means no delete is pending. The click handlers open a dialog only at -1, and
-	 * onSuccess/onFail reset it.
+	 * onSuccess/onFail and cancelling the dialog reset it.
 	 */
 	private int delPos = -1;// 需要删除的自己创建的朋友圈的position
 	private int parentDelPos = -1;// 需要删除的评论的父Position
@@ -56,10 +56,10 @@ public class AlbumsDetailFragment extends BaseInteractFragment {
 	private final int COMMENT = 2;// 评论
 
 	/**
-	 * Only newInstance creates this fragment, so the "detail" argument is always present for
-	 * getData.
+	 * Public so the system can re-create the fragment; the app creates it only through
+	 * newInstance, and the "detail" argument it sets is kept, so it is always present for getData.
 	 */
-	private AlbumsDetailFragment() {
+	public AlbumsDetailFragment() {
 		super(R.layout.frag_albums_detail);
 	}
 
@@ -219,7 +219,23 @@ public class AlbumsDetailFragment extends BaseInteractFragment {
 				else if (flag == 2)
 					deleteComment(parentPos, position);
 			}
-		}).setNegativeButton("取消", null).create().show();
+		}).setNegativeButton("取消", new DialogInterface.OnClickListener() {
+
+			@Override
+			public void onClick(DialogInterface dialog, int which) {
+				dialog.cancel();
+			}
+		}).setOnCancelListener(new DialogInterface.OnCancelListener() {
+
+			@Override
+			public void onCancel(DialogInterface dialog) {
+				// Cancel, back or a tap outside clears the pending delete, so a new delete tap
+				// opens the dialog again.
+				delPos = -1;
+				parentDelPos = -1;
+				childDelPos = -1;
+			}
+		}).create().show();
 	}
 
 	@Override
@@ -421,6 +437,17 @@ public class AlbumsDetailFragment extends BaseInteractFragment {
 				@Override
 				public void onSendClickListener(String msg, int parentPos,
 						int position) {
+					// The box shows at load, also to a guest, and the request needs the user's ids.
+					if (getUserData() == null) {
+						showToast("请先登录");
+						startActivity(LogModifyActivity.class);
+						return;
+					}
+					// The box also shows before the entry loads, and stays when it fails to load (a
+					// deleted post); there is nothing to comment on then.
+					if (abList.isEmpty()) {
+						return;
+					}
 					submitComment(msg, parentPos, position);
 					// Hides the keyboard right after sending, before the reply arrives.
 					commFra.hideKeyBoardEmoji();

@@ -77,7 +77,7 @@ public class AlbumsFragment extends BaseInteractFragment {
 	private CommentFragment commFra;
 	private BabyListObj babyObj;
 
-	private AlbumsFragment() {
+	public AlbumsFragment() {
 		super(R.layout.frag_albums);
 	}
 
@@ -320,6 +320,15 @@ public class AlbumsFragment extends BaseInteractFragment {
 					public void onClick(DialogInterface dialog, int which) {
 						// Cancelling clears both kinds of pending state, so a new delete tap is
 						// accepted again.
+						delPos = -1;
+						parentDelPos = -1;
+						childDelPos = -1;
+					}
+				}).setOnCancelListener(new DialogInterface.OnCancelListener() {
+
+					@Override
+					public void onCancel(DialogInterface dialog) {
+						// Closing the dialog with back or a tap outside clears the same state.
 						delPos = -1;
 						parentDelPos = -1;
 						childDelPos = -1;
