@@ -47,7 +47,7 @@ public class PersonDocInformation extends BaseInteractActivity implements View.O
 	private ImageView iv_sign_info, iv_select, iv_pay, iv_match;
 	/**
 	 * -1 means no sex chosen yet, 1 male, 0 female, and 2 is set for a new order. onClick rejects
-	 * only -1.
+	 * all but 1 and 0.
 	 */
 	private int sex = -1;
 	private String choose_price, choose_year;
@@ -426,7 +426,7 @@ public class PersonDocInformation extends BaseInteractActivity implements View.O
 				showToast("请输入正确的手机号码");
 				return;
 			}
-			if (sex == -1) {
+			if (sex != 1 && sex != 0) {
 				showToast("请选择儿童性别");
 				return;
 			}
