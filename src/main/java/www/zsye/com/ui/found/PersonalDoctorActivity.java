@@ -146,15 +146,25 @@ public class PersonalDoctorActivity extends BaseInteractActivity implements
                 } else {
                     setExperts(result);
                 }
+                // With no failure outstanding (a reload of the doctor list alone), the content is
+                // shown and the dialog opened by getDoctorList closed.
+                if (flag == 0) {
+                    sl_all.setVisibility(View.VISIBLE);
+                    ll_temp.setVisibility(View.GONE);
+                }
+                closeDialog();
                 break;
             case 28:
-                // The content is revealed only when comments arrive, not on the doctor list. This
-                // branch also closes the dialog opened by getDoctorList.
-                sl_all.setVisibility(View.VISIBLE);
-                ll_temp.setVisibility(View.GONE);
+                // The content is revealed unless a request failed (flag), which keeps the reload
+                // screen. This branch also closes the dialog opened by getDoctorList.
+                if (flag == 0) {
+                    sl_all.setVisibility(View.VISIBLE);
+                    ll_temp.setVisibility(View.GONE);
+                }
                 // 加载成功评论列表
                 ArrayList<CommentObj> comment = (ArrayList<CommentObj>) res
                         .getResult();
+                commentList.clear();
                 if (comment == null || comment.isEmpty()) {
                     showToast(getString(R.string.err_none));
                 } else {
@@ -192,8 +202,8 @@ public class PersonalDoctorActivity extends BaseInteractActivity implements
         value.put("beanName", "zhangydoctorhttpservice");
         value.put("methodName", "getDoctorList");
         task.execute(value);
-        // Only this request opens the dialog, and closeDialog runs on comment success or on any
-        // failure.
+        // Only this request opens the dialog, and closeDialog runs on any success or failure of
+        // the lists.
         showDialog();
     }
 
@@ -316,16 +326,16 @@ public class PersonalDoctorActivity extends BaseInteractActivity implements
 
     @Override
     public void onFail(BaseModel res) {
-        // Any failure hides all content, including code 30. Its flag stays 0, so reload requests
-        // both lists.
+        // Any failure hides all content, including code 30. flag gathers the failed lists (1
+        // doctors, 2 comments, 3 both); code 30 adds none, so after it reload requests both.
         sl_all.setVisibility(View.GONE);
         ll_temp.setVisibility(View.VISIBLE);
         switch (res.getInfCode()) {
             case 28:
-                flag = 2;
+                flag |= 2;
                 break;
             case 27:
-                flag = 1;
+                flag |= 1;
                 break;
             default:
                 break;
