@@ -53,7 +53,8 @@ public class SongsListActivity extends BaseInteractActivity implements View.OnCl
     private ArrayList<SongsListObj> mList;
     private SongsListAdapter mAdapter;
     /**
-     * Pages are 1-based. Tab switches and pull-down reset this to 1, and pull-up increments it.
+     * Pages are 1-based. Tab switches, searches and pull-down reset this to 1, and pull-up
+     * increments it.
      */
     private int page = 1;
     private ArrayList<SongsListObj> Downloading;// 下载的歌曲列表
@@ -163,6 +164,7 @@ public class SongsListActivity extends BaseInteractActivity implements View.OnCl
                 // actionId is not checked, so any editor action on the field runs a search.
                 // Returning false leaves default handling in place.
                 searchcontent = et_search_song.getText().toString().trim();
+                page = 1;
                 getSongList();
                 collapseSoftInputMethod();
                 return false;
@@ -407,6 +409,7 @@ public class SongsListActivity extends BaseInteractActivity implements View.OnCl
                 break;
             case R.id.tv_search:
                 searchcontent = et_search_song.getText().toString().trim();
+                page = 1;
                 getSongList();
                 collapseSoftInputMethod();
                 break;
