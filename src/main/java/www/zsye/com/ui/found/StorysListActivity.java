@@ -126,6 +126,7 @@ public class StorysListActivity extends BaseInteractActivity implements View.OnC
 					KeyEvent event) {
 				collapseSoftInputMethod();
 				searchcontent = et_search.getText().toString().trim();
+				page = 1;
 				getStoryList();
 				// Returning false lets the default editor action still run.
 				return false;
@@ -171,7 +172,12 @@ public class StorysListActivity extends BaseInteractActivity implements View.OnC
 					public void onPullDownToRefresh(
 							PullToRefreshBase<ListView> refreshView) {
 						page = 1;
-						getStoryList();
+						// bottom names the list of the selected tab, as for the reload button.
+						if ("0".equals(bottom)) {
+							getStoryList();
+						} else {
+							getTopStoryList();
+						}
 					}
 
 					@Override
@@ -180,7 +186,11 @@ public class StorysListActivity extends BaseInteractActivity implements View.OnC
 						// The page is raised before the request, so onSuccess sees a value above 1
 						// and appends.
 						page++;
-						getStoryList();
+						if ("0".equals(bottom)) {
+							getStoryList();
+						} else {
+							getTopStoryList();
+						}
 					}
 				});
 
@@ -397,6 +407,7 @@ public class StorysListActivity extends BaseInteractActivity implements View.OnC
 		case R.id.tv_search:
 			collapseSoftInputMethod();
 			searchcontent = et_search.getText().toString().trim();
+			page = 1;
 			getStoryList();
 			break;
 		case R.id.iv_right:
