@@ -131,10 +131,11 @@ public class WriteCommentActivity extends BaseInteractActivity implements View.O
 		value.put("pagesize", "10");
 		value.put("beanName", "zhangydoctorhttpservice");// 判断医生
 		value.put("methodName", "submitDoctorComment");// 判断方法
-		// Reads the user without a null check, unlike refreshView, so submitting needs a logged-in
-		// user.
-		value.put("userid", getUserData().getUserid());
-		value.put("babyid", getBabyOneData().getBabyid());
+		// As in refreshView, the user (and the baby) are sent only when logged in.
+		if (getUserData() != null) {
+			value.put("userid", getUserData().getUserid());
+			value.put("babyid", getBabyOneData().getBabyid());
+		}
 		value.put("mobile", ed_phone.getText().toString().trim());
 		value.put("content", ed_content.getText().toString());
 		// The rating goes as float text, so five stars becomes "5.0".
