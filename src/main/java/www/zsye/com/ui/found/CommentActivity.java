@@ -123,8 +123,10 @@ public class CommentActivity extends BaseInteractActivity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (resultCode == -1)
+		if (resultCode == -1) {
+			page = 1;
 			getCommentList();
+		}
 	}
 
 	@Override
