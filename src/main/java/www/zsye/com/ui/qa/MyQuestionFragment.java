@@ -124,10 +124,11 @@ public class MyQuestionFragment extends BaseInteractFragment implements View.OnC
 		onCancel(res);
 		switch (res.getInfCode()) {
 			case 74:
-				// The target list is chosen by the tab selected when the response arrives, not
-				// when it was sent.
+			case 75:
+				// The target list is chosen by the tab that sent the request (74 questions, 75
+				// answers), not by the one selected when the response arrives.
 				if (page == 1) {
-					if ("0".equals(type)) {
+					if (res.getInfCode() == 74) {
 						list.clear();
 					} else {
 						AList.clear();
@@ -135,7 +136,7 @@ public class MyQuestionFragment extends BaseInteractFragment implements View.OnC
 				}
 				ArrayList<QuestionObj> list_temp = (ArrayList<QuestionObj>) res.getResult();
 				if (list_temp != null && !list_temp.isEmpty()) {
-					if ("0".equals(type)) {
+					if (res.getInfCode() == 74) {
 						list.addAll(list_temp);
 					} else {
 						AList.addAll(list_temp);
@@ -145,7 +146,7 @@ public class MyQuestionFragment extends BaseInteractFragment implements View.OnC
 					// empty.
 					showToast("还没有相关记录哦");
 				}
-				if ("0".equals(type)) {
+				if (res.getInfCode() == 74) {
 					adapter.notifyDataSetChanged();
 				} else {
 					AAdapter.notifyDataSetChanged();
@@ -158,7 +159,7 @@ public class MyQuestionFragment extends BaseInteractFragment implements View.OnC
 		UserObj user = getUserData();
 		BabyListObj baby = getBabyOneData();
 		Type t = $Gson$Types.newParameterizedTypeWithOwner(null, ArrayList.class, QuestionObj.class);
-		BaseAsyncTask<ArrayList<QuestionObj>> task = new BaseAsyncTask<>(mActivity, t, 74);
+		BaseAsyncTask<ArrayList<QuestionObj>> task = new BaseAsyncTask<>(mActivity, t, "0".equals(type) ? 74 : 75);
 		HashMap<String, String> value = new HashMap<>();
 		value.put("page", page + "");
 		value.put("pagesize", 10 + "");
