@@ -472,6 +472,8 @@ public class QuestionDetailActivity extends BaseInteractActivity implements
 			// 采纳
 			isadopt = "-1";
 			showToast(res.getError_msg());
+			// The replies are reloaded from the first page, so they replace the pages shown.
+			page = 1;
 			getQuestionInfo();
 			break;
 		case 88:
