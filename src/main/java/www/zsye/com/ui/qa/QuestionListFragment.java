@@ -282,10 +282,13 @@ public class QuestionListFragment extends BaseInteractFragment implements
 
             ArrayList<QuestionObj> list_temp = (ArrayList<QuestionObj>) res
                     .getResult();
-            // An empty page during a search offers to post a question. Request code 2 brings the
-            // user back through onActivityResult. Without search text, nothing is added.
+            // An empty later page steps the page back. An empty first page during a search offers
+            // to post a question. Request code 2 brings the user back through onActivityResult.
+            // Without search text, nothing is added.
             if (list_temp == null || list_temp.isEmpty()) {
-                if (!TextUtils.isEmpty(searchcontent)) {
+                if (page > 1) {
+                    page--;
+                } else if (!TextUtils.isEmpty(searchcontent)) {
                     alertDialog = new AlertDialog.Builder(mActivity)
                             .setMessage("没搜到相关问题哦")
                             .setPositiveButton("我要提问",
@@ -313,7 +316,7 @@ public class QuestionListFragment extends BaseInteractFragment implements
             // Refilled in place, because the grid adapter holds this same list object.
             keywords.clear();
             keywords.addAll(results);
-           
+            otherAdapter.notifyDataSetChanged();
             break;
         default:
             break;
