@@ -123,6 +123,9 @@ public class HisQuestionActivity extends BaseInteractActivity {
 	@Override
 	public void onFail(BaseModel res) {
 		super.onFail(res);
+		// A failed later page is asked for again by the next pull-up.
+		if (page > 1)
+			page--;
 		onCancel(res);
 	}
 
