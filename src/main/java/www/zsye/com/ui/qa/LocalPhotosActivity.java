@@ -249,6 +249,8 @@ public class LocalPhotosActivity extends BaseActivity implements View.OnClickLis
 				} while (cur.moveToNext());
 
 			}
+			if (cur != null)
+				cur.close();
 
 			// Newest first, so each album's cover (its first photo seen) is its newest image, and
 			// photos inside an album stay newest first.
@@ -310,6 +312,8 @@ public class LocalPhotosActivity extends BaseActivity implements View.OnClickLis
 					}
 				} while (cursor.moveToNext());
 			}
+			if (cursor != null)
+				cursor.close();
 
 			return null;
 		}
