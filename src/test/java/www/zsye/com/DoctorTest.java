@@ -42,8 +42,10 @@ import www.zsye.com.ui.personal.MemberBenefitsActivity;
 import www.zsye.com.ui.personal.MyAchievementsActivity;
 import www.zsye.com.ui.setting.PointsDescriptionActivity;
 import www.zsye.com.ui.signin.LogModifyActivity;
+import www.zsye.server.Fail;
 import www.zsye.server.Row;
 import www.zsye.server.Store;
+import www.zsye.server.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -317,5 +319,90 @@ public class DoctorTest extends AppTestBase {
 		OrderObj o = new OrderObj();
 		o.setStatus(status);
 		return o;
+	}
+
+	@Test
+	public void aNewOrderNeedsTheChildsSex() {
+		Row me = login("13910008");
+		PersonDocInformation form = Robolectric.buildActivity(PersonDocInformation.class).setup().get();
+		form.findViewById(R.id.ll_birthday).performClick();
+		((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		((EditText) form.findViewById(R.id.et_phone)).setText("13800000008");
+		form.findViewById(R.id.tv_next).performClick();
+		assertEquals("请选择儿童性别", ShadowToast.getTextOfLatestToast());
+		settle(300);
+		assertTrue(SERVER.store.all("orders", "userid", me.s("userid")).isEmpty());
+	}
+
+	/** The stand-in answers the given requests with a failure; the handlers it had are returned. */
+	private static Map<String, StubServer.Handler> failing(String... methods) {
+		Map<String, StubServer.Handler> saved = new HashMap<String, StubServer.Handler>();
+		for (String m : methods) {
+			saved.put(m, SERVER.handlers.put(m, r -> { throw new Fail(1, "服务器繁忙"); }));
+		}
+		return saved;
+	}
+
+	@Test
+	public void reloadFetchesEveryListThatFailed() {
+		String doctors = "zhangydoctorhttpservice.getDoctorList", reviews = "zhangydoctorhttpservice.getCommentList";
+		Map<String, StubServer.Handler> saved = failing(doctors);
+		PersonalDoctorActivity page = Robolectric.buildActivity(PersonalDoctorActivity.class).setup().get();
+		ListView lv = (ListView) page.findViewById(R.id.ehlv);
+		waitFor(() -> page.findViewById(R.id.ll_temp).getVisibility() == View.VISIBLE && lv.getAdapter().getCount() == 3);
+		SERVER.handlers.putAll(saved);
+		page.findViewById(R.id.tv_reload).performClick();
+		waitFor(() -> page.findViewById(R.id.sl_all).getVisibility() == View.VISIBLE
+				&& ((TextView) ((LinearLayout) page.findViewById(R.id.ll_experts)).getChildAt(0).findViewById(R.id.tv_doctor_name)).length() > 0);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+		saved = failing(doctors, reviews);
+		PersonalDoctorActivity again = Robolectric.buildActivity(PersonalDoctorActivity.class).setup().get();
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		settle(500);
+		SERVER.handlers.putAll(saved);
+		again.findViewById(R.id.tv_reload).performClick();
+		ListView lv2 = (ListView) again.findViewById(R.id.ehlv);
+		waitFor(() -> again.findViewById(R.id.sl_all).getVisibility() == View.VISIBLE && lv2.getAdapter().getCount() == 3
+				&& ((TextView) ((LinearLayout) again.findViewById(R.id.ll_experts)).getChildAt(0).findViewById(R.id.tv_doctor_name)).length() > 0);
+	}
+
+	@Test
+	public void aReviewWrittenAfterPagingShowsOnTheFirstPage() throws Exception {
+		Row me = login("13910009");
+		for (int i = SERVER.store.table("doctorcomments").size(); i < 12; i++) {
+			SERVER.call("zhangydoctorhttpservice.submitDoctorComment", params("userid", me.s("userid"), "content", "好评" + i, "commentlevel", "4.0"));
+		}
+		CommentActivity list = Robolectric.buildActivity(CommentActivity.class).setup().get();
+		PullToRefreshListView ptr = (PullToRefreshListView) list.findViewById(R.id.lv_comment);
+		ListView lv = ptr.getRefreshableView();
+		waitFor(() -> items(lv) == 10);
+		Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
+		f.setAccessible(true);
+		((PullToRefreshBase.OnRefreshListener2) f.get(ptr)).onPullUpToRefresh(ptr);
+		waitFor(() -> items(lv) > 10);
+
+		list.findViewById(R.id.tv_comment).performClick();
+		Intent write = next(list);
+		WriteCommentActivity w = open(WriteCommentActivity.class, write);
+		((EditText) w.findViewById(R.id.ed_content)).setText("第二页之后写的");
+		((EditText) w.findViewById(R.id.ed_phone)).setText("13800000009");
+		w.findViewById(R.id.tv_right).performClick();
+		waitFor(w::isFinishing);
+		shadowOf(list).receiveResult(write, android.app.Activity.RESULT_OK, null);
+		waitFor(() -> items(lv) == 10 && "第二页之后写的".equals(((CommentObj) lv.getAdapter().getItem(lv.getHeaderViewsCount())).getContent()));
+	}
+
+	@Test
+	public void aGuestsReviewIsRefusedWithoutACrash() {
+		WriteCommentActivity w = Robolectric.buildActivity(WriteCommentActivity.class).setup().get();
+		((EditText) w.findViewById(R.id.ed_content)).setText("讲得清楚");
+		((EditText) w.findViewById(R.id.ed_phone)).setText("13800000010");
+		int stored = SERVER.store.table("doctorcomments").size();
+		w.findViewById(R.id.tv_right).performClick();
+		waitFor(() -> "用户不存在".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(w.isFinishing());
+		assertEquals(stored, SERVER.store.table("doctorcomments").size());
 	}
 }
