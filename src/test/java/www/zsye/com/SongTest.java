@@ -9,6 +9,7 @@ import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.telephony.TelephonyManager;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -16,6 +17,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Before;
@@ -470,5 +472,49 @@ public class SongTest extends AppTestBase {
 		for (int i = 0; i < params.length; i += 2) p.put(params[i], params[i + 1]);
 		return new Gson().fromJson(new Gson().toJson(SERVER.call("zhangysonghttpservice." + method, p)),
 				new TypeToken<ArrayList<SongsListObj>>() {}.getType());
+	}
+
+	/** The user pulls the list down (up = false) or up past its end. */
+	@SuppressWarnings({"rawtypes", "unchecked"})
+	private static void pull(android.app.Activity a, int id, boolean up) {
+		PullToRefreshListView v = (PullToRefreshListView) a.findViewById(id);
+		PullToRefreshBase.OnRefreshListener2 l = ReflectionHelpers.getField(v, "mOnRefreshListener2");
+		if (up) l.onPullUpToRefresh(v); else l.onPullDownToRefresh(v);
+	}
+
+	@Test
+	public void aSearchAfterPagingReplacesTheList() {
+		guest();
+		SongsListActivity songs = Robolectric.buildActivity(SongsListActivity.class).setup().get();
+		ListView lv = list(songs, R.id.lv_songs);
+		expect(Arrays.asList("小星星", "两只老虎"), () -> titles(lv));
+		pull(songs, R.id.lv_songs, true);
+		expect("暂无数据", () -> ShadowToast.getTextOfLatestToast());
+		((EditText) songs.findViewById(R.id.et_search)).setText("老虎");
+		click(songs, R.id.tv_search);
+		expect(Arrays.asList("两只老虎"), () -> titles(lv));
+
+		ShadowToast.reset();
+		StorysListActivity stories = Robolectric.buildActivity(StorysListActivity.class).setup().get();
+		ListView sv = list(stories, R.id.lv_storys);
+		expect(4, () -> titles(sv).size());
+		pull(stories, R.id.lv_storys, true);
+		expect("暂无数据", () -> ShadowToast.getTextOfLatestToast());
+		EditText search = (EditText) stories.findViewById(R.id.et_search);
+		search.setText("马");
+		search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		expect(Arrays.asList("小马过河"), () -> titles(sv));
+	}
+
+	@Test
+	public void theExpertBoardRefreshesItself() {
+		makeTop("303", "2", "1396003");
+		StorysListActivity a = Robolectric.buildActivity(StorysListActivity.class).setup().get();
+		ListView lv = list(a, R.id.lv_storys);
+		click(a, R.id.ll_board);
+		expect("龟兔赛跑", () -> titles(lv).isEmpty() ? "" : titles(lv).get(0));
+		makeTop("304", "2", "1396004");
+		pull(a, R.id.lv_storys, false);
+		expect("小马过河", () -> titles(lv).get(0));
 	}
 }
