@@ -43,7 +43,9 @@ import www.zsye.com.ui.qa.QuestionDetailActivity;
 import www.zsye.com.ui.signin.LogModifyActivity;
 import www.zsye.com.util.PreferencesUtil;
 import www.zsye.server.Accounts;
+import www.zsye.server.Fail;
 import www.zsye.server.Row;
+import www.zsye.server.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -505,5 +507,84 @@ public class QuestionTest extends AppTestBase {
 		} catch (ReflectiveOperationException e) {
 			throw new RuntimeException(e);
 		}
+	}
+
+	@Test
+	public void switchingTabsBeforeTheAnswerKeepsEachListItsOwn() {
+		Row him = login("139081201");
+		Row his = ask(him, "他的问题：几点睡觉好", "0");
+		Row me = login("139081202");
+		ask(me, "我的问题：几点起床好", "0");
+		answer(me, his, "八点前");
+		QuestionActivity qa = Robolectric.buildActivity(QuestionActivity.class).setup().get();
+		qa.findViewById(R.id.ll_btn_3).performClick();
+		qa.getSupportFragmentManager().executePendingTransactions();
+		qa.findViewById(R.id.ll_answer).performClick();
+		PullToRefreshListView mine = (PullToRefreshListView) qa.findViewById(R.id.lv_question);
+		PullToRefreshListView answers = (PullToRefreshListView) qa.findViewById(R.id.lv_answer);
+		waitFor(() -> rows(mine) == 1 && rows(answers) == 1);
+		assertTrue(shown(answers).contains("他的问题：几点睡觉好"));
+		assertEquals(me.s("userid"), items(mine).get(0).getUserid());
+	}
+
+	@Test
+	public void adoptingAfterPagingShowsTheFirstPageOnce() {
+		Row answerer = login("139081301"), asker = login("139081302");
+		Row q = ask(asker, "夜醒频繁怎么办", "0");
+		for (int i = 1; i <= 11; i++) {
+			answer(answerer, q, "第" + i + "个回答");
+		}
+		QuestionDetailActivity detail = open(q);
+		waitFor(() -> replies(detail) == 10);
+		pullUp((PullToRefreshListView) detail.findViewById(R.id.lv_question_detail));
+		waitFor(() -> replies(detail) == 11);
+		row(detail, 0).findViewById(R.id.tv_reply_adopt).performClick();
+		waitFor(() -> replies(detail) == 10
+				&& "已采纳".equals(((TextView) row(detail, 0).findViewById(R.id.tv_reply_adopt)).getText().toString()));
+	}
+
+	@Test
+	public void pullingPastTheLastPageOfASearchOffersNoNewQuestion() {
+		Row asker = login("139081401");
+		String tag = "熊猫" + System.nanoTime() % 100000;
+		for (int i = 1; i <= 11; i++) {
+			ask(asker, tag + "的第" + i + "问", "0");
+		}
+		QuestionActivity qa = Robolectric.buildActivity(QuestionActivity.class).setup().get();
+		PullToRefreshListView ptrlv = (PullToRefreshListView) qa.findViewById(R.id.ptrlv);
+		waitFor(() -> rows(ptrlv) == 10);
+		((EditText) qa.findViewById(R.id.et_search)).setText(tag);
+		qa.findViewById(R.id.tv_search).performClick();
+		waitFor(() -> qa.findViewById(R.id.tv_search).isClickable());
+		pullUp(ptrlv);
+		waitFor(() -> rows(ptrlv) == 11);
+		pullUp(ptrlv);
+		AlertDialog loading = ShadowAlertDialog.getLatestAlertDialog();
+		waitFor(() -> !loading.isShowing());
+		ShadowLooper.idleMainLooper();
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog() == loading);
+		assertEquals(11, rows(ptrlv));
+	}
+
+	@Test
+	public void aFailedPageIsAskedForAgain() {
+		Row him = login("139081501");
+		for (int i = 1; i <= 11; i++) {
+			ask(him, "他的第" + i + "问", "0");
+		}
+		BabyListObj b = new BabyListObj();
+		b.setUserid(him.s("userid"));
+		b.setBabyid(baby(him));
+		HisQuestionActivity hq = Robolectric.buildActivity(HisQuestionActivity.class,
+				new Intent(ctx, HisQuestionActivity.class).putExtra("data", b)).setup().get();
+		PullToRefreshListView list = (PullToRefreshListView) hq.findViewById(R.id.pl_quick_qa);
+		waitFor(() -> rows(list) == 10);
+		StubServer.Handler real = SERVER.handlers.put(Q + "getMyQuestionList", r -> { throw new Fail(1, "服务器繁忙"); });
+		pullUp(list);
+		waitFor(() -> "服务器繁忙".equals(ShadowToast.getTextOfLatestToast()));
+		SERVER.handlers.put(Q + "getMyQuestionList", real);
+		pullUp(list);
+		waitFor(() -> rows(list) == 11);
+		assertTrue(shown(list).contains("他的第1问"));
 	}
 }
