@@ -339,12 +339,12 @@ public class InformationActivity extends BaseInteractActivity implements
 	{
 		if (res.getInfCode() == 71)
 		{
-			// This undoes the page increment from the pull-up. The value is never lowered below 0.
-			page_dynamic = page_dynamic > 0 ? page_dynamic - 1 : 0;
+			// This undoes the page increment from the pull-up. The value is never lowered below 1.
+			page_dynamic = page_dynamic > 1 ? page_dynamic - 1 : 1;
 			onCancel(res);
 		} else if (res.getInfCode() == 70)
 		{
-			page_message = page_message > 0 ? page_message - 1 : 0;
+			page_message = page_message > 1 ? page_message - 1 : 1;
 			onCancel(res);
 		}
 		// super.onFail runs after the refresh indicator is stopped.
