@@ -99,6 +99,7 @@ public class MyFriendsActivity extends BaseInteractActivity implements View.OnCl
             @Override
             public boolean onEditorAction(TextView arg0, int arg1, KeyEvent arg2) {
                 // Returning false lets the default editor action carry on after the search starts.
+                pagenum = 1;
                 searchContent = et_search.getText().toString()
                         .trim();
                 myFriendList();
@@ -172,6 +173,7 @@ public class MyFriendsActivity extends BaseInteractActivity implements View.OnCl
 
     @Override
     public void onFail(BaseModel res) {
+        pagenum = pagenum > 1 ? pagenum - 1 : 1;
         super.onFail(res);
         onCancel(res);
     }
@@ -185,7 +187,8 @@ public class MyFriendsActivity extends BaseInteractActivity implements View.OnCl
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tv_search:
-                // Searching this way keeps the current pagenum.
+                // A new search starts again at page 1, which replaces the list.
+                pagenum = 1;
                 searchContent = et_search.getText().toString().trim();
                 myFriendList();
                 collapseSoftInputMethod();
