@@ -140,7 +140,8 @@ public class FindResultsActivity extends BaseInteractActivity {
 
     @Override
     public void onFail(BaseModel res) {
-        // A failure must stop the pull-to-refresh spinner too.
+        // A failure must stop the pull-to-refresh spinner too, and undoes a pull-up's page step.
+        pagenum = pagenum > 1 ? pagenum - 1 : 1;
         super.onFail(res);
         onCancel(res);
     }
