@@ -103,6 +103,8 @@ public class AboutUsActivity extends BaseInteractActivity {
 			if (currentInt < lastInt) {
 				isNewVersion = true;
 				break;
+			} else if (currentInt > lastInt) {
+				break;
 			}
 		}
 		

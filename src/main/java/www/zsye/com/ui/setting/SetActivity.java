@@ -132,6 +132,8 @@ public class SetActivity extends BaseInteractActivity implements View.OnClickLis
 			if (v1 < v2) {
 				max = 1;
 				break;
+			} else if (v1 > v2) {
+				break;
 			}
 		}
 		if (max == 1) {
