@@ -116,7 +116,7 @@ public class SelectCityActivity extends BaseInteractActivity {
 	public void onSuccess(BaseModel res) {
 		switch (res.getInfCode()) {
 		// All three list requests use code 15, so this one branch fills the list for every level.
-		// On a null or empty result the old entries stay.
+		// On a null or empty result the old entries stay, and so does their level.
 		case 15:
 			ArrayList<ProvinceObj> result = (ArrayList<ProvinceObj>) res
 					.getResult();
@@ -124,6 +124,7 @@ public class SelectCityActivity extends BaseInteractActivity {
 				mList.clear();
 				mList.addAll(result);
 			} else {
+				onCancel(res);
 				showToast(getString(R.string.err_none));
 			}
 			mAdapter.notifyDataSetChanged();
@@ -131,6 +132,18 @@ public class SelectCityActivity extends BaseInteractActivity {
 		default:
 			break;
 		}
+	}
+
+	@Override
+	public void onFail(BaseModel res) {
+		onCancel(res);
+		super.onFail(res);
+	}
+
+	@Override
+	public void onCancel(BaseModel res) {
+		// The list was not replaced, so a tap goes back to the level of the entries shown.
+		type = "3".equals(type) ? "2" : "1";
 	}
 
 	public void getAreaList() {
