@@ -200,7 +200,7 @@ public class ShareOptionDialog extends BaseActivity implements
 			}
 		}
 
-		if (ShareMsgActivity.class.equals(this)) {
+		if (ShareOptionDialog.class.equals(getClass())) {
 			// activity分享时不显示该提示
 			showNotification(2000, R.string.sharing);
 		}
