@@ -157,6 +157,14 @@ public class ForgotPasswordActivity extends BaseInteractActivity implements View
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+		}
+		super.onDestroy();
+	}
+
 	// 获取验证码
 	@SuppressWarnings({ "unchecked", "rawtypes" })
 	private void getCode() {
