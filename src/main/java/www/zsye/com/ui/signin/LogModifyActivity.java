@@ -316,6 +316,7 @@ public class LogModifyActivity extends BaseInteractActivity implements View.OnCl
 			Message msg = new Message();
 			msg.what = MSG_AUTH_COMPLETE;
 			UIHandler.sendMessage(msg, this);
+			Looper.myLooper().quitSafely();
 			Looper.loop();
 		}
 	}
