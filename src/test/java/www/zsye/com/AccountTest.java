@@ -468,4 +468,23 @@ public class AccountTest extends AppTestBase {
 		assertEquals("不能删除当前宝宝", ShadowToast.getTextOfLatestToast());
 		assertEquals("1", baby(first).s("isselect"));
 	}
+
+	@Test
+	public void aCityWithoutDistrictsLeavesItsCitiesToPickFrom() {
+		Row dongguan = new Row().with("areaid", "33").with("areaname", "东莞市").with("parentid", "3");
+		SERVER.store.table("areas").add(dongguan);
+		try {
+			SelectCityActivity city = Robolectric.buildActivity(SelectCityActivity.class).setup().get();
+			tapCity(city, "广东省");
+			tapCity(city, "东莞市");
+			waitFor(() -> "暂无数据".equals(ShadowToast.getTextOfLatestToast()));
+			tapCity(city, "深圳市");
+			assertFalse(city.isFinishing());
+			tapCity(city, "南山区");
+			Map<?, ?> picked = (Map<?, ?>) shadowOf(city).getResultIntent().getSerializableExtra("data");
+			assertEquals(Arrays.asList("广东省", "深圳市", "南山区"), Arrays.asList(picked.get("provice"), picked.get("city"), picked.get("area")));
+		} finally {
+			SERVER.store.table("areas").remove(dongguan);
+		}
+	}
 }

@@ -3,6 +3,7 @@ package www.zsye.com;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -42,8 +43,10 @@ import www.zsye.com.ui.qa.QuestionDetailActivity;
 import www.zsye.com.ui.setting.FeedbackActivity;
 import www.zsye.com.ui.setting.SetActivity;
 import www.zsye.server.Accounts;
+import www.zsye.server.Fail;
 import www.zsye.server.Row;
 import www.zsye.server.Store;
+import www.zsye.server.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -383,5 +386,76 @@ public class FriendTest extends AppTestBase {
 		HisInformationActivity none = open(HisInformationActivity.class, gone);
 		waitFor(() -> "该宝宝不存在".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("", text(none, R.id.tv_info_name));
+	}
+
+	/** The user's pull-up gesture, as pullDown. */
+	@SuppressWarnings("unchecked")
+	private static void pullUp(View lv) {
+		try {
+			Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
+			f.setAccessible(true);
+			((PullToRefreshBase.OnRefreshListener2<ListView>) f.get(lv)).onPullUpToRefresh((PullToRefreshListView) lv);
+		} catch (ReflectiveOperationException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** Waits until the list no longer has the given size or the no-records toast shows. */
+	private static void waitChange(View lv, int size) {
+		waitFor(() -> rows(lv).size() != size || "还没有相关记录哦".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void aFailedFirstInboxLoadIsRetriedFromPageOne() {
+		Row me = myBaby(login("13990971"));
+		for (int i = 10; i < 21; i++) {
+			call("zhangymessagehttpservice.sendMessage", baby("1399097" + i, "楠" + i, "", "2022-03-01"), me, "content", "早上好");
+		}
+		StubServer.Handler given = SERVER.handlers.put("zhangymessagehttpservice.getMyMessageList", r -> {
+			throw new Fail(1, "服务器忙");
+		});
+		InformationActivity info = open(InformationActivity.class, null);
+		View msg = info.findViewById(R.id.lv_message);
+		try {
+			info.findViewById(R.id.tv_message).performClick();
+			waitFor(() -> "服务器忙".equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			SERVER.handlers.put("zhangymessagehttpservice.getMyMessageList", given);
+		}
+		info.findViewById(R.id.tv_dynamic).performClick();
+		info.findViewById(R.id.tv_message).performClick();
+		waitFor(() -> rows(msg).size() == 10);
+		pullUp(msg);
+		waitFor(() -> rows(msg).size() == 11);
+	}
+
+	@Test
+	public void aNewSearchOfMyFriendsStartsAtPageOne() {
+		Row me = myBaby(login("13990981"));
+		for (int i = 0; i < 10; i++) {
+			call("appuserinfohttpservice.addBabyFriend", me, baby("1399099" + i, "甲" + i, "", "2023-05-01"));
+		}
+		call("appuserinfohttpservice.addBabyFriend", me, baby("13990980", "乐乐", "", "2023-05-01"));
+		MyFriendsActivity a = open(MyFriendsActivity.class, null);
+		View lv = a.findViewById(R.id.lv_my_friends);
+		EditText search = (EditText) a.findViewById(R.id.et_search);
+		waitFor(() -> rows(lv).size() == 10);
+		pullUp(lv);
+		waitFor(() -> rows(lv).size() == 11);
+		search.setText("乐");
+		search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		waitChange(lv, 11);
+		assertEquals(1, rows(lv).size());
+
+		search.setText("");
+		pullDown((PullToRefreshListView) lv);
+		waitFor(() -> rows(lv).size() == 10);
+		pullUp(lv);
+		waitFor(() -> rows(lv).size() == 11);
+		search.setText("乐");
+		a.findViewById(R.id.tv_search).performClick();
+		waitChange(lv, 11);
+		assertEquals(1, rows(lv).size());
+		assertTrue(rows(lv).get(0), rows(lv).get(0).contains("乐乐"));
 	}
 }

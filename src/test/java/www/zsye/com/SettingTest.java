@@ -155,4 +155,12 @@ public class SettingTest extends AppTestBase {
 		assertTrue(advise.isFinishing());
 		assertNull(next(advise));
 	}
+
+	@Test
+	public void anInstalledVersionAboveTheSavedLatestShowsNoReminder() {
+		login("13911000008");
+		PreferencesUtil.setPreferences(ctx, "latestversion", "0.9.0");
+		SetActivity set = Robolectric.buildActivity(SetActivity.class).setup().get();
+		assertEquals(View.GONE, set.findViewById(R.id.tv_reminders).getVisibility());
+	}
 }
