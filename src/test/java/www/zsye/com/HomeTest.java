@@ -423,4 +423,26 @@ public class HomeTest extends AppTestBase {
 		waitFor(() -> times("learnend") == null);
 		assertEquals(1, times("learnstart").size());
 	}
+
+	@Test
+	public void sixteenTagsFillOneTagPage() {
+		List<Row> tags = SERVER.store.table("tags"), given = new ArrayList<Row>(tags);
+		synchronized (SERVER.store) {
+			for (int i = tags.size(); i < 16; i++) {
+				tags.add(new Row().with("tagid", "1").with("tagdetailid", "18" + i).with("tagname", "标签" + i).with("acskey", "18" + i));
+			}
+		}
+		try {
+			home().findViewById(R.id.ll_grid).performClick();
+			waitFor(() -> ShadowDialog.getLatestDialog() != null);
+			ViewPager pages = (ViewPager) ShadowDialog.getLatestDialog().findViewById(R.id.vp_newsHead);
+			assertEquals(16, ((GridView) pages.getChildAt(0)).getAdapter().getCount());
+			assertEquals(1, pages.getAdapter().getCount());
+		} finally {
+			synchronized (SERVER.store) {
+				tags.retainAll(given);
+			}
+		}
+	}
+
 }

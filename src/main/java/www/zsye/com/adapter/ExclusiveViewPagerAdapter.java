@@ -75,7 +75,7 @@ public class ExclusiveViewPagerAdapter extends BaseVPAdapter<DetailsTagObj> {
 
 	@Override
 	public int getCount() {
-		return mList == null ? 0 : mList.size() / 16 + 1;
+		return mList == null ? 0 : (mList.size() + 15) / 16;
 	}
 
 	public void setOnItemClickListener(OnAlbumListener itemListener) {
