@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -31,7 +32,10 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.stream.IntStream;
 
 import www.zsye.com.adapter.FoundAdapter;
 import www.zsye.com.adapter.HomeFragmentAdapter;
@@ -445,4 +449,54 @@ public class HomeTest extends AppTestBase {
 		}
 	}
 
+	/** Discover refreshed at resume, with a flash sale now and fewer entries, bound into the row views it showed before. */
+	@Test
+	public void discoverRowsReboundAfterARefreshShowOnlyTheNewEntries() {
+		Map<String, List<Row>> given = new HashMap<String, List<Row>>();
+		for (String t : List.of("flashsales", "songs", "questions", "photonews")) {
+			given.put(t, new ArrayList<Row>(SERVER.store.table(t)));
+		}
+		Row photo = new Row().with("bpicurl", "/img/cover.png");
+		synchronized (SERVER.store) {
+			SERVER.store.table("flashsales").clear();
+			SERVER.store.table("photonews").add(new Row().with("acskey", "90").with("adddate", Store.now("yyyy-MM-dd HH:mm:ss")).with("photoList", List.of(photo, photo, photo)));
+		}
+		try {
+			ActivityController<HomeActivity> c = Robolectric.buildActivity(HomeActivity.class, new Intent()).setup();
+			Map<String, View> rows = new HashMap<String, View>();
+			for (String m : List.of("buyInfo", "songList", "storyList", "questionList", "photoList")) {
+				rows.put(m, discoverRow(c.get(), m));
+			}
+			String second = texts(rows.get("songList").findViewById(R.id.ll_songs_t));
+			synchronized (SERVER.store) {
+				SERVER.store.table("flashsales").addAll(given.get("flashsales"));
+				SERVER.store.table("songs").retainAll(List.of(SERVER.store.all("songs", "type", "1").get(0), SERVER.store.all("songs", "type", "2").get(0)));
+				SERVER.store.table("questions").subList(1, SERVER.store.table("questions").size()).clear();
+				SERVER.store.table("photonews").clear();
+			}
+			c.pause().resume();
+			ListView found = (ListView) c.get().findViewById(R.id.lv_found);
+			FoundAdapter adapter = (FoundAdapter) found.getAdapter();
+			waitFor(() -> IntStream.range(0, adapter.getCount()).anyMatch(i -> ((FoundListObj) adapter.getItem(i)).getBuyInfo() != null
+					&& !TextUtils.isEmpty(((FoundListObj) adapter.getItem(i)).getBuyInfo().getAcskey())));
+			for (int i = 0; i < adapter.getCount(); i++) {
+				adapter.getView(i, rows.get(((FoundListObj) adapter.getItem(i)).getNewmoduletype()), found);
+			}
+			assertEquals(View.VISIBLE, rows.get("buyInfo").findViewById(R.id.iv_sales).getVisibility());
+			assertEquals(View.VISIBLE, rows.get("buyInfo").findViewById(R.id.ll_price).getVisibility());
+			assertFalse(second, texts(rows.get("songList")).contains(second));
+			Object[][] empty = {{"songList", R.id.ll_songs_t}, {"songList", R.id.ll_songs_h}, {"storyList", R.id.ll_story_t}, {"storyList", R.id.ll_story_h},
+					{"questionList", R.id.tv_question_t}, {"questionList", R.id.tv_question_h}, {"photoList", R.id.iv_album_o}, {"photoList", R.id.iv_album_h}};
+			for (Object[] e : empty) {
+				assertTrue(e[0] + "", rows.get(e[0]).findViewById((Integer) e[1]).getVisibility() != View.VISIBLE);
+			}
+		} finally {
+			synchronized (SERVER.store) {
+				for (Map.Entry<String, List<Row>> t : given.entrySet()) {
+					SERVER.store.table(t.getKey()).clear();
+					SERVER.store.table(t.getKey()).addAll(t.getValue());
+				}
+			}
+		}
+	}
 }

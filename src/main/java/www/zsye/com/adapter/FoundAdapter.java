@@ -159,12 +159,15 @@ public class FoundAdapter extends BaseListAdapter<FoundListObj> {
             FoundBuyInfoObj bugInfo = findObj.getBuyInfo();
             if (bugInfo != null) {
                 // An empty or null acskey gives a name-only entry. The picture is removed and the
-                // price block is made INVISIBLE, so it still takes its space.
+                // price block is made INVISIBLE, so it still takes its space; an item with acskey
+                // shows both again, as a recycled row may come from a name-only entry.
                 if (TextUtils.isEmpty(bugInfo.getAcskey())) {
                     holder.tv_introduction.setText(bugInfo.getName());
                     holder.iv_sales.setVisibility(View.GONE);
                     holder.ll_price.setVisibility(View.INVISIBLE);
                 } else {
+                    holder.iv_sales.setVisibility(View.VISIBLE);
+                    holder.ll_price.setVisibility(View.VISIBLE);
                     // The item's picture path is appended to a fixed file-server prefix. A null
                     // path still produces a non-empty address ending in "null", because string
                     // concatenation turns null into that text.
@@ -207,6 +210,10 @@ public class FoundAdapter extends BaseListAdapter<FoundListObj> {
         if ("songList".equals(findObj.getNewmoduletype()) && "1".equals(findObj.getNewisshow())) {
             holder.ll_songs.setVisibility(View.VISIBLE);
             ArrayList<SongsListObj> songs = findObj.getSongList();
+            // A slot with no entry is hidden, so a recycled row shows none of the earlier row's.
+            holder.ll_songs_o.setVisibility(songs != null && songs.size() > 0 ? View.VISIBLE : View.INVISIBLE);
+            holder.ll_songs_t.setVisibility(songs != null && songs.size() > 1 ? View.VISIBLE : View.INVISIBLE);
+            holder.ll_songs_h.setVisibility(songs != null && songs.size() > 2 ? View.VISIBLE : View.INVISIBLE);
             if (songs != null && !songs.isEmpty()) {
                 if (songs.size() > 0) {
                     // Only the first three songs are shown, in slots _o, _t and _h (indexes 0, 1
@@ -268,6 +275,9 @@ public class FoundAdapter extends BaseListAdapter<FoundListObj> {
             holder.ll_story.setVisibility(View.VISIBLE);
             // Stories follow the same three-slot pattern as songs and are also SongsListObj items.
             ArrayList<SongsListObj> story = findObj.getStoryList();
+            holder.ll_story_o.setVisibility(story != null && story.size() > 0 ? View.VISIBLE : View.INVISIBLE);
+            holder.ll_story_t.setVisibility(story != null && story.size() > 1 ? View.VISIBLE : View.INVISIBLE);
+            holder.ll_story_h.setVisibility(story != null && story.size() > 2 ? View.VISIBLE : View.INVISIBLE);
             if (story != null && !story.isEmpty()) {
                 if (story.size() > 0) {
                     ImageLoader.getInstance().displayImage(InterfaceFinals.SERVER + "/files" + story.get(0).getSpicurl(), holder.iv_story_o, options);
@@ -361,6 +371,9 @@ public class FoundAdapter extends BaseListAdapter<FoundListObj> {
         if ("photoList".equals(findObj.getNewmoduletype()) && "1".equals(findObj.getNewisshow())) {
             holder.ll_album.setVisibility(View.VISIBLE);
             ArrayList<AlbumsyearObj> photo = findObj.getPhotoList();
+            holder.iv_album_o.setVisibility(photo != null && photo.size() > 0 ? View.VISIBLE : View.INVISIBLE);
+            holder.iv_album_t.setVisibility(photo != null && photo.size() > 1 ? View.VISIBLE : View.INVISIBLE);
+            holder.iv_album_h.setVisibility(photo != null && photo.size() > 2 ? View.VISIBLE : View.INVISIBLE);
             if (photo != null && !photo.isEmpty()) {
                 if (photo.size() > 0) {
                     // Album pictures read getBpicurl and load with albumsOp, rather than
@@ -419,6 +432,9 @@ public class FoundAdapter extends BaseListAdapter<FoundListObj> {
         if ("questionList".equals(findObj.getNewmoduletype()) && "1".equals(findObj.getNewisshow())) {
             holder.ll_questions_answers.setVisibility(View.VISIBLE);
             ArrayList<QuestionListObj> question = findObj.getQuestionList();
+            holder.tv_question_o.setVisibility(question != null && question.size() > 0 ? View.VISIBLE : View.INVISIBLE);
+            holder.tv_question_t.setVisibility(question != null && question.size() > 1 ? View.VISIBLE : View.INVISIBLE);
+            holder.tv_question_h.setVisibility(question != null && question.size() > 2 ? View.VISIBLE : View.INVISIBLE);
             if (question != null && !question.isEmpty()) {
                 if (question.size() > 0) {
                     // Questions show titles only, and each title TextView is itself the click
