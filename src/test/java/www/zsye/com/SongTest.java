@@ -471,4 +471,18 @@ public class SongTest extends AppTestBase {
 		return new Gson().fromJson(new Gson().toJson(SERVER.call("zhangysonghttpservice." + method, p)),
 				new TypeToken<ArrayList<SongsListObj>>() {}.getType());
 	}
+
+	@Test
+	public void aDownloadedSongInARecycledRowStartsNoDownload() {
+		guest();
+		SongsListActivity a = Robolectric.buildActivity(SongsListActivity.class).setup().get();
+		ListView lv = list(a, R.id.lv_songs);
+		expect(Arrays.asList("小星星", "两只老虎"), () -> titles(lv));
+		int header = lv.getHeaderViewsCount();
+		PreferencesUtil.setPreferences(app, "songs", new ArrayList<SongsListObj>(Arrays.asList((SongsListObj) lv.getAdapter().getItem(header))));
+		View done = lv.getAdapter().getView(header, row(lv, 1), lv).findViewById(R.id.iv_download);
+		assertFalse(done.isSelected());
+		done.performClick();
+		assertEquals(null, PreferencesUtil.getPreferences(app, "downsongs"));
+	}
 }

@@ -71,12 +71,14 @@ public class SongsListAdapter extends BaseListAdapter<SongsListObj> {
 		holder.tv_song_name.setText(obj.getTitle());
 		holder.tv_filesize.setText("大小："+obj.getFilesize());
 		holder.tv_filelength.setText("时长："+obj.getFilelength());
-		// A row already in the downloaded list shows the download icon unselected and no progress
-		// icon.
+		// A row already in the downloaded list shows the download icon unselected, not clickable,
+		// and no progress icon.
 		if (VerifyUtil.whetherSongs(Songs, mList.get(position))) {
 			holder.iv_download.setVisibility(View.VISIBLE);
 			holder.iv_downloading.setVisibility(View.GONE);
 			holder.iv_download.setSelected(false);
+			holder.iv_download.setOnClickListener(null);
+			holder.iv_download.setClickable(false);
 		} else {
 			String flag ="0";
 			// An acskey match in the downloading list marks the row as in progress. The loop does
