@@ -615,4 +615,16 @@ public class PhotoTest extends AppTestBase {
 		ShadowLooper.idleMainLooper();
 		assertEquals("分享失败", notice());
 	}
+
+	@Test
+	public void theSlideshowKeepsOnlyThePagesNextToTheShownOne() {
+		AlbumsyearObj photo = new AlbumsyearObj();
+		photo.setBpicurl("/img/cover.png");
+		AlbumsObj show = new AlbumsObj();
+		show.setPptList(new ArrayList<ArrayList<AlbumsyearObj>>(List.of(new ArrayList<AlbumsyearObj>(List.of(photo, photo, photo)))));
+		ViewPager pager = (ViewPager) open(PPTActivity.class, data(show)).findViewById(R.id.bp_ad);
+		ShadowLooper.idleMainLooper(11 * 3300, java.util.concurrent.TimeUnit.MILLISECONDS);
+		assertTrue(pager.getCurrentItem() + "", pager.getCurrentItem() >= 10);
+		assertTrue(pager.getChildCount() + " pages", pager.getChildCount() <= 3);
+	}
 }

@@ -79,6 +79,7 @@ public class PPTAdapter extends PagerAdapter {
 
 	@Override
 	public void destroyItem(ViewGroup container, int position, Object object) {
+		container.removeView((View) object);
 	}
 
 	public void setOnCustomListener(OnCustomListener listener) {
