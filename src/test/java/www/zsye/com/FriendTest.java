@@ -20,8 +20,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -383,5 +385,26 @@ public class FriendTest extends AppTestBase {
 		HisInformationActivity none = open(HisInformationActivity.class, gone);
 		waitFor(() -> "该宝宝不存在".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("", text(none, R.id.tv_info_name));
+	}
+
+	@Test
+	public void inboxTellsHowLongAgoAMessageSentAtNoonCame() {
+		Row me = myBaby(login("13990981")), guo = baby("13990982", "果果", "北京", "2024-05-01");
+		call("zhangymessagehttpservice.sendMessage", guo, me, "content", "中午好");
+		Calendar noon = Calendar.getInstance();
+		noon.set(Calendar.HOUR_OF_DAY, 12);
+		noon.set(Calendar.MINUTE, 0);
+		noon.set(Calendar.SECOND, 0);
+		if (noon.getTimeInMillis() > System.currentTimeMillis()) {
+			noon.add(Calendar.DATE, -1);
+		}
+		ST.find("messages", "content", "中午好").put("adddate", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(noon.getTime()));
+		InformationActivity info = open(InformationActivity.class, null);
+		info.findViewById(R.id.tv_message).performClick();
+		View msg = info.findViewById(R.id.lv_message);
+		waitFor(() -> rows(msg).size() == 1);
+		long secs = (System.currentTimeMillis() - noon.getTimeInMillis()) / 1000;
+		String ago = secs < 60 ? "刚刚" : secs < 3600 ? secs / 60 + "分钟前" : secs / 3600 + "小时前";
+		assertEquals(ago, ((TextView) row(msg, 0).findViewById(R.id.tv_time)).getText().toString());
 	}
 }
