@@ -54,7 +54,7 @@ public class PhizViewPagerAdapter extends BaseVPAdapter<String>{
 
 	@Override
 	public int getCount() {
-		return mList == null ? 0 : mList.size() / 24 + 1;
+		return mList == null ? 0 : (mList.size() + 23) / 24;
 	}
 	public void setOnItemClickListener(OnAlbumListener itemListener) {
 		this.itemListener = itemListener;
