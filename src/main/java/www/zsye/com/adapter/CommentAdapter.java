@@ -62,14 +62,15 @@ public class CommentAdapter extends BaseListAdapter<CommentObj> {
         String reContent=obj.getContent();
         try {
             // Bracketed emoticon tokens such as "[ab12]" are handed to ExpressionUtil. If it
-            // throws, the exception is logged and the content view keeps its earlier text.
+            // throws, the exception is logged and the plain content is shown instead.
             SpannableString sb= ExpressionUtil.getExpressionString(mContext,reContent,"\\[[a-zA-Z0-9\\u4e00-\\u9fa5]+\\]",viewHolder.tv_content);
             viewHolder.tv_content.setText(sb);
         } catch (Exception e) {
             e.printStackTrace();
+            viewHolder.tv_content.setText(reContent);
         }
-        // Only the strings "0" to "5" set the rating, each to its own number, so "3" sets a rating
-        // of 3.
+        // The strings "1" to "5" set the rating to their own number, so "3" sets a rating of 3.
+        // Any other level, null included, sets 0, as a new row shows.
         String level=obj.getCommentlevel();
         if("1".equals(level)){
         	viewHolder.rb.setRating(1);
@@ -81,7 +82,7 @@ public class CommentAdapter extends BaseListAdapter<CommentObj> {
         	viewHolder.rb.setRating(4);
         }else if("5".equals(level)){
         	viewHolder.rb.setRating(5);
-        }else if("0".equals(level)){
+        }else{
         	viewHolder.rb.setRating(0);
         }
         return convertView;

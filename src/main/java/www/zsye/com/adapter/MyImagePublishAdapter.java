@@ -75,12 +75,13 @@ public class MyImagePublishAdapter extends BaseListAdapter<MyAlbumsObj> {
 		h.tv_name.setText(obj.getBabyname()); // 宝宝名
 		try {
 			// The pattern matches bracketed tokens of ASCII letters, digits or CJK ideographs,
-			// e.g. "[微笑]". A failure is only logged and leaves tv_content unchanged.
+			// e.g. "[微笑]". A failure is logged and the plain content is shown instead.
 			SpannableString spannableString = ExpressionUtil.getExpressionString(mContext, obj.getContent(),
     				"\\[[a-zA-Z0-9\\u4e00-\\u9fa5]+\\]", h.tv_content);
 			h.tv_content.setText(spannableString);
 		} catch (Exception e) {
 			e.printStackTrace();
+			h.tv_content.setText(obj.getContent());
 		}
 		// The age needs both dates. Otherwise the text is cleared so a recycled row does not keep
 		// the previous post's age.
