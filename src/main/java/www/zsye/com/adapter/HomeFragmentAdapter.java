@@ -151,6 +151,7 @@ public class HomeFragmentAdapter extends BaseListAdapter<HomeDataListObj> {
 		{
 			viewHolder.ll_expert.setVisibility(View.VISIBLE);
 			viewHolder.tv_expert.setText(mObj.getContent());
+			viewHolder.tv_expert.setTextColor(mContext.getResources().getColor(haveRead != null && haveRead.contains(mObj.getAcskey()) ? R.color.tc9c9c9 : R.color.t565656));
 		}
 		else
 		{
