@@ -154,6 +154,7 @@ public class Sliderbar extends View {
 			}
 			mListView.setSelection(position);
 			break;
+		case MotionEvent.ACTION_CANCEL:
 		case MotionEvent.ACTION_UP:
 			this.setBackgroundColor(Color.TRANSPARENT);
 			mShowCapital.setVisibility(View.GONE);
