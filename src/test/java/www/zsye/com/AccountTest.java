@@ -487,6 +487,7 @@ public class AccountTest extends AppTestBase {
 		assertEquals(baby(babyid).s("spicurl"), selected().getSpicurl());
 	}
 
+	@Test
 	public void aCityWithoutDistrictsLeavesItsCitiesToPickFrom() {
 		Row dongguan = new Row().with("areaid", "33").with("areaname", "东莞市").with("parentid", "3");
 		SERVER.store.table("areas").add(dongguan);

@@ -484,6 +484,7 @@ public class FriendTest extends AppTestBase {
 		assertTrue(rows(lv).get(0), rows(lv).get(0).contains("乐乐"));
 	}
 
+	@Test
 	public void inboxTellsHowLongAgoAMessageSentAtNoonCame() {
 		Row me = myBaby(login("13990981")), guo = baby("13990982", "果果", "北京", "2024-05-01");
 		call("zhangymessagehttpservice.sendMessage", guo, me, "content", "中午好");

@@ -450,24 +450,6 @@ public class HomeTest extends AppTestBase {
 		} finally {
 			synchronized (SERVER.store) {
 				SERVER.store.table("activities").addAll(events);
-	}
-
-	public void sixteenTagsFillOneTagPage() {
-		List<Row> tags = SERVER.store.table("tags"), given = new ArrayList<Row>(tags);
-		synchronized (SERVER.store) {
-			for (int i = tags.size(); i < 16; i++) {
-				tags.add(new Row().with("tagid", "1").with("tagdetailid", "18" + i).with("tagname", "标签" + i).with("acskey", "18" + i));
-			}
-		}
-		try {
-			home().findViewById(R.id.ll_grid).performClick();
-			waitFor(() -> ShadowDialog.getLatestDialog() != null);
-			ViewPager pages = (ViewPager) ShadowDialog.getLatestDialog().findViewById(R.id.vp_newsHead);
-			assertEquals(16, ((GridView) pages.getChildAt(0)).getAdapter().getCount());
-			assertEquals(1, pages.getAdapter().getCount());
-		} finally {
-			synchronized (SERVER.store) {
-				tags.retainAll(given);
 			}
 		}
 	}
@@ -522,6 +504,26 @@ public class HomeTest extends AppTestBase {
 		waitFor(() -> SERVER.store.all("userecords", "userid", user.s("userid")).size() == 2);
 		assertEquals("2026-12-01 08:00:00", SERVER.store.all("userecords", "userid", user.s("userid")).get(0).s("starttime"));
 	}
+
+	@Test
+	public void sixteenTagsFillOneTagPage() {
+		List<Row> tags = SERVER.store.table("tags"), given = new ArrayList<Row>(tags);
+		synchronized (SERVER.store) {
+			for (int i = tags.size(); i < 16; i++) {
+				tags.add(new Row().with("tagid", "1").with("tagdetailid", "18" + i).with("tagname", "标签" + i).with("acskey", "18" + i));
+			}
+		}
+		try {
+			home().findViewById(R.id.ll_grid).performClick();
+			waitFor(() -> ShadowDialog.getLatestDialog() != null);
+			ViewPager pages = (ViewPager) ShadowDialog.getLatestDialog().findViewById(R.id.vp_newsHead);
+			assertEquals(16, ((GridView) pages.getChildAt(0)).getAdapter().getCount());
+			assertEquals(1, pages.getAdapter().getCount());
+		} finally {
+			synchronized (SERVER.store) {
+				tags.retainAll(given);
+			}
+		}
 	}
 
 	/** Discover refreshed at resume, with a flash sale now and fewer entries, bound into the row views it showed before. */

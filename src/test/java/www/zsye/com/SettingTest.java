@@ -161,6 +161,7 @@ public class SettingTest extends AppTestBase {
 		assertNull(open(null));
 	}
 
+	@Test
 	public void anInstalledVersionAboveTheSavedLatestShowsNoReminder() {
 		login("13911000008");
 		PreferencesUtil.setPreferences(ctx, "latestversion", "0.9.0");
