@@ -10,6 +10,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -134,6 +136,14 @@ public abstract class AppTestBase {
 	public static void settle(long millis) {
 		long end = System.currentTimeMillis() + millis;
 		waitFor(() -> System.currentTimeMillis() >= end);
+	}
+
+	/** The user pulls a list down (up = false) or up past its end: the list hands the release to the screen's listener. */
+	@SuppressWarnings({"rawtypes", "unchecked"})
+	public static void pull(View list, boolean up) {
+		PullToRefreshListView v = (PullToRefreshListView) list;
+		PullToRefreshBase.OnRefreshListener2 l = ReflectionHelpers.getField(v, "mOnRefreshListener2");
+		if (up) l.onPullUpToRefresh(v); else l.onPullDownToRefresh(v);
 	}
 
 	/** The activity started next by the given one, or null. */

@@ -10,7 +10,6 @@ import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
@@ -21,7 +20,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.util.HashMap;
 import java.util.List;
@@ -146,10 +144,7 @@ public class DoctorTest extends AppTestBase {
 		ShadowLooper.idleMainLooper();
 		assertTrue(texts(lv), texts(lv).contains("讲解很细致"));
 
-		Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
-		f.setAccessible(true);
-		PullToRefreshListView ptr = (PullToRefreshListView) list.findViewById(R.id.lv_comment);
-		((PullToRefreshBase.OnRefreshListener2) f.get(ptr)).onPullUpToRefresh(ptr);
+		pull(list.findViewById(R.id.lv_comment), true);
 		int total = SERVER.store.table("doctorcomments").size();
 		waitFor(() -> items(lv) == 10 + Math.min(10, total - 10));
 	}
@@ -369,7 +364,7 @@ public class DoctorTest extends AppTestBase {
 	}
 
 	@Test
-	public void aReviewWrittenAfterPagingShowsOnTheFirstPage() throws Exception {
+	public void aReviewWrittenAfterPagingShowsOnTheFirstPage() {
 		Row me = login("13910009");
 		for (int i = SERVER.store.table("doctorcomments").size(); i < 12; i++) {
 			SERVER.call("zhangydoctorhttpservice.submitDoctorComment", params("userid", me.s("userid"), "content", "好评" + i, "commentlevel", "4.0"));
@@ -378,9 +373,7 @@ public class DoctorTest extends AppTestBase {
 		PullToRefreshListView ptr = (PullToRefreshListView) list.findViewById(R.id.lv_comment);
 		ListView lv = ptr.getRefreshableView();
 		waitFor(() -> items(lv) == 10);
-		Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
-		f.setAccessible(true);
-		((PullToRefreshBase.OnRefreshListener2) f.get(ptr)).onPullUpToRefresh(ptr);
+		pull(ptr, true);
 		waitFor(() -> items(lv) > 10);
 
 		list.findViewById(R.id.tv_comment).performClick();

@@ -9,11 +9,9 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
@@ -21,7 +19,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -146,18 +143,6 @@ public class FriendTest extends AppTestBase {
 		a.findViewById(R.id.tv_send).performClick();
 	}
 
-	/** The user's pull-down gesture: the list's own listener is called as the widget calls it on release. */
-	@SuppressWarnings("unchecked")
-	private static void pullDown(PullToRefreshListView lv) {
-		try {
-			Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
-			f.setAccessible(true);
-			((PullToRefreshBase.OnRefreshListener2<ListView>) f.get(lv)).onPullDownToRefresh(lv);
-		} catch (ReflectiveOperationException e) {
-			throw new RuntimeException(e);
-		}
-	}
-
 	@Test
 	public void myFriendsAreListedAndSearchedByName() {
 		Row me = myBaby(login("13990901"));
@@ -279,7 +264,7 @@ public class FriendTest extends AppTestBase {
 		assertEquals(stored + 2, ST.table("messages").size());
 		assertEquals(View.VISIBLE, row(lv, 11).findViewById(R.id.ll_own).getVisibility());
 
-		pullDown((PullToRefreshListView) lv);
+		pull(lv, false);
 		waitFor(() -> rows(lv).size() == 13);
 		assertTrue(rows(lv).get(0), rows(lv).get(0).contains("旧0"));
 
@@ -413,18 +398,6 @@ public class FriendTest extends AppTestBase {
 		assertEquals(Arrays.asList(" 王子", "加好友"), Arrays.asList(text(a, R.id.tv_info_age), text(a, R.id.tv_info_add)));
 	}
 
-	/** The user's pull-up gesture, as pullDown. */
-	@SuppressWarnings("unchecked")
-	private static void pullUp(View lv) {
-		try {
-			Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
-			f.setAccessible(true);
-			((PullToRefreshBase.OnRefreshListener2<ListView>) f.get(lv)).onPullUpToRefresh((PullToRefreshListView) lv);
-		} catch (ReflectiveOperationException e) {
-			throw new RuntimeException(e);
-		}
-	}
-
 	/** Waits until the list no longer has the given size or the no-records toast shows. */
 	private static void waitChange(View lv, int size) {
 		waitFor(() -> rows(lv).size() != size || "还没有相关记录哦".equals(ShadowToast.getTextOfLatestToast()));
@@ -450,7 +423,7 @@ public class FriendTest extends AppTestBase {
 		info.findViewById(R.id.tv_dynamic).performClick();
 		info.findViewById(R.id.tv_message).performClick();
 		waitFor(() -> rows(msg).size() == 10);
-		pullUp(msg);
+		pull(msg, true);
 		waitFor(() -> rows(msg).size() == 11);
 	}
 
@@ -465,7 +438,7 @@ public class FriendTest extends AppTestBase {
 		View lv = a.findViewById(R.id.lv_my_friends);
 		EditText search = (EditText) a.findViewById(R.id.et_search);
 		waitFor(() -> rows(lv).size() == 10);
-		pullUp(lv);
+		pull(lv, true);
 		waitFor(() -> rows(lv).size() == 11);
 		search.setText("乐");
 		search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
@@ -473,9 +446,9 @@ public class FriendTest extends AppTestBase {
 		assertEquals(1, rows(lv).size());
 
 		search.setText("");
-		pullDown((PullToRefreshListView) lv);
+		pull(lv, false);
 		waitFor(() -> rows(lv).size() == 10);
-		pullUp(lv);
+		pull(lv, true);
 		waitFor(() -> rows(lv).size() == 11);
 		search.setText("乐");
 		a.findViewById(R.id.tv_search).performClick();

@@ -15,7 +15,6 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Before;
@@ -97,13 +96,6 @@ public class HomeTest extends AppTestBase {
 		return texts(feed(home).getView(i, null, null));
 	}
 
-	/** Pulls the feed up at its end, as the list's pull gesture does on letting go. */
-	@SuppressWarnings("unchecked")
-	private static void pullUp(HomeActivity home) {
-		PullToRefreshListView lv = (PullToRefreshListView) home.findViewById(R.id.lv_home);
-		((PullToRefreshBase.OnRefreshListener2<ListView>) ReflectionHelpers.getField(lv, "mOnRefreshListener2")).onPullUpToRefresh(lv);
-	}
-
 	private static List<Row> articlesOf(String day) {
 		List<Row> out = new ArrayList<Row>();
 		for (Row a : SERVER.store.table("articles")) {
@@ -128,7 +120,7 @@ public class HomeTest extends AppTestBase {
 		}
 		HomeDataListObj last = item(feed, 9);
 
-		pullUp(home);
+		pull(home.findViewById(R.id.lv_home), true);
 		waitFor(() -> feed.getCount() > 10);
 		HomeDataListObj next = item(feed, 10);
 		assertTrue(next.getReqdate().compareTo(last.getReqdate()) < 0
@@ -440,10 +432,10 @@ public class HomeTest extends AppTestBase {
 			waitFor(() -> feed.getCount() == 10);
 			((PullToRefreshListView) home.findViewById(R.id.lv_home)).getRefreshableView().performItemClick(null, 1, 0);
 			assertNull(next(home));
-			pullUp(home);
+			pull(home.findViewById(R.id.lv_home), true);
 			waitFor(() -> feed.getCount() > 10);
 			int all = feed.getCount();
-			pullUp(home);
+			pull(home.findViewById(R.id.lv_home), true);
 			waitFor(() -> "没有更多内容了".equals(ShadowToast.getTextOfLatestToast()));
 			settle(500);
 			assertEquals(all, feed.getCount());

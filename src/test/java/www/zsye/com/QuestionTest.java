@@ -12,7 +12,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
@@ -88,7 +87,7 @@ public class QuestionTest extends AppTestBase {
 		search.setText(tag);
 		qa.findViewById(R.id.tv_search).performClick();
 		waitFor(() -> rows(ptrlv) == 10 && shown(ptrlv).contains(tag + "的第11问"));
-		pullUp(ptrlv);
+		pull(ptrlv, true);
 		waitFor(() -> rows(ptrlv) == 12);
 		assertTrue(shown(ptrlv).contains(tag + "的第1问"));
 
@@ -290,6 +289,14 @@ public class QuestionTest extends AppTestBase {
 		assertEquals(View.GONE, row(detail, 0).findViewById(R.id.tv_item_delete).getVisibility());
 	}
 
+	/** Q&A opened on its "my Q&A" tab. */
+	private static QuestionActivity myQA() {
+		QuestionActivity qa = Robolectric.buildActivity(QuestionActivity.class).setup().get();
+		qa.findViewById(R.id.ll_btn_3).performClick();
+		qa.getSupportFragmentManager().executePendingTransactions();
+		return qa;
+	}
+
 	@Test
 	public void myQuestionsMyAnswersAndSomeonesQuestions() {
 		Row him = login("139081001");
@@ -297,9 +304,7 @@ public class QuestionTest extends AppTestBase {
 		Row me = login("139081002");
 		ask(me, "我的问题：几个月会走", "0");
 		answer(me, his, "七八个月");
-		QuestionActivity qa = Robolectric.buildActivity(QuestionActivity.class).setup().get();
-		qa.findViewById(R.id.ll_btn_3).performClick();
-		qa.getSupportFragmentManager().executePendingTransactions();
+		QuestionActivity qa = myQA();
 		assertEquals("我的问答", ((TextView) qa.findViewById(R.id.tv_title)).getText().toString());
 		PullToRefreshListView mine = (PullToRefreshListView) qa.findViewById(R.id.lv_question);
 		waitFor(() -> rows(mine) == 1);
@@ -497,18 +502,6 @@ public class QuestionTest extends AppTestBase {
 		return -1;
 	}
 
-	/** What the list does when the user pulls it up past its end. */
-	@SuppressWarnings({"rawtypes", "unchecked"})
-	private static void pullUp(PullToRefreshListView v) {
-		try {
-			java.lang.reflect.Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
-			f.setAccessible(true);
-			((PullToRefreshBase.OnRefreshListener2) f.get(v)).onPullUpToRefresh(v);
-		} catch (ReflectiveOperationException e) {
-			throw new RuntimeException(e);
-		}
-	}
-
 	@Test
 	public void switchingTabsBeforeTheAnswerKeepsEachListItsOwn() {
 		Row him = login("139081201");
@@ -516,9 +509,7 @@ public class QuestionTest extends AppTestBase {
 		Row me = login("139081202");
 		ask(me, "我的问题：几点起床好", "0");
 		answer(me, his, "八点前");
-		QuestionActivity qa = Robolectric.buildActivity(QuestionActivity.class).setup().get();
-		qa.findViewById(R.id.ll_btn_3).performClick();
-		qa.getSupportFragmentManager().executePendingTransactions();
+		QuestionActivity qa = myQA();
 		qa.findViewById(R.id.ll_answer).performClick();
 		PullToRefreshListView mine = (PullToRefreshListView) qa.findViewById(R.id.lv_question);
 		PullToRefreshListView answers = (PullToRefreshListView) qa.findViewById(R.id.lv_answer);
@@ -536,7 +527,7 @@ public class QuestionTest extends AppTestBase {
 		}
 		QuestionDetailActivity detail = open(q);
 		waitFor(() -> replies(detail) == 10);
-		pullUp((PullToRefreshListView) detail.findViewById(R.id.lv_question_detail));
+		pull(detail.findViewById(R.id.lv_question_detail), true);
 		waitFor(() -> replies(detail) == 11);
 		row(detail, 0).findViewById(R.id.tv_reply_adopt).performClick();
 		waitFor(() -> replies(detail) == 10
@@ -556,9 +547,9 @@ public class QuestionTest extends AppTestBase {
 		((EditText) qa.findViewById(R.id.et_search)).setText(tag);
 		qa.findViewById(R.id.tv_search).performClick();
 		waitFor(() -> qa.findViewById(R.id.tv_search).isClickable());
-		pullUp(ptrlv);
+		pull(ptrlv, true);
 		waitFor(() -> rows(ptrlv) == 11);
-		pullUp(ptrlv);
+		pull(ptrlv, true);
 		AlertDialog loading = ShadowAlertDialog.getLatestAlertDialog();
 		waitFor(() -> !loading.isShowing());
 		ShadowLooper.idleMainLooper();
@@ -580,10 +571,10 @@ public class QuestionTest extends AppTestBase {
 		PullToRefreshListView list = (PullToRefreshListView) hq.findViewById(R.id.pl_quick_qa);
 		waitFor(() -> rows(list) == 10);
 		StubServer.Handler real = SERVER.handlers.put(Q + "getMyQuestionList", r -> { throw new Fail(1, "服务器繁忙"); });
-		pullUp(list);
+		pull(list, true);
 		waitFor(() -> "服务器繁忙".equals(ShadowToast.getTextOfLatestToast()));
 		SERVER.handlers.put(Q + "getMyQuestionList", real);
-		pullUp(list);
+		pull(list, true);
 		waitFor(() -> rows(list) == 11);
 		assertTrue(shown(list).contains("他的第1问"));
 	}

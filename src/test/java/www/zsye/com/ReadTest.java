@@ -18,7 +18,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
@@ -114,19 +113,6 @@ public class ReadTest extends AppTestBase {
 
 	private static void click(ListView lv, int pos) {
 		lv.performItemClick(row(lv, pos), pos, pos);
-	}
-
-	/** Pulling the list up past its end: the library hands the release to the screen's listener. */
-	@SuppressWarnings({"unchecked", "rawtypes"})
-	private static void pullUp(android.app.Activity a, int id) {
-		PullToRefreshListView p = (PullToRefreshListView) a.findViewById(id);
-		try {
-			java.lang.reflect.Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
-			f.setAccessible(true);
-			((PullToRefreshBase.OnRefreshListener2) f.get(p)).onPullUpToRefresh(p);
-		} catch (ReflectiveOperationException e) {
-			throw new RuntimeException(e);
-		}
 	}
 
 	private static Bitmap picture(android.graphics.drawable.Drawable d) {
@@ -278,7 +264,7 @@ public class ReadTest extends AppTestBase {
 		assertEquals("育儿百科", text(s, R.id.tv_title));
 		assertEquals("育儿百科 共" + n + "篇", text(s, R.id.tv_head));
 		assertTrue(texts(row(list(s, R.id.lv_source), 2)).contains("接种疫苗前后要注意什么"));
-		pullUp(s, R.id.lv_source);
+		pull(s.findViewById(R.id.lv_source), true);
 		settle(500);
 		assertEquals(n + 3, list(s, R.id.lv_source).getAdapter().getCount());
 
@@ -291,7 +277,7 @@ public class ReadTest extends AppTestBase {
 		waitFor(() -> list(t, R.id.lv_source).getAdapter().getCount() == 4 + 3);
 		assertEquals("疫苗", text(t, R.id.tv_title));
 		assertTrue(texts(row(list(t, R.id.lv_source), 2)).contains("接种疫苗前后要注意什么"));
-		pullUp(t, R.id.lv_source);
+		pull(t.findViewById(R.id.lv_source), true);
 		waitFor(() -> "暂无数据".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(4 + 3, list(t, R.id.lv_source).getAdapter().getCount());
 		click(list(t, R.id.lv_source), 2);
@@ -311,7 +297,7 @@ public class ReadTest extends AppTestBase {
 		String first = texts(row(lv, 1));
 		assertTrue(first, first.contains(LocalDate.parse(born).plusMonths(24).toString().substring(5))
 				&& first.contains("宝宝24个月：便便方面要多留意。"));
-		pullUp(a, R.id.lv_advise);
+		pull(a.findViewById(R.id.lv_advise), true);
 		waitFor(() -> lv.getAdapter().getCount() == 13 + 2);
 		assertTrue(texts(row(lv, 13)).contains("宝宝0个月：辅食方面要多留意。"));
 		assertTrue(texts(row(lv, 11)).contains("宝宝4个月"));
@@ -326,7 +312,7 @@ public class ReadTest extends AppTestBase {
 		ListView lv = list(a, R.id.lv_advise);
 		waitFor(() -> lv.getAdapter().getCount() == 3 + 2);
 		assertTrue(texts(row(lv, 1)).contains("宝宝4个月"));
-		pullUp(a, R.id.lv_advise);
+		pull(a.findViewById(R.id.lv_advise), true);
 		waitFor(() -> "暂无数据".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(3 + 2, lv.getAdapter().getCount());
 	}

@@ -17,7 +17,6 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Before;
@@ -556,21 +555,13 @@ public class SongTest extends AppTestBase {
 		assertTrue(Arrays.equals(SERVER.store.files.get("/audio/story1.mp3"), read(file)));
 	}
 
-	/** The user pulls the list down (up = false) or up past its end. */
-	@SuppressWarnings({"rawtypes", "unchecked"})
-	private static void pull(android.app.Activity a, int id, boolean up) {
-		PullToRefreshListView v = (PullToRefreshListView) a.findViewById(id);
-		PullToRefreshBase.OnRefreshListener2 l = ReflectionHelpers.getField(v, "mOnRefreshListener2");
-		if (up) l.onPullUpToRefresh(v); else l.onPullDownToRefresh(v);
-	}
-
 	@Test
 	public void aSearchAfterPagingReplacesTheList() {
 		guest();
 		SongsListActivity songs = Robolectric.buildActivity(SongsListActivity.class).setup().get();
 		ListView lv = list(songs, R.id.lv_songs);
 		expect(Arrays.asList("小星星", "两只老虎"), () -> titles(lv));
-		pull(songs, R.id.lv_songs, true);
+		pull(songs.findViewById(R.id.lv_songs), true);
 		expect("暂无数据", () -> ShadowToast.getTextOfLatestToast());
 		((EditText) songs.findViewById(R.id.et_search)).setText("老虎");
 		click(songs, R.id.tv_search);
@@ -580,7 +571,7 @@ public class SongTest extends AppTestBase {
 		StorysListActivity stories = Robolectric.buildActivity(StorysListActivity.class).setup().get();
 		ListView sv = list(stories, R.id.lv_storys);
 		expect(4, () -> titles(sv).size());
-		pull(stories, R.id.lv_storys, true);
+		pull(stories.findViewById(R.id.lv_storys), true);
 		expect("暂无数据", () -> ShadowToast.getTextOfLatestToast());
 		EditText search = (EditText) stories.findViewById(R.id.et_search);
 		search.setText("马");
@@ -596,7 +587,7 @@ public class SongTest extends AppTestBase {
 		click(a, R.id.ll_board);
 		expect("龟兔赛跑", () -> titles(lv).isEmpty() ? "" : titles(lv).get(0));
 		makeTop("304", "2", "1396004");
-		pull(a, R.id.lv_storys, false);
+		pull(a.findViewById(R.id.lv_storys), false);
 		expect("小马过河", () -> titles(lv).get(0));
 	}
 
