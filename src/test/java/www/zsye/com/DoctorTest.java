@@ -84,8 +84,10 @@ public class DoctorTest extends AppTestBase {
 
 	private static PersonalDoctorActivity doctorPage() {
 		PersonalDoctorActivity a = Robolectric.buildActivity(PersonalDoctorActivity.class).setup().get();
+		// The content shows with whichever list comes first; both are waited for.
 		waitFor(() -> a.findViewById(R.id.sl_all).getVisibility() == View.VISIBLE
-				&& ((TextView) ((LinearLayout) a.findViewById(R.id.ll_experts)).getChildAt(0).findViewById(R.id.tv_doctor_name)).length() > 0);
+				&& ((TextView) ((LinearLayout) a.findViewById(R.id.ll_experts)).getChildAt(0).findViewById(R.id.tv_doctor_name)).length() > 0
+				&& ((ListView) a.findViewById(R.id.ehlv)).getAdapter().getCount() > 0);
 		return a;
 	}
 
