@@ -38,6 +38,7 @@ import www.zsye.com.adapter.ExclusiveViewPagerAdapter;
 import www.zsye.com.adapter.HomeFragmentAdapter;
 import www.zsye.com.adapter.OnAlbumListener;
 import www.zsye.com.adapter.OnCustomListener;
+import www.zsye.com.finals.InterfaceFinals;
 import www.zsye.com.net.BaseAsyncTask;
 import www.zsye.com.obj.ActivityDetailsObj;
 import www.zsye.com.obj.ActivityFindObj;
@@ -258,7 +259,7 @@ public class CenterFragment extends BaseInteractFragment implements
             homeList = CacheHomObj;
             showData(CacheHomObj);
         }
-        // Banner events saved by case 23 are shown before the network list arrives.
+        // Banner events saved from the activity list are shown before the network list arrives.
         ArrayList<ActivityDetailsObj> activityObj = (ArrayList<ActivityDetailsObj>) PreferencesUtil.getPreferences(mActivity, "activity");
         if (activityObj != null) {
             eventList.clear();
@@ -292,7 +293,7 @@ public class CenterFragment extends BaseInteractFragment implements
         // Ends the pull-to-refresh spinner for every request code before the result is handled.
         onCancel(res);
         switch (res.getInfCode()) {
-            case 4:
+            case InterfaceFinals.INF_GET_HOME_LIST:
                 HomeDataObj result = (HomeDataObj) res.getResult();
                 // Only a first-page response clears the list. Later pages append, so pull-up
                 // paging keeps earlier rows.
@@ -301,7 +302,7 @@ public class CenterFragment extends BaseInteractFragment implements
                 }
                 if (result == null || result.getDataList() == null || result.getCountList() == null || result.getDataList().isEmpty() || result.getCountList().isEmpty()) {
                     showToast(res.getError_msg());
-                    // The rows of the last page are already shown: case 23 must not add them again.
+                    // The rows of the last page are already shown: the activity list must not add them again.
                     if (homeList != null) {
                         homeList.getDataList().clear();
                     }
@@ -319,10 +320,10 @@ public class CenterFragment extends BaseInteractFragment implements
                     homeList = result;
                 }
                 // The activity list is requested after every home response, including an empty
-                // one, so the banner and the rendering in case 23 always follow.
+                // one, so the banner and the rendering on its answer always follow.
                 getActivityList();
                 break;
-            case 23:
+            case InterfaceFinals.INF_GET_ACTIVITY_LIST:
                 ActivityListObj results = (ActivityListObj) res.getResult();
                 if (results == null || results.getActivityList() == null || results.getFindList() == null || results.getActivityList().isEmpty() || results.getFindList().isEmpty()) {
                     showToast(res.getError_msg());
@@ -350,12 +351,12 @@ public class CenterFragment extends BaseInteractFragment implements
                     }
                     // The home page data is rendered only after the activity list answers, here or
                     // above when it is empty. A home response on its own only stores homeList and
-                    // chains the activity request. showData appends to mList, which case 4 has
-                    // already cleared for page 1.
+                    // chains the activity request. showData appends to mList, which the home answer
+                    // has already cleared for page 1.
                     showData(homeList);
                 }
                 break;
-            case 24:
+            case InterfaceFinals.INF_GET_TAG_LIST:
                 ArrayList<DetailsTagObj> resultTag = (ArrayList<DetailsTagObj>) res.getResult();
                 resultTags.clear();
                 resultTags.addAll(resultTag);
@@ -366,7 +367,7 @@ public class CenterFragment extends BaseInteractFragment implements
                     showTANC();
                 }
                 break;
-            case 25:
+            case InterfaceFinals.INF_GET_TSET_TAG:
                 // Saving tags changes the home query, so paging restarts from page 1 with an empty
                 // lastid.
                 page = 1;
@@ -375,7 +376,7 @@ public class CenterFragment extends BaseInteractFragment implements
                 tv_confirm.setClickable(true);
                 closeDialog();
                 break;
-            case 44:
+            case InterfaceFinals.INF_UP_DATE_NEW_VERSION:
                 NewVersionObj version = (NewVersionObj) res.getResult();
                 if (version != null) {
                     String latest = PreferencesUtil.getStringPreferences(mActivity, "latestversion");
@@ -401,7 +402,7 @@ public class CenterFragment extends BaseInteractFragment implements
         // A class literal cannot carry the generic argument, so the ArrayList<DetailsTagObj> type
         // is built explicitly for deserialisation.
         Type t = $Gson$Types.newParameterizedTypeWithOwner(null, ArrayList.class, DetailsTagObj.class);
-        BaseAsyncTask<ArrayList<DetailsTagObj>> task = new BaseAsyncTask<ArrayList<DetailsTagObj>>(mActivity, t, 24, false);
+        BaseAsyncTask<ArrayList<DetailsTagObj>> task = new BaseAsyncTask<ArrayList<DetailsTagObj>>(mActivity, t, InterfaceFinals.INF_GET_TAG_LIST, false);
         HashMap<String, String> value = new HashMap<String, String>();
         value.put("page", "1");
         value.put("pagesize", "10");
@@ -419,8 +420,7 @@ public class CenterFragment extends BaseInteractFragment implements
     public void getActivityList() {
         BabyListObj mBaby = getBabyOneData();
         Type t = ActivityListObj.class;
-        // Request code 23 is handled in onSuccess case 23.
-        BaseAsyncTask<ActivityListObj> task = new BaseAsyncTask<ActivityListObj>(mActivity, t, 23, false);
+        BaseAsyncTask<ActivityListObj> task = new BaseAsyncTask<ActivityListObj>(mActivity, t, InterfaceFinals.INF_GET_ACTIVITY_LIST, false);
 
         HashMap<String, String> value = new HashMap<String, String>();
         value.put("page", "1");
@@ -478,9 +478,8 @@ public class CenterFragment extends BaseInteractFragment implements
         }
         BabyListObj mBaby = getBabyOneData();
         Type t = HomeDataObj.class;
-        // Request code 4 is handled in onSuccess case 4. isCircle is passed on to BaseAsyncTask
-        // and is true only for the title tap.
-        BaseAsyncTask<HomeDataObj> task = new BaseAsyncTask<HomeDataObj>(mActivity, t, 4, isCircle);
+        // isCircle is passed on to BaseAsyncTask and is true only for the title tap.
+        BaseAsyncTask<HomeDataObj> task = new BaseAsyncTask<HomeDataObj>(mActivity, t, InterfaceFinals.INF_GET_HOME_LIST, isCircle);
         HashMap<String, String> value = new HashMap<String, String>();
         value.put("beanName", "zhangyreadhttpservice");
         value.put("methodName", "getHomeList");
@@ -516,7 +515,7 @@ public class CenterFragment extends BaseInteractFragment implements
 
     public void updateNewVersion() {
         Type t = NewVersionObj.class;
-        BaseAsyncTask<NewVersionObj> task = new BaseAsyncTask<NewVersionObj>(mActivity, t, 44, false);
+        BaseAsyncTask<NewVersionObj> task = new BaseAsyncTask<NewVersionObj>(mActivity, t, InterfaceFinals.INF_UP_DATE_NEW_VERSION, false);
         HashMap<String, String> value = new HashMap<String, String>();
         value.put("page", "1");
         value.put("pagesize", "10");
@@ -539,7 +538,7 @@ public class CenterFragment extends BaseInteractFragment implements
             }
         }
         Type t = Object.class;
-        BaseAsyncTask<Object> task = new BaseAsyncTask<Object>(mActivity, t, 25, false);
+        BaseAsyncTask<Object> task = new BaseAsyncTask<Object>(mActivity, t, InterfaceFinals.INF_GET_TSET_TAG, false);
         HashMap<String, String> value = new HashMap<String, String>();
         value.put("page", "1");
         value.put("pagesize", "10");
@@ -557,7 +556,7 @@ public class CenterFragment extends BaseInteractFragment implements
         }
         task.setFragment(this);
         task.execute(value);
-        // Stays disabled until the setTag reply arrives. Case 25 and onFail both re-enable it,
+        // Stays disabled until the setTag reply arrives. Its answer and onFail both re-enable it,
         // which blocks duplicate submissions.
         tv_confirm.setClickable(false);
     }
@@ -695,7 +694,7 @@ public class CenterFragment extends BaseInteractFragment implements
                     }
                 }
                 // The selection is stored on the local baby data first. Only a logged-in user also
-                // sends it to the server, and case 25 closes the dialog and reloads.
+                // sends it to the server, and its answer closes the dialog and reloads.
                 BabyListObj babyObj = getBabyOneData();
                 babyObj.setTagList(mObjs);
                 setBabyOneData(babyObj);
@@ -723,10 +722,10 @@ public class CenterFragment extends BaseInteractFragment implements
         super.onFail(res);
         onCancel(res);
         switch (res.getInfCode()) {
-            case 24:
+            case InterfaceFinals.INF_GET_TAG_LIST:
                 ll_grid.setClickable(true);
                 break;
-            case 25:
+            case InterfaceFinals.INF_GET_TSET_TAG:
                 tv_confirm.setClickable(true);
                 break;
 
@@ -798,7 +797,7 @@ public class CenterFragment extends BaseInteractFragment implements
             builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    // Remembers the declined version so case 44 does not offer it again until the
+                    // Remembers the declined version so it is not offered again until the
                     // server reports a different version code.
                     PreferencesUtil.setPreferences(mActivity, "latestversion", obj.getVersioncode());
                 }
@@ -836,8 +835,8 @@ public class CenterFragment extends BaseInteractFragment implements
 
     @Override
     public void onStop() {
-        // Stops the banner's auto-scroll while the fragment is not visible. refreshView and case
-        // 23 start it again.
+        // Stops the banner's auto-scroll while the fragment is not visible. refreshView and the
+        // activity list answer start it again.
         bp_home.stopScroll();
         super.onStop();
     }

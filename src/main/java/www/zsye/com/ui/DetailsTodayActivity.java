@@ -40,6 +40,7 @@ import www.zsye.com.BaseInteractActivity;
 import www.zsye.com.R;
 import www.zsye.com.adapter.DetailsTodayAdapter;
 import www.zsye.com.adapter.OnCustomListener;
+import www.zsye.com.finals.InterfaceFinals;
 import www.zsye.com.net.BaseAsyncTask;
 import www.zsye.com.obj.BabyListObj;
 import www.zsye.com.obj.BaseModel;
@@ -420,7 +421,7 @@ public class DetailsTodayActivity extends BaseInteractActivity implements
 		// Every response ends the pull-to-refresh animation, whichever request it answers.
 		onCancel(res);
 		switch (res.getInfCode()) {
-		case 6: // 评论列表
+		case InterfaceFinals.INF_GET_COMMENT: // 评论列表
 			ArrayList<DetailCommentsObj> result = (ArrayList<DetailCommentsObj>) res
 					.getResult();
 
@@ -443,7 +444,7 @@ public class DetailsTodayActivity extends BaseInteractActivity implements
 			tv_reload.setOnClickListener(null);
 			break;
 
-		case 7: // 必读详情
+		case InterfaceFinals.INF_GET_READ_INFO: // 必读详情
 			detailobj = (DetailsTodayObj) res.getResult();
 			// The comment request goes out first, then the header is filled from the details.
 			// Comments need only evereadid, which getData already set.
@@ -451,7 +452,7 @@ public class DetailsTodayActivity extends BaseInteractActivity implements
 			showTagData(detailobj);
 
 			break;
-		case 8: // 收藏成功
+		case InterfaceFinals.INF_GET_COLLECT_READ_INFO: // 收藏成功
 			showToast("收藏成功");
 			// The flag is flipped rather than set, and the count changes by one locally instead of
 			// being reloaded from the server.
@@ -463,7 +464,7 @@ public class DetailsTodayActivity extends BaseInteractActivity implements
 			tv_head_collect.setText(number + "");
 
 			break;
-		case 9: // 取消收藏成功
+		case InterfaceFinals.INF_GET_CANCEL_COLLECT: // 取消收藏成功
 			isCollect =isCollect ? false:true;
 			iv_head_collect.setSelected(isCollect);
 			showToast("取消收藏成功");
@@ -471,7 +472,7 @@ public class DetailsTodayActivity extends BaseInteractActivity implements
 			tv_head_collect.setText(number + "");
 
 			break;
-		case 10: // 提交评论
+		case InterfaceFinals.INF_GET_SUBMIT_COMMENT: // 提交评论
 			DetailCommentsObj newObj = (DetailCommentsObj) res.getResult();
 			// The displayed count is the running total. It is read back from the view, updated and
 			// written again, and it is also what is returned on back.
@@ -498,7 +499,7 @@ public class DetailsTodayActivity extends BaseInteractActivity implements
 
 			break;
 
-		case 89: // 删除评论成功
+		case InterfaceFinals.INF_DELETE_COMMENT: // 删除评论成功
 			// RelpyPosition is the index chosen in the delete dialog. It is set before the
 			// asynchronous response arrives, and -1 means no row was chosen.
 			if (RelpyPosition != -1) {
@@ -526,8 +527,8 @@ public class DetailsTodayActivity extends BaseInteractActivity implements
 		onCancel(res);
 		switch (res.getInfCode()) {
 		case 0:
-		case 6:
-		case 7:
+		case InterfaceFinals.INF_GET_COMMENT:
+		case InterfaceFinals.INF_GET_READ_INFO:
 			ll_all_contents.setVisibility(View.GONE);
 			ll_failed.setVisibility(View.VISIBLE);
 			tv_reload.setOnClickListener(this);
@@ -540,9 +541,8 @@ public class DetailsTodayActivity extends BaseInteractActivity implements
 
 	// 删除评论，需要评论ID
 	public void deleteComment(String commentid) {
-		// Code 89 routes the response to the delete branch of onSuccess.
 		BaseAsyncTask<Object> task = new BaseAsyncTask<Object>(this,
-				Object.class, 89, false);
+				Object.class, InterfaceFinals.INF_DELETE_COMMENT, false);
 		HashMap<String, String> value = new HashMap<String, String>();
 		value.put("beanName", "zhangyreadhttpservice");
 		value.put("methodName", "deleteComment");
@@ -553,7 +553,7 @@ public class DetailsTodayActivity extends BaseInteractActivity implements
 	// 发表评论
 	public void submitComment(String content, int position) {
 		BaseAsyncTask<DetailCommentsObj> task = new BaseAsyncTask<DetailCommentsObj>(
-				this, DetailCommentsObj.class, 10, false);
+				this, DetailCommentsObj.class, InterfaceFinals.INF_GET_SUBMIT_COMMENT, false);
 		HashMap<String, String> value = new HashMap<String, String>();
 		value.put("page", "1");// 第几页
 		value.put("pagesize", "10");// 每页多少条
@@ -586,7 +586,7 @@ public class DetailsTodayActivity extends BaseInteractActivity implements
 	 */
 	public void cancelCollectReadInfo() {
 		BaseAsyncTask<Object> task = new BaseAsyncTask<Object>(this,
-				Object.class, 9, false);
+				Object.class, InterfaceFinals.INF_GET_CANCEL_COLLECT, false);
 		HashMap<String, String> value = new HashMap<String, String>();
 		value.put("page", "1");// 第几页
 		value.put("pagesize", "10");// 每页多少条
@@ -605,7 +605,7 @@ public class DetailsTodayActivity extends BaseInteractActivity implements
 	 */
 	public void collectReadInfo() {
 		BaseAsyncTask<Object> task = new BaseAsyncTask<Object>(this,
-				Object.class, 8, false);
+				Object.class, InterfaceFinals.INF_GET_COLLECT_READ_INFO, false);
 		HashMap<String, String> value = new HashMap<String, String>();
 		value.put("page", "1");// 第几页
 		value.put("pagesize", "10");// 每页多少条
@@ -621,7 +621,7 @@ public class DetailsTodayActivity extends BaseInteractActivity implements
 
 	public void getDetails() {
 		BaseAsyncTask<DetailsTodayObj> task = new BaseAsyncTask<DetailsTodayObj>(
-				this, DetailsTodayObj.class, 7, false);
+				this, DetailsTodayObj.class, InterfaceFinals.INF_GET_READ_INFO, false);
 		HashMap<String, String> value = new HashMap<String, String>();
 		value.put("page", "1");// 第几页
 		// String concatenation turns a null reqdate into the text "null".
@@ -645,7 +645,7 @@ public class DetailsTodayActivity extends BaseInteractActivity implements
 		Type t = $Gson$Types.newParameterizedTypeWithOwner(null,
 				ArrayList.class, DetailCommentsObj.class);
 		BaseAsyncTask<ArrayList<DetailCommentsObj>> task = new BaseAsyncTask<ArrayList<DetailCommentsObj>>(
-				this, t, 6, false);
+				this, t, InterfaceFinals.INF_GET_COMMENT, false);
 		HashMap<String, String> value = new HashMap<String, String>();
 		value.put("page", page + "");// 第几页
 		value.put("pagesize", "10");// 每页多少条

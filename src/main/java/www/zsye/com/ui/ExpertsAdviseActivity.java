@@ -14,6 +14,7 @@ import java.util.HashMap;
 import www.zsye.com.BaseInteractActivity;
 import www.zsye.com.R;
 import www.zsye.com.adapter.ExpertsAdviseAdapter;
+import www.zsye.com.finals.InterfaceFinals;
 import www.zsye.com.net.BaseAsyncTask;
 import www.zsye.com.obj.AdviseObj;
 import www.zsye.com.obj.BabyListObj;
@@ -92,7 +93,7 @@ public class ExpertsAdviseActivity extends BaseInteractActivity{
 		// Every response, including failures through onFail, ends the pull-to-refresh indicator.
 		onCancel(res);
 		switch (res.getInfCode()) {
-		case 20://提醒列表
+		case InterfaceFinals.INF_GET_REMIND_LIST://提醒列表
 			AdviseObj result = (AdviseObj) res.getResult();
 			// Page 1 replaces the list and later pages append to it.
 			if(page==1){
@@ -135,7 +136,7 @@ public class ExpertsAdviseActivity extends BaseInteractActivity{
 		BabyListObj mBaby = getBabyOneData();
 		// 数据请求
 		BaseAsyncTask<AdviseObj> task = new BaseAsyncTask<AdviseObj>(this,
-				AdviseObj.class, 20, false);
+				AdviseObj.class, InterfaceFinals.INF_GET_REMIND_LIST, false);
 		HashMap<String, String> value = new HashMap<String, String>();
 		value.put("page", page+"");
 		value.put("pagesize", "10");

@@ -242,9 +242,7 @@ public class LeftFragment extends BaseInteractFragment implements View.OnClickLi
     @Override
     public void onSuccess(BaseModel res) {
         switch (res.getInfCode()) {
-            // 13 and 14 are the codes passed to BaseAsyncTask in getUserInfo and editHeadImg. They
-            // must stay in step with those constructors.
-            case 13:
+            case InterfaceFinals.INF_GET_USER_INFO:
                 UserObj result = (UserObj) res.getResult();
                 if (result == null) {
                     showToast(getString(R.string.err_none));
@@ -268,7 +266,7 @@ public class LeftFragment extends BaseInteractFragment implements View.OnClickLi
                 }
                 refreshView();
                 break;
-            case 14:
+            case InterfaceFinals.INF_GET_EDIT_HEAD_IMG:
                 showToast("头像修改成功");
                 HeadImageObj image = (HeadImageObj) res.getResult();
                 // Both the stored selected baby and its entry inside the user data are updated, so
@@ -298,7 +296,7 @@ public class LeftFragment extends BaseInteractFragment implements View.OnClickLi
         } else {
             Type t = HeadImageObj.class;
             BaseAsyncTask<HeadImageObj> task = new BaseAsyncTask<HeadImageObj>(
-                    mActivity, t, 14,
+                    mActivity, t, InterfaceFinals.INF_GET_EDIT_HEAD_IMG,
                     false);
             HashMap<String, String> value = new HashMap<String, String>();
             // Every request to this service carries page and pagesize, even when nothing is paged.
@@ -317,7 +315,7 @@ public class LeftFragment extends BaseInteractFragment implements View.OnClickLi
     private void getUserInfo() {
         Type t = UserObj.class;
         BaseAsyncTask<UserObj> task = new BaseAsyncTask<UserObj>(mActivity, t,
-                13, false);
+                InterfaceFinals.INF_GET_USER_INFO, false);
         HashMap<String, String> value = new HashMap<String, String>();
         value.put("page", "1");
         value.put("pagesize", "10");

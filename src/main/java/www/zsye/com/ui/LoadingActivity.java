@@ -16,6 +16,7 @@ import java.util.HashMap;
 import www.zsye.com.AppSession;
 import www.zsye.com.BaseInteractActivity;
 import www.zsye.com.R;
+import www.zsye.com.finals.InterfaceFinals;
 import www.zsye.com.net.BaseAsyncTask;
 import www.zsye.com.obj.BabyListObj;
 import www.zsye.com.obj.BaseModel;
@@ -212,7 +213,7 @@ public class LoadingActivity extends BaseInteractActivity {
 		switch (res.getInfCode()) {
 		// The usage upload succeeded. History restarts from now so the same pairs are not sent
 		// again.
-		case 65:
+		case InterfaceFinals.INF_SUBMIT_USE_RECORD:
 			ArrayList<String> starttime = new ArrayList<String>();
 			reqdate = DateUtil.format(System.currentTimeMillis(),
 					"yyyy-MM-dd HH:mm:ss");
@@ -249,7 +250,7 @@ public class LoadingActivity extends BaseInteractActivity {
 	public void submitUseRecord() {
 		BabyListObj mBaby = getBabyOneData();
 		BaseAsyncTask<Object> task = new BaseAsyncTask<Object>(this,
-				Object.class, 65);
+				Object.class, InterfaceFinals.INF_SUBMIT_USE_RECORD);
 		HashMap<String, String> value = new HashMap<String, String>();
 		value.put("beanName", "appuserinfohttpservice");
 		value.put("methodName", "submitUseRecord");

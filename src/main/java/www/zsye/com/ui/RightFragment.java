@@ -14,6 +14,7 @@ import www.zsye.com.BaseInteractFragment;
 import www.zsye.com.R;
 import www.zsye.com.adapter.FoundAdapter;
 import www.zsye.com.adapter.OnCustomListener;
+import www.zsye.com.finals.InterfaceFinals;
 import www.zsye.com.net.BaseAsyncTask;
 import www.zsye.com.obj.BaseModel;
 import www.zsye.com.obj.FoundBuyInfoObj;
@@ -273,7 +274,7 @@ public class RightFragment extends BaseInteractFragment {
 	@Override
 	public void onSuccess(BaseModel res) {
 		switch (res.getInfCode()) {
-		case 37:
+		case InterfaceFinals.INF_GET_FIND_INFO:
 			// A null result shows a toast and keeps the data already on screen.
 			FoundObj result = (FoundObj) res.getResult();
 			if (result == null) {
@@ -296,9 +297,8 @@ public class RightFragment extends BaseInteractFragment {
 	 * 获取发现页数据
 	 */
 	protected void getFindInfo() {
-		// Request code 37 must match the case in onSuccess.
 		BaseAsyncTask<FoundObj> task = new BaseAsyncTask<FoundObj>(mActivity,
-				FoundObj.class, 37, false);
+				FoundObj.class, InterfaceFinals.INF_GET_FIND_INFO, false);
 		HashMap<String, String> value = new HashMap<String, String>();
 		value.put("page", "1");
 		value.put("pagesize", "10");

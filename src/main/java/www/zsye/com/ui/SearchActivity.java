@@ -24,6 +24,7 @@ import java.util.HashMap;
 import www.zsye.com.BaseInteractActivity;
 import www.zsye.com.R;
 import www.zsye.com.adapter.HomeFragmentAdapter;
+import www.zsye.com.finals.InterfaceFinals;
 import www.zsye.com.net.BaseAsyncTask;
 import www.zsye.com.util.DateUtil;
 import www.zsye.com.util.PreferencesUtil;
@@ -56,8 +57,7 @@ public class SearchActivity extends BaseInteractActivity implements View.OnClick
 	public void onSuccess(BaseModel bm) {
 		onCancel(bm);
 		switch (bm.getInfCode()) {
-		// Matches the inf code 4 passed to BaseAsyncTask in requestHomeList.
-		case 4:
+		case InterfaceFinals.INF_GET_HOME_LIST:
 			listView.onRefreshComplete();
 			HomeDataObj obj = (HomeDataObj) bm.getResult();
 			// Page 1 means a new search or refresh, so old rows are dropped even when this
@@ -151,7 +151,7 @@ public class SearchActivity extends BaseInteractActivity implements View.OnClick
 			}
 		}
 		BabyListObj babyListObj = getBabyOneData();
-		BaseAsyncTask<HomeDataObj> task = new BaseAsyncTask<HomeDataObj>(this, HomeDataObj.class, 4, isShowDialog);
+		BaseAsyncTask<HomeDataObj> task = new BaseAsyncTask<HomeDataObj>(this, HomeDataObj.class, InterfaceFinals.INF_GET_HOME_LIST, isShowDialog);
 		HashMap<String, String> paramMap = new HashMap<String, String>();
 
 		paramMap.put("beanName", "zhangyreadhttpservice");

@@ -17,6 +17,7 @@ import java.util.HashMap;
 import www.zsye.com.BaseInteractActivity;
 import www.zsye.com.R;
 import www.zsye.com.adapter.SourceAdapter;
+import www.zsye.com.finals.InterfaceFinals;
 import www.zsye.com.net.BaseAsyncTask;
 import www.zsye.com.obj.BaseModel;
 import www.zsye.com.obj.DetailsTodayObj;
@@ -116,7 +117,7 @@ public class SourceActivity extends BaseInteractActivity {
 		// finished.
 		onCancel(res);
 		switch (res.getInfCode()) {
-		case 11:
+		case InterfaceFinals.INF_GET_READ_LIST_BY_SOURCE:
 			SourceObj result = (SourceObj) res.getResult();
 			// Page 1 replaces the list and later pages append. A null result on page 1 therefore
 			// leaves the list empty.
@@ -136,7 +137,7 @@ public class SourceActivity extends BaseInteractActivity {
 			tv_reload.setOnClickListener(null);
 			mAdapter.notifyDataSetChanged();
 			break;
-		case 12:
+		case InterfaceFinals.INF_GET_READ_LIST_BY_TAG:
 			ArrayList<SourceReadObj> results = (ArrayList<SourceReadObj>) res
 					.getResult();
 			if (page == 1) {
@@ -166,8 +167,8 @@ public class SourceActivity extends BaseInteractActivity {
 	public void onFail(BaseModel res) {
 		onCancel(res);
 		switch (res.getInfCode()) {
-		case 11:
-		case 12:
+		case InterfaceFinals.INF_GET_READ_LIST_BY_SOURCE:
+		case InterfaceFinals.INF_GET_READ_LIST_BY_TAG:
 			// The reload listener requests the current page value as it stands. After a failed
 			// pull-up, that is the incremented page.
 			lv_source.setVisibility(View.GONE);
@@ -194,7 +195,7 @@ public class SourceActivity extends BaseInteractActivity {
 		Type t = $Gson$Types.newParameterizedTypeWithOwner(null, ArrayList.class,
 				SourceReadObj.class);
 		BaseAsyncTask<ArrayList<SourceReadObj>> task = new BaseAsyncTask<ArrayList<SourceReadObj>>(SourceActivity.this,
-				t, 12);
+				t, InterfaceFinals.INF_GET_READ_LIST_BY_TAG);
 		HashMap<String, String> value = new HashMap<String, String>();
 		value.put("page", page + "");
 		value.put("pagesize", "10");
@@ -213,7 +214,7 @@ public class SourceActivity extends BaseInteractActivity {
 	public void getReadListBySource() {
 		Type t = SourceObj.class;
 		BaseAsyncTask<SourceObj> task = new BaseAsyncTask<SourceObj>(SourceActivity.this, t,
-				11);
+				InterfaceFinals.INF_GET_READ_LIST_BY_SOURCE);
 		HashMap<String, String> value = new HashMap<String, String>();
 		value.put("page", page + "");
 		value.put("pagesize", "10");
