@@ -173,7 +173,7 @@ public abstract class BaseTakeActivity extends BaseInteractActivity{
 		try {
 			// 选择手机相册
 			Intent it;
-			if (Build.VERSION.SDK_INT < 19) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 				it = new Intent(Intent.ACTION_GET_CONTENT, null);
 			} else {
 				it = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.support.v4.app.FragmentTransaction;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.TextPaint;
 import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
@@ -402,9 +403,8 @@ public class DetailsTodayActivity extends BaseInteractActivity implements
 		// 循环绑定被点击字符的位置和点击事件；
 		for (int i = 0; i < mPan.size(); i++) {
 
-			// 18 即 Spanned.SPAN_INCLUSIVE_INCLUSIVE
 			msp.setSpan(new NoLineClickSpan(mPan.get(i)), location, location
-					+ mPan.get(i).getTagname().length(), 18);
+					+ mPan.get(i).getTagname().length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
 			// Move past the tag and the two-character separator "， " to the next tag's start. For
 			// tags "A" and "BC" the text is "A， BC", so the spans cover 0..1 and 3..5.
 			location = location + 2 + mPan.get(i).getTagname().length();
@@ -674,9 +674,8 @@ public class DetailsTodayActivity extends BaseInteractActivity implements
 			} else {
 				intent.putExtra("iscollect", "0");
 			}
-			// -1 is Activity.RESULT_OK. The caller receives the comment count, collect count and
-			// collect flag as strings.
-			setResult(-1, intent);
+			// The caller receives the comment count, collect count and collect flag as strings.
+			setResult(RESULT_OK, intent);
 			finish();
 			break;
 		case R.id.tv_reload:
@@ -720,7 +719,7 @@ public class DetailsTodayActivity extends BaseInteractActivity implements
 				intent.putExtra("iscollect", "0");
 			}
 
-			setResult(-1, intent);
+			setResult(RESULT_OK, intent);
 			finish();
 		}
 

@@ -1,6 +1,7 @@
 package www.zsye.com.ui;
 
 import android.annotation.TargetApi;
+import android.os.Build;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -25,7 +26,7 @@ import www.zsye.com.util.DateUtil;
 /**
  * @describe:专家提醒页
  */
-@TargetApi(17)
+@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
 public class ExpertsAdviseActivity extends BaseInteractActivity{
 	/**
 	 * The first load and every pull-down start from page 1 with an empty lastid and today's date

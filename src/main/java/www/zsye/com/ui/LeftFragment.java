@@ -507,7 +507,7 @@ public class LeftFragment extends BaseInteractFragment implements View.OnClickLi
             Intent intent;
             // Below API 19 a generic content picker is used; from 19 on, the MediaStore image list
             // is picked from directly.
-            if (Build.VERSION.SDK_INT < 19) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                 intent = new Intent(Intent.ACTION_GET_CONTENT, null);
             } else {
                 intent = new Intent(Intent.ACTION_PICK,
