@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import java.io.Serializable;
 
+import www.zsye.com.finals.PreferenceFinals;
 import www.zsye.com.obj.BabyListObj;
 import www.zsye.com.obj.BaseModel;
 import www.zsye.com.obj.UserObj;
@@ -42,18 +43,18 @@ public abstract class BaseInteractFragment extends Fragment {
 		refreshView();
 	}
 	protected UserObj getUserData(){
-		return (UserObj)PreferencesUtil.getPreferences(mActivity, "user");
+		return (UserObj)PreferencesUtil.getPreferences(mActivity, PreferenceFinals.KEY_USER);
 	}
 	protected void setUserData(UserObj obj){
-		PreferencesUtil.setPreferences(mActivity, "user",obj);
+		PreferencesUtil.setPreferences(mActivity, PreferenceFinals.KEY_USER,obj);
 	}
 	
 	protected BabyListObj getBabyOneData(){
-		return (BabyListObj)PreferencesUtil.getPreferences(mActivity, "baby");
+		return (BabyListObj)PreferencesUtil.getPreferences(mActivity, PreferenceFinals.KEY_BABY);
 	}
 	
 	protected void setBabyOneData(BabyListObj obj){
-		PreferencesUtil.setPreferences(mActivity, "baby", obj);
+		PreferencesUtil.setPreferences(mActivity, PreferenceFinals.KEY_BABY, obj);
 	}
 	
 	/**

@@ -19,6 +19,7 @@ import java.util.UUID;
 
 import www.zsye.com.adapter.AddAlbumGridAdapter;
 import www.zsye.com.finals.OtherFinals;
+import www.zsye.com.finals.PreferenceFinals;
 import www.zsye.com.ui.qa.LocalPhotosActivity;
 import www.zsye.com.ui.qa.PhotoInfo;
 import www.zsye.com.util.PreferencesUtil;
@@ -73,7 +74,7 @@ public abstract class BaseTakeActivity extends BaseInteractActivity{
 		super.onSaveInstanceState(outState);
 	}
 	protected void showPictureDialog() {
-		music_name = PreferencesUtil.getStringPreferences(this, "hintname");
+		music_name = PreferencesUtil.getStringPreferences(this, PreferenceFinals.KEY_HINT_NAME);
 		if(TextUtils.isEmpty(music_name)){
 			music_name = OtherFinals.hint_music[0];
 		}

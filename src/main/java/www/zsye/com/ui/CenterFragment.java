@@ -39,6 +39,8 @@ import www.zsye.com.adapter.HomeFragmentAdapter;
 import www.zsye.com.adapter.OnAlbumListener;
 import www.zsye.com.adapter.OnCustomListener;
 import www.zsye.com.finals.InterfaceFinals;
+import www.zsye.com.finals.OtherFinals;
+import www.zsye.com.finals.PreferenceFinals;
 import www.zsye.com.net.BaseAsyncTask;
 import www.zsye.com.obj.ActivityDetailsObj;
 import www.zsye.com.obj.ActivityFindObj;
@@ -117,8 +119,8 @@ public class CenterFragment extends BaseInteractFragment implements
         }
         updateNewVersion();
         // "downsongs" is cleared each time the data is initialised.
-        PreferencesUtil.setPreferences(mActivity, "downsongs", null);
-        CacheHomObj = (HomeDataObj) PreferencesUtil.getPreferences(mActivity, "home");
+        PreferencesUtil.setPreferences(mActivity, PreferenceFinals.KEY_DOWN_SONGS, null);
+        CacheHomObj = (HomeDataObj) PreferencesUtil.getPreferences(mActivity, PreferenceFinals.KEY_HOME);
     }
 
     @Override
@@ -241,7 +243,7 @@ public class CenterFragment extends BaseInteractFragment implements
     }
 
     public void showPlay() {
-        String isPlay = PreferencesUtil.getStringPreferences(mActivity, "isplay");
+        String isPlay = PreferencesUtil.getStringPreferences(mActivity, PreferenceFinals.KEY_IS_PLAY);
         if ("1".equals(isPlay)) {
             iv_play_music.setVisibility(View.VISIBLE);
         } else {
@@ -260,7 +262,7 @@ public class CenterFragment extends BaseInteractFragment implements
             showData(CacheHomObj);
         }
         // Banner events saved from the activity list are shown before the network list arrives.
-        ArrayList<ActivityDetailsObj> activityObj = (ArrayList<ActivityDetailsObj>) PreferencesUtil.getPreferences(mActivity, "activity");
+        ArrayList<ActivityDetailsObj> activityObj = (ArrayList<ActivityDetailsObj>) PreferencesUtil.getPreferences(mActivity, PreferenceFinals.KEY_ACTIVITY);
         if (activityObj != null) {
             eventList.clear();
             eventList.addAll(activityObj);
@@ -315,7 +317,7 @@ public class CenterFragment extends BaseInteractFragment implements
                     if (page == 1) {
                         // Only page 1 is cached. getData reads this back into CacheHomObj, and
                         // refreshView shows it before the network reply arrives.
-                        PreferencesUtil.setPreferences(mActivity, "home", result);
+                        PreferencesUtil.setPreferences(mActivity, PreferenceFinals.KEY_HOME, result);
                     }
                     homeList = result;
                 }
@@ -329,7 +331,7 @@ public class CenterFragment extends BaseInteractFragment implements
                     showToast(res.getError_msg());
                     showData(homeList);
                 } else {
-                    PreferencesUtil.setPreferences(mActivity, "activity", results.getActivityList());
+                    PreferencesUtil.setPreferences(mActivity, PreferenceFinals.KEY_ACTIVITY, results.getActivityList());
                     eventList.clear();
                     eventList.addAll(results.getActivityList());
                     adapter.notifyDataSetChanged();
@@ -337,7 +339,7 @@ public class CenterFragment extends BaseInteractFragment implements
                     bp_home.startScroll(mActivity);
                     // Clears the first-run flag after the first activity list that has content.
                     if (isFirst()) {
-                        PreferencesUtil.setPreferences(mActivity, "isFirst", false);
+                        PreferencesUtil.setPreferences(mActivity, PreferenceFinals.KEY_IS_FIRST, false);
                     }
                     // The reminder is hidden first and shown again only if some find entry has
                     // isnew "1".
@@ -379,7 +381,7 @@ public class CenterFragment extends BaseInteractFragment implements
             case InterfaceFinals.INF_UP_DATE_NEW_VERSION:
                 NewVersionObj version = (NewVersionObj) res.getResult();
                 if (version != null) {
-                    String latest = PreferencesUtil.getStringPreferences(mActivity, "latestversion");
+                    String latest = PreferencesUtil.getStringPreferences(mActivity, PreferenceFinals.LATEST_VERSION);
                     // Nothing is shown unless isupdate is "1". A forced update (qzupdate "1")
                     // shows a dialog that cannot be dismissed. An optional one is skipped when its
                     // version code matches the one the user declined before.
@@ -783,11 +785,11 @@ public class CenterFragment extends BaseInteractFragment implements
                     Intent intent = new Intent();
                     // After opening the update link in a browser, this broadcast action is sent to
                     // close the app's activities. The time is stored under "learnend".
-                    intent.setAction("com.zsye.com.finshAllActivity");
+                    intent.setAction(OtherFinals.BROAD_ACTION);
                     mActivity.sendBroadcast(intent);
                     ArrayList<String> endtime = new ArrayList<String>();
                     endtime.add(DateUtil.format(System.currentTimeMillis(), "yyyy-MM-dd HH:mm:ss"));
-                    PreferencesUtil.setPreferences(mActivity, "learnend", endtime);
+                    PreferencesUtil.setPreferences(mActivity, PreferenceFinals.KEY_LEARN_END, endtime);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -799,7 +801,7 @@ public class CenterFragment extends BaseInteractFragment implements
                 public void onClick(DialogInterface dialog, int which) {
                     // Remembers the declined version so it is not offered again until the
                     // server reports a different version code.
-                    PreferencesUtil.setPreferences(mActivity, "latestversion", obj.getVersioncode());
+                    PreferencesUtil.setPreferences(mActivity, PreferenceFinals.LATEST_VERSION, obj.getVersioncode());
                 }
             });
         } else {
@@ -811,7 +813,7 @@ public class CenterFragment extends BaseInteractFragment implements
     }
 
     private boolean isFirst() {
-        return PreferencesUtil.getBooleanPreferences(mActivity, "isFirst", true);
+        return PreferencesUtil.getBooleanPreferences(mActivity, PreferenceFinals.KEY_IS_FIRST, true);
     }
 
     @Override

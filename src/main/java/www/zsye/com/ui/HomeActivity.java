@@ -22,6 +22,8 @@ import java.util.List;
 import www.zsye.com.BaseInteractFragment;
 import www.zsye.com.R;
 import www.zsye.com.filter.FinishBroadcast;
+import www.zsye.com.finals.OtherFinals;
+import www.zsye.com.finals.PreferenceFinals;
 import www.zsye.com.util.DateUtil;
 import www.zsye.com.util.PreferencesUtil;
 
@@ -148,8 +150,7 @@ public class HomeActivity extends SlidingFragmentActivity {
 			    exitTime = System.currentTimeMillis();   
 			} else {
 			    Intent mIntent = new Intent();
-				// This action must match the one registered in registerBoradcastReceiver.
-				mIntent.setAction("com.zsye.com.finshAllActivity");
+				mIntent.setAction(OtherFinals.BROAD_ACTION);
 				sendBroadcast(mIntent);
 			}
 			return true;
@@ -165,7 +166,7 @@ public class HomeActivity extends SlidingFragmentActivity {
 		broadcast = new FinishBroadcast();
 		IntentFilter myIntentFilter = new IntentFilter();
 		myIntentFilter.setPriority(prior);
-		myIntentFilter.addAction("com.zsye.com.finshAllActivity");
+		myIntentFilter.addAction(OtherFinals.BROAD_ACTION);
 		registerReceiver(broadcast, myIntentFilter);
 	}
 	
@@ -194,9 +195,9 @@ public class HomeActivity extends SlidingFragmentActivity {
 		// recorded only on a real return.
 		if(!isActive){
 			@SuppressWarnings("unchecked")
-			ArrayList<String> start = (ArrayList<String>) PreferencesUtil.getPreferences(HomeActivity.this, "learnstart");
+			ArrayList<String> start = (ArrayList<String>) PreferencesUtil.getPreferences(HomeActivity.this, PreferenceFinals.KEY_LEARN_START);
 			@SuppressWarnings("unchecked")
-			ArrayList<String> end = (ArrayList<String>) PreferencesUtil.getPreferences(HomeActivity.this, "learnend");
+			ArrayList<String> end = (ArrayList<String>) PreferencesUtil.getPreferences(HomeActivity.this, PreferenceFinals.KEY_LEARN_END);
 			// learnstart and learnend are kept as pairs. A start without a matching end is dropped
 			// before the new one is added, e.g. start [a,b] with end [x] becomes [a,now].
 			if(start!=null&&!start.isEmpty()&&end!=null&&!end.isEmpty()&&start.size()>end.size()){
@@ -206,7 +207,7 @@ public class HomeActivity extends SlidingFragmentActivity {
 				start = new ArrayList<String>();
 			}
 			start.add(DateUtil.format(System.currentTimeMillis(), "yyyy-MM-dd HH:mm:ss"));
-			PreferencesUtil.setPreferences(HomeActivity.this, "learnstart", start);
+			PreferencesUtil.setPreferences(HomeActivity.this, PreferenceFinals.KEY_LEARN_START, start);
 			isActive = true;
 			
 		}
@@ -223,12 +224,12 @@ public class HomeActivity extends SlidingFragmentActivity {
 		if(!isAppOnForeground()){
 			isActive = false;
 			@SuppressWarnings("unchecked")
-			ArrayList<String> value = (ArrayList<String>) PreferencesUtil.getPreferences(HomeActivity.this, "learnend");
+			ArrayList<String> value = (ArrayList<String>) PreferencesUtil.getPreferences(HomeActivity.this, PreferenceFinals.KEY_LEARN_END);
 			if(value==null||value.isEmpty()){
 				value = new ArrayList<String>();
 			}
 			value.add(DateUtil.format(System.currentTimeMillis(), "yyyy-MM-dd HH:mm:ss"));
-			PreferencesUtil.setPreferences(HomeActivity.this, "learnend", value);
+			PreferencesUtil.setPreferences(HomeActivity.this, PreferenceFinals.KEY_LEARN_END, value);
 		}
 	}
 	

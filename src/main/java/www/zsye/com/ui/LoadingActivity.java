@@ -17,6 +17,7 @@ import www.zsye.com.AppSession;
 import www.zsye.com.BaseInteractActivity;
 import www.zsye.com.R;
 import www.zsye.com.finals.InterfaceFinals;
+import www.zsye.com.finals.PreferenceFinals;
 import www.zsye.com.net.BaseAsyncTask;
 import www.zsye.com.obj.BabyListObj;
 import www.zsye.com.obj.BaseModel;
@@ -73,9 +74,9 @@ public class LoadingActivity extends BaseInteractActivity {
 	@Override
 	protected void refreshView() {
 		ArrayList<String> startLearn = (ArrayList<String>) PreferencesUtil
-				.getPreferences(LoadingActivity.this, "learnstart");
+				.getPreferences(LoadingActivity.this, PreferenceFinals.KEY_LEARN_START);
 		ArrayList<String> endLearn = (ArrayList<String>) PreferencesUtil
-				.getPreferences(LoadingActivity.this, "learnend");
+				.getPreferences(LoadingActivity.this, PreferenceFinals.KEY_LEARN_END);
 		// Null is turned into an empty list, so the checks below only have to look at emptiness.
 		if (startLearn == null || startLearn.isEmpty()) {
 			startLearn = new ArrayList<String>();
@@ -111,9 +112,9 @@ public class LoadingActivity extends BaseInteractActivity {
 
 				startLearn1.add(reqdate);
 				PreferencesUtil.setPreferences(LoadingActivity.this,
-						"learnstart", startLearn1);
+						PreferenceFinals.KEY_LEARN_START, startLearn1);
 				PreferencesUtil.setPreferences(LoadingActivity.this,
-						"learnend", endLearn);
+						PreferenceFinals.KEY_LEARN_END, endLearn);
 			}
 
 		} else {
@@ -123,10 +124,10 @@ public class LoadingActivity extends BaseInteractActivity {
 					"yyyy-MM-dd HH:mm:ss");
 			ArrayList<String> starttime = new ArrayList<String>();
 			starttime.add(reqdate);
-			PreferencesUtil.setPreferences(LoadingActivity.this, "learnstart",
+			PreferencesUtil.setPreferences(LoadingActivity.this, PreferenceFinals.KEY_LEARN_START,
 					starttime);
 
-			PreferencesUtil.setPreferences(LoadingActivity.this, "learnend",
+			PreferencesUtil.setPreferences(LoadingActivity.this, PreferenceFinals.KEY_LEARN_END,
 					null);
 		}
 		getVersionName();
@@ -169,7 +170,7 @@ public class LoadingActivity extends BaseInteractActivity {
 	}
 
 	private boolean isFirst() {
-		return PreferencesUtil.getBooleanPreferences(this, "isFirst", true);
+		return PreferencesUtil.getBooleanPreferences(this, PreferenceFinals.KEY_IS_FIRST, true);
 	}
 
 	protected void getVersionName() {
@@ -181,7 +182,7 @@ public class LoadingActivity extends BaseInteractActivity {
 
 			packInfo = packageManager.getPackageInfo(getPackageName(), 0);
 			String version = packInfo.versionName;
-			PreferencesUtil.setPreferences(LoadingActivity.this, "version",
+			PreferencesUtil.setPreferences(LoadingActivity.this, PreferenceFinals.STR_VER,
 					version);
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
@@ -195,9 +196,9 @@ public class LoadingActivity extends BaseInteractActivity {
 			TelephonyManager tm = (TelephonyManager) this
 					.getSystemService(Context.TELEPHONY_SERVICE);
 			String imei = tm.getDeviceId();
-			PreferencesUtil.setPreferences(LoadingActivity.this, "imei", imei);
+			PreferencesUtil.setPreferences(LoadingActivity.this, PreferenceFinals.STR_IMEI, imei);
 		} catch (Exception e) {
-			PreferencesUtil.setPreferences(LoadingActivity.this, "imei",
+			PreferencesUtil.setPreferences(LoadingActivity.this, PreferenceFinals.STR_IMEI,
 					"000000000000000");
 			e.printStackTrace();
 		}
@@ -218,9 +219,9 @@ public class LoadingActivity extends BaseInteractActivity {
 			reqdate = DateUtil.format(System.currentTimeMillis(),
 					"yyyy-MM-dd HH:mm:ss");
 			starttime.add(reqdate);
-			PreferencesUtil.setPreferences(LoadingActivity.this, "learnstart",
+			PreferencesUtil.setPreferences(LoadingActivity.this, PreferenceFinals.KEY_LEARN_START,
 					starttime);
-			PreferencesUtil.setPreferences(LoadingActivity.this, "learnend",
+			PreferencesUtil.setPreferences(LoadingActivity.this, PreferenceFinals.KEY_LEARN_END,
 					null);
 			break;
 		default:
@@ -234,7 +235,7 @@ public class LoadingActivity extends BaseInteractActivity {
 	@Override
 	public void onFail(BaseModel res) {
 		ArrayList<String> startLearn = (ArrayList<String>) PreferencesUtil
-				.getPreferences(LoadingActivity.this, "learnstart");
+				.getPreferences(LoadingActivity.this, PreferenceFinals.KEY_LEARN_START);
 		if (startLearn == null || startLearn.isEmpty()) {
 			startLearn = new ArrayList<String>();
 		}
@@ -242,7 +243,7 @@ public class LoadingActivity extends BaseInteractActivity {
 				"yyyy-MM-dd HH:mm:ss");
 
 		startLearn.add(reqdate);
-		PreferencesUtil.setPreferences(LoadingActivity.this, "learnstart",
+		PreferencesUtil.setPreferences(LoadingActivity.this, PreferenceFinals.KEY_LEARN_START,
 				startLearn);
 
 	}

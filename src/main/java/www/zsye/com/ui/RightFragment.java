@@ -15,6 +15,7 @@ import www.zsye.com.R;
 import www.zsye.com.adapter.FoundAdapter;
 import www.zsye.com.adapter.OnCustomListener;
 import www.zsye.com.finals.InterfaceFinals;
+import www.zsye.com.finals.PreferenceFinals;
 import www.zsye.com.net.BaseAsyncTask;
 import www.zsye.com.obj.BaseModel;
 import www.zsye.com.obj.FoundBuyInfoObj;
@@ -128,7 +129,7 @@ public class RightFragment extends BaseInteractFragment {
 					passedObj.setMusictype("0");
 					passedObj.setPlayType("0");
 					passedObj.setSongsStorysObj(mFound.getSongList());
-					PreferencesUtil.setPreferences(mActivity, "playedlist",
+					PreferencesUtil.setPreferences(mActivity, PreferenceFinals.KEY_PLAYED_LIST,
 							passedObj);
 
 					startActivity(SongsStoryDetailsActivity.class, "1");
@@ -139,7 +140,7 @@ public class RightFragment extends BaseInteractFragment {
 					passedObj.setMusictype("0");
 					passedObj.setPlayType("0");
 					passedObj.setSongsStorysObj(mFound.getSongList());
-					PreferencesUtil.setPreferences(mActivity, "playedlist",
+					PreferencesUtil.setPreferences(mActivity, PreferenceFinals.KEY_PLAYED_LIST,
 							passedObj);
 
 					startActivity(SongsStoryDetailsActivity.class, "1");
@@ -150,7 +151,7 @@ public class RightFragment extends BaseInteractFragment {
 					passedObj.setMusictype("0");
 					passedObj.setPlayType("0");
 					passedObj.setSongsStorysObj(mFound.getSongList());
-					PreferencesUtil.setPreferences(mActivity, "playedlist",
+					PreferencesUtil.setPreferences(mActivity, PreferenceFinals.KEY_PLAYED_LIST,
 							passedObj);
 
 					startActivity(SongsStoryDetailsActivity.class, "1");
@@ -166,7 +167,7 @@ public class RightFragment extends BaseInteractFragment {
 					passedObj.setMusictype("1");
 					passedObj.setPlayType("0");
 					passedObj.setSongsStorysObj(mFound.getStoryList());
-					PreferencesUtil.setPreferences(mActivity, "playedlist",
+					PreferencesUtil.setPreferences(mActivity, PreferenceFinals.KEY_PLAYED_LIST,
 							passedObj);
 
 					startActivity(SongsStoryDetailsActivity.class, "1");
@@ -177,7 +178,7 @@ public class RightFragment extends BaseInteractFragment {
 					passedObj.setMusictype("1");
 					passedObj.setPlayType("0");
 					passedObj.setSongsStorysObj(mFound.getStoryList());
-					PreferencesUtil.setPreferences(mActivity, "playedlist",
+					PreferencesUtil.setPreferences(mActivity, PreferenceFinals.KEY_PLAYED_LIST,
 							passedObj);
 
 					startActivity(SongsStoryDetailsActivity.class, "1");
@@ -189,7 +190,7 @@ public class RightFragment extends BaseInteractFragment {
 					passedObj.setPlayType("0");
 					passedObj.setMusictype("1");
 					passedObj.setSongsStorysObj(mFound.getStoryList());
-					PreferencesUtil.setPreferences(mActivity, "playedlist",
+					PreferencesUtil.setPreferences(mActivity, PreferenceFinals.KEY_PLAYED_LIST,
 							passedObj);
 					startActivity(SongsStoryDetailsActivity.class, "1");
 					break;
@@ -218,7 +219,7 @@ public class RightFragment extends BaseInteractFragment {
 		// Shows the cached "find" data at once. The network result from onResume replaces it
 		// later. mFound stays null until one of the two sets it.
 		FoundObj findObj = (FoundObj) PreferencesUtil.getPreferences(mActivity,
-				"find");
+				PreferenceFinals.KEY_FIND);
 		if (findObj != null) {
 			showData(findObj);
 			mFound = findObj;
@@ -284,7 +285,7 @@ public class RightFragment extends BaseInteractFragment {
 			// The result is cached under "find" so the next refreshView can show it before the
 			// network answers.
 			PreferencesUtil
-					.setPreferences(mActivity, "find", result);
+					.setPreferences(mActivity, PreferenceFinals.KEY_FIND, result);
 			showData(result);
 			mFound = result;
 			break;

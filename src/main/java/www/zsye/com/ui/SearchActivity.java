@@ -25,6 +25,7 @@ import www.zsye.com.BaseInteractActivity;
 import www.zsye.com.R;
 import www.zsye.com.adapter.HomeFragmentAdapter;
 import www.zsye.com.finals.InterfaceFinals;
+import www.zsye.com.finals.PreferenceFinals;
 import www.zsye.com.net.BaseAsyncTask;
 import www.zsye.com.util.DateUtil;
 import www.zsye.com.util.PreferencesUtil;
@@ -73,7 +74,7 @@ public class SearchActivity extends BaseInteractActivity implements View.OnClick
 				reqDate = obj.getReqdate();
 				if (page == 1) {
 					// Only the first page is cached under "home".
-					PreferencesUtil.setPreferences(this, "home", obj);
+					PreferencesUtil.setPreferences(this, PreferenceFinals.KEY_HOME, obj);
 				}
 				homeData = obj;
 			} else {
