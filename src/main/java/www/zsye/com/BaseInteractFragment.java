@@ -64,7 +64,7 @@ public abstract class BaseInteractFragment extends Fragment {
 	protected BabyListObj getBabyTraversalData(UserObj mObj){
 		BabyListObj obj = null;
 		for(int i = 0;i < mObj.getBabyList().size();i++){
-			if("1".equals((obj = (BabyListObj) mObj.getBabyList().get(i)).getIsselect())){
+			if("1".equals((obj = mObj.getBabyList().get(i)).getIsselect())){
 				break;
 			}
 			// Reset so a non-matching last entry is not returned.

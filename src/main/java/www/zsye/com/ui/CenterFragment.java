@@ -457,7 +457,6 @@ public class CenterFragment extends BaseInteractFragment implements
             }
         } else {
             mDataList = new ArrayList<HomeDataListObj>();
-            new ArrayList<HomeCountObj>();
         }
         mList.addAll(mDataList);
         mAdapter.notifyDataSetChanged();

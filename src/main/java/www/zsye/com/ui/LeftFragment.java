@@ -170,7 +170,7 @@ public class LeftFragment extends BaseInteractFragment implements View.OnClickLi
 
             String integral = getUserData().getIntegral();
             if (integral != null) {
-                mFuBi.append("" + integral);
+                mFuBi.append(integral);
                 mFuBi.append(" 福币");
                 // The span covers exactly the digits of integral. For "250" the text is "250 福币"
                 // and the span runs from 0 to 3, leaving the unit uncoloured.

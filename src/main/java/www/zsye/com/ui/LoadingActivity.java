@@ -104,15 +104,14 @@ public class LoadingActivity extends BaseInteractActivity {
 				}
 				reqdate = DateUtil.format(System.currentTimeMillis(),
 						"yyyy-MM-dd HH:mm:ss");
-				ArrayList<String> startLearn1 = startLearn;
 
-				if (startLearn1 == null || startLearn1.isEmpty()) {
-					startLearn1 = new ArrayList<String>();
+				if (startLearn == null || startLearn.isEmpty()) {
+					startLearn = new ArrayList<String>();
 				}
 
-				startLearn1.add(reqdate);
+				startLearn.add(reqdate);
 				PreferencesUtil.setPreferences(LoadingActivity.this,
-						PreferenceFinals.KEY_LEARN_START, startLearn1);
+						PreferenceFinals.KEY_LEARN_START, startLearn);
 				PreferencesUtil.setPreferences(LoadingActivity.this,
 						PreferenceFinals.KEY_LEARN_END, endLearn);
 			}

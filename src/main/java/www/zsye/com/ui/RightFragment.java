@@ -92,11 +92,11 @@ public class RightFragment extends BaseInteractFragment {
 					// The three question views map to indexes 0, 1 and 2, so the question list
 					// needs at least three entries.
 					if (v.getId() == R.id.tv_question_o) {
-						mqlObj = (QuestionListObj) mFound.getQuestionList().get(0);
+						mqlObj = mFound.getQuestionList().get(0);
 					} else if (v.getId() == R.id.tv_question_t) {
-						mqlObj = (QuestionListObj) mFound.getQuestionList().get(1);
+						mqlObj = mFound.getQuestionList().get(1);
 					} else if (v.getId() == R.id.tv_question_h) {
-						mqlObj = (QuestionListObj) mFound.getQuestionList().get(2);
+						mqlObj = mFound.getQuestionList().get(2);
 					}
 
 					QuestionObj QObj = new QuestionObj();
@@ -239,7 +239,7 @@ public class RightFragment extends BaseInteractFragment {
 	public void showData(FoundObj mObj) {
 
 		for (int i = 0; i < mObj.getFindList().size(); i++) {
-			FoundListObj mType = (FoundListObj) mObj.getFindList().get(i);
+			FoundListObj mType = mObj.getFindList().get(i);
 			// The item is removed and reinserted at the same index, so the list keeps its size and
 			// order while the loop runs.
 			mObj.getFindList().remove(i);

@@ -120,7 +120,6 @@ public class SearchActivity extends BaseInteractActivity implements View.OnClick
 			}
 		}else {
 			dataList = new ArrayList<HomeDataListObj>();
-			ArrayList<DetailsTagObj> tagObjs = new ArrayList<DetailsTagObj>();
 		}
 		
 		// The empty view shows only when the first page is empty. An empty later page keeps the
