@@ -7,8 +7,8 @@ public abstract class BaseInteractActivity extends BaseActivity {
 	public BaseInteractActivity(int id){
 		super(id);
 	}
-	public BaseInteractActivity(int id,boolean isWight){
-		super(id,isWight);
+	public BaseInteractActivity(int id,boolean hasTitle){
+		super(id,hasTitle);
 	}
 	public abstract void onSuccess(BaseModel res);
 

@@ -182,9 +182,9 @@ public class CenterFragment extends BaseInteractFragment implements
                 if (!isbeing) {
                     String reqdates = mList.get(position - 2).getReqdate();
                     for (int i = 0; i < homeList.getCountList().size(); i++) {
-                        HomeCountObj mCountList = homeList.getCountList().get(i);
-                        if (reqdates.equals(mCountList.getReqdate())) {
-                            Long count = StrParseUtil.parseLong(mCountList.getCount());
+                        HomeCountObj countObj = homeList.getCountList().get(i);
+                        if (reqdates.equals(countObj.getReqdate())) {
+                            Long count = StrParseUtil.parseLong(countObj.getCount());
                             // Long plus int is added before the string concatenation, so a stored
                             // count of "4" becomes 5 and then "5". The count rises only the first
                             // time a key is tapped, because the key is then kept in "haveread".
@@ -212,16 +212,16 @@ public class CenterFragment extends BaseInteractFragment implements
         tv_reminder = (TextView) v.findViewById(R.id.tv_reminder);
         tv_un_read = (TextView) v.findViewById(R.id.tv_un_read);
         bp_home = (BannerPager) headView.findViewById(R.id.bp_home);
-        RelativeLayout.LayoutParams linearParams = (RelativeLayout.LayoutParams) bp_home.getLayoutParams();
+        RelativeLayout.LayoutParams bannerParams = (RelativeLayout.LayoutParams) bp_home.getLayoutParams();
         if (AppSession.Wid > 100) {
             // Scales the banner to a 640 by 298 ratio of the screen width, e.g. a width of 1080
             // gives 1080 / 640 * 298 = 502.875, stored as 502. A width of 100 or less falls back
             // to the fixed dimension.
-            linearParams.height = (int) (AppSession.Wid * 1f / 640 * 298);
+            bannerParams.height = (int) (AppSession.Wid * 1f / 640 * 298);
         } else {
-            linearParams.height = (int) mActivity.getResources().getDimension(R.dimen.dim335);
+            bannerParams.height = (int) mActivity.getResources().getDimension(R.dimen.dim335);
         }
-        bp_home.setLayoutParams(linearParams);
+        bp_home.setLayoutParams(bannerParams);
         eventList = new ArrayList<ActivityDetailsObj>();
         adapter = new BannerAdapter(mActivity, eventList);
         adapter.setOnCustomListener(new OnCustomListener() {
@@ -567,8 +567,8 @@ public class CenterFragment extends BaseInteractFragment implements
         switch (v.getId()) {
             case R.id.ll_left:
                 if (getActivity() != null && getActivity() instanceof HomeActivity) {
-                    HomeActivity ra = (HomeActivity) getActivity();
-                    ra.rollLeftBack();
+                    HomeActivity homeActivity = (HomeActivity) getActivity();
+                    homeActivity.rollLeftBack();
                 }
                 break;
             case R.id.ll_title:
@@ -576,8 +576,8 @@ public class CenterFragment extends BaseInteractFragment implements
                 lastid = "";
                 getHomeData(true);
                 if (getActivity() != null && getActivity() instanceof HomeActivity) {
-                    HomeActivity ra = (HomeActivity) getActivity();
-                    ra.refreshRight();
+                    HomeActivity homeActivity = (HomeActivity) getActivity();
+                    homeActivity.refreshRight();
                 }
                 lv_home.getRefreshableView().setSelection(0);
                 break;
@@ -589,8 +589,8 @@ public class CenterFragment extends BaseInteractFragment implements
                 break;
             case R.id.tv_right:
                 if (getActivity() != null && getActivity() instanceof HomeActivity) {
-                    HomeActivity ra = (HomeActivity) getActivity();
-                    ra.rollRightBack();
+                    HomeActivity homeActivity = (HomeActivity) getActivity();
+                    homeActivity.rollRightBack();
                 }
                 break;
             case R.id.iv_play_music:
@@ -657,9 +657,9 @@ public class CenterFragment extends BaseInteractFragment implements
         DiaAdapter.setOnItemClickListener(new OnAlbumListener() {
 
             @Override
-            public void onAlbumerListener(View v, int postion, int position) {
+            public void onAlbumerListener(View v, int pageIndex, int position) {
                 // 16 tags per page
-                int id = postion * 16 + position;
+                int index = pageIndex * 16 + position;
                 int num = 0;
                 for (int s = 0; s < resultTags.size(); s++) {
                     if ("1".equals(resultTags.get(s).getIschoose())) {
@@ -668,13 +668,13 @@ public class CenterFragment extends BaseInteractFragment implements
                 }
                 // num counts tags already chosen. With 10 chosen, selecting an 11th is refused,
                 // but tapping a chosen tag still clears it, so the user can swap tags.
-                if (num > 9 && !"1".equals(resultTags.get(id).getIschoose())) {
+                if (num > 9 && !"1".equals(resultTags.get(index).getIschoose())) {
                     showToast("最多可设置10个标签");
                 } else {
-                    if ("1".equals(resultTags.get(id).getIschoose())) {
-                        resultTags.get(id).setIschoose("0");
+                    if ("1".equals(resultTags.get(index).getIschoose())) {
+                        resultTags.get(index).setIschoose("0");
                     } else {
-                        resultTags.get(id).setIschoose("1");
+                        resultTags.get(index).setIschoose("1");
                     }
                     DiaAdapter.notifyDataSetChanged();
                 }
@@ -826,8 +826,8 @@ public class CenterFragment extends BaseInteractFragment implements
             lastid = null;
             getHomeData(false);
             if (getActivity() != null && getActivity() instanceof HomeActivity) {
-                HomeActivity ra = (HomeActivity) getActivity();
-                ra.refreshRight();
+                HomeActivity homeActivity = (HomeActivity) getActivity();
+                homeActivity.refreshRight();
             }
         }
         UnReadCount();

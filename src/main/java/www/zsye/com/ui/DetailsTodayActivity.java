@@ -386,14 +386,14 @@ public class DetailsTodayActivity extends BaseInteractActivity implements
 			wv_handbooks.loadDataWithBaseURL("", mObj.getContent(),
 					"text/html", "utf-8", "");
 		}
-		ArrayList<DetailsTagObj> mPan = mObj.getTagList();
+		ArrayList<DetailsTagObj> tags = mObj.getTagList();
 		StringBuffer str = new StringBuffer();
-		for (int i = 0; i < mPan.size(); i++) {
+		for (int i = 0; i < tags.size(); i++) {
 			if (i == 0) {
-				str.append(mPan.get(i).getTagname());
+				str.append(tags.get(i).getTagname());
 			} else {
 				str.append("， ");
-				str.append(mPan.get(i).getTagname());
+				str.append(tags.get(i).getTagname());
 			}
 
 		}
@@ -401,13 +401,13 @@ public class DetailsTodayActivity extends BaseInteractActivity implements
 		SpannableStringBuilder msp = new SpannableStringBuilder(str);
 		int location = 0;
 		// 循环绑定被点击字符的位置和点击事件；
-		for (int i = 0; i < mPan.size(); i++) {
+		for (int i = 0; i < tags.size(); i++) {
 
-			msp.setSpan(new NoLineClickSpan(mPan.get(i)), location, location
-					+ mPan.get(i).getTagname().length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+			msp.setSpan(new NoLineClickSpan(tags.get(i)), location, location
+					+ tags.get(i).getTagname().length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
 			// Move past the tag and the two-character separator "， " to the next tag's start. For
 			// tags "A" and "BC" the text is "A， BC", so the spans cover 0..1 and 3..5.
-			location = location + 2 + mPan.get(i).getTagname().length();
+			location = location + 2 + tags.get(i).getTagname().length();
 		}
 		tv_biaoqian.setText(msp);
 		// Clickable spans respond to taps only with a link movement method.

@@ -433,9 +433,9 @@ public class LeftFragment extends BaseInteractFragment implements View.OnClickLi
                                 // old account.
                                 Platform sina = ShareSDK.getPlatform(SinaWeibo.NAME);
                                 sina.removeAccount();
-                                Platform tencent = ShareSDK
+                                Platform wechat = ShareSDK
                                         .getPlatform(Wechat.NAME);
-                                tencent.removeAccount();
+                                wechat.removeAccount();
                                 Platform qzone = ShareSDK.getPlatform(QZone.NAME);
                                 qzone.removeAccount();
                                 ShareSDK.removeCookieOnAuthorize(true);
