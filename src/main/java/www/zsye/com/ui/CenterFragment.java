@@ -147,7 +147,7 @@ public class CenterFragment extends BaseInteractFragment implements
 
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-                // Pull-down restarts from page 1 with an empty lastid. Pull-up at 149 keeps lastid
+                // Pull-down restarts from page 1 with an empty lastid. Pull-up keeps lastid
                 // and asks for the next page.
                 page = 1;
                 lastid = "";

@@ -552,7 +552,7 @@ public class LeftFragment extends BaseInteractFragment implements View.OnClickLi
                 if (data != null) {
                     Bitmap bm = data.getParcelableExtra("data");
                     if (bm != null) {
-                        // On the album path picName is still empty (cleared at 421), so the name
+                        // On the album path picName is still empty (cleared in showDialog), so the name
                         // is made here. On the camera path it already holds the captured file's
                         // name and is reused.
                         if (TextUtils.isEmpty(picName)) {
