@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
 
+import www.zsye.com.finals.PreferenceFinals;
 import www.zsye.com.util.PreferencesUtil;
 
 public class MusicService extends Service {
@@ -37,7 +38,7 @@ public class MusicService extends Service {
 				if (mediaPlayer != null && mediaPlayer.isPlaying()) {
 					mediaPlayer.pause();
 					isStart = false;
-					PreferencesUtil.setPreferences(MusicService.this, "isplay", "0");
+					PreferencesUtil.setPreferences(MusicService.this, PreferenceFinals.KEY_IS_PLAY, "0");
 					this.intent = new Intent("pause");
 					sendBroadcast(this.intent);
 				}
@@ -45,7 +46,7 @@ public class MusicService extends Service {
 				if (mediaPlayer != null && !mediaPlayer.isPlaying()) {
 					mediaPlayer.start();
 					isStart = true;
-					PreferencesUtil.setPreferences(MusicService.this, "isplay", "1");
+					PreferencesUtil.setPreferences(MusicService.this, PreferenceFinals.KEY_IS_PLAY, "1");
 					this.intent = new Intent("setplay");
 					sendBroadcast(this.intent);
 				}
@@ -66,12 +67,12 @@ public class MusicService extends Service {
 					if (mediaPlayer.isPlaying()) {
 						mediaPlayer.pause();
 						isStart = false;
-						PreferencesUtil.setPreferences(MusicService.this, "isplay", "0");
+						PreferencesUtil.setPreferences(MusicService.this, PreferenceFinals.KEY_IS_PLAY, "0");
 						this.intent = new Intent("pause");
 					} else {
 						mediaPlayer.start();
 						isStart = true;
-						PreferencesUtil.setPreferences(MusicService.this, "isplay", "1");
+						PreferencesUtil.setPreferences(MusicService.this, PreferenceFinals.KEY_IS_PLAY, "1");
 						this.intent = new Intent("setplay");
 					}
 					sendBroadcast(this.intent);
@@ -126,7 +127,7 @@ public class MusicService extends Service {
 			mediaPlayer.reset();
 			mediaPlayer.setDataSource(path);
 			mediaPlayer.prepareAsync();
-			PreferencesUtil.setPreferences(MusicService.this, "isplay", "1");
+			PreferencesUtil.setPreferences(MusicService.this, PreferenceFinals.KEY_IS_PLAY, "1");
 		} else {
 			handler.removeMessages(UPDATE_PROGRESS);
 			if (mediaPlayer == null) {
@@ -149,7 +150,7 @@ public class MusicService extends Service {
 			@Override
 			public void onPrepared(MediaPlayer mp) {
 				mp.start();
-				PreferencesUtil.setPreferences(MusicService.this, "isplay", "1");
+				PreferencesUtil.setPreferences(MusicService.this, PreferenceFinals.KEY_IS_PLAY, "1");
 				handler.sendEmptyMessage(UPDATE_PROGRESS);
 			}
 		});
@@ -165,7 +166,7 @@ public class MusicService extends Service {
 					mediaPlayer.stop();
 					mediaPlayer.reset();
 				}
-				PreferencesUtil.setPreferences(MusicService.this, "isplay", "0");
+				PreferencesUtil.setPreferences(MusicService.this, PreferenceFinals.KEY_IS_PLAY, "0");
 				handler.sendEmptyMessage(CARRY_OUT);
 			}
 		});

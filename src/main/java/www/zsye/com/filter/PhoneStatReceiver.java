@@ -5,13 +5,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.telephony.TelephonyManager;
 
+import www.zsye.com.finals.PreferenceFinals;
 import www.zsye.com.util.PreferencesUtil;
 
 public class PhoneStatReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		boolean isToPlay=PreferencesUtil.getBooleanPreferences(context, "musicstatus", false);
+		boolean isToPlay=PreferencesUtil.getBooleanPreferences(context, PreferenceFinals.KEY_MUSIC_STATUS, false);
 		if (intent.getAction().equals("android.intent.action.NEW_OUTGOING_CALL")) {//去电  
             Intent intent_pause = new Intent("pause");  
             context.startService(intent_pause);  

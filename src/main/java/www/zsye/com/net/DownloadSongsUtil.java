@@ -14,6 +14,7 @@ import java.util.ArrayList;
 
 import www.zsye.com.finals.InterfaceFinals;
 import www.zsye.com.finals.OtherFinals;
+import www.zsye.com.finals.PreferenceFinals;
 import www.zsye.com.obj.SongsListObj;
 import www.zsye.com.ui.found.SongsListActivity;
 import www.zsye.com.ui.found.SongsStoryDetailsActivity;
@@ -141,10 +142,10 @@ public class DownloadSongsUtil {
 			SongsListObj obj = null;
 			if ("0".equals(songObj.getMusictype())) {
 				Downloading = (ArrayList<SongsListObj>) PreferencesUtil
-						.getPreferences(mContext, "downsongs");
+						.getPreferences(mContext, PreferenceFinals.KEY_DOWN_SONGS);
 				if (Downloading == null || Downloading.isEmpty()) {
 					Downloading = (ArrayList<SongsListObj>) PreferencesUtil
-							.getPreferences(mContext, "downstorys");
+							.getPreferences(mContext, PreferenceFinals.KEY_DOWN_STORYS);
 					if (Downloading == null || Downloading.isEmpty()) {
 						obj = null;
 					}else {
@@ -155,10 +156,10 @@ public class DownloadSongsUtil {
 				}
 			} else {
 				Downloading = (ArrayList<SongsListObj>) PreferencesUtil
-						.getPreferences(mContext, "downstorys");
+						.getPreferences(mContext, PreferenceFinals.KEY_DOWN_STORYS);
 				if (Downloading == null || Downloading.isEmpty()) {
 					Downloading = (ArrayList<SongsListObj>) PreferencesUtil
-							.getPreferences(mContext, "downsongs");
+							.getPreferences(mContext, PreferenceFinals.KEY_DOWN_SONGS);
 					if (Downloading == null || Downloading.isEmpty()) {
 						obj = null;
 					}else {
@@ -174,7 +175,7 @@ public class DownloadSongsUtil {
 		public void RemoveDownloading() {
 			if ("0".equals(songObj.getMusictype())) {
 				Downloading = (ArrayList<SongsListObj>) PreferencesUtil
-						.getPreferences(mContext, "downsongs");
+						.getPreferences(mContext, PreferenceFinals.KEY_DOWN_SONGS);
 				if (Downloading != null && !Downloading.isEmpty()) {
 					for (int i = 0; i < Downloading.size(); i++) {
 						if (songObj.getAcskey().equals(
@@ -183,11 +184,11 @@ public class DownloadSongsUtil {
 						}
 					}
 				}
-				PreferencesUtil.setPreferences(mContext, "downsongs",
+				PreferencesUtil.setPreferences(mContext, PreferenceFinals.KEY_DOWN_SONGS,
 						Downloading);
 			} else {
 				Downloading = (ArrayList<SongsListObj>) PreferencesUtil
-						.getPreferences(mContext, "downstorys");
+						.getPreferences(mContext, PreferenceFinals.KEY_DOWN_STORYS);
 				if (Downloading != null && !Downloading.isEmpty()) {
 					for (int i = 0; i < Downloading.size(); i++) {
 						if (songObj.getAcskey().equals(
@@ -196,7 +197,7 @@ public class DownloadSongsUtil {
 						}
 					}
 				}
-				PreferencesUtil.setPreferences(mContext, "downstorys",
+				PreferencesUtil.setPreferences(mContext, PreferenceFinals.KEY_DOWN_STORYS,
 						Downloading);
 			}
 		}
@@ -213,7 +214,7 @@ public class DownloadSongsUtil {
 					Log.d("small", "111");
 					if ("0".equals(songObj.getMusictype())) {
 						ArrayList<SongsListObj> Songs = (ArrayList<SongsListObj>) PreferencesUtil
-								.getPreferences(mContext, "songs");
+								.getPreferences(mContext, PreferenceFinals.KEY_SONGS);
 						if (Songs == null) {
 							Songs = new ArrayList<SongsListObj>();
 						}
@@ -222,18 +223,18 @@ public class DownloadSongsUtil {
 						if (songObj != null
 								&& !VerifyUtil.whetherSongs(Songs, songObj))
 							Songs.add(songObj);
-						PreferencesUtil.setPreferences(mContext, "songs",
+						PreferencesUtil.setPreferences(mContext, PreferenceFinals.KEY_SONGS,
 								Songs);
 					} else {
 						ArrayList<SongsListObj> Songs = (ArrayList<SongsListObj>) PreferencesUtil
-								.getPreferences(mContext, "storys");
+								.getPreferences(mContext, PreferenceFinals.KEY_STORYS);
 						if (Songs == null) {
 							Songs = new ArrayList<SongsListObj>();
 						}
 						if (songObj != null
 								&& !VerifyUtil.whetherSongs(Songs, songObj))
 							Songs.add(songObj);
-						PreferencesUtil.setPreferences(mContext, "storys",
+						PreferencesUtil.setPreferences(mContext, PreferenceFinals.KEY_STORYS,
 								Songs);
 					}
 					// The finished item leaves its pending list before getDownloading runs, so it
