@@ -13,7 +13,7 @@ public class PhoneStatReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		boolean isToPlay=PreferencesUtil.getBooleanPreferences(context, PreferenceFinals.KEY_MUSIC_STATUS, false);
-		if (intent.getAction().equals("android.intent.action.NEW_OUTGOING_CALL")) {//去电  
+		if (intent.getAction().equals(Intent.ACTION_NEW_OUTGOING_CALL)) {//去电  
             Intent intent_pause = new Intent("pause");  
             context.startService(intent_pause);  
         }else{

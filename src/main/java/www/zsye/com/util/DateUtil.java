@@ -1,6 +1,7 @@
 package www.zsye.com.util;
 
 import android.annotation.SuppressLint;
+import android.graphics.Color;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 import android.text.TextUtils;
@@ -318,7 +319,7 @@ public class DateUtil {
 				builder.append(days + "");
 				builder.append("天");
 				if(isMonth != 1){
-					builder.setSpan(new ForegroundColorSpan(0xffffffff), 3, days.length() + 3, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+					builder.setSpan(new ForegroundColorSpan(Color.WHITE), 3, days.length() + 3, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
 				}
 			}else{
 				// The end date is moved one day later so that the end day itself counts. Equal
@@ -355,7 +356,7 @@ public class DateUtil {
 					builder.append("0");
 					builder.append("天");
 					if(isMonth != 1){
-						builder.setSpan(new ForegroundColorSpan(0xffffffff), 0, 1, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+						builder.setSpan(new ForegroundColorSpan(Color.WHITE), 0, 1, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
 					}
 				}else{
 					if (ageOfYear > 0) {   //以年算
@@ -365,7 +366,7 @@ public class DateUtil {
 							// offset moves past the digits plus the unit text: "岁" is 1 character,
 							// "个月" 2 and "天" 1. Each white span then covers only the number.
 							// isMonth == 1 skips all colouring.
-							builder.setSpan(new ForegroundColorSpan(0xffffffff), offset, ("" + ageOfYear).length() + offset, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+							builder.setSpan(new ForegroundColorSpan(Color.WHITE), offset, ("" + ageOfYear).length() + offset, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
 							offset += ("" + ageOfYear).length() + 1;
 						}
 					}
@@ -373,7 +374,7 @@ public class DateUtil {
 						builder.append(ageOfMonth + "");
 						builder.append("个月");
 						if(isMonth != 1){
-							builder.setSpan(new ForegroundColorSpan(0xffffffff), offset, ("" + ageOfMonth).length() + offset, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+							builder.setSpan(new ForegroundColorSpan(Color.WHITE), offset, ("" + ageOfMonth).length() + offset, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
 							offset += ("" + ageOfMonth).length() + 2;
 						}
 					}
@@ -381,7 +382,7 @@ public class DateUtil {
 						builder.append(ageOfDay + "");
 						builder.append("天");
 						if(isMonth != 1){
-							builder.setSpan(new ForegroundColorSpan(0xffffffff), offset, ("" + ageOfDay).length() + offset, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+							builder.setSpan(new ForegroundColorSpan(Color.WHITE), offset, ("" + ageOfDay).length() + offset, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
 							offset += ("" + ageOfDay).length() + 1;
 						}
 					}
