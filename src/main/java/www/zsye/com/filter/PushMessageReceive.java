@@ -36,9 +36,9 @@ public class PushMessageReceive extends BroadcastReceiver {
             JPushInterface.reportNotificationOpened(context, bundle.getString(JPushInterface.EXTRA_MSG_ID));
             Gson mGson = new Gson();
             //获取附加数据的json串
-            String mPushName = bundle.getString(JPushInterface.EXTRA_EXTRA);
+            String extraJson = bundle.getString(JPushInterface.EXTRA_EXTRA);
             //json串转化为javaBean对象
-            PushMsgObj jpush = mGson.fromJson(mPushName, PushMsgObj.class);
+            PushMsgObj jpush = mGson.fromJson(extraJson, PushMsgObj.class);
             //获取推送消息的类型
             String SType = jpush == null ? null : jpush.getType();
             //1在前台 2在后台
@@ -66,11 +66,11 @@ public class PushMessageReceive extends BroadcastReceiver {
                 startActivity(context, AlbumsDetialActivity.class, QObj);
             } else if ("4".equals(SType)) {
                 //我的宝宝关注
-                BabyListObj huifubObj = new BabyListObj();
-                huifubObj.setUserid(jpush.getUserid());
-                huifubObj.setBabyid(jpush.getBabyid());
-                huifubObj.setIsapp(isApp);
-                startActivity(context, HisInformationActivity.class, huifubObj);
+                BabyListObj babyObj = new BabyListObj();
+                babyObj.setUserid(jpush.getUserid());
+                babyObj.setBabyid(jpush.getBabyid());
+                babyObj.setIsapp(isApp);
+                startActivity(context, HisInformationActivity.class, babyObj);
             } else if ("5".equals(SType)) {
                 //提意见回复
                 ChatObj cObj = new ChatObj();

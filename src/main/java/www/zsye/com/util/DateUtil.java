@@ -263,16 +263,16 @@ public class DateUtil {
                     : mFormatter.format("%02d:%02d", minutes, seconds).toString();
     }
 	
-	public static Set<String> getTags(BabyListObj BabyObj,String island) {
+	public static Set<String> getTags(BabyListObj BabyObj,String isLogin) {
 	    Set<String> tags = new LinkedHashSet<String>();
 	    if(BabyObj == null)return tags;
-	    String data1 = BabyObj.getBabydate();
+	    String birthday = BabyObj.getBabydate();
 	    // babydate needs at least three dash-separated parts, otherwise indexing throws.
 	    // "2020-01-05" becomes "2020_01_05".
-	    String[] spStr = data1.split("-");
-	    data1 = spStr[0] + "_" + spStr[1] + "_" + spStr[2];
+	    String[] spStr = birthday.split("-");
+	    birthday = spStr[0] + "_" + spStr[1] + "_" + spStr[2];
 		if (BabyObj != null) {
-			if("1".equals(island)){
+			if("1".equals(isLogin)){
 				//获取动态更新信息的标签
 		        if("1".equals(BabyObj.getDynamicflag())){
 		        	tags.add("D" + BabyObj.getBabyid()); 
@@ -284,10 +284,10 @@ public class DateUtil {
 			}
 			if("1".equals(BabyObj.getRemindflag())){
 				//获取生日标签
-				tags.add(data1 + "_" + BabyObj.getBabysex()); 
+				tags.add(birthday + "_" + BabyObj.getBabysex()); 
 				// Both the sex-specific tag and the "_2" tag are added. When babysex is "2" the
 				// set keeps only one.
-				tags.add(data1 + "_" + "2"); 
+				tags.add(birthday + "_" + "2"); 
 			}
 		}
 		return tags;
@@ -407,21 +407,21 @@ public class DateUtil {
 		// 30.42 days is used as an average month. For example, 400 days gives 13.15, which rounds
 		// to 13 and yields "1岁1个月".
 		int monthsDiffer = DateUtil.getDouble((1.0 * daysDiffer / 30.42) , "#");
-		int age1 = monthsDiffer / 12;
-		int age2 = monthsDiffer % 12;
+		int years = monthsDiffer / 12;
+		int months = monthsDiffer % 12;
 		String age = "";
 		if(monthsDiffer >= 0){
-			if(age1 > 0){
-				age = age + age1 + "岁";
-                if(age2 > 0)age = age + age2 + "个月";
-			}else if(age2 > 0){
-				age = age + age2 + "个月";
+			if(years > 0){
+				age = age + years + "岁";
+                if(months > 0)age = age + months + "个月";
+			}else if(months > 0){
+				age = age + months + "个月";
 			}else{
 				age = age + 0 + "个月";
 			}
 		}else{
 			age = age + "出生前";
-			if(age1 == 0 && age2 >= -10)age = age + Math.abs(age2) + "个月";
+			if(years == 0 && months >= -10)age = age + Math.abs(months) + "个月";
 		}
 		return age;
 	}
