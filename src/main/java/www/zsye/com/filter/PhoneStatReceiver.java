@@ -5,14 +5,15 @@ import android.content.Context;
 import android.content.Intent;
 import android.telephony.TelephonyManager;
 
+import www.zsye.com.finals.PreferenceFinals;
 import www.zsye.com.util.PreferencesUtil;
 
 public class PhoneStatReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		boolean isToPlay=PreferencesUtil.getBooleanPreferences(context, "musicstatus", false);
-		if (intent.getAction().equals("android.intent.action.NEW_OUTGOING_CALL")) {//去电  
+		boolean isToPlay=PreferencesUtil.getBooleanPreferences(context, PreferenceFinals.KEY_MUSIC_STATUS, false);
+		if (intent.getAction().equals(Intent.ACTION_NEW_OUTGOING_CALL)) {//去电  
             Intent intent_pause = new Intent("pause");  
             context.startService(intent_pause);  
         }else{
