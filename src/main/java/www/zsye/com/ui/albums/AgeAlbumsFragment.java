@@ -234,8 +234,8 @@ public class AgeAlbumsFragment extends BaseInteractFragment {
 	@Override
 	public void onSuccess(BaseModel res) {
 		switch (res.getInfCode()) {
-		case 52:
-		case 55:
+		case InterfaceFinals.INF_GET_MY_ALBUMS_YEAR:
+		case InterfaceFinals.INF_GET_FEATURED:
 			lv_ablums.onRefreshComplete();
 			ArrayList<AlbumsyearObj> tmpList = (ArrayList<AlbumsyearObj>) res.getResult();
 			// Page 1 replaces the content. An empty or null later page keeps what is already
@@ -275,8 +275,8 @@ public class AgeAlbumsFragment extends BaseInteractFragment {
 	public void onFail(BaseModel res) {
 		super.onFail(res);
 		switch (res.getInfCode()) {
-		case 52:
-		case 55:
+		case InterfaceFinals.INF_GET_MY_ALBUMS_YEAR:
+		case InterfaceFinals.INF_GET_FEATURED:
 			lv_ablums.onRefreshComplete();
 			// Step back so the next pull-up retries the failed page, never going below 1. For
 			// example, a failed page 3 returns to 2, and a failed page 1 stays at 1.
@@ -298,7 +298,7 @@ public class AgeAlbumsFragment extends BaseInteractFragment {
 	public void getAlbumsAgeList() {
 		Type t = $Gson$Types.newParameterizedTypeWithOwner(null, ArrayList.class, AlbumsyearObj.class);
 		BaseAsyncTask<ArrayList<AlbumsyearObj>> task = new BaseAsyncTask<ArrayList<AlbumsyearObj>>(mActivity, t,
-				52);
+				InterfaceFinals.INF_GET_MY_ALBUMS_YEAR);
 		task.setFragment(this);
 		HashMap<String, String> value = new HashMap<String, String>();
 		value.put("page", page + "");
@@ -315,7 +315,7 @@ public class AgeAlbumsFragment extends BaseInteractFragment {
 	public void getfeaturedList() {
 		Type t = $Gson$Types.newParameterizedTypeWithOwner(null, ArrayList.class, AlbumsyearObj.class);
 		BaseAsyncTask<ArrayList<AlbumsyearObj>> task = new BaseAsyncTask<ArrayList<AlbumsyearObj>>(mActivity, t,
-				55);
+				InterfaceFinals.INF_GET_FEATURED);
 		task.setFragment(this);
 		HashMap<String, String> value = new HashMap<String, String>();
 		value.put("page", page + "");

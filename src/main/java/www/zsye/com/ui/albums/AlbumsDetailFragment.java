@@ -243,14 +243,14 @@ public class AlbumsDetailFragment extends BaseInteractFragment {
 		// Each code here matches the one passed to the BaseAsyncTask constructor of the request
 		// that produced it.
 		switch (res.getInfCode()) {
-		case 76:// 获取相册详情成功
+		case InterfaceFinals.INF_GET_ALBUMS_DETAIL:// 获取相册详情成功
 			MyAlbumsObj friend = (MyAlbumsObj) res.getResult();
 			// The list always holds exactly the one fetched entry after this.
 			abList.clear();
 			abList.add(friend);
 			adapter.notifyDataSetChanged();
 			break;
-		case 72:// 赞成功
+		case InterfaceFinals.INF_GET_ZAN:// 赞成功
 			MyAlbumsObj obj = abList.get(currParentPos);
 			// Changes the count only if the local state still says not liked, so a repeated reply
 			// cannot count twice; "5" becomes "6".
@@ -260,7 +260,7 @@ public class AlbumsDetailFragment extends BaseInteractFragment {
 				adapter.notifyDataSetChanged();
 			}
 			break;
-		case 73:// 取消赞成功
+		case InterfaceFinals.INF_GET_DELETE_ZAN:// 取消赞成功
 			MyAlbumsObj obj1 = abList.get(currParentPos);
 			if ("1".equals(obj1.getIspraise())) {
 				// The mirror of the like case: "6" becomes "5", only when currently liked.
@@ -269,7 +269,7 @@ public class AlbumsDetailFragment extends BaseInteractFragment {
 				adapter.notifyDataSetChanged();
 			}
 			break;
-		case 47:// 评论成功
+		case InterfaceFinals.INF_ALBUMS_COMMENT:// 评论成功
 			showToast(res.getError_msg());
 			AlbumsCommentObj comment1 = (AlbumsCommentObj) res.getResult();
 			abList.get(currParentPos).setCommentcount(
@@ -280,7 +280,7 @@ public class AlbumsDetailFragment extends BaseInteractFragment {
 			abList.get(currParentPos).getCommentList().add(comment1);
 			adapter.notifyDataSetChanged();
 			break;
-		case 91:// 删除评论成功
+		case InterfaceFinals.INF_DELETE_XC_COMMENT:// 删除评论成功
 			showToast(res.getError_msg());
 			MyAlbumsObj album = abList.get(parentDelPos);
 			album.setCommentcount((StrParseUtil.parseInt(album
@@ -293,7 +293,7 @@ public class AlbumsDetailFragment extends BaseInteractFragment {
 			parentDelPos = -1;
 			childDelPos = -1;
 			break;
-		case 77:// 删除动态成功
+		case InterfaceFinals.INF_GET_ALBUMS_DELETE:// 删除动态成功
 			showToast(res.getError_msg());
 			abList.remove(delPos);
 			adapter.notifyDataSetChanged();
@@ -307,10 +307,10 @@ public class AlbumsDetailFragment extends BaseInteractFragment {
 		super.onFail(res);
 		// Clears the pending-delete markers on failure so the user can try again.
 		switch (res.getInfCode()) {
-		case 77:
+		case InterfaceFinals.INF_GET_ALBUMS_DELETE:
 			delPos = -1;
 			break;
-		case 91:
+		case InterfaceFinals.INF_DELETE_XC_COMMENT:
 			parentDelPos = -1;
 			childDelPos = -1;
 			break;
@@ -320,7 +320,7 @@ public class AlbumsDetailFragment extends BaseInteractFragment {
 	// 获取相册详情
 	public void getAlbumsDetail(String photoId) {
 		BaseAsyncTask<MyAlbumsObj> task = new BaseAsyncTask<MyAlbumsObj>(
-				mActivity, MyAlbumsObj.class, 76, false);
+				mActivity, MyAlbumsObj.class, InterfaceFinals.INF_GET_ALBUMS_DETAIL, false);
 		task.setFragment(this);
 		HashMap<String, String> value = new HashMap<String, String>();
 		value.put("pagesize", "10");
@@ -338,7 +338,7 @@ public class AlbumsDetailFragment extends BaseInteractFragment {
 	// 根据动态相册的位置，删除自己创建的动态
 	public void getDeleteTiezi(int position) {
 		BaseAsyncTask<ArrayList<Object>> task = new BaseAsyncTask<ArrayList<Object>>(
-				mActivity, Object.class, 77, false);
+				mActivity, Object.class, InterfaceFinals.INF_GET_ALBUMS_DELETE, false);
 		task.setFragment(this);
 		HashMap<String, String> value = new HashMap<String, String>();
 		value.put("pagesize", "10");
@@ -354,7 +354,7 @@ public class AlbumsDetailFragment extends BaseInteractFragment {
 	// 点赞
 	public void getZan(int position) {
 		BaseAsyncTask<ArrayList<Object>> task = new BaseAsyncTask<ArrayList<Object>>(
-				mActivity, Object.class, 72, false);
+				mActivity, Object.class, InterfaceFinals.INF_GET_ZAN, false);
 		task.setFragment(this);
 		HashMap<String, String> value = new HashMap<String, String>();
 		value.put("pagesize", "10");
@@ -369,7 +369,7 @@ public class AlbumsDetailFragment extends BaseInteractFragment {
 	// 去掉赞
 	public void DeleteZan(int position) {
 		BaseAsyncTask<ArrayList<Object>> task = new BaseAsyncTask<ArrayList<Object>>(
-				mActivity, Object.class, 73, false);
+				mActivity, Object.class, InterfaceFinals.INF_GET_DELETE_ZAN, false);
 		task.setFragment(this);
 		HashMap<String, String> value = new HashMap<String, String>();
 		value.put("pagesize", "10");
@@ -384,7 +384,7 @@ public class AlbumsDetailFragment extends BaseInteractFragment {
 	// 删除评论
 	public void deleteComment(int parentPos, int position) {
 		BaseAsyncTask<Object> task = new BaseAsyncTask<Object>(mActivity,
-				Object.class, 91, false);
+				Object.class, InterfaceFinals.INF_DELETE_XC_COMMENT, false);
 		task.setFragment(this);
 		HashMap<String, String> value = new HashMap<String, String>();
 		value.put("pagesize", "10");
@@ -401,7 +401,7 @@ public class AlbumsDetailFragment extends BaseInteractFragment {
 	public void submitComment(String content, int parentPos, int position) {
 		BaseAsyncTask<ArrayList<AlbumsCommentObj>> task = new BaseAsyncTask<ArrayList<AlbumsCommentObj>>(
 				mActivity, AlbumsCommentObj.class,
-				47, false);
+				InterfaceFinals.INF_ALBUMS_COMMENT, false);
 		task.setFragment(this);
 		HashMap<String, String> value = new HashMap<String, String>();
 		value.put("pagesize", "10");

@@ -58,13 +58,13 @@ public class AlbumsFragment extends BaseInteractFragment {
 	private int flag;
 
 	/**
-	 * Row that the responses for comment submit (47), praise (72) and cancel praise (73) update.
+	 * Row that the responses for comment submit, praise and cancel praise update.
 	 * Every click overwrites it, so a response changes whichever row was clicked last.
 	 */
 	private int currParentPos; // 当前父节点位
 	/**
 	 * A value of -1 means no post deletion is pending. Any other value is the row to remove when
-	 * response 77 arrives. It is reset on cancel, success and failure.
+	 * the post deletion succeeds. It is reset on cancel, success and failure.
 	 */
 	private int delPos = -1;      // 删除帖子下标
 	private int parentDelPos = -1;
@@ -341,7 +341,7 @@ public class AlbumsFragment extends BaseInteractFragment {
 		lv_ablums.onRefreshComplete(); // 刷新数据完成
 		switch (res.getInfCode()) {
 		// These info codes match the codes given to each BaseAsyncTask below.
-		case 47:  // 提交评论接口
+		case InterfaceFinals.INF_ALBUMS_COMMENT:  // 提交评论接口
 			showToast(res.getError_msg());
 			AlbumsCommentObj comment = (AlbumsCommentObj) res.getResult();
 			// 当前评论加1
@@ -349,8 +349,8 @@ public class AlbumsFragment extends BaseInteractFragment {
 			abList.get(currParentPos).getCommentList().add(comment);
 			adapter.notifyDataSetChanged();
 			break;
-		case 48:	// 相册广场
-		case 49: 	// 推荐列表
+		case InterfaceFinals.INF_GET_SQUARE_ALBUMS:	// 相册广场
+		case InterfaceFinals.INF_GET_RECOMMEND_ALBUMS: 	// 推荐列表
 			ArrayList<MyAlbumsObj> friend = (ArrayList<MyAlbumsObj>) res.getResult();
 			// 刷新列表
 			if (page == 1) {
@@ -363,8 +363,8 @@ public class AlbumsFragment extends BaseInteractFragment {
 			}
 			adapter.notifyDataSetChanged();
 			break;
-		case 50: // 朋友们动态
-		case 51: // 我的帖子列表
+		case InterfaceFinals.INF_GET_FRIEND_ALBUMS: // 朋友们动态
+		case InterfaceFinals.INF_GET_MY_ALBUMS: // 我的帖子列表
 			ArrayList<MyAlbumsObj> friends = (ArrayList<MyAlbumsObj>) res.getResult();
 			// 刷新列表
 			if (page == 1) {
@@ -377,7 +377,7 @@ public class AlbumsFragment extends BaseInteractFragment {
 			}
 			adapter.notifyDataSetChanged();
 			break;
-		case 72: // 赞成功
+		case InterfaceFinals.INF_GET_ZAN: // 赞成功
 			MyAlbumsObj obj = abList.get(currParentPos);
 			// This checks the praise state again, so a repeated response cannot count the same
 			// praise twice.
@@ -387,7 +387,7 @@ public class AlbumsFragment extends BaseInteractFragment {
 				adapter.notifyDataSetChanged();
 			}
 			break;
-		case 73: // 删除赞成功
+		case InterfaceFinals.INF_GET_DELETE_ZAN: // 删除赞成功
 			MyAlbumsObj objDel = abList.get(currParentPos);
 			if ("1".equals(objDel.getIspraise())) {
 				objDel.setPraisecount((StrParseUtil.parseInt(objDel.getPraisecount()) - 1) + "");
@@ -395,14 +395,14 @@ public class AlbumsFragment extends BaseInteractFragment {
 				adapter.notifyDataSetChanged();
 			}
 			break;
-		case 77: // 删除帖子
+		case InterfaceFinals.INF_GET_ALBUMS_DELETE: // 删除帖子
 			showToast(res.getError_msg());
 			// This removes by the index stored when the dialog opened.
 			abList.remove(delPos);
 			adapter.notifyDataSetChanged();
 			delPos = -1;
 			break;
-		case 91: // 删除评论
+		case InterfaceFinals.INF_DELETE_XC_COMMENT: // 删除评论
 			showToast(res.getError_msg());
 			MyAlbumsObj album = abList.get(parentDelPos);
 			album.setCommentcount((StrParseUtil.parseInt(album.getCommentcount()) - 1) + "");
@@ -423,18 +423,18 @@ public class AlbumsFragment extends BaseInteractFragment {
 		lv_ablums.onRefreshComplete(); // 刷新数据完成
 		super.onFail(res);
 		switch (res.getInfCode()) {
-		case 48:
-		case 49:
-		case 50:
-		case 51:
+		case InterfaceFinals.INF_GET_SQUARE_ALBUMS:
+		case InterfaceFinals.INF_GET_RECOMMEND_ALBUMS:
+		case InterfaceFinals.INF_GET_FRIEND_ALBUMS:
+		case InterfaceFinals.INF_GET_MY_ALBUMS:
 			// This steps back the page that failed, but never below 1. For example, a failed page
 			// 3 goes back to 2, and a failed page 1 goes to 0 and is then clamped to 1.
 			page = --page >= 1 ? page : 1; // 数据获取失败，页数减1
 			break;
-		case 77:
+		case InterfaceFinals.INF_GET_ALBUMS_DELETE:
 			delPos = -1;
 			break;
-		case 91:
+		case InterfaceFinals.INF_DELETE_XC_COMMENT:
 			parentDelPos = -1;
 			childDelPos = -1;
 			break;
@@ -448,7 +448,7 @@ public class AlbumsFragment extends BaseInteractFragment {
 		// Gson needs the full generic type to build ArrayList<MyAlbumsObj> and not a list of
 		// untyped maps.
 		Type t = $Gson$Types.newParameterizedTypeWithOwner(null, ArrayList.class, MyAlbumsObj.class);
-		BaseAsyncTask<ArrayList<MyAlbumsObj>> task = new BaseAsyncTask<ArrayList<MyAlbumsObj>>(mActivity, t, 50);
+		BaseAsyncTask<ArrayList<MyAlbumsObj>> task = new BaseAsyncTask<ArrayList<MyAlbumsObj>>(mActivity, t, InterfaceFinals.INF_GET_FRIEND_ALBUMS);
 		task.setFragment(this);
 		HashMap<String, String> value = new HashMap<String, String>();
 		value.put("page", page + "");
@@ -467,7 +467,7 @@ public class AlbumsFragment extends BaseInteractFragment {
 	/** 相册广场 */
 	public void getAlbumsSquareList() {
 		Type t = $Gson$Types.newParameterizedTypeWithOwner(null, ArrayList.class, MyAlbumsObj.class);
-		BaseAsyncTask<ArrayList<MyAlbumsObj>> task = new BaseAsyncTask<ArrayList<MyAlbumsObj>>(mActivity, t, 48);
+		BaseAsyncTask<ArrayList<MyAlbumsObj>> task = new BaseAsyncTask<ArrayList<MyAlbumsObj>>(mActivity, t, InterfaceFinals.INF_GET_SQUARE_ALBUMS);
 		task.setFragment(this);
 		HashMap<String, String> value = new HashMap<String, String>();
 		value.put("page", page + "");
@@ -484,7 +484,7 @@ public class AlbumsFragment extends BaseInteractFragment {
 	/** 相册推荐列表 */
 	public void getRecommendationList() {
 		Type t = $Gson$Types.newParameterizedTypeWithOwner(null, ArrayList.class, MyAlbumsObj.class);
-		BaseAsyncTask<ArrayList<MyAlbumsObj>> task = new BaseAsyncTask<ArrayList<MyAlbumsObj>>(mActivity, t, 49);
+		BaseAsyncTask<ArrayList<MyAlbumsObj>> task = new BaseAsyncTask<ArrayList<MyAlbumsObj>>(mActivity, t, InterfaceFinals.INF_GET_RECOMMEND_ALBUMS);
 		task.setFragment(this);
 		HashMap<String, String> value = new HashMap<String, String>();
 		value.put("page", page + "");
@@ -501,7 +501,7 @@ public class AlbumsFragment extends BaseInteractFragment {
 	/** 我的帖子列表 */
 	public void getMyAlbumsList() {
 		Type t = $Gson$Types.newParameterizedTypeWithOwner(null, ArrayList.class, MyAlbumsObj.class);
-		BaseAsyncTask<ArrayList<MyAlbumsObj>> task = new BaseAsyncTask<ArrayList<MyAlbumsObj>>(mActivity, t, 51);
+		BaseAsyncTask<ArrayList<MyAlbumsObj>> task = new BaseAsyncTask<ArrayList<MyAlbumsObj>>(mActivity, t, InterfaceFinals.INF_GET_MY_ALBUMS);
 		task.setFragment(this);
 		HashMap<String, String> value = new HashMap<String, String>();
 		value.put("page", page + "");
@@ -530,7 +530,7 @@ public class AlbumsFragment extends BaseInteractFragment {
 	public void getDeleteTiezi(int position) {
 		// These calls pass false as the fourth argument, while the list loads use the
 		// three-argument constructor.
-		BaseAsyncTask<ArrayList<Object>> task = new BaseAsyncTask<ArrayList<Object>>(mActivity, Object.class, 77, false);
+		BaseAsyncTask<ArrayList<Object>> task = new BaseAsyncTask<ArrayList<Object>>(mActivity, Object.class, InterfaceFinals.INF_GET_ALBUMS_DELETE, false);
 		task.setFragment(this);
 		HashMap<String, String> value = new HashMap<String, String>();
 		value.put("pagesize", "10");
@@ -544,7 +544,7 @@ public class AlbumsFragment extends BaseInteractFragment {
 
 	/** 赞 */
 	public void getZan(int position) {
-		BaseAsyncTask<ArrayList<Object>> task = new BaseAsyncTask<ArrayList<Object>>(mActivity, Object.class, 72, false);
+		BaseAsyncTask<ArrayList<Object>> task = new BaseAsyncTask<ArrayList<Object>>(mActivity, Object.class, InterfaceFinals.INF_GET_ZAN, false);
 		task.setFragment(this);
 		HashMap<String, String> value = new HashMap<String, String>();
 		value.put("pagesize", "10");
@@ -558,7 +558,7 @@ public class AlbumsFragment extends BaseInteractFragment {
 
 	/** 删除赞 */
 	public void DeleteZan(int position) {
-		BaseAsyncTask<ArrayList<Object>> task = new BaseAsyncTask<ArrayList<Object>>(mActivity, Object.class, 73, false);
+		BaseAsyncTask<ArrayList<Object>> task = new BaseAsyncTask<ArrayList<Object>>(mActivity, Object.class, InterfaceFinals.INF_GET_DELETE_ZAN, false);
 		task.setFragment(this);
 		HashMap<String, String> value = new HashMap<String, String>();
 		value.put("pagesize", "10");
@@ -572,7 +572,7 @@ public class AlbumsFragment extends BaseInteractFragment {
 
 	/** 删除评论接口 */
 	public void deleteComment(int parentPos, int position) {
-		BaseAsyncTask<Object> task = new BaseAsyncTask<Object>(mActivity, Object.class, 91, false);
+		BaseAsyncTask<Object> task = new BaseAsyncTask<Object>(mActivity, Object.class, InterfaceFinals.INF_DELETE_XC_COMMENT, false);
 		task.setFragment(this);
 		HashMap<String, String> value = new HashMap<String, String>();
 		value.put("pagesize", "10");
@@ -586,9 +586,9 @@ public class AlbumsFragment extends BaseInteractFragment {
 
 	/** 提交评论接口 回复是就是2 */
 	public void submitComment(String content, int parentPos, int position) {
-		// Code 47 routes the result to onSuccess, which adds it to the comment list of
+		// INF_ALBUMS_COMMENT routes the result to onSuccess, which adds it to the comment list of
 		// currParentPos.
-		BaseAsyncTask<ArrayList<AlbumsCommentObj>> task = new BaseAsyncTask<ArrayList<AlbumsCommentObj>>(mActivity, AlbumsCommentObj.class, 47, false);
+		BaseAsyncTask<ArrayList<AlbumsCommentObj>> task = new BaseAsyncTask<ArrayList<AlbumsCommentObj>>(mActivity, AlbumsCommentObj.class, InterfaceFinals.INF_ALBUMS_COMMENT, false);
 		task.setFragment(this);
 		HashMap<String, String> value = new HashMap<String, String>();
 		value.put("pagesize", "10");

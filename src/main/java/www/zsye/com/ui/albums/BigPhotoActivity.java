@@ -76,8 +76,8 @@ public class BigPhotoActivity extends BaseInteractActivity implements View.OnCli
      * @param photoid
      */
     private void addFeatured(String photoid) {
-        // Request code 53 is what onSuccess and onFail switch on to close the panel afterwards.
-        BaseAsyncTask<DynamicObj> task = new BaseAsyncTask<>(this, DynamicObj.class, 53, false);
+        // INF_ADD_FEATURED is what onSuccess and onFail switch on to close the panel afterwards.
+        BaseAsyncTask<DynamicObj> task = new BaseAsyncTask<>(this, DynamicObj.class, InterfaceFinals.INF_ADD_FEATURED, false);
         HashMap<String, String> value = new HashMap<>();
         value.put("page", "1");
         value.put("pagesize", "10");
@@ -177,9 +177,9 @@ public class BigPhotoActivity extends BaseInteractActivity implements View.OnCli
 
     @Override
     public void onSuccess(BaseModel res) {
-        // Both success and failure of request 53 hide the panel and flip isShow back.
+        // Both success and failure of INF_ADD_FEATURED hide the panel and flip isShow back.
         switch (res.getInfCode()) {
-            case 53:
+            case InterfaceFinals.INF_ADD_FEATURED:
                 showToast("已加入精选集");
                 ll_coment.setVisibility(View.GONE);
                 isShow = !isShow;
@@ -193,7 +193,7 @@ public class BigPhotoActivity extends BaseInteractActivity implements View.OnCli
     public void onFail(BaseModel res) {
         super.onFail(res);
         switch (res.getInfCode()) {
-            case 53:
+            case InterfaceFinals.INF_ADD_FEATURED:
                 ll_coment.setVisibility(View.GONE);
                 isShow = !isShow;
                 break;

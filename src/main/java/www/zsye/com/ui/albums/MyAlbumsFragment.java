@@ -11,6 +11,7 @@ import java.util.HashMap;
 
 import www.zsye.com.BaseInteractFragment;
 import www.zsye.com.R;
+import www.zsye.com.finals.InterfaceFinals;
 import www.zsye.com.net.BaseAsyncTask;
 import www.zsye.com.obj.BaseModel;
 
@@ -183,7 +184,7 @@ public class MyAlbumsFragment extends BaseInteractFragment implements
 	@Override
 	public void onSuccess(BaseModel res) {
 		switch (res.getInfCode()) {
-		case 78:
+		case InterfaceFinals.INF_GET_DELETE_PHOTO:
 			if (ageFra.isVisible())
 				ageFra.notifyDeletePhoto();
 			else if (choseFra.isVisible())
@@ -209,7 +210,7 @@ public class MyAlbumsFragment extends BaseInteractFragment implements
 			showToast("\u8bf7\u5148\u9009\u62e9\u56fe\u7247\uff01");
 		else {
 			BaseAsyncTask<ArrayList<Object>> task = new BaseAsyncTask<ArrayList<Object>>(
-					mActivity, Object.class, 78, false);
+					mActivity, Object.class, InterfaceFinals.INF_GET_DELETE_PHOTO, false);
 			task.setFragment(this);
 			HashMap<String, String> value = new HashMap<String, String>();
 			value.put("pagesize", "10");
