@@ -44,9 +44,9 @@ public class AgeAlbumsFragment extends BaseInteractFragment {
 	private MyImageYearAdapter adapter;
 	private int page = 1;
 	/**
-	 * In state 1, taps toggle photo selection. In state 2, taps open a viewer.
+	 * In STATE_CHOOSE, taps toggle photo selection. In STATE_CANCEL, taps open a viewer.
 	 */
-	private int state = 2;
+	private int state = MyAlbumsFragment.STATE_CANCEL;
 	private View head;
 	private ImageView iv_head;
 	private TextView tv_head;
@@ -88,9 +88,9 @@ public class AgeAlbumsFragment extends BaseInteractFragment {
 			} else {
 				lv_ablums.getRefreshableView().addHeaderView(head);
 			}
-			adapter = new MyImageYearAdapter(mActivity, abList, getBabyOneData().getBabydate(), 1);
+			adapter = new MyImageYearAdapter(mActivity, abList, getBabyOneData().getBabydate(), MyImageYearAdapter.AGE);
 		} else {
-			adapter = new MyImageYearAdapter(mActivity, abList, getBabyOneData().getBabydate(), 2);
+			adapter = new MyImageYearAdapter(mActivity, abList, getBabyOneData().getBabydate(), MyImageYearAdapter.CHOOSE);
 		}
 		lv_ablums.setAdapter(adapter);
 		lv_ablums.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
@@ -109,7 +109,7 @@ public class AgeAlbumsFragment extends BaseInteractFragment {
 		adapter.setOnAlbumListener(new OnAlbumListener() {
 			@Override
 			public void onAlbumerListener(View v, int parentPos, int position) {
-				if (state == 1) {
+				if (state == MyAlbumsFragment.STATE_CHOOSE) {
 					boolean select = abList.get(parentPos).get(position).isSelected();
 					abList.get(parentPos).get(position).setSelected(!select);
 					adapter.notifyDataSetInvalidated();
@@ -146,7 +146,7 @@ public class AgeAlbumsFragment extends BaseInteractFragment {
 	public void setState(int state) {
 		// Leaving selection mode clears every selection, so no stale ticks remain for the next
 		// edit.
-		if (this.state == 1 && state == 2) {
+		if (this.state == MyAlbumsFragment.STATE_CHOOSE && state == MyAlbumsFragment.STATE_CANCEL) {
 			for (int i = 0; i < abList.size(); i++) {
 				ArrayList<AlbumsyearObj> list = abList.get(i);
 				for (int j = 0; j < list.size(); j++) {

@@ -190,15 +190,15 @@ public class AlbumsActivity extends BaseActivity implements View.OnClickListener
 			switch (resId) {
 			case R.id.ll_btn_one:
 				// Each AlbumsFragment gets its own flag, so the three tabs are separate instances.
-				squareFra = AlbumsFragment.newInstance(1);
+				squareFra = AlbumsFragment.newInstance(AlbumsFragment.SQUARE);
 				fragment = squareFra;
 				break;
 			case R.id.ll_btn_two:
-				recommendFra = AlbumsFragment.newInstance(2);
+				recommendFra = AlbumsFragment.newInstance(AlbumsFragment.RECOMMEND);
 				fragment = recommendFra;
 				break;
 			case R.id.ll_btn_three:
-				friendFra = AlbumsFragment.newInstance(3);
+				friendFra = AlbumsFragment.newInstance(AlbumsFragment.FRIEND);
 				fragment = friendFra;
 				break;
 			case R.id.ll_btn_four:

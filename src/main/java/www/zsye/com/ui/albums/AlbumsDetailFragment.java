@@ -133,7 +133,7 @@ public class AlbumsDetailFragment extends BaseInteractFragment {
 					if (parentDelPos == -1) {
 						parentDelPos = parentPos;
 						childDelPos = position;
-						showDeleteDialog(2, position, parentPos);
+						showDeleteDialog(COMMENT, position, parentPos);
 					}
 					break;
 				}
@@ -177,7 +177,7 @@ public class AlbumsDetailFragment extends BaseInteractFragment {
 				case R.id.tv_delete:
 					if (delPos == -1) {
 						delPos = position;
-						showDeleteDialog(1, position, 0);
+						showDeleteDialog(TIEZI, position, 0);
 					}
 					break;
 				case R.id.iv_share:
@@ -212,11 +212,11 @@ public class AlbumsDetailFragment extends BaseInteractFragment {
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				// Flag 1 deletes the post and flag 2 deletes a comment; any other flag does
+				// TIEZI deletes the post and COMMENT deletes a comment; any other flag does
 				// nothing.
-				if (flag == 1)
+				if (flag == TIEZI)
 					getDeleteTiezi(position);
-				else if (flag == 2)
+				else if (flag == COMMENT)
 					deleteComment(parentPos, position);
 			}
 		}).setNegativeButton("取消", new DialogInterface.OnClickListener() {

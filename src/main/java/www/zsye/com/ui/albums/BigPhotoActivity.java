@@ -127,9 +127,8 @@ public class BigPhotoActivity extends BaseInteractActivity implements View.OnCli
 
             @Override
             public void onPageScrollStateChanged(int arg0) {
-                // State 0 is the idle state, so the toast shows once the pager settles on the last
-                // photo.
-                if (selectedPos == picDetail.size() - 1 && arg0 == 0) {
+                // The toast shows once the pager settles on the last photo.
+                if (selectedPos == picDetail.size() - 1 && arg0 == ViewPager.SCROLL_STATE_IDLE) {
                     showToast("已是最后一张");
                 }
             }

@@ -25,8 +25,8 @@ public class HisAlbumsActivity extends BaseActivity {
 	@Override
 	protected void findView() {
 		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-		// The fragment gets mode 4 and the baby object read in getData.
-		fragment = AlbumsFragment.newInstance(4, mObj);
+		// The fragment gets the POSTING mode and the baby object read in getData.
+		fragment = AlbumsFragment.newInstance(AlbumsFragment.POSTING, mObj);
 		ft.add(R.id.fl_content, fragment);
 		ft.commit();
 	}

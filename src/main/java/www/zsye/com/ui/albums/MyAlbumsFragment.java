@@ -35,7 +35,7 @@ public class MyAlbumsFragment extends BaseInteractFragment implements
 	public final int TYPE_CHOSE = 8;
 
 	// 相册类型 6为点击宝宝影集调用，7为点击发帖影集调用，8为点击收藏影集调用
-	private int type = 6;
+	private int type = TYPE_AGE;
 
 	public MyAlbumsFragment() {
 		super(R.layout.frag_my_albums);
@@ -132,7 +132,7 @@ public class MyAlbumsFragment extends BaseInteractFragment implements
 			dismissKeyboard();
 			hideAll(ft);
 			if (ageFra == null) {
-				ageFra = AgeAlbumsFragment.newInstance(1);
+				ageFra = AgeAlbumsFragment.newInstance(AgeAlbumsFragment.FRAG_AGE);
 				ft.add(R.id.fl_content, ageFra);
 			} else
 				ft.show(ageFra);
@@ -145,7 +145,7 @@ public class MyAlbumsFragment extends BaseInteractFragment implements
 			tv_posting.setSelected(true);
 			hideAll(ft);
 			if (tieFra == null) {
-				tieFra = AlbumsFragment.newInstance(4);
+				tieFra = AlbumsFragment.newInstance(AlbumsFragment.POSTING);
 				ft.add(R.id.fl_content, tieFra);
 			} else
 				ft.show(tieFra);
@@ -159,7 +159,7 @@ public class MyAlbumsFragment extends BaseInteractFragment implements
 			dismissKeyboard();
 			hideAll(ft);
 			if (choseFra == null) {
-				choseFra = AgeAlbumsFragment.newInstance(2);
+				choseFra = AgeAlbumsFragment.newInstance(AgeAlbumsFragment.FRAG_CHOOSE);
 				ft.add(R.id.fl_content, choseFra);
 			} else
 				ft.show(choseFra);
