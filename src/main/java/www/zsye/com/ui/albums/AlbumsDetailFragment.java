@@ -271,13 +271,13 @@ public class AlbumsDetailFragment extends BaseInteractFragment {
 			break;
 		case InterfaceFinals.INF_ALBUMS_COMMENT:// 评论成功
 			showToast(res.getError_msg());
-			AlbumsCommentObj comment1 = (AlbumsCommentObj) res.getResult();
+			AlbumsCommentObj comment = (AlbumsCommentObj) res.getResult();
 			abList.get(currParentPos).setCommentcount(
 					(StrParseUtil.parseInt(abList.get(currParentPos)
 							.getCommentcount()) + 1)
 							+ "");
 			// The new comment goes to the end of the list and the count goes up by one.
-			abList.get(currParentPos).getCommentList().add(comment1);
+			abList.get(currParentPos).getCommentList().add(comment);
 			adapter.notifyDataSetChanged();
 			break;
 		case InterfaceFinals.INF_DELETE_XC_COMMENT:// 删除评论成功

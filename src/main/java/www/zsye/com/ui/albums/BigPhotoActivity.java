@@ -114,10 +114,10 @@ public class BigPhotoActivity extends BaseInteractActivity implements View.OnCli
         vp.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void onPageSelected(int j) {
+            public void onPageSelected(int position) {
                 // Keeps selectedPos on the visible photo, so save, add and the detail screen act
                 // on the photo shown.
-                selectedPos = j;
+                selectedPos = position;
             }
 
             @Override

@@ -123,10 +123,10 @@ public class CommentFragment extends BaseInteractFragment implements
         });
         phizAdapter.setOnItemClickListener(new OnAlbumListener() {
 
-            public void onAlbumerListener(View v, int postion, int position) {
+            public void onAlbumerListener(View v, int page, int position) {
                 // Each emoji page holds 24 items, so the global id is page * 24 + item. Example:
                 // page 1, item 3 gives 27.
-                int id = postion * 24 + position;
+                int id = page * 24 + position;
                 et_input.append(EmojiUtil.getGifBiaoqing(
                         mActivity, id, et_input));
             }
