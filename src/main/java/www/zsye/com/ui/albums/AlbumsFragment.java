@@ -3,7 +3,6 @@ package www.zsye.com.ui.albums;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 import android.widget.ListView;
@@ -617,8 +616,7 @@ public class AlbumsFragment extends BaseInteractFragment {
      * calls reuse it through setInputText.
      */
     private void showCommentKeyboard(String hint, int parentPos, int position) {
-        FragmentManager fm = getChildFragmentManager();
-        FragmentTransaction ft = fm.beginTransaction();
+        FragmentTransaction ft = getChildFragmentManager().beginTransaction();
         if (commFra != null && commFra.isVisible()) {
             ft.hide(commFra);
         } else {
@@ -653,8 +651,7 @@ public class AlbumsFragment extends BaseInteractFragment {
     /** 隐藏评论框 */
     public void dismissCommentKeyboard() {
         if(isCommentVisible()) {
-            FragmentManager fm = getChildFragmentManager();
-            FragmentTransaction ft = fm.beginTransaction();
+            FragmentTransaction ft = getChildFragmentManager().beginTransaction();
             ft.hide(commFra);
             // commitAllowingStateLoss lets the hide go through even after the host's state has
             // been saved. A plain commit would throw an IllegalStateException in that case.

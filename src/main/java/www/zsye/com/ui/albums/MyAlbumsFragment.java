@@ -42,8 +42,7 @@ public class MyAlbumsFragment extends BaseInteractFragment implements
 	}
 
 	public static MyAlbumsFragment newInstance() {
-		MyAlbumsFragment f = new MyAlbumsFragment();
-		return f;
+		return new MyAlbumsFragment();
 	}
 
 	@Override
