@@ -44,9 +44,9 @@ public class AgeAlbumsFragment extends BaseInteractFragment {
 	private MyImageYearAdapter adapter;
 	private int page = 1;
 	/**
-	 * In state 1, taps toggle photo selection. In state 2, taps open a viewer.
+	 * In STATE_CHOOSE, taps toggle photo selection. In STATE_CANCEL, taps open a viewer.
 	 */
-	private int state = 2;
+	private int state = MyAlbumsFragment.STATE_CANCEL;
 	private View head;
 	private ImageView iv_head;
 	private TextView tv_head;
@@ -88,9 +88,9 @@ public class AgeAlbumsFragment extends BaseInteractFragment {
 			} else {
 				lv_ablums.getRefreshableView().addHeaderView(head);
 			}
-			adapter = new MyImageYearAdapter(mActivity, abList, getBabyOneData().getBabydate(), 1);
+			adapter = new MyImageYearAdapter(mActivity, abList, getBabyOneData().getBabydate(), MyImageYearAdapter.AGE);
 		} else {
-			adapter = new MyImageYearAdapter(mActivity, abList, getBabyOneData().getBabydate(), 2);
+			adapter = new MyImageYearAdapter(mActivity, abList, getBabyOneData().getBabydate(), MyImageYearAdapter.CHOOSE);
 		}
 		lv_ablums.setAdapter(adapter);
 		lv_ablums.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
@@ -109,7 +109,7 @@ public class AgeAlbumsFragment extends BaseInteractFragment {
 		adapter.setOnAlbumListener(new OnAlbumListener() {
 			@Override
 			public void onAlbumerListener(View v, int parentPos, int position) {
-				if (state == 1) {
+				if (state == MyAlbumsFragment.STATE_CHOOSE) {
 					boolean select = abList.get(parentPos).get(position).isSelected();
 					abList.get(parentPos).get(position).setSelected(!select);
 					adapter.notifyDataSetInvalidated();
@@ -146,7 +146,7 @@ public class AgeAlbumsFragment extends BaseInteractFragment {
 	public void setState(int state) {
 		// Leaving selection mode clears every selection, so no stale ticks remain for the next
 		// edit.
-		if (this.state == 1 && state == 2) {
+		if (this.state == MyAlbumsFragment.STATE_CHOOSE && state == MyAlbumsFragment.STATE_CANCEL) {
 			for (int i = 0; i < abList.size(); i++) {
 				ArrayList<AlbumsyearObj> list = abList.get(i);
 				for (int j = 0; j < list.size(); j++) {
@@ -234,8 +234,8 @@ public class AgeAlbumsFragment extends BaseInteractFragment {
 	@Override
 	public void onSuccess(BaseModel res) {
 		switch (res.getInfCode()) {
-		case 52:
-		case 55:
+		case InterfaceFinals.INF_GET_MY_ALBUMS_YEAR:
+		case InterfaceFinals.INF_GET_FEATURED:
 			lv_ablums.onRefreshComplete();
 			ArrayList<AlbumsyearObj> tmpList = (ArrayList<AlbumsyearObj>) res.getResult();
 			// Page 1 replaces the content. An empty or null later page keeps what is already
@@ -275,8 +275,8 @@ public class AgeAlbumsFragment extends BaseInteractFragment {
 	public void onFail(BaseModel res) {
 		super.onFail(res);
 		switch (res.getInfCode()) {
-		case 52:
-		case 55:
+		case InterfaceFinals.INF_GET_MY_ALBUMS_YEAR:
+		case InterfaceFinals.INF_GET_FEATURED:
 			lv_ablums.onRefreshComplete();
 			// Step back so the next pull-up retries the failed page, never going below 1. For
 			// example, a failed page 3 returns to 2, and a failed page 1 stays at 1.
@@ -298,7 +298,7 @@ public class AgeAlbumsFragment extends BaseInteractFragment {
 	public void getAlbumsAgeList() {
 		Type t = $Gson$Types.newParameterizedTypeWithOwner(null, ArrayList.class, AlbumsyearObj.class);
 		BaseAsyncTask<ArrayList<AlbumsyearObj>> task = new BaseAsyncTask<ArrayList<AlbumsyearObj>>(mActivity, t,
-				52);
+				InterfaceFinals.INF_GET_MY_ALBUMS_YEAR);
 		task.setFragment(this);
 		HashMap<String, String> value = new HashMap<String, String>();
 		value.put("page", page + "");
@@ -315,7 +315,7 @@ public class AgeAlbumsFragment extends BaseInteractFragment {
 	public void getfeaturedList() {
 		Type t = $Gson$Types.newParameterizedTypeWithOwner(null, ArrayList.class, AlbumsyearObj.class);
 		BaseAsyncTask<ArrayList<AlbumsyearObj>> task = new BaseAsyncTask<ArrayList<AlbumsyearObj>>(mActivity, t,
-				55);
+				InterfaceFinals.INF_GET_FEATURED);
 		task.setFragment(this);
 		HashMap<String, String> value = new HashMap<String, String>();
 		value.put("page", page + "");

@@ -76,8 +76,8 @@ public class BigPhotoActivity extends BaseInteractActivity implements View.OnCli
      * @param photoid
      */
     private void addFeatured(String photoid) {
-        // Request code 53 is what onSuccess and onFail switch on to close the panel afterwards.
-        BaseAsyncTask<DynamicObj> task = new BaseAsyncTask<>(this, DynamicObj.class, 53, false);
+        // INF_ADD_FEATURED is what onSuccess and onFail switch on to close the panel afterwards.
+        BaseAsyncTask<DynamicObj> task = new BaseAsyncTask<>(this, DynamicObj.class, InterfaceFinals.INF_ADD_FEATURED, false);
         HashMap<String, String> value = new HashMap<>();
         value.put("page", "1");
         value.put("pagesize", "10");
@@ -114,10 +114,10 @@ public class BigPhotoActivity extends BaseInteractActivity implements View.OnCli
         vp.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void onPageSelected(int j) {
+            public void onPageSelected(int position) {
                 // Keeps selectedPos on the visible photo, so save, add and the detail screen act
                 // on the photo shown.
-                selectedPos = j;
+                selectedPos = position;
             }
 
             @Override
@@ -127,9 +127,8 @@ public class BigPhotoActivity extends BaseInteractActivity implements View.OnCli
 
             @Override
             public void onPageScrollStateChanged(int arg0) {
-                // State 0 is the idle state, so the toast shows once the pager settles on the last
-                // photo.
-                if (selectedPos == picDetail.size() - 1 && arg0 == 0) {
+                // The toast shows once the pager settles on the last photo.
+                if (selectedPos == picDetail.size() - 1 && arg0 == ViewPager.SCROLL_STATE_IDLE) {
                     showToast("已是最后一张");
                 }
             }
@@ -177,9 +176,9 @@ public class BigPhotoActivity extends BaseInteractActivity implements View.OnCli
 
     @Override
     public void onSuccess(BaseModel res) {
-        // Both success and failure of request 53 hide the panel and flip isShow back.
+        // Both success and failure of INF_ADD_FEATURED hide the panel and flip isShow back.
         switch (res.getInfCode()) {
-            case 53:
+            case InterfaceFinals.INF_ADD_FEATURED:
                 showToast("已加入精选集");
                 ll_coment.setVisibility(View.GONE);
                 isShow = !isShow;
@@ -193,7 +192,7 @@ public class BigPhotoActivity extends BaseInteractActivity implements View.OnCli
     public void onFail(BaseModel res) {
         super.onFail(res);
         switch (res.getInfCode()) {
-            case 53:
+            case InterfaceFinals.INF_ADD_FEATURED:
                 ll_coment.setVisibility(View.GONE);
                 isShow = !isShow;
                 break;

@@ -11,6 +11,7 @@ import java.util.HashMap;
 
 import www.zsye.com.BaseInteractFragment;
 import www.zsye.com.R;
+import www.zsye.com.finals.InterfaceFinals;
 import www.zsye.com.net.BaseAsyncTask;
 import www.zsye.com.obj.BaseModel;
 
@@ -34,15 +35,14 @@ public class MyAlbumsFragment extends BaseInteractFragment implements
 	public final int TYPE_CHOSE = 8;
 
 	// 相册类型 6为点击宝宝影集调用，7为点击发帖影集调用，8为点击收藏影集调用
-	private int type = 6;
+	private int type = TYPE_AGE;
 
 	public MyAlbumsFragment() {
 		super(R.layout.frag_my_albums);
 	}
 
 	public static MyAlbumsFragment newInstance() {
-		MyAlbumsFragment f = new MyAlbumsFragment();
-		return f;
+		return new MyAlbumsFragment();
 	}
 
 	@Override
@@ -131,7 +131,7 @@ public class MyAlbumsFragment extends BaseInteractFragment implements
 			dismissKeyboard();
 			hideAll(ft);
 			if (ageFra == null) {
-				ageFra = AgeAlbumsFragment.newInstance(1);
+				ageFra = AgeAlbumsFragment.newInstance(AgeAlbumsFragment.FRAG_AGE);
 				ft.add(R.id.fl_content, ageFra);
 			} else
 				ft.show(ageFra);
@@ -144,7 +144,7 @@ public class MyAlbumsFragment extends BaseInteractFragment implements
 			tv_posting.setSelected(true);
 			hideAll(ft);
 			if (tieFra == null) {
-				tieFra = AlbumsFragment.newInstance(4);
+				tieFra = AlbumsFragment.newInstance(AlbumsFragment.POSTING);
 				ft.add(R.id.fl_content, tieFra);
 			} else
 				ft.show(tieFra);
@@ -158,7 +158,7 @@ public class MyAlbumsFragment extends BaseInteractFragment implements
 			dismissKeyboard();
 			hideAll(ft);
 			if (choseFra == null) {
-				choseFra = AgeAlbumsFragment.newInstance(2);
+				choseFra = AgeAlbumsFragment.newInstance(AgeAlbumsFragment.FRAG_CHOOSE);
 				ft.add(R.id.fl_content, choseFra);
 			} else
 				ft.show(choseFra);
@@ -183,7 +183,7 @@ public class MyAlbumsFragment extends BaseInteractFragment implements
 	@Override
 	public void onSuccess(BaseModel res) {
 		switch (res.getInfCode()) {
-		case 78:
+		case InterfaceFinals.INF_GET_DELETE_PHOTO:
 			if (ageFra.isVisible())
 				ageFra.notifyDeletePhoto();
 			else if (choseFra.isVisible())
@@ -209,7 +209,7 @@ public class MyAlbumsFragment extends BaseInteractFragment implements
 			showToast("\u8bf7\u5148\u9009\u62e9\u56fe\u7247\uff01");
 		else {
 			BaseAsyncTask<ArrayList<Object>> task = new BaseAsyncTask<ArrayList<Object>>(
-					mActivity, Object.class, 78, false);
+					mActivity, Object.class, InterfaceFinals.INF_GET_DELETE_PHOTO, false);
 			task.setFragment(this);
 			HashMap<String, String> value = new HashMap<String, String>();
 			value.put("pagesize", "10");
