@@ -15,6 +15,7 @@ import java.util.HashMap;
 import www.zsye.com.BaseInteractActivity;
 import www.zsye.com.R;
 import www.zsye.com.adapter.CommentAdapter;
+import www.zsye.com.finals.InterfaceFinals;
 import www.zsye.com.net.BaseAsyncTask;
 import www.zsye.com.obj.BaseModel;
 import www.zsye.com.obj.CommentObj;
@@ -76,7 +77,7 @@ public class CommentActivity extends BaseInteractActivity implements
 		Type t = $Gson$Types.newParameterizedTypeWithOwner(null,
 				ArrayList.class, CommentObj.class);
 		BaseAsyncTask<ArrayList<CommentObj>> task = new BaseAsyncTask<ArrayList<CommentObj>>(
-				this, t, 28, false);
+				this, t, InterfaceFinals.INF_GET_COMMENT_LIST, false);
 		HashMap<String, String> value = new HashMap<String, String>();
 		value.put("page", page + "");
 		value.put("pagesize", "10");
@@ -93,7 +94,7 @@ public class CommentActivity extends BaseInteractActivity implements
 	public void onSuccess(BaseModel res) {
 		onCancel(res);
 		switch (res.getInfCode()) {
-		case 28:
+		case InterfaceFinals.INF_GET_COMMENT_LIST:
 			ArrayList<CommentObj> comment = (ArrayList<CommentObj>) res
 					.getResult();
 			if (page == 1)

@@ -138,7 +138,7 @@ public class PersonalDoctorActivity extends BaseInteractActivity implements
     @Override
     public void onSuccess(BaseModel res) {
         switch (res.getInfCode()) {
-            case 27:
+            case InterfaceFinals.INF_GET_DOCTOR_LIST:
                 // 加载成功专家列表
                 result = (ArrayList<DoctorObj>) res.getResult();
                 if (result == null || result.isEmpty()) {
@@ -154,7 +154,7 @@ public class PersonalDoctorActivity extends BaseInteractActivity implements
                 }
                 closeDialog();
                 break;
-            case 28:
+            case InterfaceFinals.INF_GET_COMMENT_LIST:
                 // The content is revealed unless a request failed (flag), which keeps the reload
                 // screen. This branch also closes the dialog opened by getDoctorList.
                 if (flag == 0) {
@@ -195,7 +195,7 @@ public class PersonalDoctorActivity extends BaseInteractActivity implements
         Type t = $Gson$Types.newParameterizedTypeWithOwner(null,
                 ArrayList.class, DoctorObj.class);
         BaseAsyncTask<ArrayList<DoctorObj>> task = new BaseAsyncTask<ArrayList<DoctorObj>>(
-                this, t, 27);
+                this, t, InterfaceFinals.INF_GET_DOCTOR_LIST);
         HashMap<String, String> value = new HashMap<String, String>();
         value.put("page", "1");
         value.put("pagesize", "10");
@@ -228,7 +228,7 @@ public class PersonalDoctorActivity extends BaseInteractActivity implements
         Type t = $Gson$Types.newParameterizedTypeWithOwner(null,
                 ArrayList.class, CommentObj.class);
         BaseAsyncTask<ArrayList<CommentObj>> task = new BaseAsyncTask<ArrayList<CommentObj>>(
-                this, t, 28, false);
+                this, t, InterfaceFinals.INF_GET_COMMENT_LIST, false);
         HashMap<String, String> value = new HashMap<String, String>();
         value.put("page", "1");
         value.put("pagesize", "3");
@@ -331,10 +331,10 @@ public class PersonalDoctorActivity extends BaseInteractActivity implements
         sl_all.setVisibility(View.GONE);
         ll_temp.setVisibility(View.VISIBLE);
         switch (res.getInfCode()) {
-            case 28:
+            case InterfaceFinals.INF_GET_COMMENT_LIST:
                 flag |= 2;
                 break;
-            case 27:
+            case InterfaceFinals.INF_GET_DOCTOR_LIST:
                 flag |= 1;
                 break;
             default:

@@ -24,6 +24,7 @@ import www.zsye.com.BaseInteractActivity;
 import www.zsye.com.R;
 import www.zsye.com.adapter.OnCustomListener;
 import www.zsye.com.adapter.SongsListAdapter;
+import www.zsye.com.finals.InterfaceFinals;
 import www.zsye.com.finals.OtherFinals;
 import www.zsye.com.net.BaseAsyncTask;
 import www.zsye.com.net.DownloadSongsUtil;
@@ -271,8 +272,8 @@ public class SongsListActivity extends BaseInteractActivity implements View.OnCl
         // Ends the refresh indicator first, whatever the response code.
         onCancel(res);
         switch (res.getInfCode()) {
-            case 26:
-            case 36:
+            case InterfaceFinals.INF_GET_SONG_LIST:
+            case InterfaceFinals.INF_GET_TOP_SONG_LIST:
                 ArrayList<SongsListObj> results = (ArrayList<SongsListObj>) res.getResult();
                 // Page 1 replaces the list and later pages append. An empty later page leaves the
                 // existing rows in place.
@@ -302,8 +303,8 @@ public class SongsListActivity extends BaseInteractActivity implements View.OnCl
     public void onFail(BaseModel res) {
         onCancel(res);
         switch (res.getInfCode()) {
-            case 36:
-            case 26:
+            case InterfaceFinals.INF_GET_TOP_SONG_LIST:
+            case InterfaceFinals.INF_GET_SONG_LIST:
             // Code 0 is treated like a failed song request, so the reload screen appears.
             case 0:// 有可能网络没有连接
                 ll_all_contents.setVisibility(View.GONE);
@@ -333,7 +334,7 @@ public class SongsListActivity extends BaseInteractActivity implements View.OnCl
 
         Type t = $Gson$Types.newParameterizedTypeWithOwner(null, ArrayList.class, SongsListObj.class);
         BaseAsyncTask<ArrayList<SongsListObj>> task = new BaseAsyncTask<ArrayList<SongsListObj>>(this, t,
-                36);
+                InterfaceFinals.INF_GET_TOP_SONG_LIST);
         HashMap<String, String> value = new HashMap<String, String>();
         value.put("page", page + "");
         value.put("pagesize", "10");
@@ -352,7 +353,7 @@ public class SongsListActivity extends BaseInteractActivity implements View.OnCl
         bottom = "0";
 
         Type t = $Gson$Types.newParameterizedTypeWithOwner(null, ArrayList.class, SongsListObj.class);
-        BaseAsyncTask<ArrayList<SongsListObj>> task = new BaseAsyncTask<ArrayList<SongsListObj>>(this, t, 26);
+        BaseAsyncTask<ArrayList<SongsListObj>> task = new BaseAsyncTask<ArrayList<SongsListObj>>(this, t, InterfaceFinals.INF_GET_SONG_LIST);
         HashMap<String, String> value = new HashMap<String, String>();
         value.put("page", page + "");
         value.put("pagesize", "10");

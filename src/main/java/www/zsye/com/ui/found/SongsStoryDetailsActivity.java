@@ -260,15 +260,14 @@ public class SongsStoryDetailsActivity extends BaseInteractActivity implements V
     }
 
     /**
-     * Request code 34 is a like and 35 is a cancel. The result is written back into the queued
-     * item at playLocation and persisted, so the song shows its new state when it is reached
-     * again.
+     * The result of a like or a cancel is written back into the queued item at playLocation and
+     * persisted, so the song shows its new state when it is reached again.
      */
     @Override
     public void onSuccess(BaseModel res) {
         String isPraise = "1";
         switch (res.getInfCode()) {
-            case 34:
+            case InterfaceFinals.INF_SAVE_PRAISE:
                 // The like button was disabled when the request was sent, so it must be re-enabled
                 // here and in onFail. Otherwise it stays dead after one tap.
                 ll_praise.setClickable(true);
@@ -279,7 +278,7 @@ public class SongsStoryDetailsActivity extends BaseInteractActivity implements V
                 praisecount++;
                 tv_praisecount.setText(praisecount + "");
                 break;
-            case 35:
+            case InterfaceFinals.INF_CANCEL_SAVE_PRAISE:
                 ll_praise.setClickable(true);
                 Ispraise = "0";
                 showToast(res.getError_msg());
@@ -301,10 +300,10 @@ public class SongsStoryDetailsActivity extends BaseInteractActivity implements V
     @Override
     public void onFail(BaseModel res) {
         switch (res.getInfCode()) {
-            case 34:
+            case InterfaceFinals.INF_SAVE_PRAISE:
                 ll_praise.setClickable(true);
                 break;
-            case 35:
+            case InterfaceFinals.INF_CANCEL_SAVE_PRAISE:
                 ll_praise.setClickable(true);
                 break;
         }
@@ -312,7 +311,7 @@ public class SongsStoryDetailsActivity extends BaseInteractActivity implements V
     }
 
     /**
-     * Sends the unlike request with code 35. Type is "1" for songs and "2" for stories. userid and
+     * Sends the unlike request. Type is "1" for songs and "2" for stories. userid and
      * babyid are sent only when a user is logged in.
      */
     @SuppressWarnings({"rawtypes", "unchecked"})
@@ -321,7 +320,7 @@ public class SongsStoryDetailsActivity extends BaseInteractActivity implements V
         // requests.
         ll_praise.setClickable(false);
         Type t = Object.class;
-        BaseAsyncTask<Object> task = new BaseAsyncTask<Object>(this, t, 35, false);
+        BaseAsyncTask<Object> task = new BaseAsyncTask<Object>(this, t, InterfaceFinals.INF_CANCEL_SAVE_PRAISE, false);
         HashMap<String, String> value = new HashMap<String, String>();
         value.put("page", "1");
         value.put("pagesize", "10");
@@ -341,14 +340,14 @@ public class SongsStoryDetailsActivity extends BaseInteractActivity implements V
     }
 
     /**
-     * Sends the like request with code 34. The parameters match cancelSavePraise except for the
+     * Sends the like request. The parameters match cancelSavePraise except for the
      * method name.
      */
     @SuppressWarnings({"rawtypes", "unchecked"})
     public void savePraise() {
         ll_praise.setClickable(false);
         Type t = Object.class;
-        BaseAsyncTask<Object> task = new BaseAsyncTask<Object>(this, t, 34, false);
+        BaseAsyncTask<Object> task = new BaseAsyncTask<Object>(this, t, InterfaceFinals.INF_SAVE_PRAISE, false);
         HashMap<String, String> value = new HashMap<String, String>();
         value.put("page", "1");
         value.put("pagesize", "10");

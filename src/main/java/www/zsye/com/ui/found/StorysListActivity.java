@@ -26,6 +26,7 @@ import www.zsye.com.BaseInteractActivity;
 import www.zsye.com.R;
 import www.zsye.com.adapter.OnCustomListener;
 import www.zsye.com.adapter.SongsListAdapter;
+import www.zsye.com.finals.InterfaceFinals;
 import www.zsye.com.finals.OtherFinals;
 import www.zsye.com.net.BaseAsyncTask;
 import www.zsye.com.net.DownloadSongsUtil;
@@ -36,7 +37,7 @@ import www.zsye.com.util.FileUtil;
 import www.zsye.com.util.PreferencesUtil;
 
 /**
- * Story list screen with two server lists: 42 is the featured list and 43 is the expert board.
+ * Story list screen with two server lists, the featured list and the expert board.
  * Both share mList, paging and the retry button.
  */
 public class StorysListActivity extends BaseInteractActivity implements View.OnClickListener {
@@ -246,8 +247,8 @@ public class StorysListActivity extends BaseInteractActivity implements View.OnC
 		// Ends the refresh animation on success as well as failure.
 		onCancel(res);
 		switch (res.getInfCode()) {
-		case 42:// 精华推荐
-		case 43:// 专家榜
+		case InterfaceFinals.INF_GET_STORY_LIST:// 精华推荐
+		case InterfaceFinals.INF_GET_TOP_STORY_LIST:// 专家榜
 			ArrayList<SongsListObj> result = (ArrayList<SongsListObj>) res
 					.getResult();
 			// Page 1 replaces the list and later pages append. A pull-up with no results keeps the
@@ -278,7 +279,7 @@ public class StorysListActivity extends BaseInteractActivity implements View.OnC
 		Type t = $Gson$Types.newParameterizedTypeWithOwner(null,
 				ArrayList.class, SongsListObj.class);
 		BaseAsyncTask<ArrayList<SongsListObj>> task = new BaseAsyncTask<ArrayList<SongsListObj>>(
-				this, t, 43);
+				this, t, InterfaceFinals.INF_GET_TOP_STORY_LIST);
 
 		HashMap<String, String> value = new HashMap<String, String>();
 		value.put("page", "" + page);
@@ -301,7 +302,7 @@ public class StorysListActivity extends BaseInteractActivity implements View.OnC
 		Type t = $Gson$Types.newParameterizedTypeWithOwner(null,
 				ArrayList.class, SongsListObj.class);
 		BaseAsyncTask<ArrayList<SongsListObj>> task = new BaseAsyncTask<ArrayList<SongsListObj>>(
-				this, t, 42);
+				this, t, InterfaceFinals.INF_GET_STORY_LIST);
 
 		HashMap<String, String> value = new HashMap<String, String>();
 		value.put("page", "" + page);
@@ -326,8 +327,8 @@ public class StorysListActivity extends BaseInteractActivity implements View.OnC
 		/* 失败后的动作 */
 		switch (res.getInfCode()) {
 		case 0:
-		case 42:// 精华推荐
-		case 43:// 专家榜
+		case InterfaceFinals.INF_GET_STORY_LIST:// 精华推荐
+		case InterfaceFinals.INF_GET_TOP_STORY_LIST:// 专家榜
 			ll_all_contents.setVisibility(View.GONE);
 			ll_failed.setVisibility(View.VISIBLE);
 			tv_reload.setOnClickListener(new View.OnClickListener() {

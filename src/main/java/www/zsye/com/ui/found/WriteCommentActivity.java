@@ -19,6 +19,7 @@ import www.zsye.com.BaseInteractActivity;
 import www.zsye.com.R;
 import www.zsye.com.adapter.OnAlbumListener;
 import www.zsye.com.adapter.PhizViewPagerAdapter;
+import www.zsye.com.finals.InterfaceFinals;
 import www.zsye.com.finals.OtherFinals;
 import www.zsye.com.net.BaseAsyncTask;
 import www.zsye.com.obj.BaseModel;
@@ -109,7 +110,7 @@ public class WriteCommentActivity extends BaseInteractActivity implements View.O
 	@Override
 	public void onSuccess(BaseModel res) {
 		switch (res.getInfCode()) {
-		case 31:// 提交评论
+		case InterfaceFinals.INF_GET_COMMENT_SUBIT:// 提交评论
 			showToast("评论提交成功");
 			// RESULT_OK tells the caller a comment was stored.
 			setResult(RESULT_OK);
@@ -124,7 +125,7 @@ public class WriteCommentActivity extends BaseInteractActivity implements View.O
 	public void getCommentSubmit() {
 		// The reply body isn't read, only success or failure, so a plain Object type is enough.
 		Type t = Object.class;
-		BaseAsyncTask<Object> task = new BaseAsyncTask<Object>(this, t, 31);
+		BaseAsyncTask<Object> task = new BaseAsyncTask<Object>(this, t, InterfaceFinals.INF_GET_COMMENT_SUBIT);
 
 		HashMap<String, String> value = new HashMap<String, String>();
 		value.put("page", "1");
