@@ -15,6 +15,7 @@ import java.util.HashMap;
 import www.zsye.com.BaseInteractActivity;
 import www.zsye.com.R;
 import www.zsye.com.adapter.QAAdapter;
+import www.zsye.com.finals.InterfaceFinals;
 import www.zsye.com.net.BaseAsyncTask;
 import www.zsye.com.obj.BabyListObj;
 import www.zsye.com.obj.BaseModel;
@@ -90,7 +91,7 @@ public class HisQuestionActivity extends BaseInteractActivity {
 		// The refresh indicator is stopped first, whatever code the response carries.
 		onCancel(res);
 		switch (res.getInfCode()) {
-			case 74:
+			case InterfaceFinals.INF_GET_MY_QUESTION_LIST:
 				// Page 1 replaces the contents and later pages append, so a pull-down drops all
 				// earlier pages.
 				if (page == 1)
@@ -107,8 +108,7 @@ public class HisQuestionActivity extends BaseInteractActivity {
 	private void getQuesList() {
 
 		Type t = $Gson$Types.newParameterizedTypeWithOwner(null, ArrayList.class, QuestionObj.class);
-		// 74 is the code onSuccess switches on, so the two must change together.
-		BaseAsyncTask<ArrayList<QuestionObj>> task = new BaseAsyncTask<>(this, t, 74);
+		BaseAsyncTask<ArrayList<QuestionObj>> task = new BaseAsyncTask<>(this, t, InterfaceFinals.INF_GET_MY_QUESTION_LIST);
 		HashMap<String, String> value = new HashMap<>();
 		value.put("page", page + "");
 		value.put("pagesize", 10 + "");

@@ -16,6 +16,7 @@ import java.util.HashMap;
 import www.zsye.com.BaseInteractFragment;
 import www.zsye.com.R;
 import www.zsye.com.adapter.QAAdapter;
+import www.zsye.com.finals.InterfaceFinals;
 import www.zsye.com.net.BaseAsyncTask;
 import www.zsye.com.obj.BabyListObj;
 import www.zsye.com.obj.BaseModel;
@@ -123,12 +124,12 @@ public class MyQuestionFragment extends BaseInteractFragment implements View.OnC
 	public void onSuccess(BaseModel res) {
 		onCancel(res);
 		switch (res.getInfCode()) {
-			case 74:
+			case InterfaceFinals.INF_GET_MY_QUESTION_LIST:
 			case 75:
 				// The target list is chosen by the tab that sent the request (74 questions, 75
 				// answers), not by the one selected when the response arrives.
 				if (page == 1) {
-					if (res.getInfCode() == 74) {
+					if (res.getInfCode() == InterfaceFinals.INF_GET_MY_QUESTION_LIST) {
 						list.clear();
 					} else {
 						AList.clear();
@@ -136,7 +137,7 @@ public class MyQuestionFragment extends BaseInteractFragment implements View.OnC
 				}
 				ArrayList<QuestionObj> list_temp = (ArrayList<QuestionObj>) res.getResult();
 				if (list_temp != null && !list_temp.isEmpty()) {
-					if (res.getInfCode() == 74) {
+					if (res.getInfCode() == InterfaceFinals.INF_GET_MY_QUESTION_LIST) {
 						list.addAll(list_temp);
 					} else {
 						AList.addAll(list_temp);
@@ -146,7 +147,7 @@ public class MyQuestionFragment extends BaseInteractFragment implements View.OnC
 					// empty.
 					showToast("还没有相关记录哦");
 				}
-				if (res.getInfCode() == 74) {
+				if (res.getInfCode() == InterfaceFinals.INF_GET_MY_QUESTION_LIST) {
 					adapter.notifyDataSetChanged();
 				} else {
 					AAdapter.notifyDataSetChanged();
@@ -159,7 +160,7 @@ public class MyQuestionFragment extends BaseInteractFragment implements View.OnC
 		UserObj user = getUserData();
 		BabyListObj baby = getBabyOneData();
 		Type t = $Gson$Types.newParameterizedTypeWithOwner(null, ArrayList.class, QuestionObj.class);
-		BaseAsyncTask<ArrayList<QuestionObj>> task = new BaseAsyncTask<>(mActivity, t, "0".equals(type) ? 74 : 75);
+		BaseAsyncTask<ArrayList<QuestionObj>> task = new BaseAsyncTask<>(mActivity, t, "0".equals(type) ? InterfaceFinals.INF_GET_MY_QUESTION_LIST : 75);
 		HashMap<String, String> value = new HashMap<>();
 		value.put("page", page + "");
 		value.put("pagesize", 10 + "");

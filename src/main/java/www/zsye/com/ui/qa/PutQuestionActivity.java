@@ -31,6 +31,7 @@ import www.zsye.com.R;
 import www.zsye.com.adapter.AddAlbumGridAdapter;
 import www.zsye.com.adapter.OnAlbumListener;
 import www.zsye.com.adapter.PhizViewPagerAdapter;
+import www.zsye.com.finals.InterfaceFinals;
 import www.zsye.com.finals.OtherFinals;
 import www.zsye.com.net.BaseAsyncTask;
 import www.zsye.com.obj.BaseModel;
@@ -225,15 +226,13 @@ public class PutQuestionActivity extends BaseTakeActivity implements
 		// Submitting disables this button to block double sends. Both the success and failure
 		// paths enable it again.
 		tv_right.setClickable(true);
-		// 46 and 69 are the request codes given to BaseAsyncTask by editHeadImg and
-		// submitQuestion.
 		switch (res.getInfCode()) {
-		case 46:
+		case InterfaceFinals.INF_PUBLISH_ALBUMS:
 			showToast(res.getError_msg());
 			setResult(RESULT_OK);
 			finish();
 			break;
-		case 69:
+		case InterfaceFinals.INF_SUBMI_TQUESTION:
 			showToast("恭喜获得2个福币！");
 			UserObj gUser = getUserData();
 			// The offered reward is taken from the locally cached points, so the stored user
@@ -251,8 +250,8 @@ public class PutQuestionActivity extends BaseTakeActivity implements
 	public void onFail(BaseModel res) {
 		super.onFail(res);
 		switch (res.getInfCode()) {
-		case 46:
-		case 69:
+		case InterfaceFinals.INF_PUBLISH_ALBUMS:
+		case InterfaceFinals.INF_SUBMI_TQUESTION:
 			tv_right.setClickable(true);
 			break;
 		default:
@@ -277,7 +276,7 @@ public class PutQuestionActivity extends BaseTakeActivity implements
 			showToast("请输入内容");
 		} else {
 			BaseAsyncTask<Object> task = new BaseAsyncTask<Object>(this,
-					Object.class, 69);
+					Object.class, InterfaceFinals.INF_SUBMI_TQUESTION);
 			HashMap<String, String> value = new HashMap<String, String>();
 			value.put("beanName", "zhangyquestionhttpservice");
 			value.put("methodName", "submitQuestion");
@@ -294,7 +293,7 @@ public class PutQuestionActivity extends BaseTakeActivity implements
 					picMap.put("uploadImg" + i, picList.get(i));
 				}
 			}
-			// The button stays disabled until onSuccess or onFail for code 69.
+			// The button stays disabled until onSuccess or onFail answers.
 			task.execute(value, picMap);
 			tv_right.setClickable(false);
 			collapseSoftInputMethod();
@@ -374,7 +373,7 @@ public class PutQuestionActivity extends BaseTakeActivity implements
 			showToast("请输入内容");
 		} else {
 			BaseAsyncTask<Object> task = new BaseAsyncTask<Object>(this,
-					Object.class, 46);
+					Object.class, InterfaceFinals.INF_PUBLISH_ALBUMS);
 			HashMap<String, String> value = new HashMap<String, String>();
 			value.put("page", "1");
 			value.put("pagesize", "10");

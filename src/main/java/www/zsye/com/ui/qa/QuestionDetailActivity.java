@@ -224,7 +224,7 @@ public class QuestionDetailActivity extends BaseInteractActivity implements
 											v.setClickable(false);
 											deleteQuestionReply(mQuestionList
 													.get(pos).getRelpyid());
-											// RelpyPosition records which row response 88 should
+											// RelpyPosition records which row the delete response should
 											// remove.
 											RelpyPosition = pos;
 										}
@@ -250,7 +250,7 @@ public class QuestionDetailActivity extends BaseInteractActivity implements
 					break;
 				case R.id.tv_reply_adopt:
 					// isadopt works as a guard: only "-1" allows a request. It is set to "1" while
-					// the request runs and reset to "-1" on success (84) or failure.
+					// the request runs and reset to "-1" on success or failure.
 					if ("-1".equals(isadopt)) {
 						adoptReplay(mQuestionList.get(position).getRelpyid());
 						isadopt = "1";
@@ -263,7 +263,7 @@ public class QuestionDetailActivity extends BaseInteractActivity implements
 					} else {
 						v.setClickable(false);
 						// Only one like request is tracked. PraiseView and IntPraise remember the
-						// tapped view and row, so responses 81/82 can re-enable the view and
+						// tapped view and row, so the like responses can re-enable the view and
 						// update that row.
 						PraiseView = v;
 						IntPraise = position;
@@ -350,7 +350,7 @@ public class QuestionDetailActivity extends BaseInteractActivity implements
 			tv_que_money.setText(score);
 		}
 		tv_que_time.setText(qObj.getAdddate());
-		// Commentcount is kept as text and adjusted locally on reply (83) and delete (88), not
+		// Commentcount is kept as text and adjusted locally on reply and delete, not
 		// refetched.
 		Commentcount = qObj.getCommentcount();
 		tv_number.setText("共" + Commentcount + "条");
@@ -387,7 +387,7 @@ public class QuestionDetailActivity extends BaseInteractActivity implements
 		// Every successful response ends the pull-to-refresh animation, whatever the request was.
 		onCancel(res);
 		switch (res.getInfCode()) {
-		case 87:
+		case InterfaceFinals.INF_DELETE_QUESTION:
 			// 删除问答
 			showToast(res.getError_msg());
 			// Unless isApp is "1", LoadingActivity is started before this activity closes. The
@@ -397,14 +397,14 @@ public class QuestionDetailActivity extends BaseInteractActivity implements
 			}
 			finish();
 			break;
-		case 79:
+		case InterfaceFinals.INF_GET_QUESTION_INFO:
 			// 获取问答信息
 			QuestionDetail = (QuestionObj) res.getResult();
 			// The reply list is only requested once the question info has arrived.
 			getQuestionReplyList();
 			showQuestionData(QuestionDetail);
 			break;
-		case 80:
+		case InterfaceFinals.INF_GET_QUESTION_REPLY_LIST:
 			// 评论列表
 			@SuppressWarnings("unchecked")
 			ArrayList<QuestionReplyObj> result = (ArrayList<QuestionReplyObj>) res
@@ -419,7 +419,7 @@ public class QuestionDetailActivity extends BaseInteractActivity implements
 			}
 			mAdapter.notifyDataSetChanged();
 			break;
-		case 81:
+		case InterfaceFinals.INF_QUE_SAVE_PRAISE:
 			// 点赞
 			PraiseView.setClickable(true);
 			showToast(res.getError_msg());
@@ -431,7 +431,7 @@ public class QuestionDetailActivity extends BaseInteractActivity implements
 			mQuestionList.get(IntPraise).setPraisecount((1 + IntCount) + "");
 			mAdapter.notifyDataSetChanged();
 			break;
-		case 82:
+		case InterfaceFinals.INF_QUE_CANCEL_SAVE_PRAISE:
 			// 取消点赞
 			PraiseView.setClickable(true);
 			showToast(res.getError_msg());
@@ -445,7 +445,7 @@ public class QuestionDetailActivity extends BaseInteractActivity implements
 			}
 			mAdapter.notifyDataSetChanged();
 			break;
-		case 83:
+		case InterfaceFinals.INF_QUE_REPLAY_QUESTION:
 			// 回复
 			QuestionReplyObj newObj = (QuestionReplyObj) res.getResult();
 			long countlong = StrParseUtil.parseLong(Commentcount);
@@ -468,7 +468,7 @@ public class QuestionDetailActivity extends BaseInteractActivity implements
 				showToast("恭喜获得1个福币！");
 			}
 			break;
-		case 84:
+		case InterfaceFinals.INF_QUE_ADOPT_REPLAY:
 			// 采纳
 			isadopt = "-1";
 			showToast(res.getError_msg());
@@ -476,7 +476,7 @@ public class QuestionDetailActivity extends BaseInteractActivity implements
 			page = 1;
 			getQuestionInfo();
 			break;
-		case 88:
+		case InterfaceFinals.INF_DELETE_QUESTION_REPLEY:
 			// 删除问答评论
 			if (RelpyPosition != -1) {
 				mQuestionList.remove(RelpyPosition);
@@ -497,16 +497,16 @@ public class QuestionDetailActivity extends BaseInteractActivity implements
 		// These undo the state set before each request (disabled views, adopt guard), so the user
 		// can try again after a failure.
 		switch (res.getInfCode()) {
-		case 81:
+		case InterfaceFinals.INF_QUE_SAVE_PRAISE:
 			PraiseView.setClickable(true);
 			break;
-		case 82:
+		case InterfaceFinals.INF_QUE_CANCEL_SAVE_PRAISE:
 			PraiseView.setClickable(true);
 			break;
-		case 84:
+		case InterfaceFinals.INF_QUE_ADOPT_REPLAY:
 			isadopt = "-1";
 			break;
-		case 87:
+		case InterfaceFinals.INF_DELETE_QUESTION:
 			tv_delete.setClickable(true);
 			break;
 		}
@@ -518,7 +518,7 @@ public class QuestionDetailActivity extends BaseInteractActivity implements
 	 */
 	public void deleteQuestionReply(String replyid) {
 		BaseAsyncTask<Object> task = new BaseAsyncTask<Object>(
-				QuestionDetailActivity.this, Object.class, 88, false);
+				QuestionDetailActivity.this, Object.class, InterfaceFinals.INF_DELETE_QUESTION_REPLEY, false);
 		HashMap<String, String> value = new HashMap<String, String>();
 		value.put("beanName", "zhangyquestionhttpservice");
 		value.put("methodName", "deleteQuestionReply");
@@ -537,7 +537,7 @@ public class QuestionDetailActivity extends BaseInteractActivity implements
 	 */
 	public void deleteQuestion() {
 		BaseAsyncTask<Object> task = new BaseAsyncTask<Object>(
-				QuestionDetailActivity.this, Object.class, 87, false);
+				QuestionDetailActivity.this, Object.class, InterfaceFinals.INF_DELETE_QUESTION, false);
 		HashMap<String, String> value = new HashMap<String, String>();
 		value.put("beanName", "zhangyquestionhttpservice");
 		value.put("methodName", "deleteQuestion");
@@ -554,7 +554,7 @@ public class QuestionDetailActivity extends BaseInteractActivity implements
 	 */
 	public void adoptReplay(String replyids) {
 		BaseAsyncTask<QuestionReplyObj> task = new BaseAsyncTask<QuestionReplyObj>(
-				QuestionDetailActivity.this, QuestionReplyObj.class, 84, false);
+				QuestionDetailActivity.this, QuestionReplyObj.class, InterfaceFinals.INF_QUE_ADOPT_REPLAY, false);
 		HashMap<String, String> value = new HashMap<String, String>();
 		value.put("beanName", "zhangyquestionhttpservice");
 		value.put("methodName", "adoptReplay");
@@ -572,7 +572,7 @@ public class QuestionDetailActivity extends BaseInteractActivity implements
 	 */
 	public void replayQuestion(String content, int position) {
 		BaseAsyncTask<QuestionReplyObj> task = new BaseAsyncTask<QuestionReplyObj>(
-				QuestionDetailActivity.this, QuestionReplyObj.class, 83, false);
+				QuestionDetailActivity.this, QuestionReplyObj.class, InterfaceFinals.INF_QUE_REPLAY_QUESTION, false);
 		HashMap<String, String> value = new HashMap<String, String>();
 		value.put("beanName", "zhangyquestionhttpservice");
 		value.put("methodName", "replayQuestion");
@@ -604,7 +604,7 @@ public class QuestionDetailActivity extends BaseInteractActivity implements
 	 */
 	public void getQuestionInfo() {
 		BaseAsyncTask<QuestionObj> task = new BaseAsyncTask<QuestionObj>(
-				QuestionDetailActivity.this, QuestionObj.class, 79, false);
+				QuestionDetailActivity.this, QuestionObj.class, InterfaceFinals.INF_GET_QUESTION_INFO, false);
 		HashMap<String, String> value = new HashMap<String, String>();
 		value.put("beanName", "zhangyquestionhttpservice");
 		value.put("methodName", "getQuestionInfo");
@@ -625,7 +625,7 @@ public class QuestionDetailActivity extends BaseInteractActivity implements
 		Type type = $Gson$Types.newParameterizedTypeWithOwner(null, ArrayList.class,
 				QuestionReplyObj.class);
 		BaseAsyncTask<ArrayList<QuestionReplyObj>> task = new BaseAsyncTask<ArrayList<QuestionReplyObj>>(
-				QuestionDetailActivity.this, type, 80, false);
+				QuestionDetailActivity.this, type, InterfaceFinals.INF_GET_QUESTION_REPLY_LIST, false);
 		HashMap<String, String> value = new HashMap<String, String>();
 		value.put("page", page + "");
 		// Page size is fixed at 10 replies per request.
@@ -645,7 +645,7 @@ public class QuestionDetailActivity extends BaseInteractActivity implements
 	 */
 	public void savePraise(String replyid) {
 		BaseAsyncTask<Object> task = new BaseAsyncTask<Object>(
-				QuestionDetailActivity.this, Object.class, 81, false);
+				QuestionDetailActivity.this, Object.class, InterfaceFinals.INF_QUE_SAVE_PRAISE, false);
 		HashMap<String, String> value = new HashMap<String, String>();
 		value.put("beanName", "zhangyquestionhttpservice");
 		value.put("methodName", "savePraise");
@@ -663,7 +663,7 @@ public class QuestionDetailActivity extends BaseInteractActivity implements
 	 */
 	public void cancelSavePraise(String replyid) {
 		BaseAsyncTask<Object> task = new BaseAsyncTask<Object>(
-				QuestionDetailActivity.this, Object.class, 82, false);
+				QuestionDetailActivity.this, Object.class, InterfaceFinals.INF_QUE_CANCEL_SAVE_PRAISE, false);
 		HashMap<String, String> value = new HashMap<String, String>();
 		value.put("beanName", "zhangyquestionhttpservice");
 		value.put("methodName", "cancelSavePraise");
@@ -707,7 +707,7 @@ public class QuestionDetailActivity extends BaseInteractActivity implements
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							deleteQuestion();
-							// This is re-enabled only by a failure of request 87. On success the
+							// This is re-enabled only by a failed delete. On success the
 							// activity finishes.
 							tv_delete.setClickable(false);
 						}

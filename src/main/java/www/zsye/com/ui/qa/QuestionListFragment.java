@@ -34,6 +34,7 @@ import www.zsye.com.BaseInteractFragment;
 import www.zsye.com.R;
 import www.zsye.com.adapter.QAAdapter;
 import www.zsye.com.adapter.QuestionOutherGridAdapter;
+import www.zsye.com.finals.InterfaceFinals;
 import www.zsye.com.net.BaseAsyncTask;
 import www.zsye.com.obj.BabyListObj;
 import www.zsye.com.obj.BaseModel;
@@ -270,8 +271,7 @@ public class QuestionListFragment extends BaseInteractFragment implements
         onCancel(res);
         switch (res.getInfCode()) {
 
-        // 38 is the code given to the task in getQuesList, and 39 the one in getKeywordList.
-        case 38:
+        case InterfaceFinals.INF_QUES_LIST:
 
             // Re-enabled here because a search tap disables tv_search until the response comes
             // back.
@@ -311,7 +311,7 @@ public class QuestionListFragment extends BaseInteractFragment implements
             adapter.notifyDataSetChanged();
 
             break;
-        case 39:
+        case InterfaceFinals.INF_QUES_KEYWORD_LIST:
             ArrayList<KeywordObj> results = (ArrayList<KeywordObj>) res.getResult();
             // Refilled in place, because the grid adapter holds this same list object.
             keywords.clear();
@@ -331,7 +331,7 @@ public class QuestionListFragment extends BaseInteractFragment implements
         onCancel(res);
         super.onFail(res);
         switch (res.getInfCode()) {
-        case 38:
+        case InterfaceFinals.INF_QUES_LIST:
             // Re-enabled on failure too, so a failed search does not leave the button dead.
             tv_search.setClickable(true);
             break;
@@ -367,7 +367,7 @@ public class QuestionListFragment extends BaseInteractFragment implements
             searchcontent = et_search.getText().toString();
             getQuesList();
             collapseSoftInputMethod();
-            // Disabled until onSuccess or onFail for code 38 turns it back on, which blocks
+            // Disabled until onSuccess or onFail for the list turns it back on, which blocks
             // repeated taps while a search is running.
             tv_search.setClickable(false);
             ll_outer.setVisibility(View.GONE);
@@ -382,7 +382,7 @@ public class QuestionListFragment extends BaseInteractFragment implements
         Type t = $Gson$Types.newParameterizedTypeWithOwner(null,
                 ArrayList.class, KeywordObj.class);
         BaseAsyncTask<ArrayList<KeywordObj>> task = new BaseAsyncTask<ArrayList<KeywordObj>>(
-                mActivity, t, 39, false);
+                mActivity, t, InterfaceFinals.INF_QUES_KEYWORD_LIST, false);
         HashMap<String, String> value = new HashMap<String, String>();
         value.put("beanName", "zhangyquestionhttpservice");
         value.put("methodName", "getQuestionKeywordList");
@@ -397,7 +397,7 @@ public class QuestionListFragment extends BaseInteractFragment implements
         Type t = $Gson$Types.newParameterizedTypeWithOwner(null,
                 ArrayList.class, QuestionObj.class);
         BaseAsyncTask<ArrayList<QuestionObj>> task = new BaseAsyncTask<ArrayList<QuestionObj>>(
-                mActivity, t, 38);
+                mActivity, t, InterfaceFinals.INF_QUES_LIST);
 
         HashMap<String, String> value = new HashMap<String, String>();
 
