@@ -124,7 +124,7 @@ public class CommentActivity extends BaseInteractActivity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (resultCode == -1) {
+		if (resultCode == RESULT_OK) {
 			page = 1;
 			getCommentList();
 		}

@@ -370,8 +370,7 @@ public class SongsStoryDetailsActivity extends BaseInteractActivity implements V
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tv_left:
-                // -1 is Activity.RESULT_OK.
-                setResult(-1);
+                setResult(RESULT_OK);
                 finish();
                 CloseSongs();
                 break;
@@ -422,7 +421,7 @@ public class SongsStoryDetailsActivity extends BaseInteractActivity implements V
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            setResult(-1);
+            setResult(RESULT_OK);
             finish();
             CloseSongs();
         }
