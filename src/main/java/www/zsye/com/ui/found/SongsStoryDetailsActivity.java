@@ -85,7 +85,7 @@ public class SongsStoryDetailsActivity extends BaseInteractActivity implements V
         isPlayed = getIntent().getStringExtra("data");
         passedObj = (NowPlayingObj) PreferencesUtil.getPreferences(this, "playedlist");
         playLocation = passedObj.getPlayLocation();
-        PlayingSong = (SongsListObj) passedObj.getSongsStorysObj().get(playLocation);
+        PlayingSong = passedObj.getSongsStorysObj().get(playLocation);
         Songs = (ArrayList<SongsListObj>) PreferencesUtil.getPreferences(this, "songs");
         options =
                 new DisplayImageOptions.Builder().cacheInMemory(true).resetViewBeforeLoading(true).cacheOnDisk(true)
@@ -292,8 +292,8 @@ public class SongsStoryDetailsActivity extends BaseInteractActivity implements V
             default:
                 break;
         }
-        ((SongsListObj) passedObj.getSongsStorysObj().get(playLocation)).setIspraise(isPraise);
-        ((SongsListObj) passedObj.getSongsStorysObj().get(playLocation)).setPraisecount(praisecount + "");
+        passedObj.getSongsStorysObj().get(playLocation).setIspraise(isPraise);
+        passedObj.getSongsStorysObj().get(playLocation).setPraisecount(praisecount + "");
         PreferencesUtil.setPreferences(this, "playedlist", passedObj);
     }
 
@@ -465,7 +465,7 @@ public class SongsStoryDetailsActivity extends BaseInteractActivity implements V
                 playLocation = 0;
             }
         }
-        PlayingSong = (SongsListObj) passedObj.getSongsStorysObj().get(playLocation);
+        PlayingSong = passedObj.getSongsStorysObj().get(playLocation);
         // Forces BufferSong to start playback even if the screen was opened with "data" other than
         // "1".
         isPlayed = "1";

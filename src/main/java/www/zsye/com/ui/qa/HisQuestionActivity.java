@@ -2,7 +2,6 @@ package www.zsye.com.ui.qa;
 
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.ListView;
 
 import com.google.gson.internal.$Gson$Types;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -59,7 +58,7 @@ public class HisQuestionActivity extends BaseInteractActivity {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// The position counts the pull-to-refresh header rows, so the header count is
 				// subtracted to get the index into list.
-				int i = (int) (position - ((ListView) pl_quick_qa.getRefreshableView()).getHeaderViewsCount());
+				int i = position - pl_quick_qa.getRefreshableView().getHeaderViewsCount();
 				QuestionObj QObj = list.get(i);
 				QObj.setIsapp("1");
 				startActivity(QuestionDetailActivity.class, QObj);

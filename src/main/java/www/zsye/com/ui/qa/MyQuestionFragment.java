@@ -3,7 +3,6 @@ package www.zsye.com.ui.qa;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
-import android.widget.ListView;
 
 import com.google.gson.internal.$Gson$Types;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -64,7 +63,7 @@ public class MyQuestionFragment extends BaseInteractFragment implements View.OnC
 		lv_question.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				int i = (int) (position - ((ListView) lv_question.getRefreshableView()).getHeaderViewsCount());
+				int i = position - lv_question.getRefreshableView().getHeaderViewsCount();
 				QuestionObj QObj = list.get(i);
 				QObj.setIsapp("1");
 				startActivity(QuestionDetailActivity.class, QObj);
@@ -93,7 +92,7 @@ public class MyQuestionFragment extends BaseInteractFragment implements View.OnC
 		lv_answer.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				int i = (int) (position - ((ListView) lv_answer.getRefreshableView()).getHeaderViewsCount());
+				int i = position - lv_answer.getRefreshableView().getHeaderViewsCount();
 				QuestionObj QObj = AList.get(i);
 				QObj.setIsapp("1");
 				startActivity(QuestionDetailActivity.class, QObj);

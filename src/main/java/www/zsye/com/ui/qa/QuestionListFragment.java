@@ -18,7 +18,6 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.LinearLayout;
-import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -132,7 +131,7 @@ public class QuestionListFragment extends BaseInteractFragment implements
                 // header, a tap on the first question arrives as 1 and must become index 0 in
                 // list.
                 position = position
-                        - ((ListView) ptrlv.getRefreshableView())
+                        - ptrlv.getRefreshableView()
                                 .getHeaderViewsCount();
                 QuestionObj QObj = list.get(position);
                 QObj.setIsapp("1");
@@ -146,14 +145,14 @@ public class QuestionListFragment extends BaseInteractFragment implements
             public void onPullDownToRefresh(PullToRefreshBase refreshView) {
                 // Pulling down reloads from page 1. onSuccess clears list only when page is 1.
                 page = 1;
-                (QuestionListFragment.this).getQuesList();
+                QuestionListFragment.this.getQuesList();
             }
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase refreshView) {
                 // Pulling up asks for the next page. onSuccess appends that page to list.
                 page++;
-                (QuestionListFragment.this).getQuesList();
+                QuestionListFragment.this.getQuesList();
             }
         });
 
