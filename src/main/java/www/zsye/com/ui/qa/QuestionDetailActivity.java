@@ -207,7 +207,6 @@ public class QuestionDetailActivity extends BaseInteractActivity implements
 			public void onCustomerListener(final View v, final int position) {
 				switch (v.getId()) {
 				case R.id.tv_item_delete:
-					final int pos = position;
 					AlertDialog alertDialog = new AlertDialog.Builder(
 							QuestionDetailActivity.this)
 							.setTitle("提示")
@@ -223,10 +222,10 @@ public class QuestionDetailActivity extends BaseInteractActivity implements
 											// runs.
 											v.setClickable(false);
 											deleteQuestionReply(mQuestionList
-													.get(pos).getRelpyid());
+													.get(position).getRelpyid());
 											// RelpyPosition records which row the delete response should
 											// remove.
-											RelpyPosition = pos;
+											RelpyPosition = position;
 										}
 									}).setNegativeButton("取消", null).create();
 					alertDialog.show();
