@@ -161,7 +161,7 @@ public class SongsListActivity extends BaseInteractActivity implements View.OnCl
         //editText 绑定键盘搜索监听器
         et_search_song.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
-            public boolean onEditorAction(TextView v, int actionId, KeyEvent _event) {
+            public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 // actionId is not checked, so any editor action on the field runs a search.
                 // Returning false leaves default handling in place.
                 searchcontent = et_search_song.getText().toString().trim();

@@ -68,10 +68,10 @@ public class WriteCommentActivity extends BaseInteractActivity implements View.O
 		phizAdapter.setOnItemClickListener(new OnAlbumListener() {
 
 			@Override
-			public void onAlbumerListener(View v, int postion, int position) {
+			public void onAlbumerListener(View v, int page, int position) {
 				// Each pager page holds 24 faces, so the global index is page * 24 + slot. Page 1,
 				// slot 3 gives 27.
-				int id = postion * 24 + position;
+				int id = page * 24 + position;
 				ed_content.append(EmojiUtil.getGifBiaoqing(WriteCommentActivity.this, id, ed_content));
 			}
 		});

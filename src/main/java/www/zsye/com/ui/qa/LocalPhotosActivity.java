@@ -209,7 +209,7 @@ public class LocalPhotosActivity extends BaseActivity implements View.OnClickLis
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean b = true;
+		boolean handled = true;
 		// On the photo screen, Back returns to the folders, and anywhere else it closes. Both
 		// paths consume the event.
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
@@ -219,9 +219,9 @@ public class LocalPhotosActivity extends BaseActivity implements View.OnClickLis
 			} else
 				finish();
 		} else {
-			b = super.onKeyDown(keyCode, event);
+			handled = super.onKeyDown(keyCode, event);
 		}
-		return b;
+		return handled;
 	}
 
 	/* 照片异步任务加载 */
@@ -272,7 +272,7 @@ public class LocalPhotosActivity extends BaseActivity implements View.OnClickLis
 					String path = cursor.getString(cursor.getColumnIndex(_path));
 					String album = cursor.getString(cursor.getColumnIndex(_album));
 
-					List<PhotoInfo> stringList = new ArrayList<PhotoInfo>();
+					List<PhotoInfo> photoInfoList = new ArrayList<PhotoInfo>();
 					PhotoInfo photoInfo = new PhotoInfo();
 
 					// myhash and listImageInfo hold the same AlbumInfo per album name. Albums
@@ -294,18 +294,18 @@ public class LocalPhotosActivity extends BaseActivity implements View.OnClickLis
 						myhash.put(album, albumInfo);
 					} else {
 						AlbumInfo albumInfo = new AlbumInfo();
-						stringList.clear();
+						photoInfoList.clear();
 
 						photoInfo.setImage_id(_id);
 						photoInfo.setPath_file("file://" + path);
 						photoInfo.setPath_absolute(path);
-						stringList.add(photoInfo);
+						photoInfoList.add(photoInfo);
 
 						albumInfo.setImage_id(_id);
 						albumInfo.setPath_file("file://" + path);
 						albumInfo.setPath_absolute(path);
 						albumInfo.setName_album(album);
-						albumInfo.setList(stringList);
+						albumInfo.setList(photoInfoList);
 
 						listImageInfo.add(albumInfo);
 						myhash.put(album, albumInfo);

@@ -190,11 +190,11 @@ public class PutQuestionActivity extends BaseTakeActivity implements
 		});
 		phizAdapter.setOnItemClickListener(new OnAlbumListener() {
 			@Override
-			public void onAlbumerListener(View view, int position,
+			public void onAlbumerListener(View view, int page,
 					int selectPosition) {
 				// Each pager page is treated as holding 24 emoji. For example, cell 3 on page 1
 				// gives index 1*24+3 = 27.
-				int index = (position * 24) + selectPosition;
+				int index = (page * 24) + selectPosition;
 				et_content.append(EmojiUtil.getGifBiaoqing(
 						PutQuestionActivity.this, index, et_content));
 			}
@@ -317,7 +317,7 @@ public class PutQuestionActivity extends BaseTakeActivity implements
 				if ("1".equals(type)) {
 					submitQuestion();
 				} else if ("2".equals(type)) {
-					editHeadImg();
+					submitPhoto();
 				}
 			} else {
 				showToast("请先登录");
@@ -364,7 +364,7 @@ public class PutQuestionActivity extends BaseTakeActivity implements
 		}
 	}
 
-	public void editHeadImg() {
+	public void submitPhoto() {
 		String content = et_content.getText().toString().trim();
 		if (getUserData() == null || getBabyOneData() == null) {
 			showToast("请先登录");

@@ -551,7 +551,7 @@ public class QuestionDetailActivity extends BaseInteractActivity implements
 	/**
 	 * 采纳
 	 */
-	public void adoptReplay(String replyids) {
+	public void adoptReplay(String replyid) {
 		BaseAsyncTask<QuestionReplyObj> task = new BaseAsyncTask<QuestionReplyObj>(
 				QuestionDetailActivity.this, QuestionReplyObj.class, InterfaceFinals.INF_QUE_ADOPT_REPLAY, false);
 		HashMap<String, String> value = new HashMap<String, String>();
@@ -561,7 +561,7 @@ public class QuestionDetailActivity extends BaseInteractActivity implements
 			value.put("userid", getUserData().getUserid());
 			value.put("babyid", getBabyOneData().getBabyid());
 			value.put("questionid", questionid);
-			value.put("replyid", replyids);
+			value.put("replyid", replyid);
 			task.execute(value);
 		}
 	}

@@ -135,7 +135,7 @@ public class QuestionListFragment extends BaseInteractFragment implements
                                 .getHeaderViewsCount();
                 QuestionObj QObj = list.get(position);
                 QObj.setIsapp("1");
-                day++;
+                openCount++;
                 startActivity(QuestionDetailActivity.class, QObj);
             }
         });
@@ -253,7 +253,7 @@ public class QuestionListFragment extends BaseInteractFragment implements
      * -1 means no layout has been measured yet.
      */
     int heightOld = -1;
-    int day = 0;
+    int openCount = 0;
      
     @Override
     protected void refreshView() {
