@@ -14,6 +14,7 @@ import www.zsye.com.BaseActivity;
 import www.zsye.com.R;
 import www.zsye.com.adapter.SongsListAdapter;
 import www.zsye.com.finals.OtherFinals;
+import www.zsye.com.finals.PreferenceFinals;
 import www.zsye.com.obj.NowPlayingObj;
 import www.zsye.com.obj.SongsListObj;
 import www.zsye.com.util.FileUtil;
@@ -41,10 +42,10 @@ public class DownloadedSongListActivyt extends BaseActivity {
 		musictype = getIntent().getStringExtra("data");
 		if ("0".equals(musictype))
 			mList = (ArrayList<SongsListObj>) PreferencesUtil.getPreferences(
-					this, "songs");
+					this, PreferenceFinals.KEY_SONGS);
 		else
 			mList = (ArrayList<SongsListObj>) PreferencesUtil.getPreferences(
-					this, "storys");
+					this, PreferenceFinals.KEY_STORYS);
 	}
 
 	@Override
@@ -65,7 +66,7 @@ public class DownloadedSongListActivyt extends BaseActivity {
 				passedObj.setMusictype(musictype);
 				passedObj.setSongsStorysObj(mList);
 				PreferencesUtil.setPreferences(DownloadedSongListActivyt.this,
-						"playedlist", passedObj);
+						PreferenceFinals.KEY_PLAYED_LIST, passedObj);
 				startActivity(SongsStoryDetailsActivity.class, "1");
 			}
 		});
@@ -100,12 +101,12 @@ public class DownloadedSongListActivyt extends BaseActivity {
 											PreferencesUtil
 													.setPreferences(
 															DownloadedSongListActivyt.this,
-															"songs", mList);
+															PreferenceFinals.KEY_SONGS, mList);
 										else
 											PreferencesUtil
 													.setPreferences(
 															DownloadedSongListActivyt.this,
-															"storys", mList);
+															PreferenceFinals.KEY_STORYS, mList);
 										mAdapter.notifyDataSetChanged();
 									}
 								}).setNegativeButton("\u53d6\u6d88", null).create();

@@ -26,6 +26,7 @@ import www.zsye.com.adapter.OnCustomListener;
 import www.zsye.com.adapter.SongsListAdapter;
 import www.zsye.com.finals.InterfaceFinals;
 import www.zsye.com.finals.OtherFinals;
+import www.zsye.com.finals.PreferenceFinals;
 import www.zsye.com.net.BaseAsyncTask;
 import www.zsye.com.net.DownloadSongsUtil;
 import www.zsye.com.obj.BaseModel;
@@ -97,7 +98,7 @@ public class SongsListActivity extends BaseInteractActivity implements View.OnCl
 
         // Drops stored "songs" entries whose music name has no exact, case-sensitive match among
         // the file names under DIR_AUDIO, then writes the list back.
-        ArrayList<SongsListObj> Songs = (ArrayList<SongsListObj>) PreferencesUtil.getPreferences(this, "songs");
+        ArrayList<SongsListObj> Songs = (ArrayList<SongsListObj>) PreferencesUtil.getPreferences(this, PreferenceFinals.KEY_SONGS);
         if (Songs == null || Songs.isEmpty()) {
             Songs = new ArrayList<SongsListObj>();
         }
@@ -116,7 +117,7 @@ public class SongsListActivity extends BaseInteractActivity implements View.OnCl
                 i--;
             }
         }
-        PreferencesUtil.setPreferences(this, "songs", Songs);
+        PreferencesUtil.setPreferences(this, PreferenceFinals.KEY_SONGS, Songs);
     }
 
     @Override
@@ -183,7 +184,7 @@ public class SongsListActivity extends BaseInteractActivity implements View.OnCl
             public void onCustomerListener(View v, int position) {// 添加下载歌曲
                 // The stored list is re-read on every click. There is no duplicate check, so
                 // clicking the same song twice queues it twice.
-                Downloading = (ArrayList<SongsListObj>) PreferencesUtil.getPreferences(SongsListActivity.this, "downsongs");
+                Downloading = (ArrayList<SongsListObj>) PreferencesUtil.getPreferences(SongsListActivity.this, PreferenceFinals.KEY_DOWN_SONGS);
                 if (Downloading == null || Downloading.isEmpty()) {
                     Downloading = new ArrayList<SongsListObj>();
                 }
@@ -192,7 +193,7 @@ public class SongsListActivity extends BaseInteractActivity implements View.OnCl
                 // adapter.
                 mObj.setMusictype("0");
                 Downloading.add(mObj);
-                PreferencesUtil.setPreferences(SongsListActivity.this, "downsongs", Downloading);
+                PreferencesUtil.setPreferences(SongsListActivity.this, PreferenceFinals.KEY_DOWN_SONGS, Downloading);
                 DownloadSongsUtil.downloadSongs(SongsListActivity.this, mObj);
                 mAdapter.notifyDataSetChanged();
             }
@@ -233,7 +234,7 @@ public class SongsListActivity extends BaseInteractActivity implements View.OnCl
 
                 // The full list travels through the "playedlist" preference, not the intent.
                 // onActivityResult reads it back from the same key.
-                PreferencesUtil.setPreferences(SongsListActivity.this, "playedlist", passedObj);
+                PreferencesUtil.setPreferences(SongsListActivity.this, PreferenceFinals.KEY_PLAYED_LIST, passedObj);
                 startActivityForResult(SongsStoryDetailsActivity.class, "1", 1);// 用来回传数据
             }
         });
@@ -257,7 +258,7 @@ public class SongsListActivity extends BaseInteractActivity implements View.OnCl
      * 显示播放按钮
      */
     public void showPlay() {
-        String isPlay = PreferencesUtil.getStringPreferences(this, "isplay");
+        String isPlay = PreferencesUtil.getStringPreferences(this, PreferenceFinals.KEY_IS_PLAY);
         if ("1".equals(isPlay))// 是否正在播放
         {
             iv_play_music.setVisibility(View.VISIBLE);
@@ -476,7 +477,7 @@ public class SongsListActivity extends BaseInteractActivity implements View.OnCl
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK && requestCode == 1) {
-            NowPlayingObj newPlayingObj = (NowPlayingObj) PreferencesUtil.getPreferences(this, "playedlist");
+            NowPlayingObj newPlayingObj = (NowPlayingObj) PreferencesUtil.getPreferences(this, PreferenceFinals.KEY_PLAYED_LIST);
             // Replaces the current page with the list stored by the player, whatever page had been
             // loaded.
             mList.clear();

@@ -28,6 +28,7 @@ import www.zsye.com.R;
 import www.zsye.com.filter.MusicService;
 import www.zsye.com.finals.InterfaceFinals;
 import www.zsye.com.finals.OtherFinals;
+import www.zsye.com.finals.PreferenceFinals;
 import www.zsye.com.net.BaseAsyncTask;
 import www.zsye.com.net.DownloadSongsUtil;
 import www.zsye.com.obj.BaseModel;
@@ -83,10 +84,10 @@ public class SongsStoryDetailsActivity extends BaseInteractActivity implements V
     @Override
     protected void getData() {
         isPlayed = getIntent().getStringExtra("data");
-        passedObj = (NowPlayingObj) PreferencesUtil.getPreferences(this, "playedlist");
+        passedObj = (NowPlayingObj) PreferencesUtil.getPreferences(this, PreferenceFinals.KEY_PLAYED_LIST);
         playLocation = passedObj.getPlayLocation();
         PlayingSong = passedObj.getSongsStorysObj().get(playLocation);
-        Songs = (ArrayList<SongsListObj>) PreferencesUtil.getPreferences(this, "songs");
+        Songs = (ArrayList<SongsListObj>) PreferencesUtil.getPreferences(this, PreferenceFinals.KEY_SONGS);
         options =
                 new DisplayImageOptions.Builder().cacheInMemory(true).resetViewBeforeLoading(true).cacheOnDisk(true)
                         .bitmapConfig(Bitmap.Config.RGB_565).considerExifParams(true)
@@ -143,7 +144,7 @@ public class SongsStoryDetailsActivity extends BaseInteractActivity implements V
         // The new position is saved before buffering, so the stored queue always points at the
         // song now playing.
         passedObj.setPlayLocation(playLocation);
-        PreferencesUtil.setPreferences(this, "playedlist", passedObj);
+        PreferencesUtil.setPreferences(this, PreferenceFinals.KEY_PLAYED_LIST, passedObj);
         BufferSong();
     }
     
@@ -229,23 +230,23 @@ public class SongsStoryDetailsActivity extends BaseInteractActivity implements V
                     if ("0".equals(passedObj.getMusictype())) {
                         Downloading =
                                 (ArrayList<SongsListObj>) PreferencesUtil.getPreferences(SongsStoryDetailsActivity.this,
-                                        "downsongs");
+                                        PreferenceFinals.KEY_DOWN_SONGS);
                         if (Downloading == null || Downloading.isEmpty()) {
                             Downloading = new ArrayList<SongsListObj>();
                         }
                         mObj.setMusictype("0");
                         Downloading.add(mObj);
-                        PreferencesUtil.setPreferences(SongsStoryDetailsActivity.this, "downsongs", Downloading);
+                        PreferencesUtil.setPreferences(SongsStoryDetailsActivity.this, PreferenceFinals.KEY_DOWN_SONGS, Downloading);
                     } else {
                         Downloading =
                                 (ArrayList<SongsListObj>) PreferencesUtil.getPreferences(SongsStoryDetailsActivity.this,
-                                        "downstorys");
+                                        PreferenceFinals.KEY_DOWN_STORYS);
                         if (Downloading == null || Downloading.isEmpty()) {
                             Downloading = new ArrayList<SongsListObj>();
                         }
                         mObj.setMusictype("1");
                         Downloading.add(mObj);
-                        PreferencesUtil.setPreferences(SongsStoryDetailsActivity.this, "downstorys", Downloading);
+                        PreferencesUtil.setPreferences(SongsStoryDetailsActivity.this, PreferenceFinals.KEY_DOWN_STORYS, Downloading);
                     }
                     DownloadSongsUtil.downloadSongs(SongsStoryDetailsActivity.this, mObj);
                     // The listener is removed after one tap so the same item cannot be queued
@@ -294,7 +295,7 @@ public class SongsStoryDetailsActivity extends BaseInteractActivity implements V
         }
         passedObj.getSongsStorysObj().get(playLocation).setIspraise(isPraise);
         passedObj.getSongsStorysObj().get(playLocation).setPraisecount(praisecount + "");
-        PreferencesUtil.setPreferences(this, "playedlist", passedObj);
+        PreferencesUtil.setPreferences(this, PreferenceFinals.KEY_PLAYED_LIST, passedObj);
     }
 
     @Override
@@ -389,7 +390,7 @@ public class SongsStoryDetailsActivity extends BaseInteractActivity implements V
             case R.id.iv_previous:
                 // Marks the session as switched so that leaving the screen through CloseSongs
                 // stops the service. The same applies to the next button.
-                PreferencesUtil.setPreferences(this, "isplay", "0");
+                PreferencesUtil.setPreferences(this, PreferenceFinals.KEY_IS_PLAY, "0");
                 JumpSongs(0);
                 break;
             case R.id.iv_play:
@@ -410,7 +411,7 @@ public class SongsStoryDetailsActivity extends BaseInteractActivity implements V
                 }
                 break;
             case R.id.iv_next:
-                PreferencesUtil.setPreferences(this, "isplay", "0");
+                PreferencesUtil.setPreferences(this, PreferenceFinals.KEY_IS_PLAY, "0");
                 JumpSongs(1);
                 break;
             default:
@@ -505,7 +506,7 @@ public class SongsStoryDetailsActivity extends BaseInteractActivity implements V
      * service is stopped.
      */
     public void CloseSongs() {
-        String isPlay = PreferencesUtil.getStringPreferences(this, "isplay");
+        String isPlay = PreferencesUtil.getStringPreferences(this, PreferenceFinals.KEY_IS_PLAY);
         if ("0".equals(isPlay)) {
             stopService(intent);
             unregisterReceiver(broadcastReceiver);
@@ -535,6 +536,6 @@ public class SongsStoryDetailsActivity extends BaseInteractActivity implements V
     }
 
     public void ModifyMusState(boolean state) {
-        PreferencesUtil.setPreferences(this, "musicstatus", state);
+        PreferencesUtil.setPreferences(this, PreferenceFinals.KEY_MUSIC_STATUS, state);
     }
 }

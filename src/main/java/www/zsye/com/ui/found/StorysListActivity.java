@@ -28,6 +28,7 @@ import www.zsye.com.adapter.OnCustomListener;
 import www.zsye.com.adapter.SongsListAdapter;
 import www.zsye.com.finals.InterfaceFinals;
 import www.zsye.com.finals.OtherFinals;
+import www.zsye.com.finals.PreferenceFinals;
 import www.zsye.com.net.BaseAsyncTask;
 import www.zsye.com.net.DownloadSongsUtil;
 import www.zsye.com.obj.BaseModel;
@@ -74,7 +75,7 @@ public class StorysListActivity extends BaseInteractActivity implements View.OnC
 		LocalSongs = FileUtil.searchFile("", file);
 
 		ArrayList<SongsListObj> Songs = (ArrayList<SongsListObj>) PreferencesUtil
-				.getPreferences(this, "storys");
+				.getPreferences(this, PreferenceFinals.KEY_STORYS);
 		if (Songs == null || Songs.isEmpty()) {
 			Songs = new ArrayList<SongsListObj>();
 		}
@@ -93,7 +94,7 @@ public class StorysListActivity extends BaseInteractActivity implements View.OnC
 				i--;
 			}
 		}
-		PreferencesUtil.setPreferences(this, "storys", Songs);
+		PreferencesUtil.setPreferences(this, PreferenceFinals.KEY_STORYS, Songs);
 	}
 
 	@Override
@@ -148,7 +149,7 @@ public class StorysListActivity extends BaseInteractActivity implements View.OnC
 				// 开始下载故事
 				// 获取下载列表
 				Downloading = (ArrayList<SongsListObj>) PreferencesUtil
-						.getPreferences(StorysListActivity.this, "downstorys");
+						.getPreferences(StorysListActivity.this, PreferenceFinals.KEY_DOWN_STORYS);
 				if (Downloading == null || Downloading.isEmpty()) {
 					Downloading = new ArrayList<SongsListObj>();
 				}
@@ -158,7 +159,7 @@ public class StorysListActivity extends BaseInteractActivity implements View.OnC
 				mObj.setMusictype("1");
 				Downloading.add(mObj);
 				PreferencesUtil.setPreferences(StorysListActivity.this,
-						"downstorys", Downloading);// 添加到下载列表
+						PreferenceFinals.KEY_DOWN_STORYS, Downloading);// 添加到下载列表
 
 				// 开始下载
 				DownloadSongsUtil.downloadSongs(StorysListActivity.this, mObj);
@@ -210,7 +211,7 @@ public class StorysListActivity extends BaseInteractActivity implements View.OnC
 				// playLocation.
 				passedObj.setSongsStorysObj(mList);
 				PreferencesUtil.setPreferences(StorysListActivity.this,
-						"playedlist", passedObj);
+						PreferenceFinals.KEY_PLAYED_LIST, passedObj);
 				// Request code 1 is what makes onActivityResult reload mList from "playedlist".
 				startActivityForResult(SongsStoryDetailsActivity.class, "1", 1);
 			}
@@ -233,7 +234,7 @@ public class StorysListActivity extends BaseInteractActivity implements View.OnC
 
 	public void showPlay() {
 		// 刷新当前音乐状态栏
-		String isPlay = PreferencesUtil.getStringPreferences(this, "isplay");
+		String isPlay = PreferencesUtil.getStringPreferences(this, PreferenceFinals.KEY_IS_PLAY);
 		// Only "1" shows the now-playing button. Null or any other value hides it.
 		if ("1".equals(isPlay)) {
 			iv_play_music.setVisibility(View.VISIBLE);
@@ -427,7 +428,7 @@ public class StorysListActivity extends BaseInteractActivity implements View.OnC
 				// Picks up changes made on the detail screen by replacing mList with the saved
 				// list.
 				NowPlayingObj newPlayingObj = (NowPlayingObj) PreferencesUtil
-						.getPreferences(this, "playedlist");
+						.getPreferences(this, PreferenceFinals.KEY_PLAYED_LIST);
 				if (newPlayingObj.getSongsStorysObj().size() > 1) {
 					Log.d("small", newPlayingObj.getSongsStorysObj().get(1)
 							.getIspraise());
