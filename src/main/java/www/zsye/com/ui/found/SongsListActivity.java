@@ -24,7 +24,9 @@ import www.zsye.com.BaseInteractActivity;
 import www.zsye.com.R;
 import www.zsye.com.adapter.OnCustomListener;
 import www.zsye.com.adapter.SongsListAdapter;
+import www.zsye.com.finals.InterfaceFinals;
 import www.zsye.com.finals.OtherFinals;
+import www.zsye.com.finals.PreferenceFinals;
 import www.zsye.com.net.BaseAsyncTask;
 import www.zsye.com.net.DownloadSongsUtil;
 import www.zsye.com.obj.BaseModel;
@@ -96,7 +98,7 @@ public class SongsListActivity extends BaseInteractActivity implements View.OnCl
 
         // Drops stored "songs" entries whose music name has no exact, case-sensitive match among
         // the file names under DIR_AUDIO, then writes the list back.
-        ArrayList<SongsListObj> Songs = (ArrayList<SongsListObj>) PreferencesUtil.getPreferences(this, "songs");
+        ArrayList<SongsListObj> Songs = (ArrayList<SongsListObj>) PreferencesUtil.getPreferences(this, PreferenceFinals.KEY_SONGS);
         if (Songs == null || Songs.isEmpty()) {
             Songs = new ArrayList<SongsListObj>();
         }
@@ -115,7 +117,7 @@ public class SongsListActivity extends BaseInteractActivity implements View.OnCl
                 i--;
             }
         }
-        PreferencesUtil.setPreferences(this, "songs", Songs);
+        PreferencesUtil.setPreferences(this, PreferenceFinals.KEY_SONGS, Songs);
     }
 
     @Override
@@ -160,7 +162,7 @@ public class SongsListActivity extends BaseInteractActivity implements View.OnCl
         //editText 绑定键盘搜索监听器
         et_search_song.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
-            public boolean onEditorAction(TextView v, int actionId, KeyEvent _event) {
+            public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 // actionId is not checked, so any editor action on the field runs a search.
                 // Returning false leaves default handling in place.
                 searchcontent = et_search_song.getText().toString().trim();
@@ -182,7 +184,7 @@ public class SongsListActivity extends BaseInteractActivity implements View.OnCl
             public void onCustomerListener(View v, int position) {// 添加下载歌曲
                 // The stored list is re-read on every click. There is no duplicate check, so
                 // clicking the same song twice queues it twice.
-                Downloading = (ArrayList<SongsListObj>) PreferencesUtil.getPreferences(SongsListActivity.this, "downsongs");
+                Downloading = (ArrayList<SongsListObj>) PreferencesUtil.getPreferences(SongsListActivity.this, PreferenceFinals.KEY_DOWN_SONGS);
                 if (Downloading == null || Downloading.isEmpty()) {
                     Downloading = new ArrayList<SongsListObj>();
                 }
@@ -191,7 +193,7 @@ public class SongsListActivity extends BaseInteractActivity implements View.OnCl
                 // adapter.
                 mObj.setMusictype("0");
                 Downloading.add(mObj);
-                PreferencesUtil.setPreferences(SongsListActivity.this, "downsongs", Downloading);
+                PreferencesUtil.setPreferences(SongsListActivity.this, PreferenceFinals.KEY_DOWN_SONGS, Downloading);
                 DownloadSongsUtil.downloadSongs(SongsListActivity.this, mObj);
                 mAdapter.notifyDataSetChanged();
             }
@@ -232,7 +234,7 @@ public class SongsListActivity extends BaseInteractActivity implements View.OnCl
 
                 // The full list travels through the "playedlist" preference, not the intent.
                 // onActivityResult reads it back from the same key.
-                PreferencesUtil.setPreferences(SongsListActivity.this, "playedlist", passedObj);
+                PreferencesUtil.setPreferences(SongsListActivity.this, PreferenceFinals.KEY_PLAYED_LIST, passedObj);
                 startActivityForResult(SongsStoryDetailsActivity.class, "1", 1);// 用来回传数据
             }
         });
@@ -256,7 +258,7 @@ public class SongsListActivity extends BaseInteractActivity implements View.OnCl
      * 显示播放按钮
      */
     public void showPlay() {
-        String isPlay = PreferencesUtil.getStringPreferences(this, "isplay");
+        String isPlay = PreferencesUtil.getStringPreferences(this, PreferenceFinals.KEY_IS_PLAY);
         if ("1".equals(isPlay))// 是否正在播放
         {
             iv_play_music.setVisibility(View.VISIBLE);
@@ -271,8 +273,8 @@ public class SongsListActivity extends BaseInteractActivity implements View.OnCl
         // Ends the refresh indicator first, whatever the response code.
         onCancel(res);
         switch (res.getInfCode()) {
-            case 26:
-            case 36:
+            case InterfaceFinals.INF_GET_SONG_LIST:
+            case InterfaceFinals.INF_GET_TOP_SONG_LIST:
                 ArrayList<SongsListObj> results = (ArrayList<SongsListObj>) res.getResult();
                 // Page 1 replaces the list and later pages append. An empty later page leaves the
                 // existing rows in place.
@@ -302,8 +304,8 @@ public class SongsListActivity extends BaseInteractActivity implements View.OnCl
     public void onFail(BaseModel res) {
         onCancel(res);
         switch (res.getInfCode()) {
-            case 36:
-            case 26:
+            case InterfaceFinals.INF_GET_TOP_SONG_LIST:
+            case InterfaceFinals.INF_GET_SONG_LIST:
             // Code 0 is treated like a failed song request, so the reload screen appears.
             case 0:// 有可能网络没有连接
                 ll_all_contents.setVisibility(View.GONE);
@@ -333,7 +335,7 @@ public class SongsListActivity extends BaseInteractActivity implements View.OnCl
 
         Type t = $Gson$Types.newParameterizedTypeWithOwner(null, ArrayList.class, SongsListObj.class);
         BaseAsyncTask<ArrayList<SongsListObj>> task = new BaseAsyncTask<ArrayList<SongsListObj>>(this, t,
-                36);
+                InterfaceFinals.INF_GET_TOP_SONG_LIST);
         HashMap<String, String> value = new HashMap<String, String>();
         value.put("page", page + "");
         value.put("pagesize", "10");
@@ -352,7 +354,7 @@ public class SongsListActivity extends BaseInteractActivity implements View.OnCl
         bottom = "0";
 
         Type t = $Gson$Types.newParameterizedTypeWithOwner(null, ArrayList.class, SongsListObj.class);
-        BaseAsyncTask<ArrayList<SongsListObj>> task = new BaseAsyncTask<ArrayList<SongsListObj>>(this, t, 26);
+        BaseAsyncTask<ArrayList<SongsListObj>> task = new BaseAsyncTask<ArrayList<SongsListObj>>(this, t, InterfaceFinals.INF_GET_SONG_LIST);
         HashMap<String, String> value = new HashMap<String, String>();
         value.put("page", page + "");
         value.put("pagesize", "10");
@@ -475,7 +477,7 @@ public class SongsListActivity extends BaseInteractActivity implements View.OnCl
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK && requestCode == 1) {
-            NowPlayingObj newPlayingObj = (NowPlayingObj) PreferencesUtil.getPreferences(this, "playedlist");
+            NowPlayingObj newPlayingObj = (NowPlayingObj) PreferencesUtil.getPreferences(this, PreferenceFinals.KEY_PLAYED_LIST);
             // Replaces the current page with the list stored by the player, whatever page had been
             // loaded.
             mList.clear();

@@ -28,6 +28,7 @@ import www.zsye.com.R;
 import www.zsye.com.filter.MusicService;
 import www.zsye.com.finals.InterfaceFinals;
 import www.zsye.com.finals.OtherFinals;
+import www.zsye.com.finals.PreferenceFinals;
 import www.zsye.com.net.BaseAsyncTask;
 import www.zsye.com.net.DownloadSongsUtil;
 import www.zsye.com.obj.BaseModel;
@@ -83,10 +84,10 @@ public class SongsStoryDetailsActivity extends BaseInteractActivity implements V
     @Override
     protected void getData() {
         isPlayed = getIntent().getStringExtra("data");
-        passedObj = (NowPlayingObj) PreferencesUtil.getPreferences(this, "playedlist");
+        passedObj = (NowPlayingObj) PreferencesUtil.getPreferences(this, PreferenceFinals.KEY_PLAYED_LIST);
         playLocation = passedObj.getPlayLocation();
-        PlayingSong = (SongsListObj) passedObj.getSongsStorysObj().get(playLocation);
-        Songs = (ArrayList<SongsListObj>) PreferencesUtil.getPreferences(this, "songs");
+        PlayingSong = passedObj.getSongsStorysObj().get(playLocation);
+        Songs = (ArrayList<SongsListObj>) PreferencesUtil.getPreferences(this, PreferenceFinals.KEY_SONGS);
         options =
                 new DisplayImageOptions.Builder().cacheInMemory(true).resetViewBeforeLoading(true).cacheOnDisk(true)
                         .bitmapConfig(Bitmap.Config.RGB_565).considerExifParams(true)
@@ -143,7 +144,7 @@ public class SongsStoryDetailsActivity extends BaseInteractActivity implements V
         // The new position is saved before buffering, so the stored queue always points at the
         // song now playing.
         passedObj.setPlayLocation(playLocation);
-        PreferencesUtil.setPreferences(this, "playedlist", passedObj);
+        PreferencesUtil.setPreferences(this, PreferenceFinals.KEY_PLAYED_LIST, passedObj);
         BufferSong();
     }
     
@@ -229,23 +230,23 @@ public class SongsStoryDetailsActivity extends BaseInteractActivity implements V
                     if ("0".equals(passedObj.getMusictype())) {
                         Downloading =
                                 (ArrayList<SongsListObj>) PreferencesUtil.getPreferences(SongsStoryDetailsActivity.this,
-                                        "downsongs");
+                                        PreferenceFinals.KEY_DOWN_SONGS);
                         if (Downloading == null || Downloading.isEmpty()) {
                             Downloading = new ArrayList<SongsListObj>();
                         }
                         mObj.setMusictype("0");
                         Downloading.add(mObj);
-                        PreferencesUtil.setPreferences(SongsStoryDetailsActivity.this, "downsongs", Downloading);
+                        PreferencesUtil.setPreferences(SongsStoryDetailsActivity.this, PreferenceFinals.KEY_DOWN_SONGS, Downloading);
                     } else {
                         Downloading =
                                 (ArrayList<SongsListObj>) PreferencesUtil.getPreferences(SongsStoryDetailsActivity.this,
-                                        "downstorys");
+                                        PreferenceFinals.KEY_DOWN_STORYS);
                         if (Downloading == null || Downloading.isEmpty()) {
                             Downloading = new ArrayList<SongsListObj>();
                         }
                         mObj.setMusictype("1");
                         Downloading.add(mObj);
-                        PreferencesUtil.setPreferences(SongsStoryDetailsActivity.this, "downstorys", Downloading);
+                        PreferencesUtil.setPreferences(SongsStoryDetailsActivity.this, PreferenceFinals.KEY_DOWN_STORYS, Downloading);
                     }
                     DownloadSongsUtil.downloadSongs(SongsStoryDetailsActivity.this, mObj);
                     // The listener is removed after one tap so the same item cannot be queued
@@ -260,15 +261,14 @@ public class SongsStoryDetailsActivity extends BaseInteractActivity implements V
     }
 
     /**
-     * Request code 34 is a like and 35 is a cancel. The result is written back into the queued
-     * item at playLocation and persisted, so the song shows its new state when it is reached
-     * again.
+     * The result of a like or a cancel is written back into the queued item at playLocation and
+     * persisted, so the song shows its new state when it is reached again.
      */
     @Override
     public void onSuccess(BaseModel res) {
         String isPraise = "1";
         switch (res.getInfCode()) {
-            case 34:
+            case InterfaceFinals.INF_SAVE_PRAISE:
                 // The like button was disabled when the request was sent, so it must be re-enabled
                 // here and in onFail. Otherwise it stays dead after one tap.
                 ll_praise.setClickable(true);
@@ -279,7 +279,7 @@ public class SongsStoryDetailsActivity extends BaseInteractActivity implements V
                 praisecount++;
                 tv_praisecount.setText(praisecount + "");
                 break;
-            case 35:
+            case InterfaceFinals.INF_CANCEL_SAVE_PRAISE:
                 ll_praise.setClickable(true);
                 Ispraise = "0";
                 showToast(res.getError_msg());
@@ -293,18 +293,18 @@ public class SongsStoryDetailsActivity extends BaseInteractActivity implements V
             default:
                 break;
         }
-        ((SongsListObj) passedObj.getSongsStorysObj().get(playLocation)).setIspraise(isPraise);
-        ((SongsListObj) passedObj.getSongsStorysObj().get(playLocation)).setPraisecount(praisecount + "");
-        PreferencesUtil.setPreferences(this, "playedlist", passedObj);
+        passedObj.getSongsStorysObj().get(playLocation).setIspraise(isPraise);
+        passedObj.getSongsStorysObj().get(playLocation).setPraisecount(praisecount + "");
+        PreferencesUtil.setPreferences(this, PreferenceFinals.KEY_PLAYED_LIST, passedObj);
     }
 
     @Override
     public void onFail(BaseModel res) {
         switch (res.getInfCode()) {
-            case 34:
+            case InterfaceFinals.INF_SAVE_PRAISE:
                 ll_praise.setClickable(true);
                 break;
-            case 35:
+            case InterfaceFinals.INF_CANCEL_SAVE_PRAISE:
                 ll_praise.setClickable(true);
                 break;
         }
@@ -312,7 +312,7 @@ public class SongsStoryDetailsActivity extends BaseInteractActivity implements V
     }
 
     /**
-     * Sends the unlike request with code 35. Type is "1" for songs and "2" for stories. userid and
+     * Sends the unlike request. Type is "1" for songs and "2" for stories. userid and
      * babyid are sent only when a user is logged in.
      */
     @SuppressWarnings({"rawtypes", "unchecked"})
@@ -321,7 +321,7 @@ public class SongsStoryDetailsActivity extends BaseInteractActivity implements V
         // requests.
         ll_praise.setClickable(false);
         Type t = Object.class;
-        BaseAsyncTask<Object> task = new BaseAsyncTask<Object>(this, t, 35, false);
+        BaseAsyncTask<Object> task = new BaseAsyncTask<Object>(this, t, InterfaceFinals.INF_CANCEL_SAVE_PRAISE, false);
         HashMap<String, String> value = new HashMap<String, String>();
         value.put("page", "1");
         value.put("pagesize", "10");
@@ -341,14 +341,14 @@ public class SongsStoryDetailsActivity extends BaseInteractActivity implements V
     }
 
     /**
-     * Sends the like request with code 34. The parameters match cancelSavePraise except for the
+     * Sends the like request. The parameters match cancelSavePraise except for the
      * method name.
      */
     @SuppressWarnings({"rawtypes", "unchecked"})
     public void savePraise() {
         ll_praise.setClickable(false);
         Type t = Object.class;
-        BaseAsyncTask<Object> task = new BaseAsyncTask<Object>(this, t, 34, false);
+        BaseAsyncTask<Object> task = new BaseAsyncTask<Object>(this, t, InterfaceFinals.INF_SAVE_PRAISE, false);
         HashMap<String, String> value = new HashMap<String, String>();
         value.put("page", "1");
         value.put("pagesize", "10");
@@ -371,8 +371,7 @@ public class SongsStoryDetailsActivity extends BaseInteractActivity implements V
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tv_left:
-                // -1 is Activity.RESULT_OK.
-                setResult(-1);
+                setResult(RESULT_OK);
                 finish();
                 CloseSongs();
                 break;
@@ -391,7 +390,7 @@ public class SongsStoryDetailsActivity extends BaseInteractActivity implements V
             case R.id.iv_previous:
                 // Marks the session as switched so that leaving the screen through CloseSongs
                 // stops the service. The same applies to the next button.
-                PreferencesUtil.setPreferences(this, "isplay", "0");
+                PreferencesUtil.setPreferences(this, PreferenceFinals.KEY_IS_PLAY, "0");
                 JumpSongs(0);
                 break;
             case R.id.iv_play:
@@ -412,7 +411,7 @@ public class SongsStoryDetailsActivity extends BaseInteractActivity implements V
                 }
                 break;
             case R.id.iv_next:
-                PreferencesUtil.setPreferences(this, "isplay", "0");
+                PreferencesUtil.setPreferences(this, PreferenceFinals.KEY_IS_PLAY, "0");
                 JumpSongs(1);
                 break;
             default:
@@ -423,7 +422,7 @@ public class SongsStoryDetailsActivity extends BaseInteractActivity implements V
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            setResult(-1);
+            setResult(RESULT_OK);
             finish();
             CloseSongs();
         }
@@ -467,7 +466,7 @@ public class SongsStoryDetailsActivity extends BaseInteractActivity implements V
                 playLocation = 0;
             }
         }
-        PlayingSong = (SongsListObj) passedObj.getSongsStorysObj().get(playLocation);
+        PlayingSong = passedObj.getSongsStorysObj().get(playLocation);
         // Forces BufferSong to start playback even if the screen was opened with "data" other than
         // "1".
         isPlayed = "1";
@@ -507,7 +506,7 @@ public class SongsStoryDetailsActivity extends BaseInteractActivity implements V
      * service is stopped.
      */
     public void CloseSongs() {
-        String isPlay = PreferencesUtil.getStringPreferences(this, "isplay");
+        String isPlay = PreferencesUtil.getStringPreferences(this, PreferenceFinals.KEY_IS_PLAY);
         if ("0".equals(isPlay)) {
             stopService(intent);
             unregisterReceiver(broadcastReceiver);
@@ -537,6 +536,6 @@ public class SongsStoryDetailsActivity extends BaseInteractActivity implements V
     }
 
     public void ModifyMusState(boolean state) {
-        PreferencesUtil.setPreferences(this, "musicstatus", state);
+        PreferencesUtil.setPreferences(this, PreferenceFinals.KEY_MUSIC_STATUS, state);
     }
 }

@@ -26,7 +26,9 @@ import www.zsye.com.BaseInteractActivity;
 import www.zsye.com.R;
 import www.zsye.com.adapter.OnCustomListener;
 import www.zsye.com.adapter.SongsListAdapter;
+import www.zsye.com.finals.InterfaceFinals;
 import www.zsye.com.finals.OtherFinals;
+import www.zsye.com.finals.PreferenceFinals;
 import www.zsye.com.net.BaseAsyncTask;
 import www.zsye.com.net.DownloadSongsUtil;
 import www.zsye.com.obj.BaseModel;
@@ -36,7 +38,7 @@ import www.zsye.com.util.FileUtil;
 import www.zsye.com.util.PreferencesUtil;
 
 /**
- * Story list screen with two server lists: 42 is the featured list and 43 is the expert board.
+ * Story list screen with two server lists, the featured list and the expert board.
  * Both share mList, paging and the retry button.
  */
 public class StorysListActivity extends BaseInteractActivity implements View.OnClickListener {
@@ -73,7 +75,7 @@ public class StorysListActivity extends BaseInteractActivity implements View.OnC
 		LocalSongs = FileUtil.searchFile("", file);
 
 		ArrayList<SongsListObj> Songs = (ArrayList<SongsListObj>) PreferencesUtil
-				.getPreferences(this, "storys");
+				.getPreferences(this, PreferenceFinals.KEY_STORYS);
 		if (Songs == null || Songs.isEmpty()) {
 			Songs = new ArrayList<SongsListObj>();
 		}
@@ -92,7 +94,7 @@ public class StorysListActivity extends BaseInteractActivity implements View.OnC
 				i--;
 			}
 		}
-		PreferencesUtil.setPreferences(this, "storys", Songs);
+		PreferencesUtil.setPreferences(this, PreferenceFinals.KEY_STORYS, Songs);
 	}
 
 	@Override
@@ -147,7 +149,7 @@ public class StorysListActivity extends BaseInteractActivity implements View.OnC
 				// 开始下载故事
 				// 获取下载列表
 				Downloading = (ArrayList<SongsListObj>) PreferencesUtil
-						.getPreferences(StorysListActivity.this, "downstorys");
+						.getPreferences(StorysListActivity.this, PreferenceFinals.KEY_DOWN_STORYS);
 				if (Downloading == null || Downloading.isEmpty()) {
 					Downloading = new ArrayList<SongsListObj>();
 				}
@@ -157,7 +159,7 @@ public class StorysListActivity extends BaseInteractActivity implements View.OnC
 				mObj.setMusictype("1");
 				Downloading.add(mObj);
 				PreferencesUtil.setPreferences(StorysListActivity.this,
-						"downstorys", Downloading);// 添加到下载列表
+						PreferenceFinals.KEY_DOWN_STORYS, Downloading);// 添加到下载列表
 
 				// 开始下载
 				DownloadSongsUtil.downloadSongs(StorysListActivity.this, mObj);
@@ -209,7 +211,7 @@ public class StorysListActivity extends BaseInteractActivity implements View.OnC
 				// playLocation.
 				passedObj.setSongsStorysObj(mList);
 				PreferencesUtil.setPreferences(StorysListActivity.this,
-						"playedlist", passedObj);
+						PreferenceFinals.KEY_PLAYED_LIST, passedObj);
 				// Request code 1 is what makes onActivityResult reload mList from "playedlist".
 				startActivityForResult(SongsStoryDetailsActivity.class, "1", 1);
 			}
@@ -232,7 +234,7 @@ public class StorysListActivity extends BaseInteractActivity implements View.OnC
 
 	public void showPlay() {
 		// 刷新当前音乐状态栏
-		String isPlay = PreferencesUtil.getStringPreferences(this, "isplay");
+		String isPlay = PreferencesUtil.getStringPreferences(this, PreferenceFinals.KEY_IS_PLAY);
 		// Only "1" shows the now-playing button. Null or any other value hides it.
 		if ("1".equals(isPlay)) {
 			iv_play_music.setVisibility(View.VISIBLE);
@@ -246,8 +248,8 @@ public class StorysListActivity extends BaseInteractActivity implements View.OnC
 		// Ends the refresh animation on success as well as failure.
 		onCancel(res);
 		switch (res.getInfCode()) {
-		case 42:// 精华推荐
-		case 43:// 专家榜
+		case InterfaceFinals.INF_GET_STORY_LIST:// 精华推荐
+		case InterfaceFinals.INF_GET_TOP_STORY_LIST:// 专家榜
 			ArrayList<SongsListObj> result = (ArrayList<SongsListObj>) res
 					.getResult();
 			// Page 1 replaces the list and later pages append. A pull-up with no results keeps the
@@ -278,7 +280,7 @@ public class StorysListActivity extends BaseInteractActivity implements View.OnC
 		Type t = $Gson$Types.newParameterizedTypeWithOwner(null,
 				ArrayList.class, SongsListObj.class);
 		BaseAsyncTask<ArrayList<SongsListObj>> task = new BaseAsyncTask<ArrayList<SongsListObj>>(
-				this, t, 43);
+				this, t, InterfaceFinals.INF_GET_TOP_STORY_LIST);
 
 		HashMap<String, String> value = new HashMap<String, String>();
 		value.put("page", "" + page);
@@ -301,7 +303,7 @@ public class StorysListActivity extends BaseInteractActivity implements View.OnC
 		Type t = $Gson$Types.newParameterizedTypeWithOwner(null,
 				ArrayList.class, SongsListObj.class);
 		BaseAsyncTask<ArrayList<SongsListObj>> task = new BaseAsyncTask<ArrayList<SongsListObj>>(
-				this, t, 42);
+				this, t, InterfaceFinals.INF_GET_STORY_LIST);
 
 		HashMap<String, String> value = new HashMap<String, String>();
 		value.put("page", "" + page);
@@ -326,8 +328,8 @@ public class StorysListActivity extends BaseInteractActivity implements View.OnC
 		/* 失败后的动作 */
 		switch (res.getInfCode()) {
 		case 0:
-		case 42:// 精华推荐
-		case 43:// 专家榜
+		case InterfaceFinals.INF_GET_STORY_LIST:// 精华推荐
+		case InterfaceFinals.INF_GET_TOP_STORY_LIST:// 专家榜
 			ll_all_contents.setVisibility(View.GONE);
 			ll_failed.setVisibility(View.VISIBLE);
 			tv_reload.setOnClickListener(new View.OnClickListener() {
@@ -426,7 +428,7 @@ public class StorysListActivity extends BaseInteractActivity implements View.OnC
 				// Picks up changes made on the detail screen by replacing mList with the saved
 				// list.
 				NowPlayingObj newPlayingObj = (NowPlayingObj) PreferencesUtil
-						.getPreferences(this, "playedlist");
+						.getPreferences(this, PreferenceFinals.KEY_PLAYED_LIST);
 				if (newPlayingObj.getSongsStorysObj().size() > 1) {
 					Log.d("small", newPlayingObj.getSongsStorysObj().get(1)
 							.getIspraise());

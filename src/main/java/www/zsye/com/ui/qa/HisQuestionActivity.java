@@ -2,7 +2,6 @@ package www.zsye.com.ui.qa;
 
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.ListView;
 
 import com.google.gson.internal.$Gson$Types;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -15,6 +14,7 @@ import java.util.HashMap;
 import www.zsye.com.BaseInteractActivity;
 import www.zsye.com.R;
 import www.zsye.com.adapter.QAAdapter;
+import www.zsye.com.finals.InterfaceFinals;
 import www.zsye.com.net.BaseAsyncTask;
 import www.zsye.com.obj.BabyListObj;
 import www.zsye.com.obj.BaseModel;
@@ -58,7 +58,7 @@ public class HisQuestionActivity extends BaseInteractActivity {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// The position counts the pull-to-refresh header rows, so the header count is
 				// subtracted to get the index into list.
-				int i = (int) (position - ((ListView) pl_quick_qa.getRefreshableView()).getHeaderViewsCount());
+				int i = position - pl_quick_qa.getRefreshableView().getHeaderViewsCount();
 				QuestionObj QObj = list.get(i);
 				QObj.setIsapp("1");
 				startActivity(QuestionDetailActivity.class, QObj);
@@ -90,7 +90,7 @@ public class HisQuestionActivity extends BaseInteractActivity {
 		// The refresh indicator is stopped first, whatever code the response carries.
 		onCancel(res);
 		switch (res.getInfCode()) {
-			case 74:
+			case InterfaceFinals.INF_GET_MY_QUESTION_LIST:
 				// Page 1 replaces the contents and later pages append, so a pull-down drops all
 				// earlier pages.
 				if (page == 1)
@@ -107,8 +107,7 @@ public class HisQuestionActivity extends BaseInteractActivity {
 	private void getQuesList() {
 
 		Type t = $Gson$Types.newParameterizedTypeWithOwner(null, ArrayList.class, QuestionObj.class);
-		// 74 is the code onSuccess switches on, so the two must change together.
-		BaseAsyncTask<ArrayList<QuestionObj>> task = new BaseAsyncTask<>(this, t, 74);
+		BaseAsyncTask<ArrayList<QuestionObj>> task = new BaseAsyncTask<>(this, t, InterfaceFinals.INF_GET_MY_QUESTION_LIST);
 		HashMap<String, String> value = new HashMap<>();
 		value.put("page", page + "");
 		value.put("pagesize", 10 + "");
