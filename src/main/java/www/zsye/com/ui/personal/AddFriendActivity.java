@@ -17,6 +17,7 @@ import java.util.HashMap;
 import www.zsye.com.BaseInteractActivity;
 import www.zsye.com.R;
 import www.zsye.com.adapter.FindResultsAdapter;
+import www.zsye.com.finals.InterfaceFinals;
 import www.zsye.com.net.BaseAsyncTask;
 import www.zsye.com.obj.BabyListObj;
 import www.zsye.com.obj.BaseModel;
@@ -86,8 +87,7 @@ public class AddFriendActivity extends BaseInteractActivity implements View.OnCl
     @Override
     public void onSuccess(BaseModel res) {
         switch (res.getInfCode()) {
-            // Responses are matched by the code handed to BaseAsyncTask in getAttentionBabyList.
-            case 58:
+            case InterfaceFinals.INF_ATTENTION_BABY_LIST:
 
                 ArrayList<BabyListObj> result = (ArrayList<BabyListObj>) res.getResult();
                 // The list is cleared first, so an empty or null result leaves an empty list on
@@ -112,7 +112,7 @@ public class AddFriendActivity extends BaseInteractActivity implements View.OnCl
         // Generic erasure hides the element type, so ArrayList<BabyListObj> is built explicitly
         // for Gson to create BabyListObj items.
         Type t = $Gson$Types.newParameterizedTypeWithOwner(null, ArrayList.class, BabyListObj.class);
-        BaseAsyncTask<ArrayList<BabyListObj>> task = new BaseAsyncTask<ArrayList<BabyListObj>>(this, t, 58, false);
+        BaseAsyncTask<ArrayList<BabyListObj>> task = new BaseAsyncTask<ArrayList<BabyListObj>>(this, t, InterfaceFinals.INF_ATTENTION_BABY_LIST, false);
         HashMap<String, String> value = new HashMap<String, String>();
         // Only the first page of ten is fetched; this screen has no paging.
         value.put("page", "1");

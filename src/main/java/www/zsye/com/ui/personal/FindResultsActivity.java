@@ -15,6 +15,7 @@ import java.util.HashMap;
 import www.zsye.com.BaseInteractActivity;
 import www.zsye.com.R;
 import www.zsye.com.adapter.FindResultsAdapter;
+import www.zsye.com.finals.InterfaceFinals;
 import www.zsye.com.net.BaseAsyncTask;
 import www.zsye.com.obj.BabyListObj;
 import www.zsye.com.obj.BaseModel;
@@ -95,7 +96,7 @@ public class FindResultsActivity extends BaseInteractActivity {
         // The refresh indicator stops for every reply, whatever its code.
         onCancel(res);
         switch (res.getInfCode()) {
-            case 59:
+            case InterfaceFinals.INF_SEARCH_BABY_LIST:
 
                 ArrayList<BabyListObj> result = (ArrayList<BabyListObj>) res.getResult();
                 // Page 1 replaces the list; later pages append, e.g. page 2 adds up to ten more
@@ -122,7 +123,7 @@ public class FindResultsActivity extends BaseInteractActivity {
     public void searchBabyList() {
         BabyListObj mBaby = getBabyOneData();
         Type t = $Gson$Types.newParameterizedTypeWithOwner(null, ArrayList.class, BabyListObj.class);
-        BaseAsyncTask<ArrayList<BabyListObj>> task = new BaseAsyncTask<ArrayList<BabyListObj>>(this, t, 59, false);
+        BaseAsyncTask<ArrayList<BabyListObj>> task = new BaseAsyncTask<ArrayList<BabyListObj>>(this, t, InterfaceFinals.INF_SEARCH_BABY_LIST, false);
         HashMap<String, String> value = new HashMap<String, String>();
         value.put("page", "" + pagenum);
         value.put("pagesize", "10");

@@ -160,7 +160,7 @@ public class HisInformationActivity extends BaseInteractActivity implements View
     @Override
     public void onSuccess(BaseModel res) {
         switch (res.getInfCode()) {
-            case 60:
+            case InterfaceFinals.INF_FRIEND_INFO:
                 // A null body is reported by showing the server's error message.
                 BabyListObj result = (BabyListObj) res.getResult();
                 if (result == null) {
@@ -172,12 +172,12 @@ public class HisInformationActivity extends BaseInteractActivity implements View
 
             // The add or remove result is applied locally by swapping the label and flag, without
             // refetching the profile.
-            case 61:
+            case InterfaceFinals.INF_ADD_BABY_FRIEND:
                 showToast(res.getError_msg());
                 tv_info_add.setText("取消好友");
                 isfriends = "1";
                 break;
-            case 62:
+            case InterfaceFinals.INF_REMOVE_BABY_FRIEND:
                 showToast(res.getError_msg());
                 tv_info_add.setText("加好友");
                 isfriends = "0";
@@ -191,7 +191,7 @@ public class HisInformationActivity extends BaseInteractActivity implements View
         BabyListObj mBaby = getBabyOneData();
         // A single object needs no parameterized type.
         Type t = BabyListObj.class;
-        BaseAsyncTask<BabyListObj> task = new BaseAsyncTask<BabyListObj>(this, t, 60, false);
+        BaseAsyncTask<BabyListObj> task = new BaseAsyncTask<BabyListObj>(this, t, InterfaceFinals.INF_FRIEND_INFO, false);
         HashMap<String, String> value = new HashMap<String, String>();
         value.put("page", "1");
         value.put("pagesize", "10");
@@ -213,7 +213,7 @@ public class HisInformationActivity extends BaseInteractActivity implements View
         BabyListObj mBaby = getBabyOneData();
         // The reply body is not read, only its error message, so Object is enough.
         Type t = Object.class;
-        BaseAsyncTask<Object> task = new BaseAsyncTask<Object>(this, t, 61, false);
+        BaseAsyncTask<Object> task = new BaseAsyncTask<Object>(this, t, InterfaceFinals.INF_ADD_BABY_FRIEND, false);
         HashMap<String, String> value = new HashMap<String, String>();
         value.put("page", "1");
         value.put("pagesize", "10");
@@ -232,7 +232,7 @@ public class HisInformationActivity extends BaseInteractActivity implements View
     public void removeBabyFriend() {
         BabyListObj mBaby = getBabyOneData();
         Type t = Object.class;
-        BaseAsyncTask<Object> task = new BaseAsyncTask<Object>(this, t, 62, false);
+        BaseAsyncTask<Object> task = new BaseAsyncTask<Object>(this, t, InterfaceFinals.INF_REMOVE_BABY_FRIEND, false);
         HashMap<String, String> value = new HashMap<String, String>();
         value.put("page", "1");
         value.put("pagesize", "10");

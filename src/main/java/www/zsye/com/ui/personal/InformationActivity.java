@@ -18,6 +18,7 @@ import www.zsye.com.R;
 import www.zsye.com.adapter.DynamicAdapter;
 import www.zsye.com.adapter.MessageAdapter;
 import www.zsye.com.adapter.OnCustomListener;
+import www.zsye.com.finals.InterfaceFinals;
 import www.zsye.com.net.BaseAsyncTask;
 import www.zsye.com.obj.BabyListObj;
 import www.zsye.com.obj.BaseModel;
@@ -76,10 +77,8 @@ public class InformationActivity extends BaseInteractActivity implements
 		// erased; a bare ArrayList.class would not give DynamicObj items.
 		Type t = $Gson$Types.newParameterizedTypeWithOwner(null, ArrayList.class,
 				DynamicObj.class);
-		// Interface code 71 must match case 71 in onSuccess and the 71 checks in onFail and
-		// onCancel, which route the response to the dynamic list.
 		BaseAsyncTask<ArrayList<DynamicObj>> task = new BaseAsyncTask<ArrayList<DynamicObj>>(
-				this, t, 71, false);
+				this, t, InterfaceFinals.INF_GET_MY_DYNAMIC_LIST, false);
 		HashMap<String, String> value = new HashMap<String, String>();
 		value.put("page", page_dynamic + "");
 		value.put("pagesize", "10");
@@ -99,10 +98,8 @@ public class InformationActivity extends BaseInteractActivity implements
 	{
 		Type t = $Gson$Types.newParameterizedTypeWithOwner(null, ArrayList.class,
 				MessageObj.class);
-		// Interface code 70 must match case 70 in onSuccess and the 70 checks in onFail and
-		// onCancel, which route the response to the message list.
 		BaseAsyncTask<ArrayList<MessageObj>> task = new BaseAsyncTask<ArrayList<MessageObj>>(
-				this, t, 70, false);
+				this, t, InterfaceFinals.INF_GET_MY_MESSAGE_LIST, false);
 		HashMap<String, String> value = new HashMap<String, String>();
 		value.put("page", page_message + "");
 		value.put("pagesize", "10");
@@ -293,7 +290,7 @@ public class InformationActivity extends BaseInteractActivity implements
 		switch (res.getInfCode())
 		{
 		/* 私信列表 */
-			case 70:
+			case InterfaceFinals.INF_GET_MY_MESSAGE_LIST:
 				// After the first successful message load, switching tabs no longer reloads. If
 				// the load fails, isFirst stays true and the next switch tries again.
 				isFirst=false;
@@ -315,7 +312,7 @@ public class InformationActivity extends BaseInteractActivity implements
 				adapter_message.notifyDataSetChanged();
 				break;
 			/* 动态列表 */
-			case 71:
+			case InterfaceFinals.INF_GET_MY_DYNAMIC_LIST:
 				ArrayList<DynamicObj> obj_dynamic = (ArrayList<DynamicObj>) res
 						.getResult();
 				if (page_dynamic == 1)
@@ -337,12 +334,12 @@ public class InformationActivity extends BaseInteractActivity implements
 	@Override
 	public void onFail(BaseModel res)
 	{
-		if (res.getInfCode() == 71)
+		if (res.getInfCode() == InterfaceFinals.INF_GET_MY_DYNAMIC_LIST)
 		{
 			// This undoes the page increment from the pull-up. The value is never lowered below 1.
 			page_dynamic = page_dynamic > 1 ? page_dynamic - 1 : 1;
 			onCancel(res);
-		} else if (res.getInfCode() == 70)
+		} else if (res.getInfCode() == InterfaceFinals.INF_GET_MY_MESSAGE_LIST)
 		{
 			page_message = page_message > 1 ? page_message - 1 : 1;
 			onCancel(res);
@@ -354,10 +351,10 @@ public class InformationActivity extends BaseInteractActivity implements
 	@Override
 	public void onCancel(BaseModel res)
 	{
-		if (res.getInfCode() == 71)
+		if (res.getInfCode() == InterfaceFinals.INF_GET_MY_DYNAMIC_LIST)
 		{
 			lv_dynamic.onRefreshComplete();
-		} else if (res.getInfCode() == 70)
+		} else if (res.getInfCode() == InterfaceFinals.INF_GET_MY_MESSAGE_LIST)
 		{
 			lv_message.onRefreshComplete();
 		}

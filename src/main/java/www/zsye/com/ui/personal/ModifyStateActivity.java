@@ -20,6 +20,7 @@ import java.util.HashMap;
 
 import www.zsye.com.BaseInteractActivity;
 import www.zsye.com.R;
+import www.zsye.com.finals.InterfaceFinals;
 import www.zsye.com.net.BaseAsyncTask;
 import www.zsye.com.obj.BabyListObj;
 import www.zsye.com.obj.BaseModel;
@@ -127,8 +128,7 @@ public class ModifyStateActivity extends BaseInteractActivity implements View.On
 
     public void onSuccess(BaseModel res) {
         switch (res.getInfCode()) {
-            // 19 is the code that editUserInfo passes to its task.
-            case 19:/* 个人资料保存 */
+            case InterfaceFinals.INF_GET_EDIT_USER_INFO:/* 个人资料保存 */
                 UserObj result = (UserObj) res.getResult();
                 // With no result the screen stays open and nothing local changes.
                 if (null == result) {
@@ -159,9 +159,7 @@ public class ModifyStateActivity extends BaseInteractActivity implements View.On
      */
     public void editUserInfo() {
         Type t = UserObj.class;
-        // The code 19 comes back in res.getInfCode() and is routed to the case 19 branch in
-        // onSuccess.
-        BaseAsyncTask<UserObj> task = new BaseAsyncTask<UserObj>(this, t, 19);
+        BaseAsyncTask<UserObj> task = new BaseAsyncTask<UserObj>(this, t, InterfaceFinals.INF_GET_EDIT_USER_INFO);
         HashMap<String, String> value = new HashMap<String, String>();
         value.put("page", "1");
         value.put("pagesize", "10");

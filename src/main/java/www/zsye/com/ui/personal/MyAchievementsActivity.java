@@ -15,6 +15,7 @@ import java.util.HashMap;
 
 import www.zsye.com.BaseInteractActivity;
 import www.zsye.com.R;
+import www.zsye.com.finals.InterfaceFinals;
 import www.zsye.com.net.BaseAsyncTask;
 import www.zsye.com.obj.BaseModel;
 import www.zsye.com.obj.MyAchivementObj;
@@ -51,9 +52,8 @@ public class MyAchievementsActivity extends BaseInteractActivity {
      */
     public void getMyAchievement() {
         Type t = MyAchivementObj.class;
-        // 66 is matched by the case in onSuccess.
         BaseAsyncTask<MyAchivementObj> task = new BaseAsyncTask<MyAchivementObj>(this, t,
-                66, false);
+                InterfaceFinals.INF_GET_MYACHIVEMENT, false);
         HashMap<String, String> value = new HashMap<String, String>();
         value.put("page", "1");
         value.put("pagesize", "10");
@@ -81,7 +81,7 @@ public class MyAchievementsActivity extends BaseInteractActivity {
 
     public void onSuccess(BaseModel res) {
         switch (res.getInfCode()) {
-            case 66:
+            case InterfaceFinals.INF_GET_MYACHIVEMENT:
                 MyAchivementObj obj = (MyAchivementObj) res.getResult();
                 tv_login_days.setText(obj.getLogincount());
                 tv_read_nums.setText(obj.getReadcount());

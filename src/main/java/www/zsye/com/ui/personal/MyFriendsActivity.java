@@ -20,6 +20,7 @@ import java.util.HashMap;
 import www.zsye.com.BaseInteractActivity;
 import www.zsye.com.R;
 import www.zsye.com.adapter.FindResultsAdapter;
+import www.zsye.com.finals.InterfaceFinals;
 import www.zsye.com.net.BaseAsyncTask;
 import www.zsye.com.obj.BabyListObj;
 import www.zsye.com.obj.BaseModel;
@@ -126,7 +127,7 @@ public class MyFriendsActivity extends BaseInteractActivity implements View.OnCl
         // Stops the refresh indicator on success too, not only on failure or cancel.
         onCancel(res);
         switch (res.getInfCode()) {
-            case 57:
+            case InterfaceFinals.INF_MY_FRIEND_LIST:
                 ArrayList<BabyListObj> result = (ArrayList<BabyListObj>) res
                         .getResult();
                 // A first-page response clears the old entries before adding new ones, even when
@@ -156,7 +157,7 @@ public class MyFriendsActivity extends BaseInteractActivity implements View.OnCl
         Type t = $Gson$Types.newParameterizedTypeWithOwner(null, ArrayList.class,
                 BabyListObj.class);
         BaseAsyncTask<ArrayList<BabyListObj>> task = new BaseAsyncTask<ArrayList<BabyListObj>>(
-                this, t, 57, false);
+                this, t, InterfaceFinals.INF_MY_FRIEND_LIST, false);
         HashMap<String, String> value = new HashMap<String, String>();
         value.put("page", "" + pagenum);
         value.put("pagesize", "10");

@@ -19,6 +19,7 @@ import www.zsye.com.R;
 import www.zsye.com.adapter.MyImageYearAdapter;
 import www.zsye.com.adapter.OnAlbumListener;
 import www.zsye.com.adapter.SourceAdapter;
+import www.zsye.com.finals.InterfaceFinals;
 import www.zsye.com.net.BaseAsyncTask;
 import www.zsye.com.obj.AlbumsObj;
 import www.zsye.com.obj.AlbumsyearObj;
@@ -76,10 +77,8 @@ public class PersonalCollectActivity extends BaseInteractActivity implements
 		value.put("page", page_today + "");
 		Type t = $Gson$Types.newParameterizedTypeWithOwner(null,
 				ArrayList.class, SourceReadObj.class);
-		// The code 75 routes this response to the must-read branches of onSuccess, onFail and
-		// onCancel.
 		BaseAsyncTask<ArrayList<SourceReadObj>> task = new BaseAsyncTask<>(
-				PersonalCollectActivity.this, t, 75,
+				PersonalCollectActivity.this, t, InterfaceFinals.INF_GET_MY_COLEECT_LIST,
 				false);
 		task.execute(value);
 	}
@@ -90,10 +89,8 @@ public class PersonalCollectActivity extends BaseInteractActivity implements
 	public void getfeaturedList() {
 		Type t = $Gson$Types.newParameterizedTypeWithOwner(null,
 				ArrayList.class, AlbumsyearObj.class);
-		// The code 55 routes this response to the album branches of onSuccess, onFail and
-		// onCancel.
 		BaseAsyncTask<ArrayList<AlbumsyearObj>> task = new BaseAsyncTask<>(
-				PersonalCollectActivity.this, t, 55,
+				PersonalCollectActivity.this, t, InterfaceFinals.INF_GET_FEATURED,
 				false);
 
 		HashMap<String, String> value = new HashMap<>();
@@ -217,7 +214,7 @@ public class PersonalCollectActivity extends BaseInteractActivity implements
 		onCancel(res);
 		ArrayList<SourceReadObj> obj1 = null;
 		switch (res.getInfCode()) {
-		case 75:
+		case InterfaceFinals.INF_GET_MY_COLEECT_LIST:
 			obj1 = (ArrayList<SourceReadObj>) res.getResult();
 			// Page 1 replaces the list and later pages append to it. A null or empty page leaves
 			// the current items unchanged.
@@ -231,7 +228,7 @@ public class PersonalCollectActivity extends BaseInteractActivity implements
 			refreshView();
 			break;
 
-		case 55: // 精选图集列表
+		case InterfaceFinals.INF_GET_FEATURED: // 精选图集列表
 			ArrayList<AlbumsyearObj> tmpList = (ArrayList<AlbumsyearObj>) res
 					.getResult();
 			if (page_photo == 1) {
@@ -262,12 +259,12 @@ public class PersonalCollectActivity extends BaseInteractActivity implements
 
 	@Override
 	public void onFail(BaseModel res) {
-		if (res.getInfCode() == 75) {
+		if (res.getInfCode() == InterfaceFinals.INF_GET_MY_COLEECT_LIST) {
 			// Steps the page back so the next pull-up requests the failed page again, with a floor
 			// of 0. For example, a failed page 3 becomes 2, and the next pull-up asks for 3 again.
 			page_today = page_today > 0 ? page_today - 1 : 0;
 			onCancel(res);
-		} else if (res.getInfCode() == 55) {
+		} else if (res.getInfCode() == InterfaceFinals.INF_GET_FEATURED) {
 			page_photo = page_photo > 0 ? page_photo - 1 : 0;
 			onCancel(res);
 		}
@@ -276,9 +273,9 @@ public class PersonalCollectActivity extends BaseInteractActivity implements
 
 	@Override
 	public void onCancel(BaseModel res) {
-		if (res.getInfCode() == 75) {
+		if (res.getInfCode() == InterfaceFinals.INF_GET_MY_COLEECT_LIST) {
 			lv_today.onRefreshComplete();
-		} else if (res.getInfCode() == 55) {
+		} else if (res.getInfCode() == InterfaceFinals.INF_GET_FEATURED) {
 			lv_photo.onRefreshComplete();
 		}
 		super.onCancel(res);

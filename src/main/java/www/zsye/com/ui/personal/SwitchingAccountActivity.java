@@ -17,6 +17,7 @@ import java.util.HashMap;
 import www.zsye.com.BaseInteractActivity;
 import www.zsye.com.R;
 import www.zsye.com.adapter.SwitchingAccountAdapter;
+import www.zsye.com.finals.InterfaceFinals;
 import www.zsye.com.net.BaseAsyncTask;
 import www.zsye.com.obj.BabyListObj;
 import www.zsye.com.obj.BaseModel;
@@ -119,9 +120,9 @@ public class SwitchingAccountActivity extends BaseInteractActivity implements
 	@Override
 	public void onSuccess(BaseModel res) {
 		switch (res.getInfCode()) {
-		// Code 18 is the delete response. The returned user replaces the stored one, and the list
+		// The delete response: the returned user replaces the stored one, and the list
 		// is rebuilt from it. A null result only shows an error, and the list is left as it was.
-		case 18:
+		case InterfaceFinals.INF_GET_REMOVE_BABY_INFO:
 			showToast("删除成功");
 			UserObj results = (UserObj) res.getResult();
 			if (results == null) {
@@ -134,9 +135,9 @@ public class SwitchingAccountActivity extends BaseInteractActivity implements
 			mAdapter.notifyDataSetChanged();
 			refreshView();
 			break;
-		// Code 17 is the switch response. A null result returns early, so nothing is stored and
+		// The switch response: a null result returns early, so nothing is stored and
 		// the screen stays open.
-		case 17:
+		case InterfaceFinals.INF_GET_CHANGE_BABY_INFO:
 			UserObj result = (UserObj) res.getResult();
 			if (result == null) {
 				showToast(getString(R.string.err_none));
@@ -176,7 +177,7 @@ public class SwitchingAccountActivity extends BaseInteractActivity implements
 		Type t = UserObj.class;
 		BaseAsyncTask<UserObj> task = new BaseAsyncTask<UserObj>(
 				SwitchingAccountActivity.this, t,
-				18);
+				InterfaceFinals.INF_GET_REMOVE_BABY_INFO);
 
 		HashMap<String, String> value = new HashMap<String, String>();
 		value.put("page", "1");
@@ -197,7 +198,7 @@ public class SwitchingAccountActivity extends BaseInteractActivity implements
 		Type t = UserObj.class;
 		BaseAsyncTask<UserObj> task = new BaseAsyncTask<UserObj>(
 				SwitchingAccountActivity.this, t,
-				17);
+				InterfaceFinals.INF_GET_CHANGE_BABY_INFO);
 
 		HashMap<String, String> value = new HashMap<String, String>();
 

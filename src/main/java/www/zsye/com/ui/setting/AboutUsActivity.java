@@ -13,6 +13,7 @@ import java.util.HashMap;
 
 import www.zsye.com.BaseInteractActivity;
 import www.zsye.com.R;
+import www.zsye.com.finals.InterfaceFinals;
 import www.zsye.com.net.BaseAsyncTask;
 import www.zsye.com.obj.BaseModel;
 import www.zsye.com.obj.NewVersionObj;
@@ -118,7 +119,7 @@ public class AboutUsActivity extends BaseInteractActivity {
 	@Override
 	public void onSuccess(BaseModel res) {
 		switch (res.getInfCode()) {
-		case 44:
+		case InterfaceFinals.INF_UP_DATE_NEW_VERSION:
 			NewVersionObj obj = (NewVersionObj) res.getResult();
 
 			if (obj != null) {
@@ -138,7 +139,7 @@ public class AboutUsActivity extends BaseInteractActivity {
 
 	public void updateNewVersion() {
 		BaseAsyncTask<NewVersionObj> ba = new BaseAsyncTask<NewVersionObj>(
-				this, NewVersionObj.class, 44, false);
+				this, NewVersionObj.class, InterfaceFinals.INF_UP_DATE_NEW_VERSION, false);
 		HashMap<String, String> value = new HashMap<>();
 		value.put("page", "1");
 		value.put("pagesize", "10");

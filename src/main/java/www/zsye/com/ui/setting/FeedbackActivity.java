@@ -17,6 +17,7 @@ import java.util.HashMap;
 import www.zsye.com.BaseInteractActivity;
 import www.zsye.com.R;
 import www.zsye.com.adapter.chatAdapter;
+import www.zsye.com.finals.InterfaceFinals;
 import www.zsye.com.net.BaseAsyncTask;
 import www.zsye.com.obj.BabyListObj;
 import www.zsye.com.obj.BaseModel;
@@ -126,8 +127,8 @@ public class FeedbackActivity extends BaseInteractActivity {
 	public void onSuccess(BaseModel res) {
 		onCancel(res);
 		switch (res.getInfCode()) {
-		case 64:// 反馈聊天
-		case 86:// 申请置顶聊天
+		case InterfaceFinals.INF_COMMIT_CUSTOMER_SERVICE:// 反馈聊天
+		case InterfaceFinals.INF_SEND_MESSAGE:// 申请置顶聊天
 			ChatObj obj = (ChatObj) res.getResult();
 
 			positiveList.add(0, obj);
@@ -137,8 +138,8 @@ public class FeedbackActivity extends BaseInteractActivity {
 			lv_feed_back.getRefreshableView().setSelection(mList.size() + 2);
 			break;
 
-		case 63:// 反馈列表
-		case 85:// 申请置顶列表
+		case InterfaceFinals.INF_LATEST_CUSTOMER_SERVICE:// 反馈列表
+		case InterfaceFinals.INF_GET_MESSAGE_LIST_BY_USER:// 申请置顶列表
 			@SuppressWarnings("unchecked")
 			ArrayList<ChatObj> cList = (ArrayList<ChatObj>) res.getResult();
 
@@ -177,7 +178,7 @@ public class FeedbackActivity extends BaseInteractActivity {
 		BabyListObj mBaby = getBabyOneData();
 
 		BaseAsyncTask<ChatObj> bat = new BaseAsyncTask<ChatObj>(this,
-				ChatObj.class, 86, false);
+				ChatObj.class, InterfaceFinals.INF_SEND_MESSAGE, false);
 		HashMap<String, String> value = new HashMap<String, String>();
 		value.put("page", "1");
 		value.put("pagesize", "10");
@@ -203,7 +204,7 @@ public class FeedbackActivity extends BaseInteractActivity {
 		BaseAsyncTask<ArrayList<ChatObj>> bat = new BaseAsyncTask<ArrayList<ChatObj>>(
 				this, $Gson$Types.newParameterizedTypeWithOwner(null,
 						ArrayList.class, ChatObj.class),
-				85, false);
+				InterfaceFinals.INF_GET_MESSAGE_LIST_BY_USER, false);
 		HashMap<String, String> value = new HashMap<String, String>();
 		value.put("page", "" + pagenum);
 		value.put("pagesize", "10");
@@ -229,7 +230,7 @@ public class FeedbackActivity extends BaseInteractActivity {
 		BaseAsyncTask<ArrayList<ChatObj>> bat = new BaseAsyncTask<ArrayList<ChatObj>>(
 				this, $Gson$Types.newParameterizedTypeWithOwner(null,
 						ArrayList.class, ChatObj.class),
-				63, false);
+				InterfaceFinals.INF_LATEST_CUSTOMER_SERVICE, false);
 		HashMap<String, String> value = new HashMap<String, String>();
 		value.put("page", "" + pagenum);
 		value.put("pagesize", "10");
@@ -252,7 +253,7 @@ public class FeedbackActivity extends BaseInteractActivity {
 		BabyListObj mBaby = getBabyOneData();
 
 		BaseAsyncTask<ChatObj> bat = new BaseAsyncTask<ChatObj>(this,
-				ChatObj.class, 64, false);
+				ChatObj.class, InterfaceFinals.INF_COMMIT_CUSTOMER_SERVICE, false);
 		HashMap<String, String> value = new HashMap<String, String>();
 		value.put("page", "1");
 		value.put("pagesize", "10");

@@ -24,6 +24,7 @@ import java.util.HashMap;
 
 import www.zsye.com.BaseInteractActivity;
 import www.zsye.com.R;
+import www.zsye.com.finals.InterfaceFinals;
 import www.zsye.com.net.BaseAsyncTask;
 import www.zsye.com.obj.BabyListObj;
 import www.zsye.com.obj.BaseModel;
@@ -171,7 +172,7 @@ public class SetActivity extends BaseInteractActivity implements View.OnClickLis
 	@Override
 	public void onSuccess(BaseModel res) {
 		switch (res.getInfCode()) {
-			case 21:// 设置－获取推送设置
+			case InterfaceFinals.INF_GET_SETTING_INFO:// 设置－获取推送设置
 				SettingObj result = (SettingObj) res.getResult();
 				if (result == null) {
 					showToast(getString(R.string.err_none));
@@ -191,7 +192,7 @@ public class SetActivity extends BaseInteractActivity implements View.OnClickLis
 					}
 				}
 				break;
-			case 22:// 设置－修改用户的推送设置
+			case InterfaceFinals.INF_GET_SETTING_PUSH_FLAG:// 设置－修改用户的推送设置
 				// Only iv_remind is redrawn at click time; the other switches change their look
 				// only here, once the server confirms the change.
 				refreshView();
@@ -229,7 +230,7 @@ public class SetActivity extends BaseInteractActivity implements View.OnClickLis
 	public void settingPushFlag() {
 		// 开启BasyncTask
 		BaseAsyncTask<Object> task = new BaseAsyncTask<Object>(this,
-				Object.class, 22, false);
+				Object.class, InterfaceFinals.INF_GET_SETTING_PUSH_FLAG, false);
 		HashMap<String, String> value = new HashMap<String, String>();
 		// Paging values are sent with every request, even though they do not vary.
 		value.put("page", "1");
@@ -251,7 +252,7 @@ public class SetActivity extends BaseInteractActivity implements View.OnClickLis
 	public void getSettingInfo() {
 		// 开启BasyncTask
 		BaseAsyncTask<SettingObj> task = new BaseAsyncTask<SettingObj>(this,
-				SettingObj.class, 21, false);
+				SettingObj.class, InterfaceFinals.INF_GET_SETTING_INFO, false);
 		HashMap<String, String> value = new HashMap<String, String>();
 		value.put("page", "1");
 		value.put("pagesize", "10");

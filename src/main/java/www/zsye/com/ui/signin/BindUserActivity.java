@@ -15,6 +15,7 @@ import java.util.HashMap;
 
 import www.zsye.com.BaseInteractActivity;
 import www.zsye.com.R;
+import www.zsye.com.finals.InterfaceFinals;
 import www.zsye.com.net.BaseAsyncTask;
 import www.zsye.com.obj.BaseModel;
 import www.zsye.com.obj.DoctorObj;
@@ -95,14 +96,12 @@ public class BindUserActivity extends BaseInteractActivity {
 	} 
 	@Override
 	public void onSuccess(BaseModel res) {
-		// The codes match those given to BaseAsyncTask: 41 is the bind request and 40 is the login
-		// request.
 		switch (res.getInfCode()) {
-		case 41:
+		case InterfaceFinals.INF_BING_THREE:
 			showToast("绑定成功");
 			getThreeLogin(logintype);
 			break;
-		case 40:
+		case InterfaceFinals.INF_THREE_LOGIN:
 			UserObj result = (UserObj) res.getResult();
 			if (result == null) {
 				showToast(getResString(R.string.err_none));
@@ -143,7 +142,7 @@ public class BindUserActivity extends BaseInteractActivity {
 	public void getThreeLogin(String logintype) {
 		Type t = UserObj.class;
 		BaseAsyncTask<UserObj> task = new BaseAsyncTask<UserObj>(this, t,
-				40, false);
+				InterfaceFinals.INF_THREE_LOGIN, false);
 		HashMap<String, String> value = new HashMap<String, String>();
 		value.put("page", "1");
 		value.put("pagesize", "10");
@@ -159,7 +158,7 @@ public class BindUserActivity extends BaseInteractActivity {
 	public void getBind(String logintype) {
 		Type t = DoctorObj.class;
 		BaseAsyncTask<DoctorObj> task = new BaseAsyncTask<DoctorObj>(this, t,
-				41, false);
+				InterfaceFinals.INF_BING_THREE, false);
 		HashMap<String, String> value = new HashMap<String, String>();
 		value.put("page", "1");
 		value.put("pagesize", "10");

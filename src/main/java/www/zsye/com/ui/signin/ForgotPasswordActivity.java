@@ -17,6 +17,7 @@ import java.util.TimerTask;
 
 import www.zsye.com.BaseInteractActivity;
 import www.zsye.com.R;
+import www.zsye.com.finals.InterfaceFinals;
 import www.zsye.com.net.BaseAsyncTask;
 import www.zsye.com.obj.BaseModel;
 import www.zsye.com.util.PreferencesUtil;
@@ -115,7 +116,7 @@ public class ForgotPasswordActivity extends BaseInteractActivity implements View
 	@Override
 	public void onFail(BaseModel res) {
 		switch (res.getInfCode()) {
-		case 2:
+		case InterfaceFinals.INF_GET_VERIFICATION:
 			// The button was disabled when the code request was sent, so a failed request has to
 			// re-enable it.
 			tv_get_code.setClickable(true);
@@ -127,7 +128,7 @@ public class ForgotPasswordActivity extends BaseInteractActivity implements View
 	@Override
 	public void onSuccess(BaseModel res) {
 		switch (res.getInfCode()) {
-		case 2:
+		case InterfaceFinals.INF_GET_VERIFICATION:
 			showToast(res.getError_msg());
 			// Cancel any running countdown first. Otherwise two timers would tick together and the
 			// countdown would run at double speed.
@@ -145,11 +146,11 @@ public class ForgotPasswordActivity extends BaseInteractActivity implements View
 			tv_get_code.setBackgroundColor(getResources().getColor(R.color.ta3a3a3));
 			timer.schedule(task, 0, 1000);
 			break;
-		case 3:
+		case InterfaceFinals.INF_GET_PASSWORD:
 			showToast("更改成功");
 			finish();
 			break;
-		case 45:// 验证验证码
+		case InterfaceFinals.INF_CHECK_VERIFICATION_CODE:// 验证验证码
 			// Uses the phone, code and passwords captured when the next button was tapped, not the
 			// fields' current text.
 			getPassword();
@@ -169,7 +170,7 @@ public class ForgotPasswordActivity extends BaseInteractActivity implements View
 	@SuppressWarnings({ "unchecked", "rawtypes" })
 	private void getCode() {
 		Type t = Object.class;
-		BaseAsyncTask task = new BaseAsyncTask(this, t, 2, false);
+		BaseAsyncTask task = new BaseAsyncTask(this, t, InterfaceFinals.INF_GET_VERIFICATION, false);
 		HashMap<String, String> value = new HashMap<String, String>();
 		value.put("beanName", "appuserinfohttpservice");
 		value.put("methodName", "sendMobileVerificationCode");
@@ -182,7 +183,7 @@ public class ForgotPasswordActivity extends BaseInteractActivity implements View
 	@SuppressWarnings({ "unchecked", "rawtypes" })
 	private void getPassword() {
 		Type t = Object.class;
-		BaseAsyncTask task = new BaseAsyncTask(this, t, 3, false);
+		BaseAsyncTask task = new BaseAsyncTask(this, t, InterfaceFinals.INF_GET_PASSWORD, false);
 		HashMap<String, String> value = new HashMap<String, String>();
 		value.put("beanName", "appuserinfohttpservice");
 		value.put("methodName", "forgetPSWD");
@@ -199,7 +200,7 @@ public class ForgotPasswordActivity extends BaseInteractActivity implements View
 	@SuppressWarnings({ "unchecked", "rawtypes" })
 	public void checkVerificationCode() {
 		Type t = Object.class;
-		BaseAsyncTask task = new BaseAsyncTask(this, t, 45, false);
+		BaseAsyncTask task = new BaseAsyncTask(this, t, InterfaceFinals.INF_CHECK_VERIFICATION_CODE, false);
 		HashMap<String, String> value = new HashMap<String, String>();
 		value.put("beanName", "appuserinfohttpservice");
 		value.put("methodName", "checkVerificationCode");
@@ -269,8 +270,8 @@ public class ForgotPasswordActivity extends BaseInteractActivity implements View
 					showToast("两次密码不一样");
 					return;
 				} else {
-					// Only the code is checked here; the reset request is sent from onSuccess case
-					// 45.
+					// Only the code is checked here; the reset request is sent from onSuccess once
+					// the code is accepted.
 					checkVerificationCode();
 				}
 			}

@@ -25,6 +25,7 @@ import java.util.HashMap;
 
 import www.zsye.com.BaseInteractActivity;
 import www.zsye.com.R;
+import www.zsye.com.finals.InterfaceFinals;
 import www.zsye.com.net.BaseAsyncTask;
 import www.zsye.com.obj.BabyListObj;
 import www.zsye.com.obj.BaseModel;
@@ -219,7 +220,7 @@ public class InformationUnLogActivity extends BaseInteractActivity implements Vi
 	public void onSuccess(BaseModel res) {
 		int infCode = res.getInfCode();
 		switch (infCode) {
-		case 44:
+		case InterfaceFinals.INF_UP_DATE_NEW_VERSION:
 			NewVersionObj result = (NewVersionObj)res.getResult();
 			if(result != null){
 				String latest = PreferencesUtil.getStringPreferences(InformationUnLogActivity.this, 
@@ -257,7 +258,7 @@ public class InformationUnLogActivity extends BaseInteractActivity implements Vi
 	public void updateNewVersion() {
 		Type t = NewVersionObj.class;
 		BaseAsyncTask<NewVersionObj> task = new BaseAsyncTask<NewVersionObj>(this, t,
-				44, false);
+				InterfaceFinals.INF_UP_DATE_NEW_VERSION, false);
 		HashMap<String, String> value = new HashMap<String, String>();
 		value.put("page", "1");
 		value.put("pagesize", "10");

@@ -28,6 +28,7 @@ import java.util.HashMap;
 
 import www.zsye.com.BaseInteractActivity;
 import www.zsye.com.R;
+import www.zsye.com.finals.InterfaceFinals;
 import www.zsye.com.net.BaseAsyncTask;
 import www.zsye.com.obj.BaseModel;
 import www.zsye.com.obj.TempObj;
@@ -110,8 +111,8 @@ public class LogModifyActivity extends BaseInteractActivity implements View.OnCl
 	@Override
 	public void onSuccess(BaseModel res) {
 		switch (res.getInfCode()) {
-			case 1:
-			case 40:
+			case InterfaceFinals.INF_LOG_IN:
+			case InterfaceFinals.INF_THREE_LOGIN:
 				showToast(res.getError_msg());
 				UserObj result = (UserObj) res.getResult();
 				if (result == null) {
@@ -148,10 +149,10 @@ public class LogModifyActivity extends BaseInteractActivity implements View.OnCl
 	@Override
 	public void onFail(BaseModel res) {
 		switch (res.getInfCode()) {
-			case 1:
+			case InterfaceFinals.INF_LOG_IN:
 				showToast(res.getError_msg());
 				break;
-			case 40:
+			case InterfaceFinals.INF_THREE_LOGIN:
 				//第三方账号未绑定，跳转到第三方用户登录页面
 				TempObj temp = new TempObj();
 				temp.setType("1");
@@ -167,7 +168,7 @@ public class LogModifyActivity extends BaseInteractActivity implements View.OnCl
 	private void LognIn() {
 
 		Type t = UserObj.class;
-		BaseAsyncTask<UserObj> task = new BaseAsyncTask<UserObj>(this, t, 1, false);
+		BaseAsyncTask<UserObj> task = new BaseAsyncTask<UserObj>(this, t, InterfaceFinals.INF_LOG_IN, false);
 		HashMap<String, String> value = new HashMap<String, String>();
 		//这个参数是处理用户请求的bean
 		value.put("beanName", "appuserinfohttpservice");
@@ -323,7 +324,7 @@ public class LogModifyActivity extends BaseInteractActivity implements View.OnCl
 
 	public void getThreeLogin(String loginType,String userid){
 		Type t = UserObj.class;
-		BaseAsyncTask<UserObj> task = new BaseAsyncTask<UserObj>(this, t, 40, false);
+		BaseAsyncTask<UserObj> task = new BaseAsyncTask<UserObj>(this, t, InterfaceFinals.INF_THREE_LOGIN, false);
 		HashMap<String, String> value = new HashMap<String, String>();
 		value.put("page", "1");
 		value.put("pagesize", "10");

@@ -22,6 +22,7 @@ import java.util.HashMap;
 
 import www.zsye.com.BaseInteractActivity;
 import www.zsye.com.R;
+import www.zsye.com.finals.InterfaceFinals;
 import www.zsye.com.net.BaseAsyncTask;
 import www.zsye.com.obj.BaseModel;
 import www.zsye.com.obj.UserObj;
@@ -181,7 +182,7 @@ public class PerfectInformationActivity extends BaseInteractActivity implements 
 	@Override
 	public void onSuccess(BaseModel Res) {
 		switch (Res.getInfCode()) {
-		case 5:
+		case InterfaceFinals.INF_GET_REGISTER:
 			UserObj result=(UserObj) Res.getResult();
 			if(result==null){
 				showToast(getResString(R.string.err_none));
@@ -212,7 +213,7 @@ public class PerfectInformationActivity extends BaseInteractActivity implements 
 				break;
 			}
 
-		case 16:
+		case InterfaceFinals.INF_GET_ADD_BABY_INFO:
 
 			UserObj results=(UserObj) Res.getResult();
 			if(results==null){
@@ -240,7 +241,7 @@ public class PerfectInformationActivity extends BaseInteractActivity implements 
 	//添加宝宝，登录之后使用
 	public void addBabyInfo(){
 		Type t = UserObj.class;
-		BaseAsyncTask<UserObj> task = new BaseAsyncTask<UserObj>(this, t, 16, false);
+		BaseAsyncTask<UserObj> task = new BaseAsyncTask<UserObj>(this, t, InterfaceFinals.INF_GET_ADD_BABY_INFO, false);
 
 		value.put("page","1");
 		value.put("pagesize", "10");
@@ -265,7 +266,7 @@ public class PerfectInformationActivity extends BaseInteractActivity implements 
 	//注册新用户
 	public void signUp() {
 		Type t = UserObj.class;
-		BaseAsyncTask<UserObj> task = new BaseAsyncTask<UserObj>(this, t, 5, false);
+		BaseAsyncTask<UserObj> task = new BaseAsyncTask<UserObj>(this, t, InterfaceFinals.INF_GET_REGISTER, false);
 		value.put("beanName", "appuserinfohttpservice");
 		value.put("methodName", "userRegister");
 		value.put("logintype", "01");

@@ -16,6 +16,7 @@ import java.util.HashMap;
 import www.zsye.com.BaseInteractActivity;
 import www.zsye.com.R;
 import www.zsye.com.adapter.SelectCityAdapter;
+import www.zsye.com.finals.InterfaceFinals;
 import www.zsye.com.net.BaseAsyncTask;
 import www.zsye.com.obj.BaseModel;
 import www.zsye.com.obj.ProvinceObj;
@@ -117,7 +118,7 @@ public class SelectCityActivity extends BaseInteractActivity {
 		switch (res.getInfCode()) {
 		// All three list requests use code 15, so this one branch fills the list for every level.
 		// On a null or empty result the old entries stay, and so does their level.
-		case 15:
+		case InterfaceFinals.INF_GET_PROVICE_LIST:
 			ArrayList<ProvinceObj> result = (ArrayList<ProvinceObj>) res
 					.getResult();
 			if (result != null && !result.isEmpty()) {
@@ -150,7 +151,7 @@ public class SelectCityActivity extends BaseInteractActivity {
 		Type t = $Gson$Types.newParameterizedTypeWithOwner(null, ArrayList.class,
 				ProvinceObj.class);
 		BaseAsyncTask<ArrayList<ProvinceObj>> task = new BaseAsyncTask<ArrayList<ProvinceObj>>(
-				this, t, 15, false);
+				this, t, InterfaceFinals.INF_GET_PROVICE_LIST, false);
 		HashMap<String, String> value = new HashMap<String, String>();
 		// Each level asks only for page 1 with 10 entries.
 		value.put("page", "1");
@@ -165,7 +166,7 @@ public class SelectCityActivity extends BaseInteractActivity {
 		Type t = $Gson$Types.newParameterizedTypeWithOwner(null, ArrayList.class,
 				ProvinceObj.class);
 		BaseAsyncTask<ArrayList<ProvinceObj>> task = new BaseAsyncTask<ArrayList<ProvinceObj>>(
-				this, t, 15);
+				this, t, InterfaceFinals.INF_GET_PROVICE_LIST);
 		HashMap<String, String> value = new HashMap<String, String>();
 		value.put("page", "1");
 		value.put("pagesize", "10");
@@ -179,7 +180,7 @@ public class SelectCityActivity extends BaseInteractActivity {
 		Type t = $Gson$Types.newParameterizedTypeWithOwner(null, ArrayList.class,
 				ProvinceObj.class);
 		BaseAsyncTask<ArrayList<ProvinceObj>> task = new BaseAsyncTask<ArrayList<ProvinceObj>>(
-				this, t, 15);
+				this, t, InterfaceFinals.INF_GET_PROVICE_LIST);
 		HashMap<String, String> value = new HashMap<String, String>();
 		value.put("page", "1");
 		value.put("pagesize", "10");

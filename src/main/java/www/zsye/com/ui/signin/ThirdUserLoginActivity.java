@@ -26,6 +26,7 @@ import java.util.TimerTask;
 
 import www.zsye.com.BaseInteractActivity;
 import www.zsye.com.R;
+import www.zsye.com.finals.InterfaceFinals;
 import www.zsye.com.net.BaseAsyncTask;
 import www.zsye.com.obj.BaseModel;
 import www.zsye.com.obj.TempObj;
@@ -130,7 +131,7 @@ public class ThirdUserLoginActivity extends BaseInteractActivity implements View
 	@Override
 	public void onSuccess(BaseModel res) {
 		switch (res.getInfCode()) {
-		case 2:
+		case InterfaceFinals.INF_GET_VERIFICATION:
 			showToast("发送成功");
 			// Cancels any running countdown first; a cancelled Timer cannot be rescheduled, so a
 			// fresh Timer and task are made and time restarts at 0.
@@ -148,7 +149,7 @@ public class ThirdUserLoginActivity extends BaseInteractActivity implements View
 			// The first tick fires at once, then one every 1000 ms.
 			timer.schedule(task, 0, 1000);
 			break;
-		case 45:
+		case InterfaceFinals.INF_CHECK_VERIFICATION_CODE:
 			// The code was accepted. The entered phone, password (sent twice) and code go on to
 			// PerfectInformationActivity. Request code 1 matches onActivityResult, which closes
 			// this screen on RESULT_OK.
@@ -169,7 +170,7 @@ public class ThirdUserLoginActivity extends BaseInteractActivity implements View
 	@Override
 	public void onFail(BaseModel res) {
 		switch (res.getInfCode()) {
-		case 2:
+		case InterfaceFinals.INF_GET_VERIFICATION:
 			// onClick disabled the button before sending, so a failed send has to enable it again.
 			tv_get_code.setClickable(true);
 			break;
@@ -180,7 +181,7 @@ public class ThirdUserLoginActivity extends BaseInteractActivity implements View
 	}
 	private void getCode() {
 		Type t = Object.class;
-		BaseAsyncTask<Object> task = new BaseAsyncTask<Object>(this, t,2,false);
+		BaseAsyncTask<Object> task = new BaseAsyncTask<Object>(this, t,InterfaceFinals.INF_GET_VERIFICATION,false);
 		HashMap<String, String> value = new HashMap<String, String>();
 		value.put("beanName", "appuserinfohttpservice");
 		value.put("methodName", "sendMobileVerificationCode");
@@ -191,7 +192,7 @@ public class ThirdUserLoginActivity extends BaseInteractActivity implements View
 	
 	public void checkVerificationCode(){
 		Type t = Object.class;
-		BaseAsyncTask<Object> task = new BaseAsyncTask<Object>(this, t,45,false);
+		BaseAsyncTask<Object> task = new BaseAsyncTask<Object>(this, t,InterfaceFinals.INF_CHECK_VERIFICATION_CODE,false);
 		HashMap<String, String> value = new HashMap<String, String>();
 		value.put("beanName", "appuserinfohttpservice");
 		value.put("methodName", "checkVerificationCode");
