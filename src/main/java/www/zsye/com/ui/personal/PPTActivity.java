@@ -15,6 +15,7 @@ import www.zsye.com.BaseActivity;
 import www.zsye.com.R;
 import www.zsye.com.adapter.PPTAdapter;
 import www.zsye.com.finals.OtherFinals;
+import www.zsye.com.finals.PreferenceFinals;
 import www.zsye.com.obj.AlbumsObj;
 import www.zsye.com.obj.AlbumsyearObj;
 import www.zsye.com.util.PreferencesUtil;
@@ -43,8 +44,8 @@ public class PPTActivity extends BaseActivity {
 		position = data.getPosition();
 		index = data.getIndex();
 		isPlaying = PreferencesUtil.getBooleanPreferences(this,
-				"isPlay", true);
-		music_name = PreferencesUtil.getStringPreferences(this, "bgmname");
+				PreferenceFinals.PLAY_STATUS, true);
+		music_name = PreferencesUtil.getStringPreferences(this, PreferenceFinals.KEY_BG_NAME);
 		if (TextUtils.isEmpty(music_name)) {
 			music_name = OtherFinals.bgmName[0];
 		}

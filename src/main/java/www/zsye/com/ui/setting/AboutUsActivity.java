@@ -14,6 +14,8 @@ import java.util.HashMap;
 import www.zsye.com.BaseInteractActivity;
 import www.zsye.com.R;
 import www.zsye.com.finals.InterfaceFinals;
+import www.zsye.com.finals.OtherFinals;
+import www.zsye.com.finals.PreferenceFinals;
 import www.zsye.com.net.BaseAsyncTask;
 import www.zsye.com.obj.BaseModel;
 import www.zsye.com.obj.NewVersionObj;
@@ -38,7 +40,7 @@ public class AboutUsActivity extends BaseInteractActivity {
 
 	@Override
 	protected void getData() {
-		latest = PreferencesUtil.getStringPreferences(this, "latestversion");
+		latest = PreferencesUtil.getStringPreferences(this, PreferenceFinals.LATEST_VERSION);
 		
 		try {
 			versionCode = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;;
@@ -168,7 +170,7 @@ public class AboutUsActivity extends BaseInteractActivity {
 					startActivity(browserIntent);
 
 					Intent intent = new Intent();
-					intent.setAction("com.zsye.com.finshAllActivity");
+					intent.setAction(OtherFinals.BROAD_ACTION);
 					sendBroadcast(intent);
 
 					String reqdate = DateUtil.format(System.currentTimeMillis(),
@@ -177,7 +179,7 @@ public class AboutUsActivity extends BaseInteractActivity {
 					endtime.add(reqdate);
 
 					PreferencesUtil.setPreferences(AboutUsActivity.this,
-							"learnend", endtime);
+							PreferenceFinals.KEY_LEARN_END, endtime);
 
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -193,7 +195,7 @@ public class AboutUsActivity extends BaseInteractActivity {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							PreferencesUtil.setPreferences(
-									AboutUsActivity.this, "latestversion",
+									AboutUsActivity.this, PreferenceFinals.LATEST_VERSION,
 									obj.getVersioncode());
 						}
 					});

@@ -25,6 +25,7 @@ import java.util.HashMap;
 import www.zsye.com.BaseInteractActivity;
 import www.zsye.com.R;
 import www.zsye.com.finals.InterfaceFinals;
+import www.zsye.com.finals.PreferenceFinals;
 import www.zsye.com.net.BaseAsyncTask;
 import www.zsye.com.obj.BabyListObj;
 import www.zsye.com.obj.BaseModel;
@@ -58,7 +59,7 @@ public class SetActivity extends BaseInteractActivity implements View.OnClickLis
 	protected void getData() {
 		ShareSDK.initSDK(this);
 		// An empty or missing stored version is treated as "0" in refreshView.
-		latest = PreferencesUtil.getStringPreferences(SetActivity.this, "latestversion");
+		latest = PreferencesUtil.getStringPreferences(SetActivity.this, PreferenceFinals.LATEST_VERSION);
 		try {
 			// This reads versionName. If the lookup fails, versionCode stays null and counts as
 			// "0" when compared.

@@ -18,6 +18,7 @@ import java.util.TimerTask;
 import www.zsye.com.BaseInteractActivity;
 import www.zsye.com.R;
 import www.zsye.com.finals.InterfaceFinals;
+import www.zsye.com.finals.PreferenceFinals;
 import www.zsye.com.net.BaseAsyncTask;
 import www.zsye.com.obj.BaseModel;
 import www.zsye.com.util.PreferencesUtil;
@@ -189,7 +190,7 @@ public class ForgotPasswordActivity extends BaseInteractActivity implements View
 		value.put("methodName", "forgetPSWD");
 		value.put("mobile", PhoneNumber);
 		value.put("verificationcode", code);
-		value.put("devicetoken", PreferencesUtil.getStringPreferences(ForgotPasswordActivity.this, "imei"));
+		value.put("devicetoken", PreferencesUtil.getStringPreferences(ForgotPasswordActivity.this, PreferenceFinals.STR_IMEI));
 		value.put("requesttype", "2");
 		value.put("userpswd", password);
 		value.put("userpswd1", repeat_password);

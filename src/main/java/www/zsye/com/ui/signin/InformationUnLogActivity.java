@@ -26,6 +26,8 @@ import java.util.HashMap;
 import www.zsye.com.BaseInteractActivity;
 import www.zsye.com.R;
 import www.zsye.com.finals.InterfaceFinals;
+import www.zsye.com.finals.OtherFinals;
+import www.zsye.com.finals.PreferenceFinals;
 import www.zsye.com.net.BaseAsyncTask;
 import www.zsye.com.obj.BabyListObj;
 import www.zsye.com.obj.BaseModel;
@@ -184,17 +186,17 @@ public class InformationUnLogActivity extends BaseInteractActivity implements Vi
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				try {
-					Intent browserIntent = new Intent("android.intent.action.VIEW", Uri.parse(obj.getUpdateurl()));
+					Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(obj.getUpdateurl()));
 					startActivity(browserIntent);
 					Intent intent = new Intent();
 					// After the download link is opened, this broadcast asks the app's activities
 					// to close.
-					intent.setAction("com.zsye.com.finshAllActivity");
+					intent.setAction(OtherFinals.BROAD_ACTION);
 					sendBroadcast(intent);
 					String reqdate = DateUtil.format(System.currentTimeMillis(), "yyyy-MM-dd");
 					ArrayList<String> endtime = new ArrayList<String>();
 					endtime.add(reqdate);
-					PreferencesUtil.setPreferences(InformationUnLogActivity.this, "learnend", endtime);
+					PreferencesUtil.setPreferences(InformationUnLogActivity.this, PreferenceFinals.KEY_LEARN_END, endtime);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -206,7 +208,7 @@ public class InformationUnLogActivity extends BaseInteractActivity implements Vi
 				public void onClick(DialogInterface dialog, int which) {
 					// Stores the declined version so the same version is not offered again; it is
 					// compared in onSuccess.
-					PreferencesUtil.setPreferences(InformationUnLogActivity.this, "latestversion",
+					PreferencesUtil.setPreferences(InformationUnLogActivity.this, PreferenceFinals.LATEST_VERSION,
 							obj.getVersioncode());
 				}
 			});
@@ -224,7 +226,7 @@ public class InformationUnLogActivity extends BaseInteractActivity implements Vi
 			NewVersionObj result = (NewVersionObj)res.getResult();
 			if(result != null){
 				String latest = PreferencesUtil.getStringPreferences(InformationUnLogActivity.this, 
-						"latestversion");
+						PreferenceFinals.LATEST_VERSION);
 				// isupdate "1" means an update is offered, and qzupdate "1" makes it forced.
 				if("1".equals(result.getIsupdate())){//如果允许更新
 					if("1".equals(result.getQzupdate())){//强制更新

@@ -29,6 +29,7 @@ import java.util.HashMap;
 import www.zsye.com.BaseInteractActivity;
 import www.zsye.com.R;
 import www.zsye.com.finals.InterfaceFinals;
+import www.zsye.com.finals.PreferenceFinals;
 import www.zsye.com.net.BaseAsyncTask;
 import www.zsye.com.obj.BaseModel;
 import www.zsye.com.obj.TempObj;
@@ -189,7 +190,7 @@ public class LogModifyActivity extends BaseInteractActivity implements View.OnCl
 				if (number >= 6 && number <= 16) {
 					value.put("userpswd", passworld);
 					value.put("logintype", "01");
-					value.put("devicetoken",PreferencesUtil.getStringPreferences(this, "imei"));
+					value.put("devicetoken",PreferencesUtil.getStringPreferences(this, PreferenceFinals.STR_IMEI));
 					task.execute(value);
 
 				} else {
@@ -219,7 +220,7 @@ public class LogModifyActivity extends BaseInteractActivity implements View.OnCl
 			break;
 		case R.id.tv_signup:
 			//清除之前保存的注册信息
-			PreferencesUtil.setPreferences(this,"registerobject","");
+			PreferencesUtil.setPreferences(this,PreferenceFinals.LATEST_REGISTER,"");
 			TempObj temp = new TempObj();
 			temp.setType("2");
 			startActivity(ThirdUserLoginActivity.class, temp);

@@ -23,6 +23,7 @@ import java.util.HashMap;
 import www.zsye.com.BaseInteractActivity;
 import www.zsye.com.R;
 import www.zsye.com.finals.InterfaceFinals;
+import www.zsye.com.finals.PreferenceFinals;
 import www.zsye.com.net.BaseAsyncTask;
 import www.zsye.com.obj.BaseModel;
 import www.zsye.com.obj.UserObj;
@@ -69,7 +70,7 @@ public class PerfectInformationActivity extends BaseInteractActivity implements 
 			}
 			distinction=value.get("distinction");
 
-			register =(HashMap<String, String>) PreferencesUtil.getPreferences(this,"registerobject");
+			register =(HashMap<String, String>) PreferencesUtil.getPreferences(this,PreferenceFinals.LATEST_REGISTER);
 
 	}
 
@@ -270,7 +271,7 @@ public class PerfectInformationActivity extends BaseInteractActivity implements 
 		value.put("beanName", "appuserinfohttpservice");
 		value.put("methodName", "userRegister");
 		value.put("logintype", "01");
-		value.put("devicetoken", PreferencesUtil.getStringPreferences(this, "imei"));
+		value.put("devicetoken", PreferencesUtil.getStringPreferences(this, PreferenceFinals.STR_IMEI));
 		value.put("babyname", nickname);
 		value.put("babysex", Identity + "");
 		value.put("babydate", birthday);
@@ -355,7 +356,7 @@ public class PerfectInformationActivity extends BaseInteractActivity implements 
 
 		}
 
-		PreferencesUtil.setPreferences(this,"registerobject",register);
+		PreferencesUtil.setPreferences(this,PreferenceFinals.LATEST_REGISTER,register);
 
 	}
 
