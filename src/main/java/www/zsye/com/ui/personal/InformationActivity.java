@@ -2,7 +2,6 @@ package www.zsye.com.ui.personal;
 
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.internal.$Gson$Types;
@@ -251,7 +250,7 @@ public class InformationActivity extends BaseInteractActivity implements
 				// The position counts the pull-to-refresh header views, so the header count is
 				// subtracted to index mList_message.
 				int i = position
-						- ((ListView) lv_message.getRefreshableView())
+						- lv_message.getRefreshableView()
 								.getHeaderViewsCount();
                 // The unread count is cleared locally and redrawn before the chat opens, so the
                 // badge disappears without reloading the list.

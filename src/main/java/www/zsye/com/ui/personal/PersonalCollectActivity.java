@@ -144,7 +144,7 @@ public class PersonalCollectActivity extends BaseInteractActivity implements
 				// The pull-to-refresh list adds header views, so the header count is subtracted to
 				// turn the list position into an index into mList_today.
 				position = position
-						- ((ListView) lv_today.getRefreshableView())
+						- lv_today.getRefreshableView()
 								.getHeaderViewsCount();
 				HomeDataListObj itemObj = new HomeDataListObj();
 				itemObj.setDataid(mList_today.get(position).getEvereadid());

@@ -43,7 +43,7 @@ public class AboutUsActivity extends BaseInteractActivity {
 		latest = PreferencesUtil.getStringPreferences(this, PreferenceFinals.LATEST_VERSION);
 		
 		try {
-			versionCode = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;;
+			versionCode = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -220,8 +220,7 @@ public class InformationUnLogActivity extends BaseInteractActivity implements Vi
 
 	@Override
 	public void onSuccess(BaseModel res) {
-		int infCode = res.getInfCode();
-		switch (infCode) {
+		switch (res.getInfCode()) {
 		case InterfaceFinals.INF_UP_DATE_NEW_VERSION:
 			NewVersionObj result = (NewVersionObj)res.getResult();
 			if(result != null){
@@ -249,8 +248,7 @@ public class InformationUnLogActivity extends BaseInteractActivity implements Vi
 
 	@Override
 	public void onFail(BaseModel res) {
-		int infCode = res.getInfCode();
-		switch (infCode) {
+		switch (res.getInfCode()) {
 		default:
 			break;
 		}
