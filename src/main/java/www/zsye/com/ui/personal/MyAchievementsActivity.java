@@ -135,7 +135,7 @@ public class MyAchievementsActivity extends BaseInteractActivity {
         rateList[23] = NoEmptyData(obj.getT24());
 
         float max = 0;// 最大的数
-        int q = 0;// 最大的数位置
+        int maxIndex = 0;// 最大的数位置
 
         // total sums absolute values, so negative entries still add to the chart height scale. For
         // example, [3, -2, 5] gives 10.
@@ -148,20 +148,20 @@ public class MyAchievementsActivity extends BaseInteractActivity {
                 total += -b;
             }
             // The comparison is strict and max starts at 0, so ties keep the earliest index. If
-            // nothing is positive, q stays 0.
+            // nothing is positive, maxIndex stays 0.
             if (rateList[i] > max) {
                 max = rateList[i];
-                q = i;
+                maxIndex = i;
             }
         }
 
         if (total <= 0) {
             tv_time_quantum.setText("暂时没有统计数据");
-        } else if (q == 0) {
+        } else if (maxIndex == 0) {
             tv_time_quantum.setText("您更喜欢在23-0点学习");
         } else {
-            // For example, q = 9 shows "8-9点". Index 0 is handled above as 23-0.
-            tv_time_quantum.setText("您更喜欢在" + (q - 1) + "-" + q + "点学习");
+            // For example, maxIndex = 9 shows "8-9点". Index 0 is handled above as 23-0.
+            tv_time_quantum.setText("您更喜欢在" + (maxIndex - 1) + "-" + maxIndex + "点学习");
         }
 
         // iv_chart must already be laid out. Bitmap.createBitmap throws on a zero width or height.

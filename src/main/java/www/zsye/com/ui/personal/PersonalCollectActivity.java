@@ -212,17 +212,17 @@ public class PersonalCollectActivity extends BaseInteractActivity implements
 	public void onSuccess(BaseModel res) {
 		// Ends the refresh indicator for this response's list before the data is applied.
 		onCancel(res);
-		ArrayList<SourceReadObj> obj1 = null;
+		ArrayList<SourceReadObj> readList = null;
 		switch (res.getInfCode()) {
 		case InterfaceFinals.INF_GET_MY_COLEECT_LIST:
-			obj1 = (ArrayList<SourceReadObj>) res.getResult();
+			readList = (ArrayList<SourceReadObj>) res.getResult();
 			// Page 1 replaces the list and later pages append to it. A null or empty page leaves
 			// the current items unchanged.
 			if (page_today == 1) {
 				mList_today.clear();
 			}
-			if (obj1 != null && !obj1.isEmpty()) {
-				mList_today.addAll(obj1);
+			if (readList != null && !readList.isEmpty()) {
+				mList_today.addAll(readList);
 			}
 			adapter_today.notifyDataSetChanged();
 			refreshView();

@@ -111,14 +111,14 @@ public class SetActivity extends BaseInteractActivity implements View.OnClickLis
 			// numeric or Long.parseLong throws NumberFormatException.
 			vers = versionCode.split("\\.");// 用"\\."作为分割符
 		}
-		int len, max;
+		int len, newer;
 		// len is the longer of the two segment counts, so neither array is cut short.
 		if (lates.length > vers.length) {
 			len = lates.length;
 		} else {
 			len = vers.length;
 		}
-		max = 0;
+		newer = 0;
 		// A missing segment counts as 0. Example: installed "1.2" and latest "1.2.1" give len 3;
 		// at i = 2, 0 < 1, so the update reminder is shown.
 		for (int i = 0; i < len; i++) {
@@ -132,13 +132,13 @@ public class SetActivity extends BaseInteractActivity implements View.OnClickLis
 				v2 = Long.parseLong(lates[i]);
 			}
 			if (v1 < v2) {
-				max = 1;
+				newer = 1;
 				break;
 			} else if (v1 > v2) {
 				break;
 			}
 		}
-		if (max == 1) {
+		if (newer == 1) {
 			tv_reminders.setVisibility(View.VISIBLE);
 		} else {
 			tv_reminders.setVisibility(View.GONE);
@@ -322,9 +322,9 @@ public class SetActivity extends BaseInteractActivity implements View.OnClickLis
 		}
 	}
 
-	private void showNotification(long cancelTime, int text) {
+	private void showNotification(long cancelTime, int stringId) {
 		try {
-			String title = getResources().getString(text);
+			String title = getResources().getString(stringId);
 			Context app = getApplicationContext();
 			NotificationManager nm = (NotificationManager) app
 					.getSystemService(Context.NOTIFICATION_SERVICE);

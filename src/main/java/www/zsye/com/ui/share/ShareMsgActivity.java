@@ -182,9 +182,9 @@ public class ShareMsgActivity extends BaseActivity implements View.OnClickListen
 	// One fixed notification id is used, and any earlier share notification is cancelled first.
 	// With cancelTime > 0 it is removed after that many milliseconds through MSG_CANCEL_NOTIFY.
 	// Exceptions are only printed.
-	private void showNotification(long cancelTime, int text) {
+	private void showNotification(long cancelTime, int stringId) {
 		try {
-			String string = getResources().getString(text);
+			String text = getResources().getString(stringId);
 			Context appCon = getApplicationContext();
 			NotificationManager nm = (NotificationManager) appCon
 					.getSystemService(NOTIFICATION_SERVICE);
@@ -192,10 +192,10 @@ public class ShareMsgActivity extends BaseActivity implements View.OnClickListen
 
 			long when = System.currentTimeMillis();
 			Notification notification = new Notification(R.drawable.ic_launcher,
-					string, when);
+					text, when);
 			PendingIntent pi = PendingIntent.getActivity(appCon, 0,
 					new Intent(), 0);
-			notification = new Notification.Builder(appCon).setSmallIcon(R.drawable.ic_launcher).setTicker(string).setWhen(when).setContentTitle(string).setContentText(string).setContentIntent(pi).build();
+			notification = new Notification.Builder(appCon).setSmallIcon(R.drawable.ic_launcher).setTicker(text).setWhen(when).setContentTitle(text).setContentText(text).setContentIntent(pi).build();
 			notification.flags = Notification.FLAG_AUTO_CANCEL;
 			nm.notify(165191050, notification);
 

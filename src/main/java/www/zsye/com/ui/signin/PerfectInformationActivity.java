@@ -52,7 +52,7 @@ public class PerfectInformationActivity extends BaseInteractActivity implements 
 	private HashMap<String, String> city;
 	private HashMap<String, String> register;
 
-	private int Identity=1;//性别：1代表男，0代表女，2代表未知
+	private int babySex=1;//性别：1代表男，0代表女，2代表未知
 	private String birthday=null,nickname=null,invitecode=null;
 	private String distinction="1";//区分是注册进来的，还是添加宝宝进来的
 	private int year_s,mon_s,day_s;
@@ -114,15 +114,15 @@ public class PerfectInformationActivity extends BaseInteractActivity implements 
 				RadioButton rb = (RadioButton) findViewById(radioButtonId);
 				String text=rb.getText().toString().trim();
 				if ("男".equals(text)) {
-					Identity=1;
+					babySex=1;
 
 				}
 				else if("女".equals(text)){
-					Identity=0;
+					babySex=0;
 
 				}
 				else{
-					Identity=2;
+					babySex=2;
 				}
 			}
 		});
@@ -158,7 +158,7 @@ public class PerfectInformationActivity extends BaseInteractActivity implements 
 					city.put("city", register.get("city"));
 					city.put("area", register.get("area"));
 				}
-				Identity=Integer.parseInt(register.get("babysex"));
+				babySex=Integer.parseInt(register.get("babysex"));
 
 			}else{
 				register =new HashMap<String, String>();
@@ -168,13 +168,13 @@ public class PerfectInformationActivity extends BaseInteractActivity implements 
 		}
 
 		//默认情况下是男的
-		if(1==Identity){
+		if(1==babySex){
 			rb_male.setChecked(true);
 
-		}else if(Identity==0){
+		}else if(babySex==0){
 			rb_women.setChecked(true);
 
-		}else if(2==Identity){
+		}else if(2==babySex){
 			rb_unknown.setChecked(true);
 		}
 
@@ -250,7 +250,7 @@ public class PerfectInformationActivity extends BaseInteractActivity implements 
 		value.put("methodName", "addBabyInfo");
 		value.put("userid", getUserData().getUserid());
 		value.put("babyname", nickname);
-		value.put("babysex", Identity+"");
+		value.put("babysex", babySex+"");
 		value.put("babydate", birthday);
 		value.put("useridentity", "1");
 		if(city!=null&&3==city.size()){
@@ -273,7 +273,7 @@ public class PerfectInformationActivity extends BaseInteractActivity implements 
 		value.put("logintype", "01");
 		value.put("devicetoken", PreferencesUtil.getStringPreferences(this, PreferenceFinals.STR_IMEI));
 		value.put("babyname", nickname);
-		value.put("babysex", Identity + "");
+		value.put("babysex", babySex + "");
 		value.put("babydate", birthday);
 		value.put("useridentity", "1");
 		value.put("requesttype","1");
@@ -306,7 +306,7 @@ public class PerfectInformationActivity extends BaseInteractActivity implements 
 				if (TextUtils.isEmpty(birthday)) {
 					showToast("请选择宝宝生日");
 
-				} else if (-1 == Identity) {
+				} else if (-1 == babySex) {
 					showToast("请选择宝宝性别");
 
 				} else {
@@ -346,7 +346,7 @@ public class PerfectInformationActivity extends BaseInteractActivity implements 
 
 		register.put("invitecode",invitecode);
 		register.put("babyname",nickname);
-		register.put("babysex", Identity + "");
+		register.put("babysex", babySex + "");
 		register.put("babydate",birthday);
 
 		if(city!=null&&3==city.size()){

@@ -205,7 +205,7 @@ public class ThirdUserLoginActivity extends BaseInteractActivity implements View
 	@Override
 	public void onClick(View v) {
 		Platform sina;//新浪
-		Platform tencent;//微信
+		Platform wechat;//微信
 		Platform qzone;//QQ		
 		switch (v.getId()) {
 		case R.id.tv_left:// 取消
@@ -213,8 +213,8 @@ public class ThirdUserLoginActivity extends BaseInteractActivity implements View
 			// Cancel and back both drop the stored accounts on all three platforms before closing.
 			sina= ShareSDK.getPlatform(SinaWeibo.NAME);
 			sina.removeAccount();
-			tencent = ShareSDK.getPlatform(Wechat.NAME);
-			tencent.removeAccount();
+			wechat = ShareSDK.getPlatform(Wechat.NAME);
+			wechat.removeAccount();
 			qzone = ShareSDK.getPlatform(QZone.NAME);
 			qzone.removeAccount();
 			finish();
@@ -295,8 +295,8 @@ public class ThirdUserLoginActivity extends BaseInteractActivity implements View
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction()==KeyEvent.ACTION_DOWN) {
 			Platform sina= ShareSDK.getPlatform(SinaWeibo.NAME);
 			sina.removeAccount();
-			Platform tencent = ShareSDK.getPlatform(Wechat.NAME);
-			tencent.removeAccount();
+			Platform wechat = ShareSDK.getPlatform(Wechat.NAME);
+			wechat.removeAccount();
 			Platform qzone = ShareSDK.getPlatform(QZone.NAME);
 			qzone.removeAccount();
 			finish();
