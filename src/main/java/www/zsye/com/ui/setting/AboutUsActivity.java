@@ -13,6 +13,9 @@ import java.util.HashMap;
 
 import www.zsye.com.BaseInteractActivity;
 import www.zsye.com.R;
+import www.zsye.com.finals.InterfaceFinals;
+import www.zsye.com.finals.OtherFinals;
+import www.zsye.com.finals.PreferenceFinals;
 import www.zsye.com.net.BaseAsyncTask;
 import www.zsye.com.obj.BaseModel;
 import www.zsye.com.obj.NewVersionObj;
@@ -37,10 +40,10 @@ public class AboutUsActivity extends BaseInteractActivity {
 
 	@Override
 	protected void getData() {
-		latest = PreferencesUtil.getStringPreferences(this, "latestversion");
+		latest = PreferencesUtil.getStringPreferences(this, PreferenceFinals.LATEST_VERSION);
 		
 		try {
-			versionCode = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;;
+			versionCode = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -118,7 +121,7 @@ public class AboutUsActivity extends BaseInteractActivity {
 	@Override
 	public void onSuccess(BaseModel res) {
 		switch (res.getInfCode()) {
-		case 44:
+		case InterfaceFinals.INF_UP_DATE_NEW_VERSION:
 			NewVersionObj obj = (NewVersionObj) res.getResult();
 
 			if (obj != null) {
@@ -138,7 +141,7 @@ public class AboutUsActivity extends BaseInteractActivity {
 
 	public void updateNewVersion() {
 		BaseAsyncTask<NewVersionObj> ba = new BaseAsyncTask<NewVersionObj>(
-				this, NewVersionObj.class, 44, false);
+				this, NewVersionObj.class, InterfaceFinals.INF_UP_DATE_NEW_VERSION, false);
 		HashMap<String, String> value = new HashMap<>();
 		value.put("page", "1");
 		value.put("pagesize", "10");
@@ -167,7 +170,7 @@ public class AboutUsActivity extends BaseInteractActivity {
 					startActivity(browserIntent);
 
 					Intent intent = new Intent();
-					intent.setAction("com.zsye.com.finshAllActivity");
+					intent.setAction(OtherFinals.BROAD_ACTION);
 					sendBroadcast(intent);
 
 					String reqdate = DateUtil.format(System.currentTimeMillis(),
@@ -176,7 +179,7 @@ public class AboutUsActivity extends BaseInteractActivity {
 					endtime.add(reqdate);
 
 					PreferencesUtil.setPreferences(AboutUsActivity.this,
-							"learnend", endtime);
+							PreferenceFinals.KEY_LEARN_END, endtime);
 
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -192,7 +195,7 @@ public class AboutUsActivity extends BaseInteractActivity {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							PreferencesUtil.setPreferences(
-									AboutUsActivity.this, "latestversion",
+									AboutUsActivity.this, PreferenceFinals.LATEST_VERSION,
 									obj.getVersioncode());
 						}
 					});

@@ -24,6 +24,8 @@ import java.util.HashMap;
 
 import www.zsye.com.BaseInteractActivity;
 import www.zsye.com.R;
+import www.zsye.com.finals.InterfaceFinals;
+import www.zsye.com.finals.PreferenceFinals;
 import www.zsye.com.net.BaseAsyncTask;
 import www.zsye.com.obj.BabyListObj;
 import www.zsye.com.obj.BaseModel;
@@ -57,7 +59,7 @@ public class SetActivity extends BaseInteractActivity implements View.OnClickLis
 	protected void getData() {
 		ShareSDK.initSDK(this);
 		// An empty or missing stored version is treated as "0" in refreshView.
-		latest = PreferencesUtil.getStringPreferences(SetActivity.this, "latestversion");
+		latest = PreferencesUtil.getStringPreferences(SetActivity.this, PreferenceFinals.LATEST_VERSION);
 		try {
 			// This reads versionName. If the lookup fails, versionCode stays null and counts as
 			// "0" when compared.
@@ -109,14 +111,14 @@ public class SetActivity extends BaseInteractActivity implements View.OnClickLis
 			// numeric or Long.parseLong throws NumberFormatException.
 			vers = versionCode.split("\\.");// 用"\\."作为分割符
 		}
-		int len, max;
+		int len, newer;
 		// len is the longer of the two segment counts, so neither array is cut short.
 		if (lates.length > vers.length) {
 			len = lates.length;
 		} else {
 			len = vers.length;
 		}
-		max = 0;
+		newer = 0;
 		// A missing segment counts as 0. Example: installed "1.2" and latest "1.2.1" give len 3;
 		// at i = 2, 0 < 1, so the update reminder is shown.
 		for (int i = 0; i < len; i++) {
@@ -130,13 +132,13 @@ public class SetActivity extends BaseInteractActivity implements View.OnClickLis
 				v2 = Long.parseLong(lates[i]);
 			}
 			if (v1 < v2) {
-				max = 1;
+				newer = 1;
 				break;
 			} else if (v1 > v2) {
 				break;
 			}
 		}
-		if (max == 1) {
+		if (newer == 1) {
 			tv_reminders.setVisibility(View.VISIBLE);
 		} else {
 			tv_reminders.setVisibility(View.GONE);
@@ -171,7 +173,7 @@ public class SetActivity extends BaseInteractActivity implements View.OnClickLis
 	@Override
 	public void onSuccess(BaseModel res) {
 		switch (res.getInfCode()) {
-			case 21:// 设置－获取推送设置
+			case InterfaceFinals.INF_GET_SETTING_INFO:// 设置－获取推送设置
 				SettingObj result = (SettingObj) res.getResult();
 				if (result == null) {
 					showToast(getString(R.string.err_none));
@@ -191,7 +193,7 @@ public class SetActivity extends BaseInteractActivity implements View.OnClickLis
 					}
 				}
 				break;
-			case 22:// 设置－修改用户的推送设置
+			case InterfaceFinals.INF_GET_SETTING_PUSH_FLAG:// 设置－修改用户的推送设置
 				// Only iv_remind is redrawn at click time; the other switches change their look
 				// only here, once the server confirms the change.
 				refreshView();
@@ -229,7 +231,7 @@ public class SetActivity extends BaseInteractActivity implements View.OnClickLis
 	public void settingPushFlag() {
 		// 开启BasyncTask
 		BaseAsyncTask<Object> task = new BaseAsyncTask<Object>(this,
-				Object.class, 22, false);
+				Object.class, InterfaceFinals.INF_GET_SETTING_PUSH_FLAG, false);
 		HashMap<String, String> value = new HashMap<String, String>();
 		// Paging values are sent with every request, even though they do not vary.
 		value.put("page", "1");
@@ -251,7 +253,7 @@ public class SetActivity extends BaseInteractActivity implements View.OnClickLis
 	public void getSettingInfo() {
 		// 开启BasyncTask
 		BaseAsyncTask<SettingObj> task = new BaseAsyncTask<SettingObj>(this,
-				SettingObj.class, 21, false);
+				SettingObj.class, InterfaceFinals.INF_GET_SETTING_INFO, false);
 		HashMap<String, String> value = new HashMap<String, String>();
 		value.put("page", "1");
 		value.put("pagesize", "10");
@@ -320,9 +322,9 @@ public class SetActivity extends BaseInteractActivity implements View.OnClickLis
 		}
 	}
 
-	private void showNotification(long cancelTime, int text) {
+	private void showNotification(long cancelTime, int stringId) {
 		try {
-			String title = getResources().getString(text);
+			String title = getResources().getString(stringId);
 			Context app = getApplicationContext();
 			NotificationManager nm = (NotificationManager) app
 					.getSystemService(Context.NOTIFICATION_SERVICE);
