@@ -65,16 +65,14 @@ public class DetailsTodayAdapter extends BaseListAdapter<DetailCommentsObj> {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
 		DetailCommentsObj mObj = mList.get(position);
-		String s = mObj.getSpicurl();
 		// The head image URL is the fixed prefix plus the item path. A null path ends the URL in
 		// "null".
-		ImageLoader.getInstance().displayImage(InterfaceFinals.SERVER + "/zhangy" + s,
+		ImageLoader.getInstance().displayImage(InterfaceFinals.SERVER + "/zhangy" + mObj.getSpicurl(),
 				viewHolder.iv_comment_head, options);
 		// 回复人名字
 		viewHolder.tv_reply.setText(mObj.getBabyaname());
-		String s2  = mObj.getCommenttype();
 		// 评论类型为2时显示被回复人
-		if ("2".equals(s2)) {
+		if ("2".equals(mObj.getCommenttype())) {
 			viewHolder.tv_huifu.setVisibility(View.VISIBLE);
 			viewHolder.tv_be_reply.setText(mObj.getBabybname());
 			viewHolder.tv_be_reply.setVisibility(View.VISIBLE);

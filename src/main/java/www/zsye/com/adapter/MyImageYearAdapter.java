@@ -134,7 +134,7 @@ public class MyImageYearAdapter extends BaseAdapter {
 
 	@Override
 	public Object getItem(int position) {
-		return (mList == null ? null : (ArrayList<AlbumsyearObj>)mList.get(position));
+		return (mList == null ? null : mList.get(position));
 	}
 
 	@Override

@@ -47,8 +47,7 @@ public class PPTAdapter extends PagerAdapter {
 		// With two or more pictures the count is Integer.MAX_VALUE so swiping never hits an end.
 		// position % size maps back, e.g. 3 pictures and position 7 show picture 1. One picture
 		// gives one page, and an empty or null list gives none.
-		int size = (mList == null || mList.size() == 0) ? 0 : (mList.size() != 1 ? Integer.MAX_VALUE : mList.size());
-		return size;
+		return (mList == null || mList.size() == 0) ? 0 : (mList.size() != 1 ? Integer.MAX_VALUE : mList.size());
 	}
 
 	@Override

@@ -146,17 +146,17 @@ public class SourceAdapter extends BaseListAdapter<SourceReadObj> {
 		// sending it only lists of three or more. Phone 0 loads no image.
 		if (1 == phone) {
 			ImageLoader.getInstance().displayImage(
-					InterfaceFinals.SERVER + "/files" + (String) mObj.getPicList().get(0),
+					InterfaceFinals.SERVER + "/files" + mObj.getPicList().get(0),
 					holder.iv_one_photo, options);
 		} else if (3 == phone) {
 			ImageLoader.getInstance().displayImage(
-					InterfaceFinals.SERVER + "/files" + (String) mObj.getPicList().get(0),
+					InterfaceFinals.SERVER + "/files" + mObj.getPicList().get(0),
 					holder.iv_phone_one, options);
 			ImageLoader.getInstance().displayImage(
-					InterfaceFinals.SERVER + "/files" + (String) mObj.getPicList().get(1),
+					InterfaceFinals.SERVER + "/files" + mObj.getPicList().get(1),
 					holder.iv_phone_two, options);
 			ImageLoader.getInstance().displayImage(
-					InterfaceFinals.SERVER + "/files" + (String) mObj.getPicList().get(2),
+					InterfaceFinals.SERVER + "/files" + mObj.getPicList().get(2),
 					holder.iv_phone_three, options);
 		}
 		holder.tv_from.setText(mObj.getSourcename());

@@ -73,9 +73,8 @@ public class chatAdapter extends BaseListAdapter<ChatObj> {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
 		ChatObj mObj = mList.get(position);
-		BabyListObj BObj = null;
 		// Fetched for every row but read only when type is not "1".
-		BObj = getBabyOneData();
+		BabyListObj BObj = getBabyOneData();
 		viewHolder.tv_feed_time.setText(mObj.getAdddate());
 		SpannableString spannableString = null;
 		String str = mObj.getContent();
