@@ -69,8 +69,8 @@ public class DynamicAdapter extends BaseListAdapter<DynamicObj> {
 		// Types "6" and "7" each use their own layout, and every other value, including null, uses
 		// ll_type1. Each branch blanks the views of the hidden layouts so a recycled row shows
 		// nothing stale when they become visible again.
-		DynamicObj list = mList.get(position);
-		String type=list.getType();
+		DynamicObj obj = mList.get(position);
+		String type=obj.getType();
 		// Type "6" shows the content, its time shortened from "yyyy-MM-dd HH:mm:ss" to "yyyy-MM-dd
 		// HH:mm" (dropping seconds), and the second text after the fixed answer prefix.
 		if("6".equals(type)){
@@ -79,9 +79,9 @@ public class DynamicAdapter extends BaseListAdapter<DynamicObj> {
 			viewHolder.ll_type3.setVisibility(View.GONE);
 			viewHolder.ll_comment.setVisibility(View.GONE);
 			viewHolder.tv_layout.setVisibility(View.GONE);
-			viewHolder.tv_hint2.setText(list.getContent());
-			viewHolder.tv_time2.setText(DateUtil.format( list.getAdddate(),"yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd HH:mm"));
-			viewHolder.tv_answer.setText("我的回答："+list.getContents());
+			viewHolder.tv_hint2.setText(obj.getContent());
+			viewHolder.tv_time2.setText(DateUtil.format( obj.getAdddate(),"yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd HH:mm"));
+			viewHolder.tv_answer.setText("我的回答："+obj.getContents());
 			
 			// An empty URI makes the loader drop whatever image the recycled row held or was still
 			// loading.
@@ -102,10 +102,10 @@ public class DynamicAdapter extends BaseListAdapter<DynamicObj> {
 			viewHolder.ll_type3.setVisibility(View.VISIBLE);
 			viewHolder.ll_comment.setVisibility(View.GONE);
 			viewHolder.tv_layout.setVisibility(View.GONE);
-			String spicurl = list.getSpicurl();
+			String spicurl = obj.getSpicurl();
 			ImageLoader.getInstance().displayImage(InterfaceFinals.SERVER + "/zhangy"+spicurl,
 					viewHolder.iv_pic3, options);
-			viewHolder.tv_name3.setText(list.getBabyaname());
+			viewHolder.tv_name3.setText(obj.getBabyaname());
 			viewHolder.tv_hint3.setText("添加你为好友，点击查看详情");
 			
 			viewHolder.tv_hint2.setText("");
@@ -123,16 +123,16 @@ public class DynamicAdapter extends BaseListAdapter<DynamicObj> {
 			viewHolder.ll_type1.setVisibility(View.VISIBLE);
 			viewHolder.ll_type2.setVisibility(View.GONE);
 			viewHolder.ll_type3.setVisibility(View.GONE);
-			String spicurl = list.getSpicurl();
+			String spicurl = obj.getSpicurl();
 			ImageLoader.getInstance().displayImage(InterfaceFinals.SERVER + "/zhangy"+spicurl,
 					viewHolder.iv_pic1, options);
-			viewHolder.tv_name1.setText(list.getBabyaname());
+			viewHolder.tv_name1.setText(obj.getBabyaname());
 		
-			viewHolder.tv_time1.setText(DateUtil.format( list.getAdddate(),"yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd HH:mm"));
+			viewHolder.tv_time1.setText(DateUtil.format( obj.getAdddate(),"yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd HH:mm"));
 			
 			// Name and text are joined with a full-width colon, and a null part appears as "null".
-			String contents=list.getBabybname()+"："+list.getContents();
-			String content=list.getContent();
+			String contents=obj.getBabybname()+"："+obj.getContents();
+			String content=obj.getContent();
 			try {
 				// Both strings are parsed for bracketed emoticon tokens. If the first throws, the
 				// second is skipped as well.
@@ -144,27 +144,27 @@ public class DynamicAdapter extends BaseListAdapter<DynamicObj> {
 				e.printStackTrace();
 			}
 			// Type "1" has no comment line and hides the comment area.
-			if ("1".equals(list.getType())) {
+			if ("1".equals(obj.getType())) {
 				viewHolder.tv_comment.setText("");
 				viewHolder.ll_comment.setVisibility(View.GONE);
 				viewHolder.tv_layout.setVisibility(View.GONE);
 				// A fresh grid adapter is created on each bind, so the grid shows this item's
 				// photos and not those of the row it was recycled from.
 				InformationBabyAdapter babyadapter = new InformationBabyAdapter(
-						mContext, list.getPhotoList());
+						mContext, obj.getPhotoList());
 				viewHolder.gv_baby.setAdapter(babyadapter);
-			} else if ("2".equals(list.getType())) {
+			} else if ("2".equals(obj.getType())) {
 				viewHolder.tv_comment.setText("评论了你的照片");
 				viewHolder.ll_comment.setVisibility( View.VISIBLE);
 				viewHolder.tv_layout.setVisibility(View.VISIBLE);
 				InformationBabyAdapter babyadapter = new InformationBabyAdapter(
-						mContext, list.getPhotoList());
+						mContext, obj.getPhotoList());
 				
 				viewHolder.gv_baby.setAdapter(babyadapter);
-			} else if ("3".equals(list.getType())) {
+			} else if ("3".equals(obj.getType())) {
 				// The prefix is part of the parsed string, so an emoticon token in the reply is
 				// still converted.
-				String replay ="回复了你的评论："+ list.getReplay();
+				String replay ="回复了你的评论："+ obj.getReplay();
 				try {
 					SpannableString sb= ExpressionUtil.getExpressionString(mContext,replay,"\\[[a-zA-Z0-9\\u4e00-\\u9fa5]+\\]",viewHolder.tv_comment);
 					viewHolder.tv_comment.setText(sb);
@@ -176,10 +176,10 @@ public class DynamicAdapter extends BaseListAdapter<DynamicObj> {
 				// Types "3" and "5" fill the grid from getPicList through InformationQaAdapter,
 				// while "1", "2" and "4" use getPhotoList with InformationBabyAdapter.
 				InformationQaAdapter qaadapter = new InformationQaAdapter(
-						mContext, list.getPicList());
+						mContext, obj.getPicList());
 				viewHolder.gv_baby.setAdapter(qaadapter);
-			} else if ("4".equals(list.getType())) {
-				String replay ="回复了你的回复："+ list.getReplay();
+			} else if ("4".equals(obj.getType())) {
+				String replay ="回复了你的回复："+ obj.getReplay();
 				try {
 					SpannableString sb= ExpressionUtil.getExpressionString(mContext,replay,"\\[[a-zA-Z0-9\\u4e00-\\u9fa5]+\\]",viewHolder.tv_comment);
 					viewHolder.tv_comment.setText(sb);
@@ -189,14 +189,14 @@ public class DynamicAdapter extends BaseListAdapter<DynamicObj> {
 				viewHolder.ll_comment.setVisibility(View.VISIBLE);
 				viewHolder.tv_layout.setVisibility(View.VISIBLE);
 				InformationBabyAdapter babyadapter = new InformationBabyAdapter(
-						mContext, list.getPhotoList());
+						mContext, obj.getPhotoList());
 				viewHolder.gv_baby.setAdapter(babyadapter);
-			} else if ("5".equals(list.getType())) {
+			} else if ("5".equals(obj.getType())) {
 				viewHolder.tv_comment.setText("回复了你的提问");
 				viewHolder.ll_comment.setVisibility(View.VISIBLE);
 				viewHolder.tv_layout.setVisibility(View.VISIBLE);
 				InformationQaAdapter qaadapter = new InformationQaAdapter(
-						mContext, list.getPicList());
+						mContext, obj.getPicList());
 				viewHolder.gv_baby.setAdapter(qaadapter);
 			}
 			

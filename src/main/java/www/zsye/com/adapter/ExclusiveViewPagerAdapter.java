@@ -21,16 +21,16 @@ public class ExclusiveViewPagerAdapter extends BaseVPAdapter<DetailsTagObj> {
 	private OnAlbumListener itemListener;
 	private ExclusiveCustomAdapter adapter;
 
-	public ExclusiveViewPagerAdapter(Context mContext, ArrayList<DetailsTagObj> mList) {
-		super(mList, mContext, 0);
+	public ExclusiveViewPagerAdapter(Context context, ArrayList<DetailsTagObj> list) {
+		super(list, context, 0);
 	}
 
 	@SuppressLint("InflateParams")
 	@Override
-	public Object instantiateItem(final ViewGroup containers, final int position) {
-		View container = mInflater.inflate(R.layout.vp_custom, null);
+	public Object instantiateItem(final ViewGroup container, final int position) {
+		View page = mInflater.inflate(R.layout.vp_custom, null);
 		ViewHolder viewHolder = new ViewHolder();
-		viewHolder.gv_custom = (GridView) container.findViewById(R.id.gv_custom);
+		viewHolder.gv_custom = (GridView) page.findViewById(R.id.gv_custom);
 		ArrayList<DetailsTagObj> tagLists = new ArrayList<DetailsTagObj>();
 		int number = 0;
 		// Each page holds a slice of up to 16 tags, from p*16 up to (p+1)*16 or the list end. For
@@ -58,8 +58,8 @@ public class ExclusiveViewPagerAdapter extends BaseVPAdapter<DetailsTagObj> {
 				}
 			}
 		});
-		containers.addView(container);
-		return container;
+		container.addView(page);
+		return page;
 	}
 
 	@Override

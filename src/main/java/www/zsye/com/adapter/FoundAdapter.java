@@ -156,13 +156,13 @@ public class FoundAdapter extends BaseListAdapter<FoundListObj> {
         // from throwing.
         if ("buyInfo".equals(findObj.getNewmoduletype()) && "1".equals(findObj.getNewisshow())) {
             holder.ll_flash_sales.setVisibility(View.VISIBLE);
-            FoundBuyInfoObj bugInfo = findObj.getBuyInfo();
-            if (bugInfo != null) {
+            FoundBuyInfoObj buyInfo = findObj.getBuyInfo();
+            if (buyInfo != null) {
                 // An empty or null acskey gives a name-only entry. The picture is removed and the
                 // price block is made INVISIBLE, so it still takes its space; an item with acskey
                 // shows both again, as a recycled row may come from a name-only entry.
-                if (TextUtils.isEmpty(bugInfo.getAcskey())) {
-                    holder.tv_introduction.setText(bugInfo.getName());
+                if (TextUtils.isEmpty(buyInfo.getAcskey())) {
+                    holder.tv_introduction.setText(buyInfo.getName());
                     holder.iv_sales.setVisibility(View.GONE);
                     holder.ll_price.setVisibility(View.INVISIBLE);
                 } else {
@@ -171,14 +171,14 @@ public class FoundAdapter extends BaseListAdapter<FoundListObj> {
                     // The item's picture path is appended to a fixed file-server prefix. A null
                     // path still produces a non-empty address ending in "null", because string
                     // concatenation turns null into that text.
-                    ImageLoader.getInstance().displayImage(InterfaceFinals.SERVER + "/files" + bugInfo.getSpicurl(), holder.iv_sales, options);
-                    holder.tv_introduction.setText(bugInfo.getName());
+                    ImageLoader.getInstance().displayImage(InterfaceFinals.SERVER + "/files" + buyInfo.getSpicurl(), holder.iv_sales, options);
+                    holder.tv_introduction.setText(buyInfo.getName());
                     // If the old price is 99, this shows "99元", struck through by the paint flag
                     // below. The unit line becomes "元/" followed by the unit text.
-                    holder.tv_old_price.setText(bugInfo.getOldprice() + "元");
+                    holder.tv_old_price.setText(buyInfo.getOldprice() + "元");
                     holder.tv_old_price.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
-                    holder.tv_new_price.setText(bugInfo.getNowprice());
-                    holder.tv_unit.setText("元/" + bugInfo.getUnit());
+                    holder.tv_new_price.setText(buyInfo.getNowprice());
+                    holder.tv_unit.setText("元/" + buyInfo.getUnit());
                 }
                 // Every click handler reports the tapped view and this row's position to the
                 // shared listener, which tells the targets apart by view. The handlers are

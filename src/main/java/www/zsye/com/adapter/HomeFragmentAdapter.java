@@ -88,12 +88,12 @@ public class HomeFragmentAdapter extends BaseListAdapter<HomeDataListObj> {
         // The first row is compared against today; every other row is compared against the row
         // above it.
         if(position>0){lastdate=mList.get(position-1).getReqdate();}
-		boolean isRead = false;
+		boolean showHeader = false;
 		// A header is shown when count is not "-1" and the row starts a new date. Example:
 		// reqdates A, A, B give headers at rows 0 and 2.
 		if(!("-1".equals(mObj.getCount())) && (position == 0 || !lastdate.equals(mObj.getReqdate())))
 		{
-			isRead = (true);
+			showHeader = true;
 			viewHolder.tv_read.setText(mObj.getCount()+ "条");
 			// The "must read" tag appears only when the first row is dated today.
 			if(position == 0 && lastdate.equals(mObj.getReqdate()))
@@ -103,20 +103,20 @@ public class HomeFragmentAdapter extends BaseListAdapter<HomeDataListObj> {
 		}		
 		// Readtype "3" uses the expert layout whatever the pictures are.
 		if("3".equals(mObj.getReadtype()))
-			ShowItem(viewHolder, mObj,2,isRead,position);
+			ShowItem(viewHolder, mObj,2,showHeader,position);
 		else
 		{
 			// Picture count picks the layout: 0 is text only, 1 or 2 shows only the first picture,
 			// 3 or more shows the first three. getPicList must not be null.
-			int itemTypy = mObj.getPicList().size();
-			if(itemTypy==0){
-				ShowItem(viewHolder, mObj,0,isRead,position);
+			int picSize = mObj.getPicList().size();
+			if(picSize==0){
+				ShowItem(viewHolder, mObj,0,showHeader,position);
 			}
-			else if(itemTypy<=2){
-				ShowItem(viewHolder, mObj,1,isRead,position);
+			else if(picSize<=2){
+				ShowItem(viewHolder, mObj,1,showHeader,position);
 			}
 			else
-				ShowItem(viewHolder, mObj,3,isRead,position);
+				ShowItem(viewHolder, mObj,3,showHeader,position);
 		}
 		return convertView;
 	}
@@ -125,7 +125,7 @@ public class HomeFragmentAdapter extends BaseListAdapter<HomeDataListObj> {
 	 * Views are recycled, so every section is hidden first and only the ones for showType are
 	 * shown again.
 	 */
-	public void ShowItem(ViewHolder viewHolder ,HomeDataListObj mObj,int showType,boolean isRead,int position)
+	public void ShowItem(ViewHolder viewHolder ,HomeDataListObj mObj,int showType,boolean showHeader,int position)
 	{
 		viewHolder.ll_home_head.setVisibility(View.GONE);
 		viewHolder.rl_read.setVisibility(View.GONE);
@@ -161,7 +161,7 @@ public class HomeFragmentAdapter extends BaseListAdapter<HomeDataListObj> {
 			ShowData(viewHolder, mObj,3,position);
 		}
 		// The header is applied after the body, so it can join any layout.
-		if (isRead) {
+		if (showHeader) {
 			viewHolder.ll_home_head.setVisibility(View.VISIBLE);
 			viewHolder.rl_read.setVisibility(View.VISIBLE);
 			viewHolder.tv_week.setText(mObj.getReqdate() + "  "

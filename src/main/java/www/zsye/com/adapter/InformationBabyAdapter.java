@@ -36,9 +36,9 @@ public class InformationBabyAdapter  extends BaseListAdapter<AlbumsyearObj>{
 		} else {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
-		AlbumsyearObj list = mList.get(position);	
+		AlbumsyearObj obj = mList.get(position);	
 		// The image address is the fixed server prefix plus the item's bpicurl.
-		ImageLoader.getInstance().displayImage(InterfaceFinals.SERVER + "/zhangy" + list.getBpicurl(), viewHolder.iv_baby,options);
+		ImageLoader.getInstance().displayImage(InterfaceFinals.SERVER + "/zhangy" + obj.getBpicurl(), viewHolder.iv_baby,options);
 		
 		return convertView;
 	}

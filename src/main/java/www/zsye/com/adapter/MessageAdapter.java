@@ -38,21 +38,21 @@ public class MessageAdapter extends BaseListAdapter<MessageObj> {
 		} else {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
-		MessageObj list = mList.get(position);
+		MessageObj obj = mList.get(position);
 		// Only "0" hides the unread dot. INVISIBLE keeps its space so rows stay aligned.
-		if ("0".equals(list.getUnreadcount())) {
+		if ("0".equals(obj.getUnreadcount())) {
 			viewHolder.iv_point.setVisibility(View.INVISIBLE);
 		} else {
 			viewHolder.iv_point.setVisibility(View.VISIBLE);
 		}
-		ImageLoader.getInstance().displayImage(InterfaceFinals.SERVER + "/zhangy" + list.getSpicurl(), viewHolder.iv_pic,options);
-		viewHolder.tv_name.setText(list.getBabyname());
-		viewHolder.tv_content.setText(list.getContent());
+		ImageLoader.getInstance().displayImage(InterfaceFinals.SERVER + "/zhangy" + obj.getSpicurl(), viewHolder.iv_pic,options);
+		viewHolder.tv_name.setText(obj.getBabyname());
+		viewHolder.tv_content.setText(obj.getContent());
 		
 		// Dividing by -1000 flips the sign, and the branches below treat the result as seconds
 		// elapsed. Example: 5400 shows "1小时前" and 172800 shows "2天前". Any value under 60, negative
 		// included, shows "刚刚".
-		long time = DateUtil.getIntervalTime(list.getAdddate(), "yyyy-MM-dd HH:mm:ss")/-1000;
+		long time = DateUtil.getIntervalTime(obj.getAdddate(), "yyyy-MM-dd HH:mm:ss")/-1000;
 		if(time<60)
 		{
 			viewHolder.tv_time.setText("刚刚");

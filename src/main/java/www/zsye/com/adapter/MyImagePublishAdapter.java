@@ -112,10 +112,10 @@ public class MyImagePublishAdapter extends BaseListAdapter<MyAlbumsObj> {
 		h.ngv_albums_year.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
-					int position2, long id) {
+					int photoPosition, long id) {
 				if (albumListener != null) {
 					// Reports the grid, the post row and the photo index inside it.
-					albumListener.onAlbumerListener(h.ngv_albums_year, position, position2);
+					albumListener.onAlbumerListener(h.ngv_albums_year, position, photoPosition);
 				}
 			}
 		}); // Gridview
@@ -124,18 +124,18 @@ public class MyImagePublishAdapter extends BaseListAdapter<MyAlbumsObj> {
 		h.lv_comment.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
-					int position2, long id) {
+					int commentPosition, long id) {
 				if (albumListener != null) {
-					albumListener.onAlbumerListener(h.lv_comment, position, position2);
+					albumListener.onAlbumerListener(h.lv_comment, position, commentPosition);
 				}
 			}
 		});
 		// Clicks raised inside a comment item are forwarded with the post row added.
 		comment_adapter.setOnCustomListener(new OnCustomListener() {
 			@Override
-			public void onCustomerListener(View view, int position2) {
+			public void onCustomerListener(View view, int commentPosition) {
 				if (albumListener != null) {
-					albumListener.onAlbumerListener(view, position, position2);
+					albumListener.onAlbumerListener(view, position, commentPosition);
 				}
 			}
 		});

@@ -55,19 +55,19 @@ public class MyImageYearAdapter extends BaseAdapter {
 		} else {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
-		ArrayList<AlbumsyearObj> obj = mList.get(parentPos); // 获取每一组的数据
+		ArrayList<AlbumsyearObj> group = mList.get(parentPos); // 获取每一组的数据
 		// get(0) is safe for groups built by addAll, which never creates an empty group.
 		if (type == AGE) {
-			viewHolder.tv_year.setText(obj.get(0).getMonth());
+			viewHolder.tv_year.setText(group.get(0).getMonth());
 		} else {
-			if (currDate.equals(obj.get(0).getAdddate())) {
+			if (currDate.equals(group.get(0).getAdddate())) {
 				viewHolder.tv_year.setText("今天");
 			} else {
-				viewHolder.tv_year.setText(DateUtil.format(obj.get(0).getAdddate()
+				viewHolder.tv_year.setText(DateUtil.format(group.get(0).getAdddate()
 						, "yyyy-MM-dd", "MM月dd日"));
 			}
 		}
-		AlbumGridYearAdapter adapter = new AlbumGridYearAdapter(mContext, obj);
+		AlbumGridYearAdapter adapter = new AlbumGridYearAdapter(mContext, group);
 		viewHolder.ngv_albums_year.setAdapter(adapter);
 		viewHolder.ngv_albums_year.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override

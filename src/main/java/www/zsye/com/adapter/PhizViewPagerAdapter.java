@@ -21,10 +21,10 @@ public class PhizViewPagerAdapter extends BaseVPAdapter<String>{
 	
 	@SuppressLint("InflateParams")
 	@Override
-	public Object instantiateItem(ViewGroup containers, final int position) {
-		View container = mInflater.inflate(R.layout.vp_phiz, null);
+	public Object instantiateItem(ViewGroup container, final int position) {
+		View page = mInflater.inflate(R.layout.vp_phiz, null);
 		ViewHolder viewHolder = new ViewHolder();
-		viewHolder.gv_custom = (GridView) container.findViewById(R.id.gv_custom);
+		viewHolder.gv_custom = (GridView) page.findViewById(R.id.gv_custom);
 		ArrayList<String> tagList = new ArrayList<String>();
 		// Page p takes items p*24 up to (p+1)*24, capped at the list size. For example, 50 items
 		// put only 48 and 49 on page 2.
@@ -47,8 +47,8 @@ public class PhizViewPagerAdapter extends BaseVPAdapter<String>{
 				}
 			}
 		});
-		containers.addView(container);
-		return container;
+		container.addView(page);
+		return page;
 	}
 	
 

@@ -72,11 +72,11 @@ public class QAAdapter extends BaseListAdapter<QuestionObj>{
 			info += "未知  ";
 		}
 		
-        String time1 = obj.getBabydate();
-        String time2 = obj.getAdddate();
+        String birthDate = obj.getBabydate();
+        String addDate = obj.getAdddate();
 		// The age is measured from the birth date up to the date the question was added, not up to
 		// today.
-		SpannableStringBuilder age_String = DateUtil.calculateAgeWithBeginDate(time1,time2, 1);
+		SpannableStringBuilder age_String = DateUtil.calculateAgeWithBeginDate(birthDate,addDate, 1);
 		info += age_String;
 
 		if("1".equals(type)){

@@ -187,12 +187,12 @@ public class QuestionDetailsAdapter extends BaseListAdapter<QuestionReplyObj>{
 			}
 		});
 		
-		String str = mObj.getRecontent() ;
+		String reContent = mObj.getRecontent() ;
 		
 		try {
 			//提取表情符
 			String pattern = "\\[[a-zA-Z0-9\\u4e00-\\u9fa5]+\\]";
-			SpannableString  spannableString = ExpressionUtil.getExpressionString(mContext, str,pattern,holder.tv_reply_content);
+			SpannableString  spannableString = ExpressionUtil.getExpressionString(mContext, reContent,pattern,holder.tv_reply_content);
 			holder.tv_reply_content.setText(spannableString);
 		} catch (Exception e) {
 			e.printStackTrace();

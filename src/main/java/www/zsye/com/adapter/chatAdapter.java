@@ -74,13 +74,13 @@ public class chatAdapter extends BaseListAdapter<ChatObj> {
 		}
 		ChatObj mObj = mList.get(position);
 		// Fetched for every row but read only when type is not "1".
-		BabyListObj BObj = getBabyOneData();
+		BabyListObj currentBaby = getBabyOneData();
 		viewHolder.tv_feed_time.setText(mObj.getAdddate());
 		SpannableString spannableString = null;
-		String str = mObj.getContent();
+		String content = mObj.getContent();
 		// With type "1" the side depends on usertype, and "2" goes on the own side. Other types
-		// put a message on the own side only when both its user id and baby id match BObj. The
-		// same user with another baby lands on the other side.
+		// put a message on the own side only when both its user id and baby id match currentBaby.
+		// The same user with another baby lands on the other side.
 		if ("1".equals(type)) {
 			if ("2".equals(mObj.getUsertype())) {
 				// Both sides are set on every call because rows are recycled.
@@ -96,7 +96,7 @@ public class chatAdapter extends BaseListAdapter<ChatObj> {
 					// ideographs, such as "[smile]". "[a b]" stays plain text because of the
 					// space.
 					spannableString = ExpressionUtil.getExpressionString(
-							mContext, str, "\\[[a-zA-Z0-9\\u4e00-\\u9fa5]+\\]",
+							mContext, content, "\\[[a-zA-Z0-9\\u4e00-\\u9fa5]+\\]",
 							viewHolder.tv_own_content);
 					viewHolder.tv_own_content.setText(spannableString);
 				} catch (Exception e) {
@@ -111,7 +111,7 @@ public class chatAdapter extends BaseListAdapter<ChatObj> {
 						option, null);
 				try {
 					spannableString = ExpressionUtil.getExpressionString(
-							mContext, str, "\\[[a-zA-Z0-9\\u4e00-\\u9fa5]+\\]",
+							mContext, content, "\\[[a-zA-Z0-9\\u4e00-\\u9fa5]+\\]",
 							viewHolder.tv_other_content);
 					viewHolder.tv_other_content.setText(spannableString);
 				} catch (Exception e) {
@@ -119,8 +119,8 @@ public class chatAdapter extends BaseListAdapter<ChatObj> {
 				}
 			}
 		} else {
-			if (BObj.getUserid().equals(mObj.getUseraid())
-					&& BObj.getBabyid().equals(mObj.getBabyaid())) {
+			if (currentBaby.getUserid().equals(mObj.getUseraid())
+					&& currentBaby.getBabyid().equals(mObj.getBabyaid())) {
 				viewHolder.ll_others.setVisibility(View.GONE);
 				viewHolder.ll_own.setVisibility(View.VISIBLE);
 				ImageLoader.getInstance().displayImage(
@@ -128,7 +128,7 @@ public class chatAdapter extends BaseListAdapter<ChatObj> {
 						viewHolder.iv_own_head, options, null);
 				try {
 					spannableString = ExpressionUtil.getExpressionString(
-							mContext, str, "\\[[a-zA-Z0-9\\u4e00-\\u9fa5]+\\]",
+							mContext, content, "\\[[a-zA-Z0-9\\u4e00-\\u9fa5]+\\]",
 							viewHolder.tv_own_content);
 					viewHolder.tv_own_content.setText(spannableString);
 				} catch (Exception e) {
@@ -142,7 +142,7 @@ public class chatAdapter extends BaseListAdapter<ChatObj> {
 						viewHolder.iv_other_head, options, null);
 				try {
 					spannableString = ExpressionUtil.getExpressionString(
-							mContext, str, "\\[[a-zA-Z0-9\\u4e00-\\u9fa5]+\\]",
+							mContext, content, "\\[[a-zA-Z0-9\\u4e00-\\u9fa5]+\\]",
 							viewHolder.tv_other_content);
 					viewHolder.tv_other_content.setText(spannableString);
 				} catch (Exception e) {

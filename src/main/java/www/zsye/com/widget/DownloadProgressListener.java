@@ -5,5 +5,5 @@ package www.zsye.com.widget;
  */
 public interface DownloadProgressListener
 {
-  public abstract void onDownloadSize(int paramInt);
+  public abstract void onDownloadSize(int size);
 }

@@ -125,11 +125,11 @@ public class Sliderbar extends View {
 		float y=event.getY();
 		// 26 labels, height 520, y 260 gives index 13. Clamping keeps drags beyond the view's
 		// edges in range.
-		int positon=(int) (mIndexList.size()*y/getMeasuredHeight());
-		if (positon>=mIndexList.size())
-			positon=mIndexList.size()-1;
-		if (positon<0) {
-			positon=0;
+		int index=(int) (mIndexList.size()*y/getMeasuredHeight());
+		if (index>=mIndexList.size())
+			index=mIndexList.size()-1;
+		if (index<0) {
+			index=0;
 		}
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
@@ -142,13 +142,13 @@ public class Sliderbar extends View {
 			mShowCapital.setVisibility(View.VISIBLE);
 			// falls through: the touched letter is shown and selected right away
 		case MotionEvent.ACTION_MOVE:
-			mShowCapital.setText(String.valueOf(mIndexList.get(positon)));
+			mShowCapital.setText(String.valueOf(mIndexList.get(index)));
 			if (mSectionIndexer==null) {
 				mSectionIndexer=(SectionIndexer)mListView.getAdapter();
 			}
 			// The label's first char is passed as an int, not the section index, so the adapter
 			// must map character codes to positions.
-			int position=mSectionIndexer.getPositionForSection(mIndexList.get(positon).charAt(0));
+			int position=mSectionIndexer.getPositionForSection(mIndexList.get(index).charAt(0));
 			if (position==-1) {
 				return true;
 			}
