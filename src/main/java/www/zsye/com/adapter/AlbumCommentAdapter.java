@@ -11,6 +11,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 
 import www.zsye.com.R;
+import www.zsye.com.finals.OtherFinals;
 import www.zsye.com.obj.AlbumsCommentObj;
 import www.zsye.com.widget.ExpressionUtil;
 
@@ -66,7 +67,7 @@ public class AlbumCommentAdapter extends BaseListAdapter<AlbumsCommentObj> {
             // Bracketed tokens of ASCII letters, digits or CJK ideographs, such as "[ab12]", are
             // handed to ExpressionUtil, and "[]" does not match. A failure is only logged, so the
             // view keeps its earlier text.
-            SpannableString sb= ExpressionUtil.getExpressionString(mContext,reContent,"\\[[a-zA-Z0-9\\u4e00-\\u9fa5]+\\]",viewHolder.tv_commemt);
+            SpannableString sb= ExpressionUtil.getExpressionString(mContext,reContent,OtherFinals.phizregex,viewHolder.tv_commemt);
             viewHolder.tv_commemt.setText(sb);
         } catch (Exception e) {
             e.printStackTrace();

@@ -15,6 +15,7 @@ import java.util.ArrayList;
 
 import www.zsye.com.R;
 import www.zsye.com.finals.InterfaceFinals;
+import www.zsye.com.finals.OtherFinals;
 import www.zsye.com.obj.CommentObj;
 import www.zsye.com.widget.ExpressionUtil;
 
@@ -63,7 +64,7 @@ public class CommentAdapter extends BaseListAdapter<CommentObj> {
         try {
             // Bracketed emoticon tokens such as "[ab12]" are handed to ExpressionUtil. If it
             // throws, the exception is logged and the plain content is shown instead.
-            SpannableString sb= ExpressionUtil.getExpressionString(mContext,reContent,"\\[[a-zA-Z0-9\\u4e00-\\u9fa5]+\\]",viewHolder.tv_content);
+            SpannableString sb= ExpressionUtil.getExpressionString(mContext,reContent,OtherFinals.phizregex,viewHolder.tv_content);
             viewHolder.tv_content.setText(sb);
         } catch (Exception e) {
             e.printStackTrace();

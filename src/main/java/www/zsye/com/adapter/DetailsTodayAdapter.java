@@ -15,6 +15,7 @@ import java.util.ArrayList;
 
 import www.zsye.com.R;
 import www.zsye.com.finals.InterfaceFinals;
+import www.zsye.com.finals.OtherFinals;
 import www.zsye.com.obj.DetailCommentsObj;
 import www.zsye.com.widget.ExpressionUtil;
 
@@ -118,7 +119,7 @@ public class DetailsTodayAdapter extends BaseListAdapter<DetailCommentsObj> {
 			// Bracketed emoticon tokens such as "[ab12]" are converted. A failure is only logged
 			// and the view keeps its earlier text.
 			SpannableString sb = ExpressionUtil.getExpressionString(mContext,
-					reContent, "\\[[a-zA-Z0-9\\u4e00-\\u9fa5]+\\]",
+					reContent, OtherFinals.phizregex,
 					viewHolder.tv_content);
 			viewHolder.tv_content.setText(sb);
 		} catch (Exception e) {

@@ -15,6 +15,7 @@ import java.util.ArrayList;
 
 import www.zsye.com.R;
 import www.zsye.com.finals.InterfaceFinals;
+import www.zsye.com.finals.OtherFinals;
 import www.zsye.com.obj.DynamicObj;
 import www.zsye.com.util.DateUtil;
 import www.zsye.com.widget.ExpressionUtil;
@@ -136,9 +137,9 @@ public class DynamicAdapter extends BaseListAdapter<DynamicObj> {
 			try {
 				// Both strings are parsed for bracketed emoticon tokens. If the first throws, the
 				// second is skipped as well.
-				SpannableString sb_contents= ExpressionUtil.getExpressionString(mContext,contents,"\\[[a-zA-Z0-9\\u4e00-\\u9fa5]+\\]",viewHolder.tv_message);
+				SpannableString sb_contents= ExpressionUtil.getExpressionString(mContext,contents,OtherFinals.phizregex,viewHolder.tv_message);
 				viewHolder.tv_message.setText(sb_contents);
-				SpannableString sb_content=ExpressionUtil.getExpressionString(mContext,content,"\\[[a-zA-Z0-9\\u4e00-\\u9fa5]+\\]",viewHolder.tv_zan);
+				SpannableString sb_content=ExpressionUtil.getExpressionString(mContext,content,OtherFinals.phizregex,viewHolder.tv_zan);
 				viewHolder.tv_zan.setText(sb_content);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -166,7 +167,7 @@ public class DynamicAdapter extends BaseListAdapter<DynamicObj> {
 				// still converted.
 				String replay ="回复了你的评论："+ obj.getReplay();
 				try {
-					SpannableString sb= ExpressionUtil.getExpressionString(mContext,replay,"\\[[a-zA-Z0-9\\u4e00-\\u9fa5]+\\]",viewHolder.tv_comment);
+					SpannableString sb= ExpressionUtil.getExpressionString(mContext,replay,OtherFinals.phizregex,viewHolder.tv_comment);
 					viewHolder.tv_comment.setText(sb);
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -181,7 +182,7 @@ public class DynamicAdapter extends BaseListAdapter<DynamicObj> {
 			} else if ("4".equals(obj.getType())) {
 				String replay ="回复了你的回复："+ obj.getReplay();
 				try {
-					SpannableString sb= ExpressionUtil.getExpressionString(mContext,replay,"\\[[a-zA-Z0-9\\u4e00-\\u9fa5]+\\]",viewHolder.tv_comment);
+					SpannableString sb= ExpressionUtil.getExpressionString(mContext,replay,OtherFinals.phizregex,viewHolder.tv_comment);
 					viewHolder.tv_comment.setText(sb);
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -19,6 +19,7 @@ import java.util.ArrayList;
 
 import www.zsye.com.R;
 import www.zsye.com.finals.InterfaceFinals;
+import www.zsye.com.finals.PreferenceFinals;
 import www.zsye.com.obj.HomeDataListObj;
 import www.zsye.com.util.DateUtil;
 import www.zsye.com.util.PreferencesUtil;
@@ -52,7 +53,7 @@ public class HomeFragmentAdapter extends BaseListAdapter<HomeDataListObj> {
 		babyDate=getBabyOneData().getBabydate();
 		// Reloaded for every row so the read list stays current. It may come back null, and
 		// ShowData checks for that.
-		haveRead =  (ArrayList<String>) PreferencesUtil.getPreferences(mContext, "haveread");
+		haveRead =  (ArrayList<String>) PreferencesUtil.getPreferences(mContext, PreferenceFinals.KEY_HAVE_READ);
 		ViewHolder viewHolder;
 		if (convertView == null) {
 			viewHolder = new ViewHolder();

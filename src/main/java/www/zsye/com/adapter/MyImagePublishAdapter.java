@@ -17,6 +17,7 @@ import java.util.ArrayList;
 
 import www.zsye.com.R;
 import www.zsye.com.finals.InterfaceFinals;
+import www.zsye.com.finals.OtherFinals;
 import www.zsye.com.obj.BabyListObj;
 import www.zsye.com.obj.MyAlbumsObj;
 import www.zsye.com.obj.UserObj;
@@ -77,7 +78,7 @@ public class MyImagePublishAdapter extends BaseListAdapter<MyAlbumsObj> {
 			// The pattern matches bracketed tokens of ASCII letters, digits or CJK ideographs,
 			// e.g. "[微笑]". A failure is logged and the plain content is shown instead.
 			SpannableString spannableString = ExpressionUtil.getExpressionString(mContext, obj.getContent(),
-    				"\\[[a-zA-Z0-9\\u4e00-\\u9fa5]+\\]", h.tv_content);
+    				OtherFinals.phizregex, h.tv_content);
 			h.tv_content.setText(spannableString);
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -15,6 +15,7 @@ import java.util.ArrayList;
 
 import www.zsye.com.R;
 import www.zsye.com.finals.InterfaceFinals;
+import www.zsye.com.finals.OtherFinals;
 import www.zsye.com.obj.QuestionObj;
 import www.zsye.com.util.DateUtil;
 import www.zsye.com.widget.ExpressionUtil;
@@ -102,8 +103,7 @@ public class QAAdapter extends BaseListAdapter<QuestionObj>{
 		// expression images. Any failure is printed and the row is still returned.
 		try {
 			//提取表情符
-			String pattern = "\\[[a-zA-Z0-9\\u4e00-\\u9fa5]+\\]";
-			SpannableString spannableString = ExpressionUtil.getExpressionString(mContext, obj.getTitle(),pattern,holder.tv_content);
+			SpannableString spannableString = ExpressionUtil.getExpressionString(mContext, obj.getTitle(),OtherFinals.phizregex,holder.tv_content);
 			holder.tv_content.setText(spannableString);
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -16,6 +16,7 @@ import java.util.ArrayList;
 
 import www.zsye.com.R;
 import www.zsye.com.finals.InterfaceFinals;
+import www.zsye.com.finals.OtherFinals;
 import www.zsye.com.obj.QuestionObj;
 import www.zsye.com.obj.QuestionReplyObj;
 import www.zsye.com.widget.ExpressionUtil;
@@ -191,8 +192,7 @@ public class QuestionDetailsAdapter extends BaseListAdapter<QuestionReplyObj>{
 		
 		try {
 			//提取表情符
-			String pattern = "\\[[a-zA-Z0-9\\u4e00-\\u9fa5]+\\]";
-			SpannableString  spannableString = ExpressionUtil.getExpressionString(mContext, reContent,pattern,holder.tv_reply_content);
+			SpannableString  spannableString = ExpressionUtil.getExpressionString(mContext, reContent,OtherFinals.phizregex,holder.tv_reply_content);
 			holder.tv_reply_content.setText(spannableString);
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -13,6 +13,7 @@ import java.util.ArrayList;
 
 import www.zsye.com.R;
 import www.zsye.com.finals.InterfaceFinals;
+import www.zsye.com.finals.PreferenceFinals;
 import www.zsye.com.obj.SongsListObj;
 import www.zsye.com.util.PreferencesUtil;
 import www.zsye.com.util.VerifyUtil;
@@ -38,11 +39,11 @@ public class SongsListAdapter extends BaseListAdapter<SongsListObj> {
 		// The stored lists are reread on every bind so each row reflects the latest download
 		// state. A type of "0" reads the song keys; any other value reads the story keys.
 		if("0".equals(type)){
-			Songs =(ArrayList<SongsListObj>) PreferencesUtil.getPreferences(mContext, "songs");
-			downloading = (ArrayList<SongsListObj>) PreferencesUtil.getPreferences(mContext, "downsongs");
+			Songs =(ArrayList<SongsListObj>) PreferencesUtil.getPreferences(mContext, PreferenceFinals.KEY_SONGS);
+			downloading = (ArrayList<SongsListObj>) PreferencesUtil.getPreferences(mContext, PreferenceFinals.KEY_DOWN_SONGS);
 		}else {
-			Songs =(ArrayList<SongsListObj>) PreferencesUtil.getPreferences(mContext, "storys");
-			downloading = (ArrayList<SongsListObj>) PreferencesUtil.getPreferences(mContext, "downstorys");
+			Songs =(ArrayList<SongsListObj>) PreferencesUtil.getPreferences(mContext, PreferenceFinals.KEY_STORYS);
+			downloading = (ArrayList<SongsListObj>) PreferencesUtil.getPreferences(mContext, PreferenceFinals.KEY_DOWN_STORYS);
 		}
 		// A missing list is replaced with an empty one so the loop below never iterates null.
 		if (null == downloading || downloading.isEmpty()) {

@@ -18,6 +18,7 @@ import java.util.ArrayList;
 
 import www.zsye.com.R;
 import www.zsye.com.finals.InterfaceFinals;
+import www.zsye.com.finals.OtherFinals;
 import www.zsye.com.obj.BabyListObj;
 import www.zsye.com.obj.ChatObj;
 import www.zsye.com.widget.ExpressionUtil;
@@ -96,7 +97,7 @@ public class chatAdapter extends BaseListAdapter<ChatObj> {
 					// ideographs, such as "[smile]". "[a b]" stays plain text because of the
 					// space.
 					spannableString = ExpressionUtil.getExpressionString(
-							mContext, content, "\\[[a-zA-Z0-9\\u4e00-\\u9fa5]+\\]",
+							mContext, content, OtherFinals.phizregex,
 							viewHolder.tv_own_content);
 					viewHolder.tv_own_content.setText(spannableString);
 				} catch (Exception e) {
@@ -111,7 +112,7 @@ public class chatAdapter extends BaseListAdapter<ChatObj> {
 						option, null);
 				try {
 					spannableString = ExpressionUtil.getExpressionString(
-							mContext, content, "\\[[a-zA-Z0-9\\u4e00-\\u9fa5]+\\]",
+							mContext, content, OtherFinals.phizregex,
 							viewHolder.tv_other_content);
 					viewHolder.tv_other_content.setText(spannableString);
 				} catch (Exception e) {
@@ -128,7 +129,7 @@ public class chatAdapter extends BaseListAdapter<ChatObj> {
 						viewHolder.iv_own_head, options, null);
 				try {
 					spannableString = ExpressionUtil.getExpressionString(
-							mContext, content, "\\[[a-zA-Z0-9\\u4e00-\\u9fa5]+\\]",
+							mContext, content, OtherFinals.phizregex,
 							viewHolder.tv_own_content);
 					viewHolder.tv_own_content.setText(spannableString);
 				} catch (Exception e) {
@@ -142,7 +143,7 @@ public class chatAdapter extends BaseListAdapter<ChatObj> {
 						viewHolder.iv_other_head, options, null);
 				try {
 					spannableString = ExpressionUtil.getExpressionString(
-							mContext, content, "\\[[a-zA-Z0-9\\u4e00-\\u9fa5]+\\]",
+							mContext, content, OtherFinals.phizregex,
 							viewHolder.tv_other_content);
 					viewHolder.tv_other_content.setText(spannableString);
 				} catch (Exception e) {
