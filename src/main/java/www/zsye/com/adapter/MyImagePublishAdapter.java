@@ -17,6 +17,7 @@ import java.util.ArrayList;
 
 import www.zsye.com.R;
 import www.zsye.com.finals.InterfaceFinals;
+import www.zsye.com.finals.OtherFinals;
 import www.zsye.com.obj.BabyListObj;
 import www.zsye.com.obj.MyAlbumsObj;
 import www.zsye.com.obj.UserObj;
@@ -77,7 +78,7 @@ public class MyImagePublishAdapter extends BaseListAdapter<MyAlbumsObj> {
 			// The pattern matches bracketed tokens of ASCII letters, digits or CJK ideographs,
 			// e.g. "[微笑]". A failure is logged and the plain content is shown instead.
 			SpannableString spannableString = ExpressionUtil.getExpressionString(mContext, obj.getContent(),
-    				"\\[[a-zA-Z0-9\\u4e00-\\u9fa5]+\\]", h.tv_content);
+    				OtherFinals.phizregex, h.tv_content);
 			h.tv_content.setText(spannableString);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -112,10 +113,10 @@ public class MyImagePublishAdapter extends BaseListAdapter<MyAlbumsObj> {
 		h.ngv_albums_year.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
-					int position2, long id) {
+					int photoPosition, long id) {
 				if (albumListener != null) {
 					// Reports the grid, the post row and the photo index inside it.
-					albumListener.onAlbumerListener(h.ngv_albums_year, position, position2);
+					albumListener.onAlbumerListener(h.ngv_albums_year, position, photoPosition);
 				}
 			}
 		}); // Gridview
@@ -124,18 +125,18 @@ public class MyImagePublishAdapter extends BaseListAdapter<MyAlbumsObj> {
 		h.lv_comment.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
-					int position2, long id) {
+					int commentPosition, long id) {
 				if (albumListener != null) {
-					albumListener.onAlbumerListener(h.lv_comment, position, position2);
+					albumListener.onAlbumerListener(h.lv_comment, position, commentPosition);
 				}
 			}
 		});
 		// Clicks raised inside a comment item are forwarded with the post row added.
 		comment_adapter.setOnCustomListener(new OnCustomListener() {
 			@Override
-			public void onCustomerListener(View view, int position2) {
+			public void onCustomerListener(View view, int commentPosition) {
 				if (albumListener != null) {
-					albumListener.onAlbumerListener(view, position, position2);
+					albumListener.onAlbumerListener(view, position, commentPosition);
 				}
 			}
 		});

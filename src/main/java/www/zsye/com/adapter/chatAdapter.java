@@ -18,6 +18,7 @@ import java.util.ArrayList;
 
 import www.zsye.com.R;
 import www.zsye.com.finals.InterfaceFinals;
+import www.zsye.com.finals.OtherFinals;
 import www.zsye.com.obj.BabyListObj;
 import www.zsye.com.obj.ChatObj;
 import www.zsye.com.widget.ExpressionUtil;
@@ -73,15 +74,14 @@ public class chatAdapter extends BaseListAdapter<ChatObj> {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
 		ChatObj mObj = mList.get(position);
-		BabyListObj BObj = null;
 		// Fetched for every row but read only when type is not "1".
-		BObj = getBabyOneData();
+		BabyListObj currentBaby = getBabyOneData();
 		viewHolder.tv_feed_time.setText(mObj.getAdddate());
 		SpannableString spannableString = null;
-		String str = mObj.getContent();
+		String content = mObj.getContent();
 		// With type "1" the side depends on usertype, and "2" goes on the own side. Other types
-		// put a message on the own side only when both its user id and baby id match BObj. The
-		// same user with another baby lands on the other side.
+		// put a message on the own side only when both its user id and baby id match currentBaby.
+		// The same user with another baby lands on the other side.
 		if ("1".equals(type)) {
 			if ("2".equals(mObj.getUsertype())) {
 				// Both sides are set on every call because rows are recycled.
@@ -97,7 +97,7 @@ public class chatAdapter extends BaseListAdapter<ChatObj> {
 					// ideographs, such as "[smile]". "[a b]" stays plain text because of the
 					// space.
 					spannableString = ExpressionUtil.getExpressionString(
-							mContext, str, "\\[[a-zA-Z0-9\\u4e00-\\u9fa5]+\\]",
+							mContext, content, OtherFinals.phizregex,
 							viewHolder.tv_own_content);
 					viewHolder.tv_own_content.setText(spannableString);
 				} catch (Exception e) {
@@ -112,7 +112,7 @@ public class chatAdapter extends BaseListAdapter<ChatObj> {
 						option, null);
 				try {
 					spannableString = ExpressionUtil.getExpressionString(
-							mContext, str, "\\[[a-zA-Z0-9\\u4e00-\\u9fa5]+\\]",
+							mContext, content, OtherFinals.phizregex,
 							viewHolder.tv_other_content);
 					viewHolder.tv_other_content.setText(spannableString);
 				} catch (Exception e) {
@@ -120,8 +120,8 @@ public class chatAdapter extends BaseListAdapter<ChatObj> {
 				}
 			}
 		} else {
-			if (BObj.getUserid().equals(mObj.getUseraid())
-					&& BObj.getBabyid().equals(mObj.getBabyaid())) {
+			if (currentBaby.getUserid().equals(mObj.getUseraid())
+					&& currentBaby.getBabyid().equals(mObj.getBabyaid())) {
 				viewHolder.ll_others.setVisibility(View.GONE);
 				viewHolder.ll_own.setVisibility(View.VISIBLE);
 				ImageLoader.getInstance().displayImage(
@@ -129,7 +129,7 @@ public class chatAdapter extends BaseListAdapter<ChatObj> {
 						viewHolder.iv_own_head, options, null);
 				try {
 					spannableString = ExpressionUtil.getExpressionString(
-							mContext, str, "\\[[a-zA-Z0-9\\u4e00-\\u9fa5]+\\]",
+							mContext, content, OtherFinals.phizregex,
 							viewHolder.tv_own_content);
 					viewHolder.tv_own_content.setText(spannableString);
 				} catch (Exception e) {
@@ -143,7 +143,7 @@ public class chatAdapter extends BaseListAdapter<ChatObj> {
 						viewHolder.iv_other_head, options, null);
 				try {
 					spannableString = ExpressionUtil.getExpressionString(
-							mContext, str, "\\[[a-zA-Z0-9\\u4e00-\\u9fa5]+\\]",
+							mContext, content, OtherFinals.phizregex,
 							viewHolder.tv_other_content);
 					viewHolder.tv_other_content.setText(spannableString);
 				} catch (Exception e) {
