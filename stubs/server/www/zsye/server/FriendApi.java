@@ -191,7 +191,7 @@ class FriendApi {
         return l;
     }
 
-    /** Chat paging (protocol §2.5): with an adddate cursor the page of messages older than it, else by page. */
+    /** Chat paging: with an adddate cursor the page of messages older than it, else by page. */
     static List<Row> older(Req r, List<Row> newestFirst, String... keys) {
         String at = r.p("adddate");
         List<Row> l = new ArrayList<>();

@@ -31,7 +31,7 @@ public class Req {
         return v;
     }
 
-    /** items[(page-1)*pagesize, page*pagesize) per protocol §2.5; page defaults to 1, pagesize to 10. */
+    /** items[(page-1)*pagesize, page*pagesize); page defaults to 1, pagesize to 10. */
     public <T> List<T> page(List<T> all) {
         int page = p("page") == null ? 1 : Integer.parseInt(p("page"));
         int size = p("pagesize") == null ? 10 : Integer.parseInt(p("pagesize"));

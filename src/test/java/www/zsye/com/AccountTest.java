@@ -278,7 +278,7 @@ public class AccountTest extends AppTestBase {
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
 		View left = left(home);
 		String babyid = selected().getBabyid();
-		// the menu's user refresh (13) has answered: it sets the push alias
+		// the menu's user refresh has answered: it sets the push alias
 		waitFor(() -> babyid.equals(RuntimeEnvironment.getApplication().getSharedPreferences("jpush", 0).getString("alias", null)));
 		left.findViewById(R.id.ll_drop_out).performClick();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();

@@ -206,7 +206,7 @@ public class PhotoTest extends AppTestBase {
 		return n == null ? null : String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE));
 	}
 
-	// ---- job 1 ----
+	// ---- posts: square, recommended, friends ----
 	@Test
 	public void squareRecommendedAndFriendsShowPosts() {
 		Row a = user("13970100001"), c = user("13970100002");
@@ -251,7 +251,7 @@ public class PhotoTest extends AppTestBase {
 		assertEquals(LogModifyActivity.class.getName(), next(albums).getComponent().getClassName());
 	}
 
-	// ---- job 2 ----
+	// ---- publishing ----
 	/** The device's MediaStore: image rows, and the scan of a file the camera is to write. */
 	public static class Gallery extends ContentProvider {
 		final List<ContentValues> images = new ArrayList<ContentValues>();
@@ -374,7 +374,7 @@ public class PhotoTest extends AppTestBase {
 		assertEquals(1, SERVER.store.all("photonews", "babyid", baby(me).s("babyid")).size());
 	}
 
-	// ---- job 3 ----
+	// ---- likes and comments ----
 	private static View comment(Activity a, String text) {
 		waitFor(() -> shown(root(a), R.id.et_input) != null);
 		((EditText) shown(root(a), R.id.et_input)).setText(text);
@@ -444,7 +444,7 @@ public class PhotoTest extends AppTestBase {
 		waitFor(() -> "该帖子已被删除".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
-	// ---- job 4 ----
+	// ---- my album ----
 	@Test
 	public void myAlbumByAgePostsAndFeaturedWithEditMode() {
 		Row me = login("13970600001");
@@ -486,7 +486,7 @@ public class PhotoTest extends AppTestBase {
 		assertEquals(first, left.get(0).s("photoid"));
 	}
 
-	// ---- job 5 ----
+	// ---- big photo and slideshow ----
 	@Test
 	public void bigPhotoSavesAndAddsToFeaturedAndTheSlideshowOpensOnTheTappedPhoto() {
 		Row theirs = post(user("13970700001"), "两张大图", TODAY, TODAY);
@@ -529,7 +529,7 @@ public class PhotoTest extends AppTestBase {
 		assertEquals(earlier, flat.get(current % flat.size()).getPhotoid());
 	}
 
-	// ---- job 6 ----
+	// ---- a post and someone's album ----
 	@Test
 	public void onePostsDetailAndSomeonesAlbum() {
 		Row a = user("13970800001");
@@ -553,7 +553,7 @@ public class PhotoTest extends AppTestBase {
 		assertEquals(1, count(posts));
 	}
 
-	// ---- job 7 ----
+	// ---- sharing ----
 	/** The text the last share handed to the device. */
 	private static String sent() {
 		Intent i, last = null;
