@@ -130,7 +130,7 @@ public class QuestionTest extends AppTestBase {
 		assertEquals("0", q.s("status"));
 		List<?> pics = (List<?>) q.get("picList");
 		assertEquals(2, pics.size());
-		assertTrue(SERVER.store.files.containsKey((String) pics.get(0)));
+		assertTrue(SERVER.store.files.containsKey(pics.get(0)));
 		assertEquals("12", user.s("integral"));
 		assertEquals("恭喜获得2个福币！", ShadowToast.getTextOfLatestToast());
 	}

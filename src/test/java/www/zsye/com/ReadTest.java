@@ -144,7 +144,7 @@ public class ReadTest extends AppTestBase {
 
 		a.findViewById(R.id.tv_left).performClick();
 		Intent back = shadowOf(a).getResultIntent();
-		assertEquals(-1, shadowOf(a).getResultCode());
+		assertEquals(android.app.Activity.RESULT_OK, shadowOf(a).getResultCode());
 		assertEquals(n, back.getStringExtra("comments"));
 		assertEquals(String.valueOf(SERVER.store.all("collections", "evereadid", "3").size()), back.getStringExtra("collect"));
 		assertEquals("0", back.getStringExtra("iscollect"));
