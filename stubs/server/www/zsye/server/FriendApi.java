@@ -147,8 +147,8 @@ class FriendApi {
             String mb = me.s("babyid"), mine = me.s("babyname");
             me.put("unreadcount", "0");
             for (Row p : st.all("photonews", "babyid", mb)) {
-                for (Row z : st.all("photopraises", "photonewsid", p.s("acskey"))) {
-                    if (!z.s("babyid").equals(mb)) out.add(post(dyn(st, "1", z.s("babyid"), z.s("adddate"), "赞了你的照片", mine, p), p));
+                for (Row praise : st.all("photopraises", "photonewsid", p.s("acskey"))) {
+                    if (!praise.s("babyid").equals(mb)) out.add(post(dyn(st, "1", praise.s("babyid"), praise.s("adddate"), "赞了你的照片", mine, p), p));
                 }
             }
             for (Row c : st.table("photocomments")) {
@@ -161,13 +161,13 @@ class FriendApi {
                     out.add(post(d, p));
                 }
             }
-            for (Row y : st.table("replies")) {
-                Row q = st.find("questions", "questionid", y.s("questionid"));
+            for (Row reply : st.table("replies")) {
+                Row q = st.find("questions", "questionid", reply.s("questionid"));
                 if (q == null) continue;
-                Row d = dyn(st, "5", y.s("babyaid"), y.s("adddate"), y.s("recontent"), name(st, q.s("babyid")), new Row().with("content", q.s("title")));
-                if (y.s("babyaid").equals(mb)) {
-                    if (y.s("isreco").equals("1")) out.add(ask(d.with("type", "6").with("content", q.s("title")).with("contents", y.s("recontent")), q));
-                } else if (y.s("commenttype").equals("2") && y.s("babybid").equals(mb)) {
+                Row d = dyn(st, "5", reply.s("babyaid"), reply.s("adddate"), reply.s("recontent"), name(st, q.s("babyid")), new Row().with("content", q.s("title")));
+                if (reply.s("babyaid").equals(mb)) {
+                    if (reply.s("isreco").equals("1")) out.add(ask(d.with("type", "6").with("content", q.s("title")).with("contents", reply.s("recontent")), q));
+                } else if (reply.s("commenttype").equals("2") && reply.s("babybid").equals(mb)) {
                     out.add(ask(d.with("type", "3").with("replay", last(st.all("replies", "questionid", q.s("questionid")), mb)), q));
                 } else if (q.s("babyid").equals(mb)) {
                     out.add(ask(d, q));

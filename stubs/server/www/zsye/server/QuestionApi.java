@@ -95,9 +95,9 @@ class QuestionApi {
             return null;
         });
         s.on(B + "cancelSavePraise", r -> {
-            Row p = replyOf(st, r.need("replyid")), g = praise(st, p, r.need("babyid"));
-            if (g == null) throw new Fail(1, "还没有赞过");
-            st.table("replypraises").remove(g);
+            Row p = replyOf(st, r.need("replyid")), praise = praise(st, p, r.need("babyid"));
+            if (praise == null) throw new Fail(1, "还没有赞过");
+            st.table("replypraises").remove(praise);
             p.put("praisecount", String.valueOf(Math.max(0, num(p, "praisecount") - 1)));
             r.msg = "已取消赞";
             return null;
@@ -166,7 +166,7 @@ class QuestionApi {
     }
 
     static Row praise(Store st, Row p, String babyid) {
-        for (Row g : st.all("replypraises", "replyid", p.s("relpyid"))) if (g.s("babyid").equals(babyid)) return g;
+        for (Row praise : st.all("replypraises", "replyid", p.s("relpyid"))) if (praise.s("babyid").equals(babyid)) return praise;
         return null;
     }
 
