@@ -407,7 +407,7 @@ public class CenterFragment extends BaseInteractFragment implements
         BaseAsyncTask<ArrayList<DetailsTagObj>> task = new BaseAsyncTask<ArrayList<DetailsTagObj>>(mActivity, t, InterfaceFinals.INF_GET_TAG_LIST, false);
         HashMap<String, String> value = new HashMap<String, String>();
         value.put("page", "1");
-        value.put("pagesize", "10");
+        value.put("pagesize", OtherFinals.PAGE_SIZE);
         value.put("beanName", "zhangytaghttpservice");
         value.put("methodName", "getTagList");
         value.put("babydate", getBabyOneData().getBabydate());
@@ -426,7 +426,7 @@ public class CenterFragment extends BaseInteractFragment implements
 
         HashMap<String, String> value = new HashMap<String, String>();
         value.put("page", "1");
-        value.put("pagesize", "10");
+        value.put("pagesize", OtherFinals.PAGE_SIZE);
         value.put("beanName", "zhangyreadhttpservice");
         value.put("methodName", "getActivityList");
         if (mBaby != null) {
@@ -501,7 +501,7 @@ public class CenterFragment extends BaseInteractFragment implements
             }
         }
         value.put("page", page + "");
-        value.put("pagesize", "10");
+        value.put("pagesize", OtherFinals.PAGE_SIZE);
         // A new first page always asks from today's date. Later pages reuse the reqdate the server
         // returned.
         if (page == 1) {
@@ -519,7 +519,7 @@ public class CenterFragment extends BaseInteractFragment implements
         BaseAsyncTask<NewVersionObj> task = new BaseAsyncTask<NewVersionObj>(mActivity, t, InterfaceFinals.INF_UP_DATE_NEW_VERSION, false);
         HashMap<String, String> value = new HashMap<String, String>();
         value.put("page", "1");
-        value.put("pagesize", "10");
+        value.put("pagesize", OtherFinals.PAGE_SIZE);
         value.put("beanName", "appversionhttpservice");
         value.put("methodName", "updateNewVersion");
         value.put("versioncode", versionCode);
@@ -542,7 +542,7 @@ public class CenterFragment extends BaseInteractFragment implements
         BaseAsyncTask<Object> task = new BaseAsyncTask<Object>(mActivity, t, InterfaceFinals.INF_GET_TSET_TAG, false);
         HashMap<String, String> value = new HashMap<String, String>();
         value.put("page", "1");
-        value.put("pagesize", "10");
+        value.put("pagesize", OtherFinals.PAGE_SIZE);
         value.put("beanName", "zhangytaghttpservice");
         value.put("methodName", "setTag");
         value.put("babydate", getBabyOneData().getBabydate());

@@ -42,6 +42,7 @@ import www.zsye.com.R;
 import www.zsye.com.adapter.DetailsTodayAdapter;
 import www.zsye.com.adapter.OnCustomListener;
 import www.zsye.com.finals.InterfaceFinals;
+import www.zsye.com.finals.OtherFinals;
 import www.zsye.com.net.BaseAsyncTask;
 import www.zsye.com.obj.BabyListObj;
 import www.zsye.com.obj.BaseModel;
@@ -556,7 +557,7 @@ public class DetailsTodayActivity extends BaseInteractActivity implements
 				this, DetailCommentsObj.class, InterfaceFinals.INF_GET_SUBMIT_COMMENT, false);
 		HashMap<String, String> value = new HashMap<String, String>();
 		value.put("page", "1");// 第几页
-		value.put("pagesize", "10");// 每页多少条
+		value.put("pagesize", OtherFinals.PAGE_SIZE);// 每页多少条
 		value.put("beanName", "zhangyreadhttpservice");
 		value.put("methodName", "submitComment");
 
@@ -589,7 +590,7 @@ public class DetailsTodayActivity extends BaseInteractActivity implements
 				Object.class, InterfaceFinals.INF_GET_CANCEL_COLLECT, false);
 		HashMap<String, String> value = new HashMap<String, String>();
 		value.put("page", "1");// 第几页
-		value.put("pagesize", "10");// 每页多少条
+		value.put("pagesize", OtherFinals.PAGE_SIZE);// 每页多少条
 		value.put("beanName", "zhangyreadhttpservice");
 		value.put("methodName", "cancelCollectReadInfo");
 		if (getUserData() != null) {
@@ -608,7 +609,7 @@ public class DetailsTodayActivity extends BaseInteractActivity implements
 				Object.class, InterfaceFinals.INF_GET_COLLECT_READ_INFO, false);
 		HashMap<String, String> value = new HashMap<String, String>();
 		value.put("page", "1");// 第几页
-		value.put("pagesize", "10");// 每页多少条
+		value.put("pagesize", OtherFinals.PAGE_SIZE);// 每页多少条
 		value.put("beanName", "zhangyreadhttpservice");
 		value.put("methodName", "collectReadInfo");
 		if (getUserData() != null) {
@@ -626,7 +627,7 @@ public class DetailsTodayActivity extends BaseInteractActivity implements
 		value.put("page", "1");// 第几页
 		// String concatenation turns a null reqdate into the text "null".
 		value.put("reqdate", reqdate + "");
-		value.put("pagesize", "10");// 每页多少条
+		value.put("pagesize", OtherFinals.PAGE_SIZE);// 每页多少条
 		value.put("beanName", "zhangyreadhttpservice");
 		value.put("methodName", "getReadInfo");
 		if (getUserData() != null) {
@@ -648,7 +649,7 @@ public class DetailsTodayActivity extends BaseInteractActivity implements
 				this, t, InterfaceFinals.INF_GET_COMMENT, false);
 		HashMap<String, String> value = new HashMap<String, String>();
 		value.put("page", page + "");// 第几页
-		value.put("pagesize", "10");// 每页多少条
+		value.put("pagesize", OtherFinals.PAGE_SIZE);// 每页多少条
 
 		value.put("beanName", "zhangyreadhttpservice");
 		value.put("methodName", "getCommentList");

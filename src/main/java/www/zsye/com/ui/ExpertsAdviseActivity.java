@@ -16,6 +16,7 @@ import www.zsye.com.BaseInteractActivity;
 import www.zsye.com.R;
 import www.zsye.com.adapter.ExpertsAdviseAdapter;
 import www.zsye.com.finals.InterfaceFinals;
+import www.zsye.com.finals.OtherFinals;
 import www.zsye.com.net.BaseAsyncTask;
 import www.zsye.com.obj.AdviseObj;
 import www.zsye.com.obj.BabyListObj;
@@ -140,7 +141,7 @@ public class ExpertsAdviseActivity extends BaseInteractActivity{
 				AdviseObj.class, InterfaceFinals.INF_GET_REMIND_LIST, false);
 		HashMap<String, String> value = new HashMap<String, String>();
 		value.put("page", page+"");
-		value.put("pagesize", "10");
+		value.put("pagesize", OtherFinals.PAGE_SIZE);
 		value.put("beanName", "zhangyreadhttpservice");
 		value.put("methodName", "getRemindList");
 		value.put("babydate", mBaby.getBabydate());

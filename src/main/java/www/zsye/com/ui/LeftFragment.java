@@ -301,7 +301,7 @@ public class LeftFragment extends BaseInteractFragment implements View.OnClickLi
             HashMap<String, String> value = new HashMap<String, String>();
             // Every request to this service carries page and pagesize, even when nothing is paged.
             value.put("page", "1");
-            value.put("pagesize", "10");
+            value.put("pagesize", OtherFinals.PAGE_SIZE);
             value.put("beanName", "appuserinfohttpservice");
             value.put("methodName", "editHeadImg");
             value.put("userid", getUserData().getUserid());
@@ -318,7 +318,7 @@ public class LeftFragment extends BaseInteractFragment implements View.OnClickLi
                 InterfaceFinals.INF_GET_USER_INFO, false);
         HashMap<String, String> value = new HashMap<String, String>();
         value.put("page", "1");
-        value.put("pagesize", "10");
+        value.put("pagesize", OtherFinals.PAGE_SIZE);
         value.put("beanName", "appuserinfohttpservice");
         value.put("methodName", "getUserInfo");
         value.put("userid", getUserData().getUserid());

@@ -15,6 +15,7 @@ import www.zsye.com.R;
 import www.zsye.com.adapter.FoundAdapter;
 import www.zsye.com.adapter.OnCustomListener;
 import www.zsye.com.finals.InterfaceFinals;
+import www.zsye.com.finals.OtherFinals;
 import www.zsye.com.finals.PreferenceFinals;
 import www.zsye.com.net.BaseAsyncTask;
 import www.zsye.com.obj.BaseModel;
@@ -302,7 +303,7 @@ public class RightFragment extends BaseInteractFragment {
 				FoundObj.class, InterfaceFinals.INF_GET_FIND_INFO, false);
 		HashMap<String, String> value = new HashMap<String, String>();
 		value.put("page", "1");
-		value.put("pagesize", "10");
+		value.put("pagesize", OtherFinals.PAGE_SIZE);
 		value.put("beanName", "zhangyfindhttpservice");
 		value.put("methodName", "getFindInfo");
 		// User and baby fields are sent only when a user is stored.

@@ -25,6 +25,7 @@ import www.zsye.com.BaseInteractActivity;
 import www.zsye.com.R;
 import www.zsye.com.adapter.HomeFragmentAdapter;
 import www.zsye.com.finals.InterfaceFinals;
+import www.zsye.com.finals.OtherFinals;
 import www.zsye.com.finals.PreferenceFinals;
 import www.zsye.com.net.BaseAsyncTask;
 import www.zsye.com.util.DateUtil;
@@ -173,7 +174,7 @@ public class SearchActivity extends BaseInteractActivity implements View.OnClick
 		}
 		paramMap.put("page", page + "");
 		paramMap.put("keyword", keyword);
-		paramMap.put("pagesize", "10");
+		paramMap.put("pagesize", OtherFinals.PAGE_SIZE);
 		
 		// The date is fixed to today on page 1 only. Later pages reuse the reqdate the server
 		// returned, so every page is queried against the same date.

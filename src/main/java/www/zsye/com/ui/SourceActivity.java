@@ -18,6 +18,7 @@ import www.zsye.com.BaseInteractActivity;
 import www.zsye.com.R;
 import www.zsye.com.adapter.SourceAdapter;
 import www.zsye.com.finals.InterfaceFinals;
+import www.zsye.com.finals.OtherFinals;
 import www.zsye.com.net.BaseAsyncTask;
 import www.zsye.com.obj.BaseModel;
 import www.zsye.com.obj.DetailsTodayObj;
@@ -198,7 +199,7 @@ public class SourceActivity extends BaseInteractActivity {
 				t, InterfaceFinals.INF_GET_READ_LIST_BY_TAG);
 		HashMap<String, String> value = new HashMap<String, String>();
 		value.put("page", page + "");
-		value.put("pagesize", "10");
+		value.put("pagesize", OtherFinals.PAGE_SIZE);
 		value.put("beanName", "zhangyreadhttpservice");
 		value.put("methodName", "getReadListByTag");
 		// When user data exists, getBabyOneData() must also be non-null, because it is
@@ -217,7 +218,7 @@ public class SourceActivity extends BaseInteractActivity {
 				InterfaceFinals.INF_GET_READ_LIST_BY_SOURCE);
 		HashMap<String, String> value = new HashMap<String, String>();
 		value.put("page", page + "");
-		value.put("pagesize", "10");
+		value.put("pagesize", OtherFinals.PAGE_SIZE);
 		value.put("beanName", "zhangyreadhttpservice");
 		value.put("methodName", "getReadListBySource");
 		if (getUserData() != null) {

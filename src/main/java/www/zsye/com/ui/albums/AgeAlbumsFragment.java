@@ -22,6 +22,7 @@ import www.zsye.com.R;
 import www.zsye.com.adapter.MyImageYearAdapter;
 import www.zsye.com.adapter.OnAlbumListener;
 import www.zsye.com.finals.InterfaceFinals;
+import www.zsye.com.finals.OtherFinals;
 import www.zsye.com.net.BaseAsyncTask;
 import www.zsye.com.obj.AlbumsObj;
 import www.zsye.com.obj.AlbumsyearObj;
@@ -319,7 +320,7 @@ public class AgeAlbumsFragment extends BaseInteractFragment {
 		task.setFragment(this);
 		HashMap<String, String> value = new HashMap<String, String>();
 		value.put("page", page + "");
-		value.put("pagesize", "10");
+		value.put("pagesize", OtherFinals.PAGE_SIZE);
 		value.put("beanName", "zhangyphotohttpservice");
 		value.put("methodName", "getGoodPhotoList");
 		if (getUserData() != null) {

@@ -16,6 +16,7 @@ import www.zsye.com.adapter.MyImagePublishAdapter;
 import www.zsye.com.adapter.OnAlbumListener;
 import www.zsye.com.adapter.OnCustomListener;
 import www.zsye.com.finals.InterfaceFinals;
+import www.zsye.com.finals.OtherFinals;
 import www.zsye.com.net.BaseAsyncTask;
 import www.zsye.com.obj.AlbumsCommentObj;
 import www.zsye.com.obj.AlbumsObj;
@@ -323,7 +324,7 @@ public class AlbumsDetailFragment extends BaseInteractFragment {
 				mActivity, MyAlbumsObj.class, InterfaceFinals.INF_GET_ALBUMS_DETAIL, false);
 		task.setFragment(this);
 		HashMap<String, String> value = new HashMap<String, String>();
-		value.put("pagesize", "10");
+		value.put("pagesize", OtherFinals.PAGE_SIZE);
 		value.put("beanName", "zhangyphotohttpservice");
 		value.put("methodName", "getNewsInfo");
 		// The detail can load while logged out; user and baby ids are sent only when logged in.
@@ -341,7 +342,7 @@ public class AlbumsDetailFragment extends BaseInteractFragment {
 				mActivity, Object.class, InterfaceFinals.INF_GET_ALBUMS_DELETE, false);
 		task.setFragment(this);
 		HashMap<String, String> value = new HashMap<String, String>();
-		value.put("pagesize", "10");
+		value.put("pagesize", OtherFinals.PAGE_SIZE);
 		value.put("beanName", "zhangyphotohttpservice");
 		value.put("methodName", "removePhotoNews");
 		// Requires a logged-in user; the click handler checks this before the dialog opens.
@@ -357,7 +358,7 @@ public class AlbumsDetailFragment extends BaseInteractFragment {
 				mActivity, Object.class, InterfaceFinals.INF_GET_ZAN, false);
 		task.setFragment(this);
 		HashMap<String, String> value = new HashMap<String, String>();
-		value.put("pagesize", "10");
+		value.put("pagesize", OtherFinals.PAGE_SIZE);
 		value.put("beanName", "zhangyphotohttpservice");
 		value.put("methodName", "praisePhotoNews");
 		value.put("userid", getUserData().getUserid());
@@ -372,7 +373,7 @@ public class AlbumsDetailFragment extends BaseInteractFragment {
 				mActivity, Object.class, InterfaceFinals.INF_GET_DELETE_ZAN, false);
 		task.setFragment(this);
 		HashMap<String, String> value = new HashMap<String, String>();
-		value.put("pagesize", "10");
+		value.put("pagesize", OtherFinals.PAGE_SIZE);
 		value.put("beanName", "zhangyphotohttpservice");
 		value.put("methodName", "cancelPraisePhotoNews");
 		value.put("userid", getUserData().getUserid());
@@ -387,7 +388,7 @@ public class AlbumsDetailFragment extends BaseInteractFragment {
 				Object.class, InterfaceFinals.INF_DELETE_XC_COMMENT, false);
 		task.setFragment(this);
 		HashMap<String, String> value = new HashMap<String, String>();
-		value.put("pagesize", "10");
+		value.put("pagesize", OtherFinals.PAGE_SIZE);
 		value.put("beanName", "zhangyphotohttpservice");
 		value.put("methodName", "deletePhotoComment");
 		value.put("userid", getUserData().getUserid());
@@ -404,7 +405,7 @@ public class AlbumsDetailFragment extends BaseInteractFragment {
 				InterfaceFinals.INF_ALBUMS_COMMENT, false);
 		task.setFragment(this);
 		HashMap<String, String> value = new HashMap<String, String>();
-		value.put("pagesize", "10");
+		value.put("pagesize", OtherFinals.PAGE_SIZE);
 		value.put("beanName", "zhangyphotohttpservice");
 		value.put("methodName", "submitComment");
 		value.put("useraid", getUserData().getUserid());

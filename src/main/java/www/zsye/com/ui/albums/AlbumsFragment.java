@@ -21,6 +21,7 @@ import www.zsye.com.adapter.MyImagePublishAdapter;
 import www.zsye.com.adapter.OnAlbumListener;
 import www.zsye.com.adapter.OnCustomListener;
 import www.zsye.com.finals.InterfaceFinals;
+import www.zsye.com.finals.OtherFinals;
 import www.zsye.com.net.BaseAsyncTask;
 import www.zsye.com.obj.AlbumsCommentObj;
 import www.zsye.com.obj.AlbumsObj;
@@ -451,7 +452,7 @@ public class AlbumsFragment extends BaseInteractFragment {
 		task.setFragment(this);
 		HashMap<String, String> value = new HashMap<String, String>();
 		value.put("page", page + "");
-		value.put("pagesize", "10");
+		value.put("pagesize", OtherFinals.PAGE_SIZE);
 		value.put("beanName", "zhangyphotohttpservice");
 		value.put("methodName", "getFriendNewsList");
 		if(getUserData() != null) {
@@ -470,7 +471,7 @@ public class AlbumsFragment extends BaseInteractFragment {
 		task.setFragment(this);
 		HashMap<String, String> value = new HashMap<String, String>();
 		value.put("page", page + "");
-		value.put("pagesize", "10");
+		value.put("pagesize", OtherFinals.PAGE_SIZE);
 		value.put("beanName", "zhangyphotohttpservice");
 		value.put("methodName", "getNewsList");
 		if(getUserData() != null) {
@@ -487,7 +488,7 @@ public class AlbumsFragment extends BaseInteractFragment {
 		task.setFragment(this);
 		HashMap<String, String> value = new HashMap<String, String>();
 		value.put("page", page + "");
-		value.put("pagesize", "10");
+		value.put("pagesize", OtherFinals.PAGE_SIZE);
 		value.put("beanName", "zhangyphotohttpservice");
 		value.put("methodName", "getRecoNewsList");
 		if(getUserData() != null) {
@@ -504,7 +505,7 @@ public class AlbumsFragment extends BaseInteractFragment {
 		task.setFragment(this);
 		HashMap<String, String> value = new HashMap<String, String>();
 		value.put("page", page + "");
-		value.put("pagesize", "10");
+		value.put("pagesize", OtherFinals.PAGE_SIZE);
 		value.put("beanName", "zhangyphotohttpservice");
 		value.put("methodName", "getOtherNewsList");
 		// This branch is for viewing another baby's posts. babyid is that baby, and babybid is the
@@ -532,7 +533,7 @@ public class AlbumsFragment extends BaseInteractFragment {
 		BaseAsyncTask<ArrayList<Object>> task = new BaseAsyncTask<ArrayList<Object>>(mActivity, Object.class, InterfaceFinals.INF_GET_ALBUMS_DELETE, false);
 		task.setFragment(this);
 		HashMap<String, String> value = new HashMap<String, String>();
-		value.put("pagesize", "10");
+		value.put("pagesize", OtherFinals.PAGE_SIZE);
 		value.put("beanName", "zhangyphotohttpservice");
 		value.put("methodName", "removePhotoNews");
 		value.put("userid", getUserData().getUserid());
@@ -546,7 +547,7 @@ public class AlbumsFragment extends BaseInteractFragment {
 		BaseAsyncTask<ArrayList<Object>> task = new BaseAsyncTask<ArrayList<Object>>(mActivity, Object.class, InterfaceFinals.INF_GET_ZAN, false);
 		task.setFragment(this);
 		HashMap<String, String> value = new HashMap<String, String>();
-		value.put("pagesize", "10");
+		value.put("pagesize", OtherFinals.PAGE_SIZE);
 		value.put("beanName", "zhangyphotohttpservice");
 		value.put("methodName", "praisePhotoNews");
 		value.put("userid", getUserData().getUserid());
@@ -560,7 +561,7 @@ public class AlbumsFragment extends BaseInteractFragment {
 		BaseAsyncTask<ArrayList<Object>> task = new BaseAsyncTask<ArrayList<Object>>(mActivity, Object.class, InterfaceFinals.INF_GET_DELETE_ZAN, false);
 		task.setFragment(this);
 		HashMap<String, String> value = new HashMap<String, String>();
-		value.put("pagesize", "10");
+		value.put("pagesize", OtherFinals.PAGE_SIZE);
 		value.put("beanName", "zhangyphotohttpservice");
 		value.put("methodName", "cancelPraisePhotoNews");
 		value.put("userid", getUserData().getUserid());
@@ -574,7 +575,7 @@ public class AlbumsFragment extends BaseInteractFragment {
 		BaseAsyncTask<Object> task = new BaseAsyncTask<Object>(mActivity, Object.class, InterfaceFinals.INF_DELETE_XC_COMMENT, false);
 		task.setFragment(this);
 		HashMap<String, String> value = new HashMap<String, String>();
-		value.put("pagesize", "10");
+		value.put("pagesize", OtherFinals.PAGE_SIZE);
 		value.put("beanName", "zhangyphotohttpservice");
 		value.put("methodName", "deletePhotoComment");
 		value.put("userid", getUserData().getUserid());
@@ -590,7 +591,7 @@ public class AlbumsFragment extends BaseInteractFragment {
 		BaseAsyncTask<ArrayList<AlbumsCommentObj>> task = new BaseAsyncTask<ArrayList<AlbumsCommentObj>>(mActivity, AlbumsCommentObj.class, InterfaceFinals.INF_ALBUMS_COMMENT, false);
 		task.setFragment(this);
 		HashMap<String, String> value = new HashMap<String, String>();
-		value.put("pagesize", "10");
+		value.put("pagesize", OtherFinals.PAGE_SIZE);
 		value.put("beanName", "zhangyphotohttpservice");
 		value.put("methodName", "submitComment");
 		value.put("useraid", getUserData().getUserid());

@@ -80,7 +80,7 @@ public class BigPhotoActivity extends BaseInteractActivity implements View.OnCli
         BaseAsyncTask<DynamicObj> task = new BaseAsyncTask<>(this, DynamicObj.class, InterfaceFinals.INF_ADD_FEATURED, false);
         HashMap<String, String> value = new HashMap<>();
         value.put("page", "1");
-        value.put("pagesize", "10");
+        value.put("pagesize", OtherFinals.PAGE_SIZE);
         value.put("beanName", "zhangyphotohttpservice");
         value.put("methodName", "collectPhoto");
         // userid and babyid are sent only when user data exists; otherwise only the photo id and

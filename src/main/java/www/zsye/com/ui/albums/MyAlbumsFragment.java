@@ -12,6 +12,7 @@ import java.util.HashMap;
 import www.zsye.com.BaseInteractFragment;
 import www.zsye.com.R;
 import www.zsye.com.finals.InterfaceFinals;
+import www.zsye.com.finals.OtherFinals;
 import www.zsye.com.net.BaseAsyncTask;
 import www.zsye.com.obj.BaseModel;
 
@@ -212,7 +213,7 @@ public class MyAlbumsFragment extends BaseInteractFragment implements
 					mActivity, Object.class, InterfaceFinals.INF_GET_DELETE_PHOTO, false);
 			task.setFragment(this);
 			HashMap<String, String> value = new HashMap<String, String>();
-			value.put("pagesize", "10");
+			value.put("pagesize", OtherFinals.PAGE_SIZE);
 			value.put("beanName", "zhangyphotohttpservice");
 			value.put("methodName", methord);
 			value.put("userid", getUserData().getUserid());

@@ -16,6 +16,7 @@ import www.zsye.com.BaseInteractActivity;
 import www.zsye.com.R;
 import www.zsye.com.adapter.CommentAdapter;
 import www.zsye.com.finals.InterfaceFinals;
+import www.zsye.com.finals.OtherFinals;
 import www.zsye.com.net.BaseAsyncTask;
 import www.zsye.com.obj.BaseModel;
 import www.zsye.com.obj.CommentObj;
@@ -80,7 +81,7 @@ public class CommentActivity extends BaseInteractActivity implements
 				this, t, InterfaceFinals.INF_GET_COMMENT_LIST, false);
 		HashMap<String, String> value = new HashMap<String, String>();
 		value.put("page", page + "");
-		value.put("pagesize", "10");
+		value.put("pagesize", OtherFinals.PAGE_SIZE);
 		value.put("beanName", "zhangydoctorhttpservice");
 		value.put("methodName", "getCommentList");
 		if (getUserData() != null) {

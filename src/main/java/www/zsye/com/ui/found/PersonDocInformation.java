@@ -22,6 +22,7 @@ import www.zsye.com.BaseInteractActivity;
 import www.zsye.com.R;
 import www.zsye.com.adapter.OnCustomListener;
 import www.zsye.com.adapter.PersonalPackageAdapter;
+import www.zsye.com.finals.OtherFinals;
 import www.zsye.com.net.BaseAsyncTask;
 import www.zsye.com.obj.BaseModel;
 import www.zsye.com.obj.OrderNoObj;
@@ -264,7 +265,7 @@ public class PersonDocInformation extends BaseInteractActivity implements View.O
 		BaseAsyncTask<OrderObj> task = new BaseAsyncTask<OrderObj>(this, OrderObj.class, 33);
 		HashMap<String, String> value = new HashMap<String, String>();
 		value.put("page", "1");
-		value.put("pagesize", "10");
+		value.put("pagesize", OtherFinals.PAGE_SIZE);
 		value.put("beanName", "zhangydoctorhttpservice");
 		value.put("methodName", "submitOrder");
 		value.put("babydate", tv_time.getText().toString());
@@ -286,7 +287,7 @@ public class PersonDocInformation extends BaseInteractActivity implements View.O
 				156);
 		HashMap<String, String> value = new HashMap<String, String>();
 		value.put("page", "1");
-		value.put("pagesize", "10");
+		value.put("pagesize", OtherFinals.PAGE_SIZE);
 		value.put("beanName", "zhangydoctorhttpservice");
 		value.put("methodName", "getPayNo");
 		value.put("orderid", id);
@@ -300,7 +301,7 @@ public class PersonDocInformation extends BaseInteractActivity implements View.O
 		BaseAsyncTask<Object> task = new BaseAsyncTask<Object>(this, Object.class, 56,false);
 		HashMap<String, String> value = new HashMap<String, String>();
 		value.put("page", "1");
-		value.put("pagesize", "10");
+		value.put("pagesize", OtherFinals.PAGE_SIZE);
 		value.put("beanName", "zhangydoctorhttpservice");
 		value.put("methodName", "selectPackage");
 		value.put("orderid", order.getOrderid());
@@ -315,7 +316,7 @@ public class PersonDocInformation extends BaseInteractActivity implements View.O
 		BaseAsyncTask<OrderObj> task = new BaseAsyncTask<OrderObj>(this, OrderObj.class, 32);
 		HashMap<String, String> value = new HashMap<String, String>();
 		value.put("page", "1");
-		value.put("pagesize", "10");
+		value.put("pagesize", OtherFinals.PAGE_SIZE);
 		value.put("beanName", "zhangydoctorhttpservice");
 		value.put("methodName", "getDoctorPriceList");
 		task.execute(value);

@@ -23,6 +23,7 @@ import www.zsye.com.BaseInteractActivity;
 import www.zsye.com.R;
 import www.zsye.com.adapter.CommentAdapter;
 import www.zsye.com.finals.InterfaceFinals;
+import www.zsye.com.finals.OtherFinals;
 import www.zsye.com.net.BaseAsyncTask;
 import www.zsye.com.obj.BaseModel;
 import www.zsye.com.obj.CommentObj;
@@ -198,7 +199,7 @@ public class PersonalDoctorActivity extends BaseInteractActivity implements
                 this, t, InterfaceFinals.INF_GET_DOCTOR_LIST);
         HashMap<String, String> value = new HashMap<String, String>();
         value.put("page", "1");
-        value.put("pagesize", "10");
+        value.put("pagesize", OtherFinals.PAGE_SIZE);
         value.put("beanName", "zhangydoctorhttpservice");
         value.put("methodName", "getDoctorList");
         task.execute(value);
@@ -213,7 +214,7 @@ public class PersonalDoctorActivity extends BaseInteractActivity implements
                 30, false);
         HashMap<String, String> value = new HashMap<String, String>();
         value.put("page", "1");
-        value.put("pagesize", "10");
+        value.put("pagesize", OtherFinals.PAGE_SIZE);
         value.put("beanName", "zhangydoctorhttpservice");
         value.put("methodName", "getOrderInfo");
         // Reached only from tv_buy after getUserData() was checked to be non-null.

@@ -338,7 +338,7 @@ public class SongsListActivity extends BaseInteractActivity implements View.OnCl
                 InterfaceFinals.INF_GET_TOP_SONG_LIST);
         HashMap<String, String> value = new HashMap<String, String>();
         value.put("page", page + "");
-        value.put("pagesize", "10");
+        value.put("pagesize", OtherFinals.PAGE_SIZE);
         value.put("beanName", "zhangysonghttpservice");
         value.put("methodName", "getTopSongList");
         // getBabyOneData() is used even without a logged-in user, so it must never be null here.
@@ -357,7 +357,7 @@ public class SongsListActivity extends BaseInteractActivity implements View.OnCl
         BaseAsyncTask<ArrayList<SongsListObj>> task = new BaseAsyncTask<ArrayList<SongsListObj>>(this, t, InterfaceFinals.INF_GET_SONG_LIST);
         HashMap<String, String> value = new HashMap<String, String>();
         value.put("page", page + "");
-        value.put("pagesize", "10");
+        value.put("pagesize", OtherFinals.PAGE_SIZE);
         value.put("beanName", "zhangysonghttpservice");
         value.put("methodName", "getSongList");
         value.put("songtype", songtype);

@@ -324,7 +324,7 @@ public class SongsStoryDetailsActivity extends BaseInteractActivity implements V
         BaseAsyncTask<Object> task = new BaseAsyncTask<Object>(this, t, InterfaceFinals.INF_CANCEL_SAVE_PRAISE, false);
         HashMap<String, String> value = new HashMap<String, String>();
         value.put("page", "1");
-        value.put("pagesize", "10");
+        value.put("pagesize", OtherFinals.PAGE_SIZE);
         value.put("beanName", "zhangysonghttpservice");
         value.put("methodName", "cancelSavePraise");
         if ("0".equals(passedObj.getMusictype())) {
@@ -351,7 +351,7 @@ public class SongsStoryDetailsActivity extends BaseInteractActivity implements V
         BaseAsyncTask<Object> task = new BaseAsyncTask<Object>(this, t, InterfaceFinals.INF_SAVE_PRAISE, false);
         HashMap<String, String> value = new HashMap<String, String>();
         value.put("page", "1");
-        value.put("pagesize", "10");
+        value.put("pagesize", OtherFinals.PAGE_SIZE);
         value.put("beanName", "zhangysonghttpservice");
         value.put("methodName", "savePraise");
         if ("0".equals(passedObj.getMusictype())) {

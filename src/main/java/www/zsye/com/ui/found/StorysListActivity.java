@@ -284,7 +284,7 @@ public class StorysListActivity extends BaseInteractActivity implements View.OnC
 
 		HashMap<String, String> value = new HashMap<String, String>();
 		value.put("page", "" + page);
-		value.put("pagesize", "10");
+		value.put("pagesize", OtherFinals.PAGE_SIZE);
 		value.put("beanName", "zhangysonghttpservice");
 		value.put("methodName", "getTopStoryList");// 判断方法
 		// The user and baby ids are sent only when logged in. The baby date is always sent.
@@ -307,7 +307,7 @@ public class StorysListActivity extends BaseInteractActivity implements View.OnC
 
 		HashMap<String, String> value = new HashMap<String, String>();
 		value.put("page", "" + page);
-		value.put("pagesize", "10");
+		value.put("pagesize", OtherFinals.PAGE_SIZE);
 		value.put("beanName", "zhangysonghttpservice");
 		value.put("methodName", "getStoryList");// 判断方法
 		// The search text is sent only with this request, never with the expert board.

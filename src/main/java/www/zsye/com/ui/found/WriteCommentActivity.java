@@ -129,7 +129,7 @@ public class WriteCommentActivity extends BaseInteractActivity implements View.O
 
 		HashMap<String, String> value = new HashMap<String, String>();
 		value.put("page", "1");
-		value.put("pagesize", "10");
+		value.put("pagesize", OtherFinals.PAGE_SIZE);
 		value.put("beanName", "zhangydoctorhttpservice");// 判断医生
 		value.put("methodName", "submitDoctorComment");// 判断方法
 		// As in refreshView, the user (and the baby) are sent only when logged in.

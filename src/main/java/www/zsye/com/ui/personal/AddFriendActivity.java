@@ -18,6 +18,7 @@ import www.zsye.com.BaseInteractActivity;
 import www.zsye.com.R;
 import www.zsye.com.adapter.FindResultsAdapter;
 import www.zsye.com.finals.InterfaceFinals;
+import www.zsye.com.finals.OtherFinals;
 import www.zsye.com.net.BaseAsyncTask;
 import www.zsye.com.obj.BabyListObj;
 import www.zsye.com.obj.BaseModel;
@@ -116,7 +117,7 @@ public class AddFriendActivity extends BaseInteractActivity implements View.OnCl
         HashMap<String, String> value = new HashMap<String, String>();
         // Only the first page of ten is fetched; this screen has no paging.
         value.put("page", "1");
-        value.put("pagesize", "10");
+        value.put("pagesize", OtherFinals.PAGE_SIZE);
         value.put("beanName", "appuserinfohttpservice");
         value.put("methodName", "getAttentionBabyList");
         // Assumes getBabyOneData() is non-null whenever user data exists.

@@ -16,6 +16,7 @@ import www.zsye.com.BaseInteractActivity;
 import www.zsye.com.R;
 import www.zsye.com.adapter.FindResultsAdapter;
 import www.zsye.com.finals.InterfaceFinals;
+import www.zsye.com.finals.OtherFinals;
 import www.zsye.com.net.BaseAsyncTask;
 import www.zsye.com.obj.BabyListObj;
 import www.zsye.com.obj.BaseModel;
@@ -126,7 +127,7 @@ public class FindResultsActivity extends BaseInteractActivity {
         BaseAsyncTask<ArrayList<BabyListObj>> task = new BaseAsyncTask<ArrayList<BabyListObj>>(this, t, InterfaceFinals.INF_SEARCH_BABY_LIST, false);
         HashMap<String, String> value = new HashMap<String, String>();
         value.put("page", "" + pagenum);
-        value.put("pagesize", "10");
+        value.put("pagesize", OtherFinals.PAGE_SIZE);
         value.put("beanName", "appuserinfohttpservice");
         value.put("methodName", "searchBabyList");
         value.put("searchcontent", searchContent);

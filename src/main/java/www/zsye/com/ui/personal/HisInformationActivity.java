@@ -20,6 +20,7 @@ import java.util.HashMap;
 import www.zsye.com.BaseInteractActivity;
 import www.zsye.com.R;
 import www.zsye.com.finals.InterfaceFinals;
+import www.zsye.com.finals.OtherFinals;
 import www.zsye.com.net.BaseAsyncTask;
 import www.zsye.com.obj.AlbumsyearObj;
 import www.zsye.com.obj.BabyListObj;
@@ -194,7 +195,7 @@ public class HisInformationActivity extends BaseInteractActivity implements View
         BaseAsyncTask<BabyListObj> task = new BaseAsyncTask<BabyListObj>(this, t, InterfaceFinals.INF_FRIEND_INFO, false);
         HashMap<String, String> value = new HashMap<String, String>();
         value.put("page", "1");
-        value.put("pagesize", "10");
+        value.put("pagesize", OtherFinals.PAGE_SIZE);
         value.put("beanName", "appuserinfohttpservice");
         value.put("methodName", "getFriendInfo");
         if (getUserData() != null) {
@@ -216,7 +217,7 @@ public class HisInformationActivity extends BaseInteractActivity implements View
         BaseAsyncTask<Object> task = new BaseAsyncTask<Object>(this, t, InterfaceFinals.INF_ADD_BABY_FRIEND, false);
         HashMap<String, String> value = new HashMap<String, String>();
         value.put("page", "1");
-        value.put("pagesize", "10");
+        value.put("pagesize", OtherFinals.PAGE_SIZE);
         value.put("beanName", "appuserinfohttpservice");
         value.put("methodName", "addBabyFriend");
         // The ids are only sent when both sides are known.
@@ -235,7 +236,7 @@ public class HisInformationActivity extends BaseInteractActivity implements View
         BaseAsyncTask<Object> task = new BaseAsyncTask<Object>(this, t, InterfaceFinals.INF_REMOVE_BABY_FRIEND, false);
         HashMap<String, String> value = new HashMap<String, String>();
         value.put("page", "1");
-        value.put("pagesize", "10");
+        value.put("pagesize", OtherFinals.PAGE_SIZE);
         value.put("beanName", "appuserinfohttpservice");
         value.put("methodName", "removeBabyFriend");
         if (getUserData() != null) {

@@ -18,6 +18,7 @@ import www.zsye.com.adapter.DynamicAdapter;
 import www.zsye.com.adapter.MessageAdapter;
 import www.zsye.com.adapter.OnCustomListener;
 import www.zsye.com.finals.InterfaceFinals;
+import www.zsye.com.finals.OtherFinals;
 import www.zsye.com.net.BaseAsyncTask;
 import www.zsye.com.obj.BabyListObj;
 import www.zsye.com.obj.BaseModel;
@@ -80,7 +81,7 @@ public class InformationActivity extends BaseInteractActivity implements
 				this, t, InterfaceFinals.INF_GET_MY_DYNAMIC_LIST, false);
 		HashMap<String, String> value = new HashMap<String, String>();
 		value.put("page", page_dynamic + "");
-		value.put("pagesize", "10");
+		value.put("pagesize", OtherFinals.PAGE_SIZE);
 		value.put("beanName","zhangymessagehttpservice");
 		value.put("methodName","getDynamicList");
 
@@ -101,7 +102,7 @@ public class InformationActivity extends BaseInteractActivity implements
 				this, t, InterfaceFinals.INF_GET_MY_MESSAGE_LIST, false);
 		HashMap<String, String> value = new HashMap<String, String>();
 		value.put("page", page_message + "");
-		value.put("pagesize", "10");
+		value.put("pagesize", OtherFinals.PAGE_SIZE);
 		value.put("beanName","zhangymessagehttpservice");
 		value.put("methodName","getMyMessageList");
 

@@ -12,6 +12,7 @@ import www.zsye.com.BaseInteractActivity;
 import www.zsye.com.R;
 import www.zsye.com.adapter.MemberRightAdapter;
 import www.zsye.com.adapter.OnCustomListener;
+import www.zsye.com.finals.OtherFinals;
 import www.zsye.com.net.BaseAsyncTask;
 import www.zsye.com.obj.BaseModel;
 import www.zsye.com.obj.OrderObj;
@@ -66,7 +67,7 @@ public class MemberBenefitsActivity extends BaseInteractActivity implements View
 				this, t, 13, false);
 		HashMap<String, String> value = new HashMap<String, String>();
 		value.put("page", "1");
-		value.put("pagesize", "10");
+		value.put("pagesize", OtherFinals.PAGE_SIZE);
 		value.put("beanName", "appuserinfohttpservice");
 		value.put("methodName", "getUserInfo");
 		value.put("userid", getUserData().getUserid());
@@ -161,7 +162,7 @@ public class MemberBenefitsActivity extends BaseInteractActivity implements View
 					this, t, 67, false);
 			HashMap<String, String> value = new HashMap<String, String>();
 			value.put("page", "1");
-			value.put("pagesize", "10");
+			value.put("pagesize", OtherFinals.PAGE_SIZE);
 			value.put("beanName", "appuserinfohttpservice");
 			value.put("methodName", "submitVipOrder");
 			value.put("babydate", getBabyOneData().getBabydate());
@@ -179,7 +180,7 @@ public class MemberBenefitsActivity extends BaseInteractActivity implements View
 					this, t, 68);
 			HashMap<String, String> value = new HashMap<String, String>();
 			value.put("page", "1");
-			value.put("pagesize", "10");
+			value.put("pagesize", OtherFinals.PAGE_SIZE);
 			value.put("beanName", "appuserinfohttpservice");
 			value.put("methodName", "getVipPriceList2");
 			task.execute(value);

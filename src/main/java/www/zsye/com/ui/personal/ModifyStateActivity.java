@@ -21,6 +21,7 @@ import java.util.HashMap;
 import www.zsye.com.BaseInteractActivity;
 import www.zsye.com.R;
 import www.zsye.com.finals.InterfaceFinals;
+import www.zsye.com.finals.OtherFinals;
 import www.zsye.com.net.BaseAsyncTask;
 import www.zsye.com.obj.BabyListObj;
 import www.zsye.com.obj.BaseModel;
@@ -162,7 +163,7 @@ public class ModifyStateActivity extends BaseInteractActivity implements View.On
         BaseAsyncTask<UserObj> task = new BaseAsyncTask<UserObj>(this, t, InterfaceFinals.INF_GET_EDIT_USER_INFO);
         HashMap<String, String> value = new HashMap<String, String>();
         value.put("page", "1");
-        value.put("pagesize", "10");
+        value.put("pagesize", OtherFinals.PAGE_SIZE);
         value.put("beanName", "appuserinfohttpservice");
         value.put("methodName", "editUserInfo");
         value.put("userid", getUserData().getUserid());

@@ -16,6 +16,7 @@ import java.util.HashMap;
 import www.zsye.com.BaseInteractActivity;
 import www.zsye.com.R;
 import www.zsye.com.finals.InterfaceFinals;
+import www.zsye.com.finals.OtherFinals;
 import www.zsye.com.net.BaseAsyncTask;
 import www.zsye.com.obj.BaseModel;
 import www.zsye.com.obj.MyAchivementObj;
@@ -56,7 +57,7 @@ public class MyAchievementsActivity extends BaseInteractActivity {
                 InterfaceFinals.INF_GET_MYACHIVEMENT, false);
         HashMap<String, String> value = new HashMap<String, String>();
         value.put("page", "1");
-        value.put("pagesize", "10");
+        value.put("pagesize", OtherFinals.PAGE_SIZE);
         value.put("beanName", "appuserinfohttpservice");
         value.put("methodName", "getMyAchievement");
         value.put("babyid", getBabyOneData().getBabyid());

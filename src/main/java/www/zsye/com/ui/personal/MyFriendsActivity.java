@@ -21,6 +21,7 @@ import www.zsye.com.BaseInteractActivity;
 import www.zsye.com.R;
 import www.zsye.com.adapter.FindResultsAdapter;
 import www.zsye.com.finals.InterfaceFinals;
+import www.zsye.com.finals.OtherFinals;
 import www.zsye.com.net.BaseAsyncTask;
 import www.zsye.com.obj.BabyListObj;
 import www.zsye.com.obj.BaseModel;
@@ -160,7 +161,7 @@ public class MyFriendsActivity extends BaseInteractActivity implements View.OnCl
                 this, t, InterfaceFinals.INF_MY_FRIEND_LIST, false);
         HashMap<String, String> value = new HashMap<String, String>();
         value.put("page", "" + pagenum);
-        value.put("pagesize", "10");
+        value.put("pagesize", OtherFinals.PAGE_SIZE);
         value.put("beanName", "appuserinfohttpservice");
         value.put("methodName", "myFriendList");
         value.put("searchcontent", searchContent);

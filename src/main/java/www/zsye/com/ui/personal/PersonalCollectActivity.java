@@ -20,6 +20,7 @@ import www.zsye.com.adapter.MyImageYearAdapter;
 import www.zsye.com.adapter.OnAlbumListener;
 import www.zsye.com.adapter.SourceAdapter;
 import www.zsye.com.finals.InterfaceFinals;
+import www.zsye.com.finals.OtherFinals;
 import www.zsye.com.net.BaseAsyncTask;
 import www.zsye.com.obj.AlbumsObj;
 import www.zsye.com.obj.AlbumsyearObj;
@@ -66,7 +67,7 @@ public class PersonalCollectActivity extends BaseInteractActivity implements
 		// Always asks for datatype "1", whatever the datatype field holds. userid and babyid are
 		// sent only when a user is stored.
 		HashMap<String, String> value = new HashMap<>();
-		value.put("pagesize", "10");
+		value.put("pagesize", OtherFinals.PAGE_SIZE);
 		value.put("beanName", "appuserinfohttpservice");
 		value.put("methodName", "MyCollections");
 		if (getUserData() != null) {
@@ -95,7 +96,7 @@ public class PersonalCollectActivity extends BaseInteractActivity implements
 
 		HashMap<String, String> value = new HashMap<>();
 		value.put("page", page_photo + "");
-		value.put("pagesize", "10");
+		value.put("pagesize", OtherFinals.PAGE_SIZE);
 		value.put("beanName", "zhangyphotohttpservice");
 		value.put("methodName", "getGoodPhotoList");
 		if (getUserData() != null) {

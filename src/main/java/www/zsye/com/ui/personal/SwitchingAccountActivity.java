@@ -18,6 +18,7 @@ import www.zsye.com.BaseInteractActivity;
 import www.zsye.com.R;
 import www.zsye.com.adapter.SwitchingAccountAdapter;
 import www.zsye.com.finals.InterfaceFinals;
+import www.zsye.com.finals.OtherFinals;
 import www.zsye.com.net.BaseAsyncTask;
 import www.zsye.com.obj.BabyListObj;
 import www.zsye.com.obj.BaseModel;
@@ -181,7 +182,7 @@ public class SwitchingAccountActivity extends BaseInteractActivity implements
 
 		HashMap<String, String> value = new HashMap<String, String>();
 		value.put("page", "1");
-		value.put("pagesize", "10");
+		value.put("pagesize", OtherFinals.PAGE_SIZE);
 		value.put("beanName", "appuserinfohttpservice");
 		value.put("methodName", "removeBabyInfo");
 		value.put("userid", getUserData().getUserid());
@@ -203,7 +204,7 @@ public class SwitchingAccountActivity extends BaseInteractActivity implements
 		HashMap<String, String> value = new HashMap<String, String>();
 
 		value.put("page", "1");
-		value.put("pagesize", "10");
+		value.put("pagesize", OtherFinals.PAGE_SIZE);
 		value.put("beanName", "appuserinfohttpservice");
 		value.put("methodName", "changeBabyInfo");
 		value.put("userid", getUserData().getUserid());

@@ -15,6 +15,7 @@ import www.zsye.com.BaseInteractActivity;
 import www.zsye.com.R;
 import www.zsye.com.adapter.QAAdapter;
 import www.zsye.com.finals.InterfaceFinals;
+import www.zsye.com.finals.OtherFinals;
 import www.zsye.com.net.BaseAsyncTask;
 import www.zsye.com.obj.BabyListObj;
 import www.zsye.com.obj.BaseModel;
@@ -110,7 +111,7 @@ public class HisQuestionActivity extends BaseInteractActivity {
 		BaseAsyncTask<ArrayList<QuestionObj>> task = new BaseAsyncTask<>(this, t, InterfaceFinals.INF_GET_MY_QUESTION_LIST);
 		HashMap<String, String> value = new HashMap<>();
 		value.put("page", page + "");
-		value.put("pagesize", 10 + "");
+		value.put("pagesize", OtherFinals.PAGE_SIZE);
 		value.put("beanName", "zhangyquestionhttpservice");
 		value.put("methodName", "getMyQuestionList");
 		value.put("userid", mObj.getUserid());

@@ -16,6 +16,7 @@ import www.zsye.com.BaseInteractFragment;
 import www.zsye.com.R;
 import www.zsye.com.adapter.QAAdapter;
 import www.zsye.com.finals.InterfaceFinals;
+import www.zsye.com.finals.OtherFinals;
 import www.zsye.com.net.BaseAsyncTask;
 import www.zsye.com.obj.BabyListObj;
 import www.zsye.com.obj.BaseModel;
@@ -162,7 +163,7 @@ public class MyQuestionFragment extends BaseInteractFragment implements View.OnC
 		BaseAsyncTask<ArrayList<QuestionObj>> task = new BaseAsyncTask<>(mActivity, t, "0".equals(type) ? InterfaceFinals.INF_GET_MY_QUESTION_LIST : 75);
 		HashMap<String, String> value = new HashMap<>();
 		value.put("page", page + "");
-		value.put("pagesize", 10 + "");
+		value.put("pagesize", OtherFinals.PAGE_SIZE);
 		value.put("beanName", "zhangyquestionhttpservice");
 		if ("0".equals(type)) {
 			value.put("methodName", "getMyQuestionList");

@@ -376,7 +376,7 @@ public class PutQuestionActivity extends BaseTakeActivity implements
 					Object.class, InterfaceFinals.INF_PUBLISH_ALBUMS);
 			HashMap<String, String> value = new HashMap<String, String>();
 			value.put("page", "1");
-			value.put("pagesize", "10");
+			value.put("pagesize", OtherFinals.PAGE_SIZE);
 			value.put("beanName", "zhangyphotohttpservice");
 			value.put("methodName", "submitPhoto");
 			value.put("userid", getUserData().getUserid());

@@ -34,6 +34,7 @@ import www.zsye.com.adapter.OnCustomListener;
 import www.zsye.com.adapter.QuestionDetailsAdapter;
 import www.zsye.com.adapter.QuestionGVAdapter;
 import www.zsye.com.finals.InterfaceFinals;
+import www.zsye.com.finals.OtherFinals;
 import www.zsye.com.net.BaseAsyncTask;
 import www.zsye.com.obj.AlbumsObj;
 import www.zsye.com.obj.AlbumsyearObj;
@@ -628,7 +629,7 @@ public class QuestionDetailActivity extends BaseInteractActivity implements
 		HashMap<String, String> value = new HashMap<String, String>();
 		value.put("page", page + "");
 		// Page size is fixed at 10 replies per request.
-		value.put("pagesize", "10");
+		value.put("pagesize", OtherFinals.PAGE_SIZE);
 		value.put("beanName", "zhangyquestionhttpservice");
 		value.put("methodName", "getQuestionReplyList");
 		if (getUserData() != null) {

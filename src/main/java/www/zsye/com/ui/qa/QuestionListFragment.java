@@ -34,6 +34,7 @@ import www.zsye.com.R;
 import www.zsye.com.adapter.QAAdapter;
 import www.zsye.com.adapter.QuestionOutherGridAdapter;
 import www.zsye.com.finals.InterfaceFinals;
+import www.zsye.com.finals.OtherFinals;
 import www.zsye.com.net.BaseAsyncTask;
 import www.zsye.com.obj.BabyListObj;
 import www.zsye.com.obj.BaseModel;
@@ -402,7 +403,7 @@ public class QuestionListFragment extends BaseInteractFragment implements
 
         // Requests ten questions per page. Page numbers start at 1.
         value.put("page", page + "");
-        value.put("pagesize", "10");
+        value.put("pagesize", OtherFinals.PAGE_SIZE);
         value.put("beanName", "zhangyquestionhttpservice");
         value.put("methodName", "getQuestionList");
         // userid and babyid are left out of the request when no user or baby data is available.

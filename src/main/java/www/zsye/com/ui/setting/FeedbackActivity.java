@@ -18,6 +18,7 @@ import www.zsye.com.BaseInteractActivity;
 import www.zsye.com.R;
 import www.zsye.com.adapter.chatAdapter;
 import www.zsye.com.finals.InterfaceFinals;
+import www.zsye.com.finals.OtherFinals;
 import www.zsye.com.net.BaseAsyncTask;
 import www.zsye.com.obj.BabyListObj;
 import www.zsye.com.obj.BaseModel;
@@ -181,7 +182,7 @@ public class FeedbackActivity extends BaseInteractActivity {
 				ChatObj.class, InterfaceFinals.INF_SEND_MESSAGE, false);
 		HashMap<String, String> value = new HashMap<String, String>();
 		value.put("page", "1");
-		value.put("pagesize", "10");
+		value.put("pagesize", OtherFinals.PAGE_SIZE);
 		value.put("beanName", "zhangymessagehttpservice");
 		value.put("methodName", "sendMessage");
 		if (getUserData() != null) {
@@ -207,7 +208,7 @@ public class FeedbackActivity extends BaseInteractActivity {
 				InterfaceFinals.INF_GET_MESSAGE_LIST_BY_USER, false);
 		HashMap<String, String> value = new HashMap<String, String>();
 		value.put("page", "" + pagenum);
-		value.put("pagesize", "10");
+		value.put("pagesize", OtherFinals.PAGE_SIZE);
 		value.put("beanName", "zhangymessagehttpservice");
 		value.put("methodName", "getMessageListByUser");
 		value.put("adddate", adddate);
@@ -233,7 +234,7 @@ public class FeedbackActivity extends BaseInteractActivity {
 				InterfaceFinals.INF_LATEST_CUSTOMER_SERVICE, false);
 		HashMap<String, String> value = new HashMap<String, String>();
 		value.put("page", "" + pagenum);
-		value.put("pagesize", "10");
+		value.put("pagesize", OtherFinals.PAGE_SIZE);
 		value.put("beanName", "zhangycustomerhttpservice");
 		value.put("methodName", "getLatestCustomerServiceList");
 		value.put("adddate", adddate);
@@ -256,7 +257,7 @@ public class FeedbackActivity extends BaseInteractActivity {
 				ChatObj.class, InterfaceFinals.INF_COMMIT_CUSTOMER_SERVICE, false);
 		HashMap<String, String> value = new HashMap<String, String>();
 		value.put("page", "1");
-		value.put("pagesize", "10");
+		value.put("pagesize", OtherFinals.PAGE_SIZE);
 		value.put("beanName", "zhangycustomerhttpservice");
 		value.put("methodName", "commitCustomerService");
 		if (getUserData() != null) {

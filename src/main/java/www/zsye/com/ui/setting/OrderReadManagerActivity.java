@@ -22,6 +22,7 @@ import java.util.HashMap;
 import www.zsye.com.BaseInteractActivity;
 import www.zsye.com.R;
 import www.zsye.com.adapter.OrderReadAdapter;
+import www.zsye.com.finals.OtherFinals;
 import www.zsye.com.net.BaseAsyncTask;
 import www.zsye.com.obj.BaseModel;
 import www.zsye.com.obj.DetailsTodayObj;
@@ -66,7 +67,7 @@ public class OrderReadManagerActivity extends BaseInteractActivity {
 		BaseAsyncTask<Object> http = new BaseAsyncTask<Object>(this, Object.class, INF_CANCEL_SUBSCRIBE);
 		HashMap<String, String> p = new HashMap<String, String>();
 		p.put("page", page + "");
-		p.put("pagesize", 10 + "");
+		p.put("pagesize", OtherFinals.PAGE_SIZE);
 		p.put("beanName", "zhangyreadhttpservice");
 		p.put("methodName", "cancelSubscribeType");
 		if(getUserData() != null){

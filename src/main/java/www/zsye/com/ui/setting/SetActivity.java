@@ -25,6 +25,7 @@ import java.util.HashMap;
 import www.zsye.com.BaseInteractActivity;
 import www.zsye.com.R;
 import www.zsye.com.finals.InterfaceFinals;
+import www.zsye.com.finals.OtherFinals;
 import www.zsye.com.finals.PreferenceFinals;
 import www.zsye.com.net.BaseAsyncTask;
 import www.zsye.com.obj.BabyListObj;
@@ -235,7 +236,7 @@ public class SetActivity extends BaseInteractActivity implements View.OnClickLis
 		HashMap<String, String> value = new HashMap<String, String>();
 		// Paging values are sent with every request, even though they do not vary.
 		value.put("page", "1");
-		value.put("pagesize", "10");
+		value.put("pagesize", OtherFinals.PAGE_SIZE);
 		value.put("beanName", "zhangysettinghttpservice");
 		value.put("methodName", "settingPushFlag");
 		value.put("babyid", getBabyOneData().getBabyid());
@@ -256,7 +257,7 @@ public class SetActivity extends BaseInteractActivity implements View.OnClickLis
 				SettingObj.class, InterfaceFinals.INF_GET_SETTING_INFO, false);
 		HashMap<String, String> value = new HashMap<String, String>();
 		value.put("page", "1");
-		value.put("pagesize", "10");
+		value.put("pagesize", OtherFinals.PAGE_SIZE);
 		value.put("beanName", "zhangysettinghttpservice");
 		value.put("methodName", "getSettingInfo");
 		value.put("babyid", getBabyOneData().getBabyid());

@@ -16,6 +16,7 @@ import java.util.HashMap;
 import www.zsye.com.BaseInteractActivity;
 import www.zsye.com.R;
 import www.zsye.com.finals.InterfaceFinals;
+import www.zsye.com.finals.OtherFinals;
 import www.zsye.com.net.BaseAsyncTask;
 import www.zsye.com.obj.BaseModel;
 import www.zsye.com.obj.DoctorObj;
@@ -145,7 +146,7 @@ public class BindUserActivity extends BaseInteractActivity {
 				InterfaceFinals.INF_THREE_LOGIN, false);
 		HashMap<String, String> value = new HashMap<String, String>();
 		value.put("page", "1");
-		value.put("pagesize", "10");
+		value.put("pagesize", OtherFinals.PAGE_SIZE);
 		value.put("beanName", "appuserinfohttpservice");
 		value.put("methodName", "userThirdLogin");
 		value.put("logintype", logintype);
@@ -161,7 +162,7 @@ public class BindUserActivity extends BaseInteractActivity {
 				InterfaceFinals.INF_BING_THREE, false);
 		HashMap<String, String> value = new HashMap<String, String>();
 		value.put("page", "1");
-		value.put("pagesize", "10");
+		value.put("pagesize", OtherFinals.PAGE_SIZE);
 		value.put("beanName", "appuserinfohttpservice");
 		value.put("methodName", "bindAccount");
 		value.put("logintype", logintype);

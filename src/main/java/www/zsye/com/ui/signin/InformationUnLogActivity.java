@@ -261,7 +261,7 @@ public class InformationUnLogActivity extends BaseInteractActivity implements Vi
 				InterfaceFinals.INF_UP_DATE_NEW_VERSION, false);
 		HashMap<String, String> value = new HashMap<String, String>();
 		value.put("page", "1");
-		value.put("pagesize", "10");
+		value.put("pagesize", OtherFinals.PAGE_SIZE);
 		value.put("beanName", "appversionhttpservice");
 		value.put("methodName", "updateNewVersion");
 		value.put("versioncode", versionCode);

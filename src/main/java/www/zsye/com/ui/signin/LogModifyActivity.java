@@ -29,6 +29,7 @@ import java.util.HashMap;
 import www.zsye.com.BaseInteractActivity;
 import www.zsye.com.R;
 import www.zsye.com.finals.InterfaceFinals;
+import www.zsye.com.finals.OtherFinals;
 import www.zsye.com.finals.PreferenceFinals;
 import www.zsye.com.net.BaseAsyncTask;
 import www.zsye.com.obj.BaseModel;
@@ -328,7 +329,7 @@ public class LogModifyActivity extends BaseInteractActivity implements View.OnCl
 		BaseAsyncTask<UserObj> task = new BaseAsyncTask<UserObj>(this, t, InterfaceFinals.INF_THREE_LOGIN, false);
 		HashMap<String, String> value = new HashMap<String, String>();
 		value.put("page", "1");
-		value.put("pagesize", "10");
+		value.put("pagesize", OtherFinals.PAGE_SIZE);
 		value.put("beanName", "appuserinfohttpservice");
 		value.put("methodName", "userThirdLogin");
 		value.put("logintype", loginType);

@@ -23,6 +23,7 @@ import java.util.HashMap;
 import www.zsye.com.BaseInteractActivity;
 import www.zsye.com.R;
 import www.zsye.com.finals.InterfaceFinals;
+import www.zsye.com.finals.OtherFinals;
 import www.zsye.com.finals.PreferenceFinals;
 import www.zsye.com.net.BaseAsyncTask;
 import www.zsye.com.obj.BaseModel;
@@ -245,7 +246,7 @@ public class PerfectInformationActivity extends BaseInteractActivity implements 
 		BaseAsyncTask<UserObj> task = new BaseAsyncTask<UserObj>(this, t, InterfaceFinals.INF_GET_ADD_BABY_INFO, false);
 
 		value.put("page","1");
-		value.put("pagesize", "10");
+		value.put("pagesize", OtherFinals.PAGE_SIZE);
 		value.put("beanName", "appuserinfohttpservice");
 		value.put("methodName", "addBabyInfo");
 		value.put("userid", getUserData().getUserid());

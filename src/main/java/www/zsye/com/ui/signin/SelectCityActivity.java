@@ -17,6 +17,7 @@ import www.zsye.com.BaseInteractActivity;
 import www.zsye.com.R;
 import www.zsye.com.adapter.SelectCityAdapter;
 import www.zsye.com.finals.InterfaceFinals;
+import www.zsye.com.finals.OtherFinals;
 import www.zsye.com.net.BaseAsyncTask;
 import www.zsye.com.obj.BaseModel;
 import www.zsye.com.obj.ProvinceObj;
@@ -155,7 +156,7 @@ public class SelectCityActivity extends BaseInteractActivity {
 		HashMap<String, String> value = new HashMap<String, String>();
 		// Each level asks only for page 1 with 10 entries.
 		value.put("page", "1");
-		value.put("pagesize", "10");
+		value.put("pagesize", OtherFinals.PAGE_SIZE);
 		value.put("beanName", "zhangysettinghttpservice");
 		value.put("methodName", "getAreaList");
 		value.put("areaid", areaId);
@@ -169,7 +170,7 @@ public class SelectCityActivity extends BaseInteractActivity {
 				this, t, InterfaceFinals.INF_GET_PROVICE_LIST);
 		HashMap<String, String> value = new HashMap<String, String>();
 		value.put("page", "1");
-		value.put("pagesize", "10");
+		value.put("pagesize", OtherFinals.PAGE_SIZE);
 		value.put("beanName", "zhangysettinghttpservice");
 		value.put("methodName", "getCityList");
 		value.put("areaid", areaId);
@@ -183,7 +184,7 @@ public class SelectCityActivity extends BaseInteractActivity {
 				this, t, InterfaceFinals.INF_GET_PROVICE_LIST);
 		HashMap<String, String> value = new HashMap<String, String>();
 		value.put("page", "1");
-		value.put("pagesize", "10");
+		value.put("pagesize", OtherFinals.PAGE_SIZE);
 		value.put("beanName", "zhangysettinghttpservice");
 		value.put("methodName", "getProviceList");
 		task.execute(value);
