@@ -164,7 +164,7 @@ public class CenterFragment extends BaseInteractFragment implements
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                ArrayList<String> haveRead = (ArrayList<String>) PreferencesUtil.getPreferences(mActivity, "haveread");
+                ArrayList<String> haveRead = (ArrayList<String>) PreferencesUtil.getPreferences(mActivity, PreferenceFinals.KEY_HAVE_READ);
                 if (haveRead == null || haveRead.isEmpty()) {
                     haveRead = new ArrayList<String>();
                 }
@@ -193,7 +193,7 @@ public class CenterFragment extends BaseInteractFragment implements
                         }
                     }
                 }
-                PreferencesUtil.setPreferences(mActivity, "haveread", haveRead);
+                PreferencesUtil.setPreferences(mActivity, PreferenceFinals.KEY_HAVE_READ, haveRead);
 
                 HomeDataListObj itemObj = mList.get(position - 2);
                 // Saved so that the result for request code 2 in onActivityResult updates this
