@@ -46,8 +46,8 @@ public class SourceActivity extends BaseInteractActivity {
 		// The extra "data" must be present. Every later request and the title read from source
 		// without a null check.
 		source = (DetailsTodayObj) getIntent().getSerializableExtra("data");
-		// Type "1" loads by source (response code 11); anything else loads by tag (response code
-		// 12). The refresh and reload handlers repeat the same branch.
+		// Type "1" loads by source (INF_GET_READ_LIST_BY_SOURCE); anything else loads by tag
+		// (INF_GET_READ_LIST_BY_TAG). The refresh and reload handlers repeat the same branch.
 		if ("1".equals(source.getType())) {
 			getReadListBySource();
 		} else {

@@ -45,8 +45,8 @@ public class SetActivity extends BaseInteractActivity implements View.OnClickLis
 	private LinearLayout ll_about_us, ll_points, ll_feedback, ll_rec_friend;
 	private ImageView iv_remind, iv_message, iv_comment,iv_advertising;
 	/**
-	 * Only advertiseflag starts as "0". The other flags stay null until code 21 arrives, and the
-	 * "1".equals checks treat null as off.
+	 * Only advertiseflag starts as "0". The other flags stay null until INF_GET_SETTING_INFO
+	 * answers, and the "1".equals checks treat null as off.
 	 */
 	private String remindflag, messageflag, dynamicflag, advertiseflag = "0";
 	private String latest, versionCode;
@@ -69,7 +69,7 @@ public class SetActivity extends BaseInteractActivity implements View.OnClickLis
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		// Flags load asynchronously; refreshView runs again when response code 21 arrives.
+		// Flags load asynchronously; refreshView runs again when INF_GET_SETTING_INFO answers.
 		getSettingInfo();
 	}
 

@@ -25,8 +25,8 @@ import www.zsye.com.ui.HomeActivity;
 import www.zsye.com.util.DateUtil;
 
 /**
- * Links a third-party login to an existing phone and password account. A successful bind (code 41)
- * is followed by a third-party login request (code 40).
+ * Links a third-party login to an existing phone and password account. A successful bind
+ * (INF_BING_THREE) is followed by a third-party login request (INF_THREE_LOGIN).
  */
 public class BindUserActivity extends BaseInteractActivity {
 	

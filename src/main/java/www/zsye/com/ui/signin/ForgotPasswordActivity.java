@@ -25,8 +25,9 @@ import www.zsye.com.util.PreferencesUtil;
 import www.zsye.com.util.VerifyUtil;
 
 /**
- * Reset-password screen. The flow runs in three requests: send a code (inf code 2), check the code
- * (45), then reset the password (3). Each request is started from the previous one's success.
+ * Reset-password screen. The flow runs in three requests: send a code (INF_GET_VERIFICATION), check
+ * the code (INF_CHECK_VERIFICATION_CODE), then reset the password (INF_GET_PASSWORD).
+ * Each request is started from the previous one's success.
  */
 public class ForgotPasswordActivity extends BaseInteractActivity implements View.OnClickListener {
 	private EditText et_phonenumber;

@@ -117,7 +117,8 @@ public class SelectCityActivity extends BaseInteractActivity {
 	@Override
 	public void onSuccess(BaseModel res) {
 		switch (res.getInfCode()) {
-		// All three list requests use code 15, so this one branch fills the list for every level.
+		// All three list requests use INF_GET_PROVICE_LIST, so this one branch fills the list for
+		// every level.
 		// On a null or empty result the old entries stay, and so does their level.
 		case InterfaceFinals.INF_GET_PROVICE_LIST:
 			ArrayList<ProvinceObj> result = (ArrayList<ProvinceObj>) res
